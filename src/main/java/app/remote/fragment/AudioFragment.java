@@ -1,0 +1,85 @@
+package app.remote.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.remote.control.AppResources;
+import app.remote.control.model.DeviceModel;
+import app.net.transport.Commands;
+import app.remote.control.util.Logger2;
+import com.quavorio.remotecontrolcore.ui.views.NavigationView;
+
+/**
+ * Audio page with a navigation pad and a playback fragment chosen by device model.
+ */
+public class AudioFragment extends BaseRemoteFragment {
+
+	public static final String TAG = AudioFragment.class.getSimpleName();
+
+	private View rootView = null;
+	private NavigationView navigationView = null;
+	private FragmentSwitcher contentManager;
+	private BaseRemoteFragment playbackFragment;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(AppResources.LayoutIds.fragment_audio, container, false);
+		navigationView = (NavigationView) rootView.findViewById(AppResources.Ids.navigationView);
+		navigationView.setOnNavClickListner(new NavigationView.NavigationListener() {
+
+			@Override
+			public void onNavigate(int arrow) {
+				Logger2.log("", "click " + arrow);
+				// Arrow codes map as 0 up, 1 down, 2 left, 3 right and 4 play/pause. Any other
+				// code sends nothing.
+				switch (arrow) {
+					case 0:
+						commandSink.send(Commands.navUp());
+						break;
+					case 1:
+						commandSink.send(Commands.navDown());
+						break;
+					case 2:
+						commandSink.send(Commands.navLeft());
+						break;
+					case 3:
+						commandSink.send(Commands.navRight());
+						break;
+					case 4:
+						commandSink.send(Commands.playPause());
+						break;
+				}
+			}
+		});
+		contentManager = FragmentSwitcher.getInstance();
+		// The shared switcher is pointed at this fragment's manager before it places the playback
+		// fragment.
+		contentManager.setFragmentManager(w());
+
+		// Models not listed here get no playback fragment, so playbackFragment stays null.
+		if (getDeviceModel() == DeviceModel.SOLO_MOVIE) {
+			playbackFragment = contentManager.replaceFragment(SoloMoviePlaybackFragment.class, null, AppResources.Ids.playback, SoloMoviePlaybackFragment.TAG, false);
+		} else if (getDeviceModel() == DeviceModel.SOLO_MUSIC) {
+			playbackFragment = contentManager.replaceFragment(SoloMusicPlaybackFragment.class, null, AppResources.Ids.playback, SoloMusicPlaybackFragment.TAG, false);
+		} else if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 || getDeviceModel() == DeviceModel.AVR450_750 || getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40) {
+			playbackFragment = contentManager.replaceFragment(PlaybackFragment.class, null, AppResources.Ids.playback, PlaybackFragment.TAG, false);
+		}
+
+		return rootView;
+	}
+
+	public void setPlaybackActive(boolean active) {
+		// Without a playback fragment, the navigation pad is left unchanged too.
+		if (null == playbackFragment)
+			return;
+		if (active) {
+			playbackFragment.enableControls();
+			navigationView.setAvailible(true);
+		} else {
+			playbackFragment.disableControls();
+			navigationView.setAvailible(false);
+		}
+	}
+}

@@ -1,0 +1,180 @@
+package app.remote.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quavorio.remotecontrolcore.ui.views.NavigationView;
+import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
+
+import app.AppResources;
+import app.controller.AppController;
+import app.model.DeviceModel;
+import app.net.transport.Commands;
+import app.util.Logger2;
+
+/**
+ * Navigation pad plus sync, disp, home and return keys, with popup and menu keys for the movie
+ * model. Every key press sends one command.
+ */
+public class NavigationFragment2 extends BaseRemoteFragment implements View.OnClickListener {
+    public static final String TAG = NavigationFragment2.class.getSimpleName();
+
+    private View rootView;
+    private View indicatorView;
+    private NavigationView navigationView;
+    private RemoteControlButton syncButton;
+    private RemoteControlButton dispButton;
+    private RemoteControlButton homeButton;
+    private RemoteControlButton rtnButton;
+    private View popupView;
+    private RemoteControlButton popupButton;
+    private View menuView;
+    private RemoteControlButton menuButton;
+
+
+    @Override
+    protected void onActivate() {
+        super.onActivate();
+        // The handler is registered before refresh(), so messages produced in response to the
+        // refresh can reach this fragment.
+        AppController.getInstance().setHandler(messageHandler);
+        AppController.getInstance().refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.LayoutIds.fragment_solo_navigation, container, false);
+
+        indicatorView = rootView.findViewById(AppResources.Ids.indicator);
+
+        navigationView = (NavigationView) rootView.findViewById(AppResources.Ids.navigationView);
+        navigationView.setIndicatorView(indicatorView);
+
+        navigationView.setOnNavClickListner(new NavigationView.NavigationListener() {
+            @Override
+            public void onNavigate(int direction) {
+                Logger2.log("", "click " + direction);
+                // Direction codes are 0 up, 1 right, 2 left, 3 down and 4 enter. Any other value
+                // is logged but sends nothing.
+                switch (direction) {
+                    case 0:
+                        sender.send(Commands.navUp());
+                        break;
+                    case 1:
+                        sender.send(Commands.navRight());
+                        break;
+                    case 2:
+                        sender.send(Commands.navLeft());
+                        break;
+                    case 3:
+                        sender.send(Commands.navDown());
+                        break;
+                    case 4:
+                        sender.send(Commands.navEnter());
+                        break;
+                }
+            }
+        });
+        syncButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.sync);
+        dispButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.disp);
+        homeButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.home);
+        rtnButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.rtn);
+
+        syncButton.setOnClickListener(this);
+        dispButton.setOnClickListener(this);
+        homeButton.setOnClickListener(this);
+        rtnButton.setOnClickListener(this);
+
+        // All keys share the one indicator view that the navigation pad also uses.
+        syncButton.setIndicatorView(indicatorView);
+        dispButton.setIndicatorView(indicatorView);
+        homeButton.setIndicatorView(indicatorView);
+        rtnButton.setIndicatorView(indicatorView);
+
+        popupView = rootView.findViewById(AppResources.Ids.popup);
+        popupButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.popup_btn);
+        popupButton.setIndicatorView(indicatorView);
+        popupButton.setOnClickListener(this);
+
+        menuView = rootView.findViewById(AppResources.Ids.menu);
+        menuButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.menu_btn);
+        menuButton.setIndicatorView(indicatorView);
+        menuButton.setOnClickListener(this);
+
+        // INVISIBLE keeps the space of the popup and menu keys in the layout. Their listeners are
+        // still attached.
+        if (getDeviceModel() == DeviceModel.SOLO_MUSIC) {
+            popupView.setVisibility(View.INVISIBLE);
+            menuView.setVisibility(View.INVISIBLE);
+        }
+
+        setupRemoteButtons();
+
+        return rootView;
+    }
+
+    private void setupRemoteButtons() {
+        setupButton(syncButton);
+        setupButton(dispButton);
+        setupButton(homeButton);
+        setupButton(rtnButton);
+        // Only the movie model passes menu and popup through setupButton. Other models leave them
+        // as inflated.
+        if (getDeviceModel() == DeviceModel.SOLO_MOVIE) {
+            setupButton(menuButton);
+            setupButton(popupButton);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == AppResources.Ids.sync) {
+            sender.send(Commands.sync());
+        } else if (id == AppResources.Ids.disp) {
+            sender.send(Commands.display());
+        } else if (id == AppResources.Ids.home) {
+            sender.send(Commands.home());
+        } else if (id == AppResources.Ids.menu_btn) {
+            sender.send(Commands.menu());
+        } else if (id == AppResources.Ids.popup_btn) {
+            sender.send(Commands.popup());
+        } else if (id == AppResources.Ids.rtn) {
+            sender.send(Commands.returnKey());
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 2026:
+                // true locks the navigation, false unlocks it
+                if ((Boolean) msg.obj) {
+                    disableNavigation();
+                } else {
+                    enableNavigation();
+                }
+                break;
+        }
+    }
+
+    /**
+     * The keys and the pad are switched together so that neither stays usable while the other is
+     * locked.
+     */
+    private void enableNavigation() {
+        enableButtons();
+        navigationView.setAvailible(true);
+    }
+
+    private void disableNavigation() {
+        disableButtons();
+        navigationView.setAvailible(false);
+    }
+
+}

@@ -1,0 +1,152 @@
+package app.remote.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.AppResources;
+import app.net.transport.Commands;
+import app.util.DeviceUtils;
+
+/**
+ * Remote page for the music model. It has the same transport buttons as the movie page, but the
+ * menu has sync, disp and info instead of audio, mode and subtitle.
+ */
+public class SoloMusicPlaybackFragment extends BaseRemoteFragment implements View.OnClickListener {
+    public static final String TAG = SoloMusicPlaybackFragment.class.getSimpleName();
+
+    private View rootView;
+    private View spareView;
+    private View placeholderView;
+
+    // transport icon
+    private View seekBackButton;
+    private View seekFwdButton;
+    private View skipBwdButton;
+    private View skipFwdButton;
+    private View stopButton;
+
+    // menu
+    private View syncButton;
+    private View dispButton;
+    private View infoButton;
+
+    private View playButton;
+    private View pauseButton;
+    private View ejectButton;
+
+    @Override
+    public void enableButtons() {
+        super.enableButtons();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.LayoutIds.fragment_solo_music_playback, container, false);
+
+        // Each id must exist in this layout. A missing one returns null and throws at
+        // setOnClickListener.
+        infoButton = rootView.findViewById(AppResources.Ids.info);
+        infoButton.setOnClickListener(this);
+
+        seekBackButton = rootView.findViewById(AppResources.Ids.seek_back_remote_icon);
+        seekBackButton.setOnClickListener(this);
+
+        seekFwdButton = rootView.findViewById(AppResources.Ids.seek_fwd_remote_icon);
+        seekFwdButton.setOnClickListener(this);
+
+        skipBwdButton = rootView.findViewById(AppResources.Ids.skip_bwd_remote_icon);
+        skipBwdButton.setOnClickListener(this);
+
+        skipFwdButton = rootView.findViewById(AppResources.Ids.skip_fwd_remote_icon);
+        skipFwdButton.setOnClickListener(this);
+
+        stopButton = rootView.findViewById(AppResources.Ids.stop_remote_icon);
+        stopButton.setOnClickListener(this);
+
+        playButton = rootView.findViewById(AppResources.Ids.play_remote_icon);
+        playButton.setOnClickListener(this);
+
+        pauseButton = rootView.findViewById(AppResources.Ids.pause_remote_icon);
+        pauseButton.setOnClickListener(this);
+
+        ejectButton = rootView.findViewById(AppResources.Ids.eject_remote_icon);
+        ejectButton.setOnClickListener(this);
+
+        // sync and disp buttons only where the device check allows them
+        if (DeviceUtils.hasExtendedControls(getContext())) {
+            syncButton = rootView.findViewById(AppResources.Ids.sync);
+            syncButton.setOnClickListener(this);
+
+            dispButton = rootView.findViewById(AppResources.Ids.disp);
+            dispButton.setOnClickListener(this);
+        }
+
+        setupButtons();
+
+        return rootView;
+    }
+
+    private void setupButtons() {
+        // The same check as in onCreateView. When it fails, syncButton and dispButton were never
+        // looked up and remain null, so they must not reach setupButton.
+        if (DeviceUtils.hasExtendedControls(getContext())) {
+            setupButton(syncButton);
+            setupButton(dispButton);
+        }
+
+        setupButton(infoButton);
+        setupButton(seekFwdButton);
+        setupButton(seekBackButton);
+        setupButton(skipFwdButton);
+        setupButton(skipBwdButton);
+        setupButton(stopButton);
+        setupButton(playButton);
+        setupButton(pauseButton);
+        setupButton(ejectButton);
+    }
+
+    @Override
+    public void disableButtons() {
+        super.disableButtons();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // menu
+        if (id == AppResources.Ids.sync) {
+            sender.send(Commands.sync());
+        } else if (id == AppResources.Ids.disp) {
+            sender.send(Commands.display());
+        } else if (id == AppResources.Ids.info) {
+            sender.send(Commands.info());
+            // transport icon
+        } else if (id == AppResources.Ids.seek_back_remote_icon) {
+            sender.send(Commands.seekBack());
+
+        } else if (id == AppResources.Ids.seek_fwd_remote_icon) {
+            sender.send(Commands.seekForward());
+
+        } else if (id == AppResources.Ids.skip_bwd_remote_icon) {
+            sender.send(Commands.skipBack());
+
+        } else if (id == AppResources.Ids.skip_fwd_remote_icon) {
+            sender.send(Commands.skipForward());
+
+        } else if (id == AppResources.Ids.stop_remote_icon) {
+            sender.send(Commands.stop());
+
+        } else if (id == AppResources.Ids.play_remote_icon) {
+            sender.send(Commands.play());
+
+        } else if (id == AppResources.Ids.pause_remote_icon) {
+            sender.send(Commands.pause());
+
+        } else if (id == AppResources.Ids.eject_remote_icon) {
+            sender.send(Commands.eject());
+
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package app.remote.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.remote.control.AppResources;
+import app.remote.control.controller.AppController;
+import app.remote.control.model.DeviceModel;
+import app.remote.control.model.MuteState;
+import app.remote.control.model.PowerState;
+import app.net.transport.Commands;
+import app.net.transport.HostedDevice;
+import app.remote.control.util.DeviceModelHelper;
+import app.remote.control.util.Logger2;
+import com.quavorio.remotecontrolcore.ui.views.HarmanSeekBar;
+import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
+import com.quavorio.remotecontrolcore.ui.views.RemoteControlOperatingImageView;
+import com.quavorio.remotecontrolcore.ui.views.VolumeView;
+
+/**
+ * Subwoofer page remote with a volume dial, subwoofer slider, standby and mute icons, zone
+ * selector and navigation keys. Standby changes are reported through indicatorListener instead of
+ * being applied to the controls here.
+ */
+public class SubwooferFragment extends BaseRemotePlaybackFragment implements View.OnClickListener {
+    public static final String TAG = SubwooferFragment.class.getSimpleName();
+
+    private RemoteControlOperatingImageView standbyIcon;
+    private RemoteControlOperatingImageView muteIcon;
+
+    private RemoteControlButton zoneButton;
+    private RemoteControlButton homeButton;
+    private RemoteControlButton menuButton;
+    private RemoteControlButton syncButton;
+    private RemoteControlButton dispButton;
+
+    private HarmanSeekBar subwooferSeekBar;
+    private TextView valueText;
+    private VolumeView volumeView;
+
+    private ZoneSelectFragment zoneFragment;
+
+    private View rootView;
+
+    /**
+     * Used for a true standby state: it disables the controls and locks the dial and slider. The
+     * icon is updated only if present.
+     */
+    private void setPoweredOn() {
+        disableControls();
+
+        if (null != standbyIcon)
+            standbyIcon.setSelected(true);
+
+        volumeView.setRotatable(false);
+        subwooferSeekBar.setSeekable(false);
+    }
+
+    private void initButtonStates() {
+        d(valueText);
+        d(zoneButton);
+        d(muteIcon);
+        d(homeButton);
+        d(menuButton);
+        d(syncButton);
+        d(dispButton);
+    }
+
+    private void openSetupPage() {
+        if (commandSink instanceof HostedDevice) {
+            String url = "http://" + ((HostedDevice) commandSink).getIpAddress() + "/setup/";
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    /**
+     * Built once and reused; its content fragment is set only at creation.
+     */
+    private void showZoneSelector() {
+        if (null == zoneFragment) {
+            zoneFragment = new ZoneSelectFragment();
+            zoneFragment.setContentFragment(SourceFragment.class, null, SourceFragment.TAG);
+        }
+        zoneFragment.show(C(), ZoneSelectFragment.TAG);
+    }
+
+    private void setPoweredOff() {
+        enableControls();
+
+        if (null != standbyIcon)
+            standbyIcon.setSelected(false);
+
+        volumeView.setRotatable(true);
+        subwooferSeekBar.setSeekable(true);
+    }
+
+    @Override
+    protected void registerListeners() {
+        super.registerListeners();
+        AppController.getInstance().addListener(messageListener);
+        AppController.getInstance().start();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.LayoutIds.fragment_subwoofer, container, false);
+        volumeView = (VolumeView) rootView.findViewById(AppResources.Ids.volume_view);
+        valueText = (TextView) rootView.findViewById(AppResources.Ids.value);
+        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(AppResources.Ids.subwoofer);
+        standbyIcon = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.standby_remote_icon);
+        standbyIcon.setOnClickListener(this);
+
+        muteIcon = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.mute_remote_icon);
+        muteIcon.setOnClickListener(this);
+
+        zoneButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.zone);
+
+        // AVR10 hides the zone button and gets no click listener for it here, so the zone branch
+        // in onClick does not run for it.
+        if (DeviceModelHelper.getCurrentModel() == DeviceModel.AVR10)
+            zoneButton.setVisibility(View.GONE);
+        else
+            zoneButton.setOnClickListener(this);
+
+        homeButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.home);
+        homeButton.setOnClickListener(this);
+
+        menuButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.menu);
+        menuButton.setOnClickListener(this);
+
+        syncButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.sync);
+        syncButton.setOnClickListener(this);
+
+        dispButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.disp);
+        dispButton.setOnClickListener(this);
+
+        // AVR10 and AVR20_40 relabel home as setup. onClick repeats this model test to open the
+        // setup page instead of sending the home key, so change both together.
+        if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40) {
+            homeButton.setText(AppResources.Strings.setup);
+        }
+        volumeView.setHideIndicator(false);
+        volumeView.setTextView(valueText);
+        // Every drag step sends a volume command, and the end of the drag resends the final value.
+        volumeView.setOnMoveListner(new VolumeView.OnMoveListener() {
+
+            @Override
+            public void onMove(int volume) {
+                commandSink.send(Commands.setVolume(volume));
+            }
+
+            @Override
+            public void onMoveEnd(int volume) {
+                commandSink.send(Commands.setVolume(volume));
+            }
+
+            @Override
+            public void onMoveStart() {
+            }
+        });
+
+        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(AppResources.Ids.subwoofer);
+        subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
+
+            @Override
+            public void onStartTrackingTouch() {
+            }
+
+            @Override
+            public void onProgressChanged(double progress) {
+            }
+
+            // Only the value at release is sent.
+            @Override
+            public void onStopTrackingTouch(double progress) {
+                commandSink.send(Commands.setSubwoofer(progress));
+            }
+        });
+
+        // Replies arrive as case 2025 and set the initial state of the controls.
+        commandSink.send(Commands.queryVolume());
+        commandSink.send(Commands.queryMute());
+        commandSink.send(Commands.queryPower());
+        commandSink.send(Commands.querySubwoofer());
+        commandSink.send(Commands.querySource());
+        initButtonStates();
+        return rootView;
+    }
+
+    /**
+     * When called with false, volume and mute are queried again so the dial and mute icon match
+     * the device.
+     */
+    @Override
+    public void d(boolean isShow) {
+        super.d(isShow);
+
+        if (!isShow) {
+            commandSink.send(Commands.queryVolume());
+            commandSink.send(Commands.queryMute());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // isStandby ends true when the icon was unselected before this click. Only the icon and
+        // the listener change here; the controls change only in setPoweredOn and setPoweredOff.
+        boolean isStandby = true;
+        if (view.getId() == AppResources.Ids.standby_remote_icon) {
+            commandSink.send(Commands.toggleStandby());
+            if (!standbyIcon.isSelected()) {
+                standbyIcon.setSelected(true);
+            } else {
+                standbyIcon.setSelected(false);
+                isStandby = false;
+            }
+            if (null != indicatorListener) {
+                indicatorListener.onStandbyChanged(isStandby);
+            }
+        } else if (view.getId() == AppResources.Ids.zone) {
+            showZoneSelector();
+        } else if (view.getId() == AppResources.Ids.mute_remote_icon) {
+            commandSink.send(Commands.toggleMute());
+
+            // These are the same control states as the MUTE_CMD reply branch; keep them in step.
+            if (!muteIcon.isSelected()) {
+                muteIcon.setSelected(true);
+                subwooferSeekBar.setSeekable(false);
+                volumeView.setRotatable(false);
+            } else {
+                muteIcon.setSelected(false);
+                subwooferSeekBar.setSeekable(true);
+                volumeView.setRotatable(true);
+            }
+        } else if (view.getId() == AppResources.Ids.home) {
+            if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
+                openSetupPage();
+            else
+                commandSink.send(Commands.homeKey());
+        } else if (view.getId() == AppResources.Ids.menu) {
+            commandSink.send(Commands.menuKey());
+        } else if (view.getId() == AppResources.Ids.sync) {
+            commandSink.send(Commands.syncKey());
+        } else if (view.getId() == AppResources.Ids.disp) {
+            commandSink.send(Commands.dispKey());
+        } else if (view.getId() == AppResources.Ids.popup) {
+            commandSink.send(Commands.popupKey());
+        } else if (view.getId() == AppResources.Ids.rtn) {
+            commandSink.send(Commands.returnKey());
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            // standby state: true selects the standby icon
+            case 2026:
+                if ((Boolean) msg.obj)
+                    setPoweredOn();
+                else
+                    setPoweredOff();
+                break;
+            // data received from the device: data[2] is the command id, data[5] its value
+            case 2025:
+                byte[] data = (byte[]) msg.obj;
+                Logger2.logBytes(TAG, data);
+                // Frames with data[1] equal to 0x02 are dropped before any command id is checked.
+                if (data[1] == 0x02) {
+                    return;
+                }
+                if (data[2] == Commands.SUBWOOFER_CMD[0]) {
+                    Logger2.log(TAG, "subwoofer receive data subwoofer = " + data[5]);
+                    subwooferSeekBar.setProgress(Commands.toSubwooferProgress(data[5]));
+                } else if (data[2] == Commands.VOLUME_CMD[0]) {
+                    Logger2.log(TAG, "subwoofer receive data volume = " + data[5]);
+                    volumeView.setVolume(data[5]);
+                } else if (data[2] == Commands.POWER_CMD[0]) {
+                    Logger2.log(TAG, "subwoofer receive data power = " + data[5]);
+                    // Power replies only notify indicatorListener. Values other than POW_ON and
+                    // STAND_BY are ignored.
+                    if (data[5] == PowerState.POW_ON.getValue()) {
+                        if (null != indicatorListener) {
+                            indicatorListener.onStandbyChanged(false);
+                        }
+                    } else if (data[5] == PowerState.STAND_BY.getValue()) {
+                        if (null != indicatorListener) {
+                            indicatorListener.onStandbyChanged(true);
+                        }
+                    }
+                } else if (data[2] == Commands.MUTE_CMD[0]) {
+                    Logger2.log(TAG, "subwoofer receive data mute = " + data[5]);
+                    if (data[5] == MuteState.MUTE_ON.getValue()) {
+                        muteIcon.setSelected(true);
+                        subwooferSeekBar.setSeekable(false);
+                        volumeView.setRotatable(false);
+                    } else if (data[5] == MuteState.MUTE_OFF.getValue()) {
+                        muteIcon.setSelected(false);
+                        subwooferSeekBar.setSeekable(true);
+                        volumeView.setRotatable(true);
+                    }
+                } else if (data[2] == Commands.SOURCE_CMD[0]) {
+                    Logger2.log(TAG, "subwoofer receive data source = " + data[5]);
+                }
+                break;
+        }
+    }
+}

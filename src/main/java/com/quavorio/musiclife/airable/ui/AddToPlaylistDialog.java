@@ -1,0 +1,107 @@
+package com.quavorio.musiclife.airable.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.ui.views.HarmanTextView;
+
+public class AddToPlaylistDialog extends b.l.b.c_2 implements View.OnClickListener {
+    OnConfirmListener listener;
+    private HarmanTextView positiveButton;
+    private HarmanTextView negativeButton;
+    private HarmanTextView titleView;
+    private HarmanTextView messageView;
+    private int titleRes;
+    private int messageRes;
+    private int negativeTextRes;
+    private int positiveTextRes;
+    /**
+     * -1 means no override, so the layout's own colour for the positive button is kept.
+     */
+    private int positiveColorRes = -1;
+
+    /**
+     * Reads the resource ids set through the setters. Set them before the dialog is created, since
+     * later changes are not applied. Each text id must name a real string resource.
+     */
+    private void bindViews(View view) {
+        titleView = view.findViewById(R.id.dialog_title);
+        messageView = view.findViewById(R.id.dialog_messages);
+        negativeButton = view.findViewById(R.id.negative_action);
+        positiveButton = view.findViewById(R.id.positive_action);
+        titleView.setText(titleRes);
+        messageView.setText(messageRes);
+        negativeButton.setText(negativeTextRes);
+        positiveButton.setText(positiveTextRes);
+        if (positiveColorRes != -1) {
+            positiveButton.setTextColor(q().getResources().getColor(positiveColorRes));
+        }
+        negativeButton.setOnClickListener(this);
+        positiveButton.setOnClickListener(this);
+    }
+
+    public void setListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    public void setMessageRes(int messageRes) {
+        this.messageRes = messageRes;
+    }
+
+    public void setNegativeTextRes(int negativeTextRes) {
+        this.negativeTextRes = negativeTextRes;
+    }
+
+    public void setPositiveTextRes(int positiveTextRes) {
+        this.positiveTextRes = positiveTextRes;
+    }
+
+    public void setPositiveColorRes(int positiveColorRes) {
+        this.positiveColorRes = positiveColorRes;
+    }
+
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        LayoutInflater inflater = q().getLayoutInflater();
+
+        View v = inflater.inflate(R.layout.fragment_airable_message_dialog, null);
+        bindViews(v);
+        builder.setView(v);
+        return builder.create();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.negative_action:
+                M0();
+                break;
+            case R.id.positive_action:
+                // The listener runs before M0() for the positive button. The negative button only
+                // calls M0().
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                M0();
+                break;
+        }
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+    }
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+}

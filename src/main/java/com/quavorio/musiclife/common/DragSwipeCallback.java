@@ -1,0 +1,40 @@
+package com.quavorio.musiclife.common;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Forwards drag and swipe gestures to an ItemTouchCallbackListener.
+ */
+public class DragSwipeCallback extends ItemTouchHelper.Callback {
+    private final ItemTouchCallbackListener listener;
+
+    public DragSwipeCallback(ItemTouchCallbackListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Holders whose h() values differ are refused without notifying the listener.
+        if (source.h() != target.h()) {
+            return false;
+        }
+
+        listener.onItemMoveRequested(source, source.f(), target.f());
+
+        // Always false; the listener's answer is ignored.
+        return false;
+    }
+
+    @Override
+    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // vertical drag, swipe towards start
+        return d(3, 16);
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+        // Every swipe is reported as a removal, whatever its direction.
+        listener.onItemRemoved(viewHolder.f());
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavorio.musiclife.common;
+
+public class Placeholder {
+}

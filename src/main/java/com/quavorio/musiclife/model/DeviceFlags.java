@@ -1,0 +1,40 @@
+package com.quavorio.musiclife.model;
+
+import i.d.a.e_2;
+
+/**
+ * Mutable label with selected and enabled switches. The label starts null, and both switches start
+ * false.
+ */
+public final class DeviceFlags {
+
+   @e_2
+   private String label;
+   private boolean selected;
+   private boolean enabled;
+
+   @e_2
+   public final String getLabel() {
+      return this.label;
+   }
+
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
+   public final void setLabel(@e_2 String label) {
+      this.label = label;
+   }
+
+   public final boolean isSelected() {
+      return this.selected;
+   }
+
+   public final void setSelected(boolean selected) {
+      this.selected = selected;
+   }
+}

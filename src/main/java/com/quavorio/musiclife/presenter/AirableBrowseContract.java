@@ -1,0 +1,31 @@
+package com.quavorio.musiclife.presenter;
+
+import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.request.AirableServiceManager;
+
+/**
+ * Browse screen contract; the view is typed on AirableBrowsePresenter, so setPresenter accepts
+ * only that presenter.
+ */
+public interface AirableBrowseContract {
+
+    interface AirableBrowseView extends BaseView<AirableBrowsePresenter> {
+
+        void showItem(AirableServiceManager.RequestType requestType, AirableMusicService service);
+
+        void showItemError(AirableServiceManager.RequestType requestType, int groupPosition, String msg);
+
+        void showEmpty();
+
+        void hideLoading();
+
+        boolean isLoading();
+
+        void showNotice(String str);
+    }
+
+    interface AirableBrowsePresenter extends BasePresenter{
+
+        void browse(String url, String browseId, String type);
+    }
+}

@@ -1,0 +1,65 @@
+package com.quavorio.musiclife.presenter;
+
+import android.content.Context;
+
+import com.quavorio.musiclife.airable.AirableConstant;
+import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.bean.AirablePagination;
+import com.quavorio.musiclife.airable.request.AirableServiceManager;
+
+import java.util.List;
+
+/**
+ * List screen contract; showItemAs and getShowType share AirableConstant.MusicServiceShowType, so
+ * both sides change together if that type changes.
+ */
+public interface AirableListContract {
+
+    interface AirableListView extends BaseView<AirableListPresenter> {
+
+        void showItemAs(AirableServiceManager.RequestType requestType, AirableMusicService service, AirableConstant.MusicServiceShowType showAs);
+
+        void showPage(AirableServiceManager.RequestType requestType, int resId, String msg);
+
+        void showProgress();
+
+        void hideLoading();
+
+        boolean isEmpty();
+
+        void showDetail(AirableMusicService airableMusicService);
+
+        void clearItems();
+
+        void showHint(String str);
+
+        void showWarning(String str);
+    }
+
+    interface AirableListPresenter extends BasePresenter{
+
+        void select(AirableMusicService service);
+
+        void open(Context context, AirableMusicService service);
+
+        /**
+         * Receives the whole group plus a position into it, not a single item.
+         */
+        void playAll(Context context, AirableMusicService service, List<AirableMusicService> group, int position);
+
+        void addFavorite(AirableMusicService service);
+
+        void remove(AirableMusicService service);
+
+        void share(AirableMusicService service);
+
+        void refresh();
+
+        /**
+         * Paging state arrives as an AirablePagination from the caller.
+         */
+        void loadPage(AirablePagination pagination);
+
+        AirableConstant.MusicServiceShowType getShowType(AirableMusicService service);
+    }
+}

@@ -1,0 +1,48 @@
+package com.quavorio.musiclife.presenter;
+
+import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.request.AirableServiceManager;
+
+import java.util.List;
+
+/**
+ * Pairs a playback view with its presenter. Each side reaches the other only through these
+ * methods.
+ */
+public interface PlaybackContract {
+
+    interface PlaybackView extends BaseView<PlaybackPresenter> {
+
+        boolean isLoggedIn();
+
+        void showServices(AirableServiceManager.RequestType requestType, AirableMusicService airableMusicService, boolean b);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void openUrl(String oAuthUrl);
+
+        void showEmpty();
+
+        void showError(AirableServiceManager.RequestType requestType, int errorCode, String errorMessage);
+
+        void showTrackInfo(String title, String subtitle);
+    }
+
+    /**
+     * Playback actions on Airable services that the view calls. Results come back through the
+     * view's show methods.
+     */
+    interface PlaybackPresenter extends BasePresenter {
+        void addToQueue(AirableMusicService musicService);
+
+        void showAlbum(AirableMusicService service, String title);
+
+        void playNext();
+
+        void playTrackList(b.l.b.e_2 container, List<AirableMusicService> wrapper, int currentIndex, AirableMusicService tidalMusicService);
+
+        void playTrack(b.l.b.e_2 container, AirableMusicService wrapper, AirableMusicService tidalMusicService, boolean addOrPlay, int currentIndex, int trackIndex, int trackCount);
+    }
+}

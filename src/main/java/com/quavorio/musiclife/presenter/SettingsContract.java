@@ -1,0 +1,42 @@
+package com.quavorio.musiclife.presenter;
+
+import android.content.Context;
+
+/**
+ * Both sides declare setSmallGrid, setDarkTheme and setIgnoreArticles with one boolean each, so a
+ * change to one signature usually needs its twin changed.
+ */
+public interface SettingsContract {
+
+    interface SettingsView extends BaseView<SettingsPresenter> {
+        void showAbout();
+
+        void showFeedback();
+
+        void hideLoading();
+
+        void setSmallGrid(boolean small);
+
+        boolean isLoading();
+
+        void setIgnoreArticles(boolean yep);
+
+        void setDarkTheme(boolean darkTheme);
+
+        void showLoading();
+    }
+
+    interface SettingsPresenter extends BasePresenter {
+        void setSmallGrid(boolean small);
+
+        void showAcknowledgements();
+
+        void loadSettings(Context context);
+
+        void setDarkTheme(boolean darkTheme);
+
+        void setIgnoreArticles(boolean ignore);
+
+        void sendFeedback(Context context);
+    }
+}

@@ -1,0 +1,138 @@
+package com.quavorio.musiclife.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavorio.musiclife.util.LogUtils;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.fourthline.cling.support.model.item.Item;
+
+/**
+ * Keeps the playlist and current item as Gson JSON in the "FILE" shared preferences, and the
+ * playlist names as a Java-serialized list in a file under the app's files directory.
+ */
+public class PlaylistStore {
+
+    private static final String TAG = PlaylistStore.class.getSimpleName();
+
+    private String filePath;
+    private Context context;
+
+    public PlaylistStore(Context context, String fileNameSuffix) {
+        // Only the playlist-name methods use filePath. The preference-backed methods ignore it, so
+        // stores built with different suffixes share one playlist and one current item.
+        this.filePath = context.getFilesDir().getPath().toString() + "/" + fileNameSuffix;
+        this.context = context;
+    }
+
+    public void savePlayList(List<Item> item) {
+        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        Gson gson = new Gson();
+        String array = gson.toJson(item);
+        Log.d("nolan","artwork::savePlayListToFile json="+array);
+        editor.putString("MyObject", array);
+        // commit() writes synchronously, so a loadPlayList() call right after this one sees the
+        // new JSON.
+        editor.commit();
+        LogUtils.debug("save playlist to file.", array);
+    }
+
+    public List<Item> loadPlayList() {
+        Log.d("nolan","artwork::getPlayListFromFile ");
+        LogUtils.debug("get playlist from file.", this.filePath);
+        SharedPreferences pref = context.getSharedPreferences("FILE",0);
+        List<Item> ret;
+        String array = pref.getString("MyObject", null);
+        // Returns null, not an empty list, when no playlist has been saved yet.
+        if(array!=null) {
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<Item>>(){}.getType();
+            ret = gson.fromJson(array, type);
+        }
+        else {
+            ret = null;
+        }
+        LogUtils.debug("get playlist from file.", array);
+        return ret;
+    }
+
+
+    /**
+     * Any failure, including a missing file before the first save, is printed and yields null.
+     */
+    public List<String> loadPlaylistNames() {
+        Log.d("nolan","artwork::getPlaylistNamesFromFile ");
+        List<String> clientDeviceList = null;
+        LogUtils.debug("get playlist names from file.");
+        ObjectInputStream objectInputStream;
+        try {
+            objectInputStream = new ObjectInputStream(new FileInputStream(this.filePath));
+            clientDeviceList = (List<String>) objectInputStream.readObject();
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return clientDeviceList;
+    }
+
+    public void saveCurrentItem (Item item){
+        Log.d("nolan","artwork::setCurrentItemToFile ");
+        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        Gson gson = new Gson();
+        String array = gson.toJson(item);
+        editor.putString("ItemObject", array);
+        editor.commit();
+        LogUtils.debug("save current item to file.");
+        Log.d("nolan","artwork::setCurrentItemToFile json"+array);
+    }
+
+
+    public void savePlaylistNames (List<String>playlist){
+        LogUtils.debug("save playlist names to file.");
+        Log.d("nolan","artwork::savePlaylistNamesToFile ");
+        ObjectOutputStream objectOutputStream;
+        try {
+            // Each save overwrites the whole file with a single object, which loadPlaylistNames
+            // reads back with one readObject().
+            objectOutputStream = new ObjectOutputStream(new FileOutputStream(this.filePath));
+            objectOutputStream.writeObject(playlist);
+            objectOutputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+    public Item loadCurrentItem () {
+        Log.d("nolan","artwork::getCurrentItemFromFile");
+        LogUtils.debug("get current item from file.");
+        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        Gson gson = new Gson();
+        // Defaults to an empty string when nothing was saved. Gson returns null for empty input,
+        // so callers then get a null item.
+        String array = pref.getString("ItemObject", "");
+        Log.d("nolan","artwork::getCurrentItemFromFile json ="+array);
+        Item item = gson.fromJson(array, Item.class);
+        return item;
+    }
+}

@@ -1,0 +1,51 @@
+package com.quavorio.musiclife.util;
+
+import com.google.gson.Gson;
+
+import com.quavorio.musiclife.model.AirableDeviceResult;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stateless parser exposed as one shared instance; the private constructor blocks other instances.
+ */
+public final class StreamJsonParser {
+    public static final StreamJsonParser instance= new StreamJsonParser();
+    private StreamJsonParser(){}
+
+
+
+    /**
+     * Reads the stream's bytes and decodes them as UTF-8. Returns null if an IOException is
+     * thrown.
+     */
+    public final String readStreamToString(InputStream inputStream){
+
+        String result = null;
+        try {
+            int lenth = inputStream.available();
+            byte[] buffer = new byte[lenth];
+            inputStream.read(buffer,0,lenth);
+            result = new String(buffer, "UTF-8");
+
+        }catch (IOException e){
+            // unreadable stream yields null
+        }
+
+        return result;
+
+    }
+
+
+    /**
+     * Gson returns null for a null or empty JSON string, so an unreadable stream gives a null
+     * result.
+     */
+    public final AirableDeviceResult parseDeviceResult(InputStream f){
+        String myJson = readStreamToString(f);
+        AirableDeviceResult deviceResult = new Gson().fromJson(myJson,AirableDeviceResult.class);
+        return deviceResult;
+    }
+
+} // StreamJsonParser

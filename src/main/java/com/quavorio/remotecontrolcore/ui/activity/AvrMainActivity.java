@@ -1,0 +1,103 @@
+package com.quavorio.remotecontrolcore.ui.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+
+import app.remote.core.AppResources;
+import app.remote.core.model.TabItem;
+import app.remote.core.standby.AppController;
+import app.remote.core.standby.StandbyController;
+import app.remote.core.standby.StandbyListener;
+import app.remote.core.util.DeviceUtils;
+
+import com.hjm.bottomtabbar.BottomTabBar;
+
+import java.util.List;
+
+/**
+ * Tabbed main screen. Subclasses supply the tabs by overriding getTabItems. Standby is shown and
+ * hidden through the shared AppController.
+ */
+public class AvrMainActivity extends BaseActivity implements View.OnClickListener, StandbyListener {
+
+
+    private BottomTabBar tabBar;
+
+    private ViewStub standbyStub;
+    protected ViewStub processorModeStub;
+    private StandbyController standbyController;
+
+    private void attachStandby() {
+        standbyController = AppController.getInstance();
+        standbyController.attach(standbyStub);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == AppResources.Ids.close) {
+            this.onBackPressed();
+        } else if (v.getId() == AppResources.Ids.remote_control_dashbord_cancel) {
+            this.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutIds.activity_avr390_main);
+
+        standbyStub = (ViewStub) findViewById(AppResources.Ids.standby_layout_viewstub);
+        processorModeStub = (ViewStub) findViewById(AppResources.Ids.processor_mode_viewstub);
+
+        tabBar = (BottomTabBar) findViewById(AppResources.Ids.bottom_tab_bar);
+        tabBar.a(getSupportFragmentManager(), DeviceUtils.screenWidth(this), DeviceUtils.screenHeight(this))
+                .a((double) DeviceUtils.dpToPixels(this, 4.0F))
+                .a(Color.parseColor("#3b808f"), Color.DKGRAY)
+                .a(true)
+                .a(new BottomTabBar.b_2() {
+                    @Override
+                    public void a(int position, String title, View icon) {
+                    }
+                });
+        // getTabItems is called twice here. An override that builds a new list builds it twice.
+        // null adds no tabs.
+        if (getTabItems() != null) {
+            for (TabItem item : getTabItems()) {
+                tabBar.a(item.getFragmentClass(), item.getTitle(), item.getIconRes());
+            }
+
+        }
+
+        // Runs last in onCreate. showStandby and hideStandby dereference standbyController, so
+        // they must not be called before onCreate has finished.
+        attachStandby();
+    }
+
+    @Override
+    public void onStandbyEnter() {
+
+    }
+
+    @Override
+    public void onStandbyExit() {
+
+    }
+
+    public void hideStandby() {
+        standbyController.hideStandby();
+    }
+
+    public void showStandby() {
+        standbyController.showStandby();
+    }
+
+    /**
+     * The default null means the bar gets no tabs.
+     */
+    protected List<TabItem> getTabItems() {
+        return null;
+    }
+
+}

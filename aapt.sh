@@ -16,7 +16,7 @@ for d in $t/aar/*/; do
   pk+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done
 aapt2 compile --dir src/main/res -o $t/flat/main.zip
-aapt2 link --auto-add-overlay --non-final-ids -I /usr/share/android-framework-res/framework-res.apk \
+aapt2 link --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml --java $t/generated-sources/r -A src/main/assets \
   --extra-packages $(IFS=:; echo "${pk[*]}") -o $t/resources.ap_ "${flats[@]}" -R $t/flat/main.zip
 cat > $t/test-classes/com/android/tools/test_config.properties <<P

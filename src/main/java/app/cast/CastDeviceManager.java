@@ -7,8 +7,8 @@ import android.util.Log;
 import app.cast.api.CastController;
 import app.cast.api.RouteListener;
 
-import b.q.b.j_2;
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -32,30 +32,30 @@ public class CastDeviceManager implements CastController {
     private CastStateListener castStateListener;
     private SessionManagerListener<CastSession> sessionListener;
     private CastSession castSession;
-    private k_2 mediaRouter;
+    private MediaRouter mediaRouter;
 
     private List<CastDevice> devices = new ArrayList<CastDevice>();
-    private List<k_2.f_2> routes = new ArrayList<>();
+    private List<MediaRouter.RouteInfo> routes = new ArrayList<>();
 
-    private Map<String ,k_2.f_2> deviceRoutes = new HashMap<>();
+    private Map<String ,MediaRouter.RouteInfo> deviceRoutes = new HashMap<>();
 
     /**
      * Route events are only logged here. The device list changes only when listDevices is called.
      */
-    private k_2.a_2 routeCallback = new k_2.a_2() {
+    private MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
 
         @Override
-        public void a(k_2 router, k_2.f_2 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteAdded");
         }
 
         @Override
-        public void d(k_2 router, k_2.f_2 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteRemoved");
         }
 
         @Override
-        public void b(k_2 router, k_2.f_2 route) {
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteChanged");
         }
     };
@@ -68,15 +68,15 @@ public class CastDeviceManager implements CastController {
     public void discover(RouteListener routeListener) {
         // discover reads context, so it needs init first. It also creates the router that
         // listDevices reads; before discover that router is null.
-        mediaRouter = k_2.a(context);
-        j_2 mediaRouteSelector = new j_2.a_2().a(CastMediaControlIntent.a(context.getString(R.string.app_id))).a();
+        mediaRouter = MediaRouter.getInstance(context);
+        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(context.getString(R.string.app_id))).build();
         // 1: perform an active scan
-        mediaRouter.a(mediaRouteSelector, routeCallback, 1);
+        mediaRouter.addCallback(mediaRouteSelector, routeCallback, 1);
         Log.d(TAG, " disCover start.");
     }
 
     @Override
-    public void selectRoute(k_2.f_2 route){
+    public void selectRoute(MediaRouter.RouteInfo route){
     }
 
     @Override
@@ -107,36 +107,36 @@ public class CastDeviceManager implements CastController {
     }
 
     private void registerListeners() {
-        CastContext.getSharedInstance(this.context).a(castStateListener);
-        CastContext.getSharedInstance(this.context).f().a(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(this.context).addCastStateListener(castStateListener);
+        CastContext.getSharedInstance(this.context).getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
     }
 
     private void unregisterListeners() {
-        CastContext.getSharedInstance(this.context).b(castStateListener);
-        CastContext.getSharedInstance(this.context).f().b(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(this.context).removeCastStateListener(castStateListener);
+        CastContext.getSharedInstance(this.context).getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
     public void listDevices(){
         Log.d(TAG, " getDevices start.");
-        if (mediaRouter.e() != null)
-            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.e().size());
+        if (mediaRouter.getRoutes() != null)
+            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.getRoutes().size());
 
         // Only devices is reset on each call. deviceRoutes maps each device id to its latest
         // route, so a repeated id replaces the earlier entry.
         devices.clear();
-        for (k_2.f_2 mediaRoute : mediaRouter.e()) {
-            Bundle bundle = mediaRoute.i();
+        for (MediaRouter.RouteInfo mediaRoute : mediaRouter.getRoutes()) {
+            Bundle bundle = mediaRoute.getExtras();
             // Every route is recorded, including routes with no extras bundle or no Cast device.
             routes.add(mediaRoute);
             if(bundle != null) {
-                CastDevice castDevice = CastDevice.b(bundle);
+                CastDevice castDevice = CastDevice.getFromBundle(bundle);
                 if (castDevice != null) {
                     devices.add(castDevice);
-                    deviceRoutes.put(castDevice.I(), mediaRoute);
-                    Log.d(TAG, " castDevice device ID: " + castDevice.I() + " castDevice: " + castDevice.P() + " castDevice hashcode: " + castDevice.hashCode());
+                    deviceRoutes.put(castDevice.getDeviceId(), mediaRoute);
+                    Log.d(TAG, " castDevice device ID: " + castDevice.getDeviceId() + " castDevice: " + castDevice.getFriendlyName() + " castDevice hashcode: " + castDevice.hashCode());
                 }
             }
-            Log.d(TAG, " route name: " + mediaRoute.m() + " isDeviceSpeaker: " + mediaRoute.B() + " isSelected: " + mediaRoute.F() + " route ID: " + mediaRoute.k());
+            Log.d(TAG, " route name: " + mediaRoute.getName() + " isDeviceSpeaker: " + mediaRoute.isDeviceSpeaker() + " isSelected: " + mediaRoute.isSelected() + " route ID: " + mediaRoute.getId());
         }
     }
 
@@ -146,47 +146,47 @@ public class CastDeviceManager implements CastController {
     private class CastSessionListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(CastSession castSession) {
+        public void onSessionStarting(CastSession castSession) {
         }
 
         @Override
-        public void a(CastSession castSession, int i) {
+        public void onSessionStartFailed(CastSession castSession, int i) {
         }
 
         @Override
-        public void b(CastSession castSession, String s) {
+        public void onSessionStarted(CastSession castSession, String s) {
             // Started and resumed both store the session, so castSession holds whichever of the
             // two happened last.
             CastDeviceManager.this.castSession = castSession;
-            Log.d(TAG, " onSessionStarted mCastSession FriendlyName: " + CastDeviceManager.this.castSession.o().P());
+            Log.d(TAG, " onSessionStarted mCastSession FriendlyName: " + CastDeviceManager.this.castSession.getCastDevice().getFriendlyName());
         }
 
         @Override
-        public void c(CastSession castSession, int i) {
+        public void onSessionResumeFailed(CastSession castSession, int i) {
         }
 
         @Override
-        public void a(CastSession castSession, String s) {
+        public void onSessionResuming(CastSession castSession, String s) {
         }
 
         @Override
         public void onSessionResumed(CastSession castSession, boolean b) {
             CastDeviceManager.this.castSession = castSession;
-            Log.d(TAG, " onSessionResumed mCastSession FriendlyName: " + CastDeviceManager.this.castSession.o().P());
+            Log.d(TAG, " onSessionResumed mCastSession FriendlyName: " + CastDeviceManager.this.castSession.getCastDevice().getFriendlyName());
         }
 
         @Override
-        public void b(CastSession castSession) {
+        public void onSessionEnding(CastSession castSession) {
         }
 
         @Override
-        public void b(CastSession castSession, int i) {
+        public void onSessionEnded(CastSession castSession, int i) {
             CastSession castSessionTmp = CastDeviceManager.this.castSession;
             Log.d(TAG, " onSessionEnded mCastSession: " + CastDeviceManager.this.castSession);
         }
 
         @Override
-        public void d(CastSession castSession, int i) {
+        public void onSessionSuspended(CastSession castSession, int i) {
         }
     }
 }

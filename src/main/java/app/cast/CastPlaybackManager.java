@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.q.b.j_2;
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -34,11 +34,11 @@ public class CastPlaybackManager {
     private CastStateListener castStateListener;
     private SessionManagerListener<CastSession> sessionListener;
     private CastSession mCastSession;
-    private k_2 mediaRouter;
+    private MediaRouter mediaRouter;
 
     private List<CastDevice> devices = new ArrayList<CastDevice>();
-    private List<k_2.f_2> routes = new ArrayList<>();
-    private k_2.f_2 mSelectedRoute;
+    private List<MediaRouter.RouteInfo> routes = new ArrayList<>();
+    private MediaRouter.RouteInfo mSelectedRoute;
     private CastDevice mSelectedDevice;
     private List<MediaInfo> mMediaInfos = new ArrayList<>();
     private MediaInfo mSelectedMedia;
@@ -46,32 +46,32 @@ public class CastPlaybackManager {
     /**
      * Added and removed routes rebuild the device list. Changed routes are only logged.
      */
-    private k_2.a_2 routeCallback = new k_2.a_2() {
+    private MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
 
         @Override
-        public void a(k_2 router, k_2.f_2 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteAdded");
             if (route != null) {
-                Log.d(TAG, " route: " + route.k());
+                Log.d(TAG, " route: " + route.getId());
             }
             refreshDevices();
         }
 
         @Override
-        public void d(k_2 router, k_2.f_2 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteRemoved");
             refreshDevices();
         }
 
         @Override
-        public void b(k_2 router, k_2.f_2 route) {
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteChanged");
         }
     };
 
     private void registerListeners() {
-        CastContext.getSharedInstance(mContext).a(castStateListener);
-        CastContext.getSharedInstance(mContext).f().a(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(mContext).addCastStateListener(castStateListener);
+        CastContext.getSharedInstance(mContext).getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
     }
 
     /**
@@ -93,8 +93,8 @@ public class CastPlaybackManager {
     }
 
     private void unregisterListeners() {
-        CastContext.getSharedInstance(mContext).b(castStateListener);
-        CastContext.getSharedInstance(mContext).f().b(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(mContext).removeCastStateListener(castStateListener);
+        CastContext.getSharedInstance(mContext).getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
     /**
@@ -103,8 +103,8 @@ public class CastPlaybackManager {
      */
     public void selectRoute() {
         if (mSelectedRoute != null) {
-            mediaRouter.c(mSelectedRoute);
-            Log.d(TAG, " setCurrentDevice, dediaRouter name = " + mSelectedRoute.m());
+            mediaRouter.selectRoute(mSelectedRoute);
+            Log.d(TAG, " setCurrentDevice, dediaRouter name = " + mSelectedRoute.getName());
         } else
             Log.d(TAG, " setCurrentDevice, dediaRouter = null ");
 
@@ -113,13 +113,13 @@ public class CastPlaybackManager {
     public void stop() {
         // Does nothing until a session was started, resumed or fetched by ensureCastSession.
         if (mCastSession != null) {
-        final RemoteMediaClient remoteMediaClient = mCastSession.p();
+        final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
             Log.d(TAG, " stop, remoteMediaClient: " + remoteMediaClient);
         if (remoteMediaClient != null) {
-                Log.d(TAG, " pause, remoteMediaClient PlayStatus: " + remoteMediaClient.l());
-                if (remoteMediaClient.l() == MediaStatus.PLAYER_STATE_PLAYING || remoteMediaClient.l() == MediaStatus.PLAYER_STATE_IDLE)
-                remoteMediaClient.z();
-            remoteMediaClient.z();
+                Log.d(TAG, " pause, remoteMediaClient PlayStatus: " + remoteMediaClient.getPlayerState());
+                if (remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING || remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE)
+                remoteMediaClient.stop();
+            remoteMediaClient.stop();
         }
     }
     }
@@ -131,10 +131,10 @@ public class CastPlaybackManager {
     public void ensureCastSession() {
         if (mCastSession == null) {
             mCastSession = CastContext.getSharedInstance(mContext)
-                    .f().b();
+                    .getSessionManager().getCurrentCastSession();
         }
         if(mCastSession != null){
-            Log.d(TAG, " mCastSession name: " + mCastSession.o());
+            Log.d(TAG, " mCastSession name: " + mCastSession.getCastDevice());
         }
 
         Log.d(TAG, " mCastSession name: " + mCastSession);
@@ -146,13 +146,13 @@ public class CastPlaybackManager {
      */
     public void refreshDevices() {
         Log.d(TAG, " getDevices enter.");
-        if (mediaRouter.e() != null)
-            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.e().size());
+        if (mediaRouter.getRoutes() != null)
+            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.getRoutes().size());
 
         // Only devices is reset here. The selected route and device survive each refresh.
         devices.clear();
-        for (k_2.f_2 mediaRoute : mediaRouter.e()) {
-            final Bundle bundle = mediaRoute.i();
+        for (MediaRouter.RouteInfo mediaRoute : mediaRouter.getRoutes()) {
+            final Bundle bundle = mediaRoute.getExtras();
             if(bundle != null) {
                 routes.add(mediaRoute);
 
@@ -160,12 +160,12 @@ public class CastPlaybackManager {
                 // stays selected, because this method never resets mSelectedDevice.
                 if(mSelectedDevice == null){
                     mSelectedRoute = mediaRoute;
-                    mSelectedDevice = CastDevice.b(bundle);
+                    mSelectedDevice = CastDevice.getFromBundle(bundle);
                 }
-                devices.add(CastDevice.b(bundle));
-                Log.d(TAG, " castDevice device ID: " + mSelectedDevice.I() + " castDevice: " + mSelectedDevice.P() + " castDevice hashcode: " + mSelectedDevice.hashCode());
+                devices.add(CastDevice.getFromBundle(bundle));
+                Log.d(TAG, " castDevice device ID: " + mSelectedDevice.getDeviceId() + " castDevice: " + mSelectedDevice.getFriendlyName() + " castDevice hashcode: " + mSelectedDevice.hashCode());
             }
-            Log.d(TAG, " route name: " + mediaRoute.m() + " isDeviceSpeaker: " + mediaRoute.B() + " isSelected: " + mediaRoute.F() + " route ID: " + mediaRoute.k());
+            Log.d(TAG, " route name: " + mediaRoute.getName() + " isDeviceSpeaker: " + mediaRoute.isDeviceSpeaker() + " isSelected: " + mediaRoute.isSelected() + " route ID: " + mediaRoute.getId());
         }
     }
 
@@ -174,12 +174,12 @@ public class CastPlaybackManager {
      */
     public void pause() {
         if(mCastSession != null) {
-            final RemoteMediaClient remoteMediaClient = mCastSession.p();
+            final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
             Log.d(TAG, " pause, remoteMediaClient: " + remoteMediaClient);
             if (remoteMediaClient != null) {
-                Log.d(TAG, " pause, remoteMediaClient PlayStatus: " + remoteMediaClient.l());
-                if (remoteMediaClient.l() == MediaStatus.PLAYER_STATE_PLAYING) {
-                    remoteMediaClient.v();
+                Log.d(TAG, " pause, remoteMediaClient PlayStatus: " + remoteMediaClient.getPlayerState());
+                if (remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
+                    remoteMediaClient.pause();
             }
         }
     }
@@ -214,10 +214,10 @@ public class CastPlaybackManager {
     public void discover() {
         // mediaRouter is assigned before scanning starts, because route callbacks call
         // refreshDevices, which reads it.
-        mediaRouter = k_2.a(mContext);
-        j_2 mediaRouteSelector = new j_2.a_2().a(CastMediaControlIntent.a(mContext.getString(R.string.app_id))).a();
+        mediaRouter = MediaRouter.getInstance(mContext);
+        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(mContext.getString(R.string.app_id))).build();
         // 1: perform an active scan
-        mediaRouter.a(mediaRouteSelector, routeCallback, 1);
+        mediaRouter.addCallback(mediaRouteSelector, routeCallback, 1);
         Log.d(TAG, " disCover start.");
     }
 
@@ -229,7 +229,7 @@ public class CastPlaybackManager {
         if (mCastSession != null) {
             // The client is taken before the thread starts, so a session change during the fetch
             // does not redirect this load.
-            final RemoteMediaClient remoteMediaClient = mCastSession.p();
+            final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
             Thread mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -240,7 +240,7 @@ public class CastPlaybackManager {
                             // Only the first media info is used. An empty list leaves any earlier
                             // mSelectedMedia in place, and that media is loaded again.
                             mSelectedMedia = mMediaInfos.get(0);
-                            Log.d(TAG, " mSelectedMedia: " + mSelectedMedia.P());
+                            Log.d(TAG, " mSelectedMedia: " + mSelectedMedia.getContentId());
                         }
                         Log.d(TAG, " mSelectedMedia: " + mSelectedMedia);
                         // Stops without loading when the session had no media client or nothing
@@ -252,13 +252,13 @@ public class CastPlaybackManager {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The callback removes itself on its first f call, so it runs at
+                                // The callback removes itself on its first onStatusUpdated call, so it runs at
                                 // most once per load.
-                                remoteMediaClient.a(new RemoteMediaClient.Callback() {
+                                remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                     @Override
-                                    public void f() {
-                                        super.f();
-                                        remoteMediaClient.b(this);
+                                    public void onStatusUpdated() {
+                                        super.onStatusUpdated();
+                                        remoteMediaClient.unregisterCallback(this);
                                     }
                                 });
                                 // Loads with autoplay on.
@@ -266,9 +266,9 @@ public class CastPlaybackManager {
                                         new MediaLoadRequestData.Builder()
                                                 .setMediaInfo(mSelectedMedia)
                                                 .setAutoplay(Boolean.valueOf(true))
-                                                .a((long) 0)
-                                                .a());
-                                remoteMediaClient.w();
+                                                .setCurrentTime((long) 0)
+                                                .build());
+                                remoteMediaClient.play();
                                 Log.d(TAG, " remoteMediaClient load start. ");
                             }
                         });
@@ -286,15 +286,15 @@ public class CastPlaybackManager {
 
     public void playAt(long position) {
         if (mCastSession != null) {
-            final RemoteMediaClient remoteMediaClient = mCastSession.p();
+            final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
             Log.d(TAG, " play, remoteMediaClient: " + remoteMediaClient);
             if (remoteMediaClient != null) {
-                Log.d(TAG, " play, remoteMediaClient MediaStatus: " + remoteMediaClient.j());
-                // Uses position only while playing. In any other state it calls w instead and
+                Log.d(TAG, " play, remoteMediaClient MediaStatus: " + remoteMediaClient.getMediaStatus());
+                // Uses position only while playing. In any other state it calls play instead and
                 // position is ignored.
-                if (remoteMediaClient.l() == MediaStatus.PLAYER_STATE_PLAYING) {
-                    remoteMediaClient.a(position);
-                } else remoteMediaClient.w();
+                if (remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
+                    remoteMediaClient.seek(position);
+                } else remoteMediaClient.play();
             }
         }
     }
@@ -302,47 +302,47 @@ public class CastPlaybackManager {
     private class CastPlaybackSessionListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(CastSession castSession) {
+        public void onSessionStarting(CastSession castSession) {
         }
 
         @Override
-        public void a(CastSession castSession, int i) {
+        public void onSessionStartFailed(CastSession castSession, int i) {
         }
 
         @Override
-        public void b(CastSession castSession, String s) {
+        public void onSessionStarted(CastSession castSession, String s) {
             // Started and resumed both store the session, so mCastSession holds whichever of the
             // two happened last.
             mCastSession = castSession;
-            Log.d(TAG, " onSessionStarted mCastSession FriendlyName: " + mCastSession.o().P());
+            Log.d(TAG, " onSessionStarted mCastSession FriendlyName: " + mCastSession.getCastDevice().getFriendlyName());
         }
 
         @Override
-        public void c(CastSession castSession, int i) {
+        public void onSessionResumeFailed(CastSession castSession, int i) {
         }
 
         @Override
-        public void a(CastSession castSession, String s) {
+        public void onSessionResuming(CastSession castSession, String s) {
         }
 
         @Override
         public void onSessionResumed(CastSession castSession, boolean b) {
             mCastSession = castSession;
-            Log.d(TAG, " onSessionResumed mCastSession FriendlyName: " + mCastSession.o().P());
+            Log.d(TAG, " onSessionResumed mCastSession FriendlyName: " + mCastSession.getCastDevice().getFriendlyName());
         }
 
         @Override
-        public void b(CastSession castSession) {
+        public void onSessionEnding(CastSession castSession) {
         }
 
         @Override
-        public void b(CastSession castSession, int i) {
+        public void onSessionEnded(CastSession castSession, int i) {
             // mCastSession is not cleared here, so it keeps pointing at the ended session.
             Log.d(TAG, " onSessionEnded mCastSession: " + mCastSession);
         }
 
         @Override
-        public void d(CastSession castSession, int i) {
+        public void onSessionSuspended(CastSession castSession, int i) {
         }
     }
 }

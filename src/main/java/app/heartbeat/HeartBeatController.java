@@ -24,10 +24,10 @@ public class HeartBeatController implements HeartBeatInfo {
 
   @NonNull
   public static Component<HeartBeatInfo> getComponent() {
-    return Component.a(HeartBeatInfo.class)
-        .add(Dependency.c(Context.class))
+    return Component.builder(HeartBeatInfo.class)
+        .add(Dependency.required(Context.class))
         .factory(HeartBeatFactory.getInstance())
-        .b();
+        .build();
   }
 
   @Override
@@ -60,6 +60,6 @@ public class HeartBeatController implements HeartBeatInfo {
   }
 
   static HeartBeatInfo create(ComponentContainer container) {
-    return new HeartBeatController(container.a(Context.class));
+    return new HeartBeatController(container.get(Context.class));
   }
 }

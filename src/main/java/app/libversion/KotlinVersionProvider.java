@@ -2,7 +2,7 @@ package app.libversion;
 
 import androidx.annotation.Nullable;
 
-import f.p;
+import kotlin.KotlinVersion;
 
 public final class KotlinVersionProvider {
   private KotlinVersionProvider() {}
@@ -11,7 +11,7 @@ public final class KotlinVersionProvider {
   public static String getKotlinVersion() {
     // Returns null instead of failing when the referenced class cannot be loaded at runtime.
     try {
-      return p.k1.toString();
+      return KotlinVersion.CURRENT.toString();
     }  catch (NoClassDefFoundError error) {
       return null;
     }

@@ -19,6 +19,6 @@ public class LibraryVersionComponent {
   public static Component<?> createComponent(String libraryName, String version) {
     // The value itself becomes a LibraryVersion instance in the container. LibraryVersionFactory
     // later receives all such values as one set.
-    return Component.a(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+    return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
   }
 }

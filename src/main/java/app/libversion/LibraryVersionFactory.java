@@ -16,7 +16,7 @@ final class LibraryVersionFactory implements ComponentFactory {
   public Object create(ComponentContainer container) {
     // The constructor takes a set, so every LibraryVersion in the container is passed in. The
     // process-wide registry is read again on each request.
-    return new UserAgentPublisher(container.d(LibraryVersion.class),
+    return new UserAgentPublisher(container.setOf(LibraryVersion.class),
         GlobalLibraryRegistry.getInstance());
   }
 }

@@ -19,10 +19,10 @@ public class UserAgentPublisher implements UserAgentProvider {
   }
 
   public static Component<UserAgentProvider> getComponent() {
-    return Component.a(UserAgentProvider.class)
-        .add(Dependency.e(LibraryVersion.class))
+    return Component.builder(UserAgentProvider.class)
+        .add(Dependency.setOf(LibraryVersion.class))
         .factory(LibraryVersionFactory.getInstance())
-        .b();
+        .build();
   }
 
   @Override

@@ -102,9 +102,9 @@ public class MediaServer {
             // From Android 8 on, a started service has to be started as a foreground service,
             // which must then call startForeground shortly after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(HttpServerService.createIntent(this.context));
+                context.startForegroundService(HttpServerService.getStartIntent(this.context));
             } else {
-                this.context.startService(HttpServerService.createIntent(this.context));
+                this.context.startService(HttpServerService.getStartIntent(this.context));
             }
         } catch (Exception ex) {
             // Failure to start the HTTP service is only logged, and the device is still created.
@@ -316,7 +316,7 @@ public class MediaServer {
                                 subType = paramType[1];
                             }
                             LogUtils.debug("mimeType is " + mime + ", type=" + type + ", subType=" + subType);
-                            resource = new Res(new MimeType(type, subType), Long.valueOf(size), "http://" + AppUtils.getHttpAddress(context) + "/" + id);
+                            resource = new Res(new MimeType(type, subType), Long.valueOf(size), "http://" + AppUtils.getServerAddress(context) + "/" + id);
                             // Duration is written as hours:minutes:seconds without zero padding,
                             // e.g. 3725000 ms gives 3725000/3600000 = 1 hour, 125000/60000 = 2
                             // minutes and 5000/1000 = 5 seconds, so "1:2:5".

@@ -2,7 +2,7 @@ package app.cast.api;
 
 import android.content.Context;
 
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
 
 public interface CastController {
     /**
@@ -10,5 +10,5 @@ public interface CastController {
      */
     void init(Context context);
     void discover(RouteListener listener);
-    void selectRoute(k_2.f_2 route);
+    void selectRoute(MediaRouter.RouteInfo route);
 }

@@ -1,11 +1,11 @@
 package app.cast.api;
 
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
 
 public interface RouteListener {
-    void onRouteAdded(k_2 router, k_2.f_2 route);
-    void onRouteChanged(k_2 router, k_2.f_2 route);
-    void onRouteRemoved(k_2 router, k_2.f_2 route);
+    void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route);
+    void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route);
+    void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route);
     /**
      * The controller passes 0 here just before each onRouteAdded call.
      */

@@ -10,13 +10,13 @@ import app.cast.api.CastStateObserver;
 import app.cast.api.PlaylistListener;
 import app.cast.api.RouteListener;
 
-import b.q.b.j_2;
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
-import app.cast.api.CastStateListener;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ import java.util.List;
 public class CastControllerImpl implements CastController {
     private static String TAG = "a";
     private Context context;
-    private k_2.f_2 selectedRoute;
-    private k_2 mediaRouter;
+    private MediaRouter.RouteInfo selectedRoute;
+    private MediaRouter mediaRouter;
     private CastSession castSession;
 
-    private List<k_2.f_2> routes = new ArrayList<>();
+    private List<MediaRouter.RouteInfo> routes = new ArrayList<>();
 
     private RouteListener routeListener;
     private CastStateObserver appStateListener;
@@ -43,22 +43,22 @@ public class CastControllerImpl implements CastController {
     private CastStateListener stateListener;
     private int castState;
 
-    private j_2 routeSelector;
-    private k_2.a_2 routerCallback = new k_2.a_2() {
+    private MediaRouteSelector routeSelector;
+    private MediaRouter.Callback routerCallback = new MediaRouter.Callback() {
         @Override
-        public void a(k_2 router, k_2.f_2 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG," onRouteAdded");
             // Always passes 0, so listeners cannot use this as the number of routes.
             routeListener.onRouteCountChanged(0);
             routeListener.onRouteAdded(router, route);
         }
         @Override
-        public void b(k_2 router, k_2.f_2 route) {
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG," onRouteChanged");
             routeListener.onRouteChanged(router, route);
         }
         @Override
-        public void d(k_2 router, k_2.f_2 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG," onRouteRemoved");
             routeListener.onRouteRemoved(router, route);
         }
@@ -67,19 +67,19 @@ public class CastControllerImpl implements CastController {
 
     /**
      * Rebuilds and returns the same routes list on every call, so a list kept by a caller is
-     * cleared and refilled on the next call. A route is kept only if B() is false, k() is
-     * non-null, and splitting k() on ':' gives a second part under 33 characters once dashes are
+     * cleared and refilled on the next call. A route is kept only if isDeviceSpeaker() is false,
+     * getId() is non-null, and splitting getId() on ':' gives a second part under 33 characters once dashes are
      * removed. For example, "x:ab-cd" gives "abcd", 4 characters, so the route is kept.
      */
-    public List<k_2.f_2> getDevices() {
+    public List<MediaRouter.RouteInfo> getDevices() {
         Log.d(TAG, " getDevices enter. ");
-        if (mediaRouter.e() != null)
-            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.e().size());
+        if (mediaRouter.getRoutes() != null)
+            Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.getRoutes().size());
         routes.clear();
-        for (k_2.f_2 route : mediaRouter.e()) {
+        for (MediaRouter.RouteInfo route : mediaRouter.getRoutes()) {
             if (route != null) {
-                if (!route.B() && route.k() != null) {
-                    String[] ids = route.k().split(":");
+                if (!route.isDeviceSpeaker() && route.getId() != null) {
+                    String[] ids = route.getId().split(":");
                     if (ids != null && ids.length > 1) {
                         for (int i = 0; i < ids.length; i++) {
                             Log.d(TAG, " ids values is: " + ids[i].replace("-", ""));
@@ -89,10 +89,10 @@ public class CastControllerImpl implements CastController {
 
                     }
                 }
-                Log.d(TAG," route name: " + route.m() +
-                        " isDeviceSpeaker: " + route.B() +
-                        " isSelected: " + route.F() +
-                        " route ID: " + route.k());
+                Log.d(TAG," route name: " + route.getName() +
+                        " isDeviceSpeaker: " + route.isDeviceSpeaker() +
+                        " isSelected: " + route.isSelected() +
+                        " route ID: " + route.getId());
             }
         }
         return routes;
@@ -117,7 +117,7 @@ public class CastControllerImpl implements CastController {
         Log.d(TAG, " removeListener. ");
         CastContext.getSharedInstance(context).removeCastStateListener(stateListener);
         CastContext.getSharedInstance(context).getSessionManager().removeSessionManagerListener(sessionCallback, CastSession.class);
-        mediaRouter.a(routerCallback);
+        mediaRouter.removeCallback(routerCallback);
     }
 
     public void sendCastIntent() {
@@ -140,10 +140,10 @@ public class CastControllerImpl implements CastController {
     /**
      * Returns the currently selected route.
      */
-    public k_2.f_2 getCurrentRoute() {
+    public MediaRouter.RouteInfo getCurrentRoute() {
         // Before init the router is null, and the last cached route, possibly null, is returned.
         if (mediaRouter != null)
-            selectedRoute = mediaRouter.f();
+            selectedRoute = mediaRouter.getSelectedRoute();
         Log.d(TAG, " currentRoute is: " + selectedRoute);
         return selectedRoute;
     }
@@ -163,8 +163,8 @@ public class CastControllerImpl implements CastController {
         // Created here but registered only by startListening.
         sessionCallback = new SessionCallback();
 
-        mediaRouter = k_2.a(this.context);
-        routeSelector = new j_2.a_2().a(CastMediaControlIntent.categoryForCast(this.context.getString(R.string.app_id))).a();
+        mediaRouter = MediaRouter.getInstance(this.context);
+        routeSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(this.context.getString(R.string.app_id))).build();
     }
 
     public void setRouteListener(RouteListener routeListener) {
@@ -210,15 +210,15 @@ public class CastControllerImpl implements CastController {
         }
 
         // flag 1: perform active scan
-        mediaRouter.a(routeSelector, routerCallback, 1);
+        mediaRouter.addCallback(routeSelector, routerCallback, 1);
     }
 
     @Override
     public void discover(RouteListener listener) {
         Log.d(TAG, " disCover 01.");
         routeListener = listener;
-        mediaRouter = k_2.a(context);
-        routeSelector = new j_2.a_2().a(CastMediaControlIntent.categoryForCast(context.getString(R.string.app_id))).a();
+        mediaRouter = MediaRouter.getInstance(context);
+        routeSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(context.getString(R.string.app_id))).build();
         Log.d(TAG, " disCover 02.");
     }
 
@@ -294,14 +294,14 @@ public class CastControllerImpl implements CastController {
      * @param routeInfo : Info of the route that has been selected from list
      */
     @Override
-    public void selectRoute(k_2.f_2 routeInfo) {
+    public void selectRoute(MediaRouter.RouteInfo routeInfo) {
         Log.d(TAG," set current device, and routeInfo is: " + routeInfo);
         if (routeInfo != null) {
-            Log.d(TAG," RouteInfo is selected: " + routeInfo.F());
-            if (!routeInfo.F()) {
-                mediaRouter.c(routeInfo);
-                mediaRouter.a(routeSelector);
-                Log.d(TAG," Route info name is: " + routeInfo.m());
+            Log.d(TAG," RouteInfo is selected: " + routeInfo.isSelected());
+            if (!routeInfo.isSelected()) {
+                mediaRouter.selectRoute(routeInfo);
+                mediaRouter.updateSelectedRoute(routeSelector);
+                Log.d(TAG," Route info name is: " + routeInfo.getName());
             }
         }
         // Refreshes selectedRoute even when routeInfo is null or already selected.

@@ -98,11 +98,11 @@ public class CastPlayerImpl implements CastPlayer {
                     RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                     try {
                         if (remoteMediaClient != null) {
-                            // Removes itself the first time f runs, so it lives for one call of f.
+                            // Removes itself the first time onStatusUpdated runs, so it lives for one call of it.
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
@@ -156,8 +156,8 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
@@ -165,10 +165,10 @@ public class CastPlayerImpl implements CastPlayer {
                             queue.toArray(queueItems);
 
                             // currentIndex only gates the call. The insertion point is the item id
-                            // read from j(), and the whole local queue is inserted before it.
+                            // read from getMediaStatus(), and the whole local queue is inserted before it.
                             if (queue.size() > currentIndex &&
-                                    remoteMediaClient.j() != null)
-                                remoteMediaClient.queueInsertItems(queueItems, remoteMediaClient.j().k(remoteMediaClient.j().T()).getItemId(), null);
+                                    remoteMediaClient.getMediaStatus() != null)
+                                remoteMediaClient.queueInsertItems(queueItems, remoteMediaClient.getMediaStatus().getQueueItem(remoteMediaClient.getMediaStatus().getCurrentItemId()).getItemId(), null);
 
                             Log.d(TAG, " remoteMediaClient Insert start. ");
                         } else
@@ -191,7 +191,7 @@ public class CastPlayerImpl implements CastPlayer {
 
     }
     /**
-     * With playing true, removes the item ids at positions 0 to queue.size()-1 as read from j();
+     * With playing true, removes the item ids at positions 0 to queue.size()-1 as read from getMediaStatus();
      * otherwise removes only the item at currentIndex.
      */
     public void removeQueueItems(boolean playing){
@@ -212,24 +212,24 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
                             if (playing) {
-                                if (remoteMediaClient.j() != null) {
-                                    // Sized by the local queue but filled from j(), so both are
+                                if (remoteMediaClient.getMediaStatus() != null) {
+                                    // Sized by the local queue but filled from getMediaStatus(), so both are
                                     // taken to have the same order and length.
                                     int[] itemsPositionInQueue = new int[queue.size()];
                                     for (int i = 0; i < queue.size(); i++) {
-                                        itemsPositionInQueue[i] = remoteMediaClient.j().k(i).getItemId();
+                                        itemsPositionInQueue[i] = remoteMediaClient.getMediaStatus().getQueueItem(i).getItemId();
                                     }
                                     remoteMediaClient.queueRemoveItems(itemsPositionInQueue, null);
                                 }
                             } else
-                                if (remoteMediaClient.j() != null)
-                                    remoteMediaClient.queueRemoveItem(remoteMediaClient.j().k(currentIndex).getItemId(), null);
+                                if (remoteMediaClient.getMediaStatus() != null)
+                                    remoteMediaClient.queueRemoveItem(remoteMediaClient.getMediaStatus().getQueueItem(currentIndex).getItemId(), null);
 
                             Log.d(TAG, " remoteMediaClient Remove start. ");
                         } else
@@ -269,16 +269,16 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
 
                             // index and the item id read next are not used afterwards. An
                             // exception here skips queueNext and play and is caught below.
-                            int index = remoteMediaClient.i().b(remoteMediaClient.e().getItemId()) + 1;
-                            remoteMediaClient.i().a(index).getItemId();
+                            int index = remoteMediaClient.getMediaQueue().indexOfItemWithId(remoteMediaClient.getCurrentItem().getItemId()) + 1;
+                            remoteMediaClient.getMediaQueue().getItemAtIndex(index).getItemId();
                             remoteMediaClient.queueNext(null);
 
                             remoteMediaClient.play();
@@ -320,8 +320,8 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
@@ -423,8 +423,8 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
@@ -438,10 +438,10 @@ public class CastPlayerImpl implements CastPlayer {
                                     remoteMediaClient.queuePrev(null);
                                     break;
                                 case ACTION_JUMP:
-                                    if (remoteMediaClient.j() != null) {
+                                    if (remoteMediaClient.getMediaStatus() != null) {
                                         // Jumps to the item id found at position currentIndex in
-                                        // j().
-                                        remoteMediaClient.queueJumpToItem(remoteMediaClient.j().k(currentIndex).getItemId(), (JSONObject) null);
+                                        // getMediaStatus().
+                                        remoteMediaClient.queueJumpToItem(remoteMediaClient.getMediaStatus().getQueueItem(currentIndex).getItemId(), (JSONObject) null);
                                     }
                                     break;
                             }
@@ -479,8 +479,8 @@ public class CastPlayerImpl implements CastPlayer {
     public long getCurrentItemId(){
         session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
         if (session != null && session.getRemoteMediaClient() != null &&
-                session.getRemoteMediaClient().e() != null) {
-            MediaQueueItem queueItem = session.getRemoteMediaClient().e();
+                session.getRemoteMediaClient().getCurrentItem() != null) {
+            MediaQueueItem queueItem = session.getRemoteMediaClient().getCurrentItem();
             if (queueItem != null) {
                 return queueItem.getMedia().getMediaTracks().get(0).getId();
             }
@@ -559,8 +559,8 @@ public class CastPlayerImpl implements CastPlayer {
                         if (remoteMediaClient != null) {
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                     remoteMediaClient.unregisterCallback(this);
                                 }
                             });
@@ -582,8 +582,8 @@ public class CastPlayerImpl implements CastPlayer {
                             // registered.
                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                 @Override
-                                public void f() {
-                                    super.f();
+                                public void onStatusUpdated() {
+                                    super.onStatusUpdated();
                                 }
                             });
                             Log.d(TAG, " remoteMediaClient load start. ");

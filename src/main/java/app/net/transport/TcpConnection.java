@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.net.AppContext;
-import app.net.Config;
-import app.net.listener.DataListener;
+import app.common.context.AppContext;
+import app.remote.control.Config;
+import lib.core.remote.listener.DataListener;
 import app.net.util.Connectivity;
-import app.net.util.Logger2;
+import app.remote.control.util.Logger2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,7 +162,7 @@ public abstract class TcpConnection implements CommandSink {
 			disconnect();
 			mHandler.sendEmptyMessage(2021);
 			AppContext
-					.getInstance()
+					.get()
 					.sendBroadcast(
 							new Intent("HEART_BEAT_ERROR"));
 			Logger2.log("receive command",
@@ -206,7 +206,7 @@ public abstract class TcpConnection implements CommandSink {
 						if (send[2] == 0x25) {
 							Logger2.log("send command", "heartbeat");
 						} else {
-							Logger2.log("send command", send);
+							Logger2.logBytes("send command", send);
 						}
 
 					}
@@ -232,7 +232,7 @@ public abstract class TcpConnection implements CommandSink {
 			if (receives[2] == Commands.HEARTBEAT[0]) {
 				Logger2.log("receive command", "receive heartbeat");
 			} else {
-				Logger2.log("receive command", receives);
+				Logger2.logBytes("receive command", receives);
 			}
 			byte ac = (byte) (receives[3] & 0xff);
 			// A nonzero status byte at offset 3 discards the whole read.
@@ -391,14 +391,14 @@ public abstract class TcpConnection implements CommandSink {
 			for (DataListener listener : listeners) {
 				if (listener != null) {
 					// 执行监听方法
-					listener.onReceive(command);
+					listener.onData(command);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void addListener(DataListener listener) {
+	public void addDataListener(DataListener listener) {
 		if (listeners == null) {
 			return;
 		}
@@ -406,7 +406,7 @@ public abstract class TcpConnection implements CommandSink {
 	}
 
 	@Override
-	public void removeListener(DataListener listener) {
+	public void removeDataListener(DataListener listener) {
 		if (listeners == null) {
 			return;
 		}

@@ -12,7 +12,7 @@ import app.remote.control.controller.AppController;
 import app.remote.control.model.MuteState;
 import app.remote.control.model.PowerState;
 import app.net.transport.Commands;
-import app.remote.control.util.DeviceUtils;
+import shared.common.device.util.DeviceUtils;
 import app.remote.control.util.Logger2;
 import com.quavorio.remotecontrolcore.ui.views.HarmanSeekBar;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlOperatingImageView;
@@ -61,8 +61,8 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     }
 
     private void initRemoteIcons() {
-        d(muteButton);
-        d(inputsButton);
+        registerButton(muteButton);
+        registerButton(inputsButton);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
             Bundle args = new Bundle();
             int[] location = new int[2];
             inputsButton.getLocationOnScreen(location);
-            Logger2.log(TAG, "anhor view x:" + location[0] + " y:" + location[1] + " screen width:" + DeviceUtils.getScreenWidth(q()));
+            Logger2.log(TAG, "anhor view x:" + location[0] + " y:" + location[1] + " screen width:" + DeviceUtils.getScreenWidth(getActivity()));
             args.putFloat("anchor_x", location[0]);
             args.putFloat("anchor_y", location[1]);
             args.putByte("zone_num", (byte) 1);
@@ -83,7 +83,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
         }
         // Queried on every open, so the SOURCE_CMD reply updates the dialog's selected source.
         commandSink.send(Commands.querySource());
-        inputSelectDialog.show(C(), PopupRemoteFragment.TAG);
+        inputSelectDialog.show(getParentFragmentManager(), PopupRemoteFragment.TAG);
     }
 
     private void setPoweredOff() {
@@ -95,7 +95,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     @Override
     protected void registerListeners() {
         super.registerListeners();
-        AppController.getInstance().addListener(messageListener);
+        AppController.getInstance().addHandler(messageListener);
         AppController.getInstance().start();
     }
 
@@ -116,20 +116,20 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
         volumeView.setLayout(remoteLayout);
         // Every drag step sends a volume command, and the end of the drag sends the final value
         // again.
-        volumeView.setOnMoveListner(new VolumeView.OnMoveListener() {
+        volumeView.setOnMoveListner(new VolumeView.VolumeMoveListener() {
 
             @Override
-            public void onMove(int volume) {
+            public void onVolumeChanged(int volume) {
                 commandSink.send(Commands.setVolume(volume));
             }
 
             @Override
-            public void onMoveEnd(int volume) {
+            public void onVolumeChangeEnd(int volume) {
                 commandSink.send(Commands.setVolume(volume));
             }
 
             @Override
-            public void onMoveStart() {
+            public void onTouchOutside() {
             }
         });
 
@@ -137,16 +137,16 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
         subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
 
             @Override
-            public void onStartTrackingTouch() {
+            public void onSeekStart() {
             }
 
             @Override
-            public void onProgressChanged(double progress) {
+            public void onSeekMove(double progress) {
             }
 
             // Only the value at release is sent; intermediate progress sends nothing.
             @Override
-            public void onStopTrackingTouch(double progress) {
+            public void onSeekStop(double progress) {
                 Logger2.log("remote", "onStopTrackingTouch before progress = " + progress);
                 Logger2.log("remote", "onStopTrackingTouch after progress = " + (int) Commands.toSubwooferLevel(progress));
                 commandSink.send(Commands.setSubwoofer(progress));
@@ -165,8 +165,8 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     }
 
     @Override
-    public void d(boolean isShow) {
-        super.d(isShow);
+    public void onHiddenChanged(boolean isShow) {
+        super.onHiddenChanged(isShow);
     }
 
     @Override
@@ -179,10 +179,10 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
             // calls the standby handler again with the device state.
             if (!standbyButton.isSelected()) {
                 standbyButton.setSelected(true);
-                getStandbyHandler().enterStandby();
+                getStandbyHandler().showStandby();
             } else {
                 standbyButton.setSelected(false);
-                getStandbyHandler().exitStandby();
+                getStandbyHandler().hideStandby();
             }
         } else if (view.getId() == AppResources.Ids.mute_remote) {
             commandSink.send(Commands.toggleMute());
@@ -203,13 +203,13 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -248,11 +248,11 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
                     // Power values other than POW_ON and STAND_BY are ignored.
                     if (data[5] == PowerState.POW_ON.getValue()) {
                         if (null != getStandbyHandler()) {
-                            getStandbyHandler().exitStandby();
+                            getStandbyHandler().hideStandby();
                         }
                     } else if (data[5] == PowerState.STAND_BY.getValue()) {
                         if (null != getStandbyHandler()) {
-                            getStandbyHandler().enterStandby();
+                            getStandbyHandler().showStandby();
                         }
                     }
                 } else if (data[2] == Commands.MUTE_CMD[0]) {

@@ -32,22 +32,22 @@ public class AudioFragment extends BaseRemoteFragment {
 			@Override
 			public void onNavigate(int arrow) {
 				Logger2.log("", "click " + arrow);
-				// Arrow codes map as 0 up, 1 down, 2 left, 3 right and 4 play/pause. Any other
+				// The pad's codes: up, down, left, right and OK for play/pause. Any other
 				// code sends nothing.
 				switch (arrow) {
-					case 0:
+					case NavigationView.DIRECTION_UP:
 						commandSink.send(Commands.navUp());
 						break;
-					case 1:
+					case NavigationView.DIRECTION_DOWN:
 						commandSink.send(Commands.navDown());
 						break;
-					case 2:
+					case NavigationView.DIRECTION_LEFT:
 						commandSink.send(Commands.navLeft());
 						break;
-					case 3:
+					case NavigationView.DIRECTION_RIGHT:
 						commandSink.send(Commands.navRight());
 						break;
-					case 4:
+					case NavigationView.DIRECTION_OK:
 						commandSink.send(Commands.playPause());
 						break;
 				}
@@ -56,7 +56,7 @@ public class AudioFragment extends BaseRemoteFragment {
 		contentManager = FragmentSwitcher.getInstance();
 		// The shared switcher is pointed at this fragment's manager before it places the playback
 		// fragment.
-		contentManager.setFragmentManager(w());
+		contentManager.setFragmentManager(getChildFragmentManager());
 
 		// Models not listed here get no playback fragment, so playbackFragment stays null.
 		if (getDeviceModel() == DeviceModel.SOLO_MOVIE) {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import app.net.transport.Commands;
 import app.R;
-import app.control.AppController;
-import app.model.DeviceModel;
-import app.model.PowerState;
-import app.util.DeviceModelHelper;
-import app.util.Logger2;
+import app.remote.control.controller.AppController;
+import app.remote.control.model.DeviceModel;
+import app.remote.control.model.PowerState;
+import app.remote.control.util.DeviceModelHelper;
+import app.remote.control.util.Logger2;
 import com.quavorio.remotecontrolcore.ui.views.NavigationView;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlOperatingImageView;
@@ -37,21 +37,21 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
     private DeviceModel sourceModel = null;
 
     @Override
-    protected void registerHandlers() {
-        super.registerHandlers();
+    protected void registerListeners() {
+        super.registerListeners();
         // The handler is registered before refresh(), so anything refresh() posts can already
         // reach this fragment's handleMessage.
-        AppController.getInstance().registerHandler(handler);
+        AppController.getInstance().addHandler(handler);
         AppController.getInstance().refresh();
     }
 
     private void enableNavigation() {
-        enableButtons();
+        enableControls();
         navigationView.setAvailible(true);
     }
 
     private void disableNavigation() {
-        disableButtons();
+        disableControls();
         navigationView.setAvailible(false);
     }
 
@@ -99,38 +99,38 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
             public void onNavigate(int id) {
 
                 Logger2.log("", "click " + id);
-                // Navigation ids: 0 up, 1 left, 2 down, 3 right, 4 enter. Any other id is logged
+                // The pad's ids: up, down, OK for enter, right and left. Any other id is logged
                 // and ignored.
                 switch (id) {
-                    case 0:
+                    case NavigationView.DIRECTION_UP:
                         if (sourceModel == DeviceModel.UDP411) {
                             connection.send(Commands.udpUp());
                         } else if (sourceModel == DeviceModel.CDS27) {
                             connection.send(Commands.up());
                         }
                         break;
-                    case 2:
+                    case NavigationView.DIRECTION_DOWN:
                         if (sourceModel == DeviceModel.UDP411) {
                             connection.send(Commands.udpDown());
                         } else if (sourceModel == DeviceModel.CDS27) {
                             connection.send(Commands.down());
                         }
                         break;
-                    case 4:
+                    case NavigationView.DIRECTION_OK:
                         if (sourceModel == DeviceModel.UDP411) {
                             connection.send(Commands.udpEnter());
                         } else if (sourceModel == DeviceModel.CDS27) {
                             connection.send(Commands.enter());
                         }
                         break;
-                    case 3:
+                    case NavigationView.DIRECTION_RIGHT:
                         if (sourceModel == DeviceModel.UDP411) {
                             connection.send(Commands.udpRight());
                         } else if (sourceModel == DeviceModel.CDS27) {
                             connection.send(Commands.right());
                         }
                         break;
-                    case 1:
+                    case NavigationView.DIRECTION_LEFT:
                         if (sourceModel == DeviceModel.UDP411) {
                             connection.send(Commands.udpLeft());
                         } else if (sourceModel == DeviceModel.CDS27) {
@@ -203,10 +203,10 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
             // An unselected icon becomes selected and reports standby, so selected means standby.
             if (!standbyIcon.isSelected()) {
                 standbyIcon.setSelected(true);
-                getPowerListener().onStandby();
+                getStandbyHandler().showStandby();
             } else {
                 standbyIcon.setSelected(false);
-                getPowerListener().onPowerOn();
+                getStandbyHandler().hideStandby();
             }
         } else if (v.getId() == R.id.disp) {
             if (sourceModel == DeviceModel.UDP411) {
@@ -246,12 +246,12 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
                 if (data[2] == Commands.powerStatus[0]) {
                     Logger2.log(logTag, "subwoofer receive data power = " + data[5]);
 
-                    if (data[5] == PowerState.POW_ON.getCode()) {
+                    if (data[5] == PowerState.POW_ON.getValue()) {
                         // The power listener is not null-checked here, so one must be set before
                         // replies arrive.
-                        getPowerListener().onPowerOn();
-                    } else if (data[5] == PowerState.STAND_BY.getCode()) {
-                        getPowerListener().onStandby();
+                        getStandbyHandler().hideStandby();
+                    } else if (data[5] == PowerState.STAND_BY.getValue()) {
+                        getStandbyHandler().showStandby();
                     }
                 }
                 break;

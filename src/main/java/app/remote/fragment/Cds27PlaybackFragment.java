@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import app.net.transport.Commands;
 import app.R;
-import app.control.AppController;
-import app.model.PowerState;
-import app.util.DeviceUtils;
-import app.util.Logger2;
+import app.remote.control.controller.AppController;
+import app.remote.control.model.PowerState;
+import shared.common.device.util.DeviceUtils;
+import app.remote.control.util.Logger2;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlOperatingImageView;
 
 /**
@@ -36,15 +36,15 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
     private View ejectButton;
 
     @Override
-    protected void registerHandlers() {
-        super.registerHandlers();
-        AppController.getInstance().registerHandler(handler);
+    protected void registerListeners() {
+        super.registerListeners();
+        AppController.getInstance().addHandler(handler);
         AppController.getInstance().refresh();
     }
 
 
     private void showPowerOn() {
-        disableButtons();
+        disableControls();
         // standbyIcon stays null on non-tablet layouts, so every use outside the tablet-only click
         // path is guarded.
         if (standbyIcon != null) {
@@ -53,7 +53,7 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
     }
 
     private void showPowerOff() {
-        enableButtons();
+        enableControls();
         if (standbyIcon != null) {
             standbyIcon.setSelected(false);
         }
@@ -61,7 +61,7 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
 
     private void registerButtons() {
         // Menu and display are registered only on tablets, matching where onCreateView wires them.
-        if (DeviceUtils.isTablet(q())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             registerButton(rootView.findViewById(R.id.menu));
             registerButton(rootView.findViewById(R.id.disp));
         }
@@ -119,7 +119,7 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
 
         // On other devices standbyIcon, menu and display get no listener, so their onClick
         // branches never run.
-        if (DeviceUtils.isTablet(q())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             rootView.findViewById(R.id.menu).setOnClickListener(this);
             standbyIcon = (RemoteControlOperatingImageView) rootView.findViewById(R.id.standby_remote_icon);
             standbyIcon.setOnClickListener(this);
@@ -191,11 +191,11 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
                 Logger2.log(logTag, "subwoofer receive data power = " + data[5]);
                 // Replies are reported only when standbyIcon exists, i.e. on tablets. POW_ON maps
                 // to false and STAND_BY to true. The icon itself is not changed here.
-                if (data[5] == PowerState.POW_ON.getCode() && standbyIcon != null) {
+                if (data[5] == PowerState.POW_ON.getValue() && standbyIcon != null) {
                     if (this.indicatorListener != null) {
                         indicatorListener.onStandbyChanged(false);
                     }
-                } else if (data[5] == PowerState.STAND_BY.getCode() && standbyIcon != null) {
+                } else if (data[5] == PowerState.STAND_BY.getValue() && standbyIcon != null) {
                     if (this.indicatorListener != null) {
                         indicatorListener.onStandbyChanged(true);
                     }

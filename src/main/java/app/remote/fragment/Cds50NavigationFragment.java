@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import app.net.transport.Commands;
 import app.R;
-import app.control.AppController;
-import app.model.DeviceModel;
-import app.model.PowerState;
-import app.util.DeviceModelHelper;
-import app.util.Logger2;
+import app.remote.control.controller.AppController;
+import app.remote.control.model.DeviceModel;
+import app.remote.control.model.PowerState;
+import app.remote.control.util.DeviceModelHelper;
+import app.remote.control.util.Logger2;
 import com.quavorio.remotecontrolcore.ui.views.NavigationView;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlOperatingImageView;
@@ -36,21 +36,21 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
     private DeviceModel sourceModel = null;
 
     @Override
-    protected void registerHandlers() {
+    protected void registerListeners() {
         // The handler is registered before refresh(), so anything refresh() posts can reach
         // handleMessage.
-        super.registerHandlers();
-        AppController.getInstance().registerHandler(handler);
+        super.registerListeners();
+        AppController.getInstance().addHandler(handler);
         AppController.getInstance().refresh();
     }
 
     private void enableNavigation() {
-        enableButtons();
+        enableControls();
         navigationView.setAvailible(true);
     }
 
     private void disableNavigation() {
-        disableButtons();
+        disableControls();
         navigationView.setAvailible(false);
     }
 
@@ -95,21 +95,21 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
             public void onNavigate(int id) {
 
                 Logger2.log("", "click " + id);
-                // Ids: 0 up, 1 left, 2 down, 3 right, 4 enter. Other ids are ignored.
+                // The pad's ids: up, down, OK for enter, right and left. Other ids are ignored.
                 switch (id) {
-                    case 0:
+                    case NavigationView.DIRECTION_UP:
                         connection.send(Commands.up());
                         break;
-                    case 2:
+                    case NavigationView.DIRECTION_DOWN:
                         connection.send(Commands.down());
                         break;
-                    case 4:
+                    case NavigationView.DIRECTION_OK:
                         connection.send(Commands.enter());
                         break;
-                    case 3:
+                    case NavigationView.DIRECTION_RIGHT:
                         connection.send(Commands.right());
                         break;
-                    case 1:
+                    case NavigationView.DIRECTION_LEFT:
                         connection.send(Commands.left());
                         break;
                 }
@@ -157,10 +157,10 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
             // standby, and a later device reply may report the state again.
             if (!standbyIcon.isSelected()) {
                 standbyIcon.setSelected(true);
-                getPowerListener().onStandby();
+                getStandbyHandler().showStandby();
             } else {
                 standbyIcon.setSelected(false);
-                getPowerListener().onPowerOn();
+                getStandbyHandler().hideStandby();
             }
         } else if (id == R.id.menu_btn) {
             connection.send(Commands.menu());
@@ -190,15 +190,15 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
                 if (data[2] == Commands.powerStatus[0]) {
                     Logger2.log(logTag, "subwoofer receive data power = " + data[5]);
 
-                    if (data[5] == PowerState.POW_ON.getCode()) {
+                    if (data[5] == PowerState.POW_ON.getValue()) {
                         // Unlike the click path, these calls are skipped when no power listener is
                         // set.
-                        if (getPowerListener() != null) {
-                            getPowerListener().onPowerOn();
+                        if (getStandbyHandler() != null) {
+                            getStandbyHandler().hideStandby();
                         }
-                    } else if (data[5] == PowerState.STAND_BY.getCode()) {
-                        if (getPowerListener() != null) {
-                            getPowerListener().onStandby();
+                    } else if (data[5] == PowerState.STAND_BY.getValue()) {
+                        if (getStandbyHandler() != null) {
+                            getStandbyHandler().showStandby();
                         }
                     }
                 }

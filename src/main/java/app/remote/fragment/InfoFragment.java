@@ -73,7 +73,7 @@ public class InfoFragment
 	private void initViews(final View v)
 	{
 		recyclerView = (RecyclerView) v.findViewById(Ids.info_recycler_view);
-		layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		// Models not listed in any branch get no adapter and no queries.
 		if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 ||
@@ -81,19 +81,19 @@ public class InfoFragment
 		{
 			// The adapter is attached before the queries go out, so a reply handled later always
 			// finds it in place.
-			adapter = new InfoAdapter(q(), Config.AVR_INFO_ITEMS);
+			adapter = new InfoAdapter(getActivity(), Config.AVR_INFO_ITEMS);
 			recyclerView.setAdapter(adapter);
 			this.addAudioItems();
 		}
 		else if (getDeviceModel() == DeviceModel.CDS27 || getDeviceModel() == DeviceModel.CDS50 || getDeviceModel() == DeviceModel.UDP411)
 		{
-			adapter = new InfoAdapter(q(), Config.PLAYER_INFO_ITEMS);
+			adapter = new InfoAdapter(getActivity(), Config.PLAYER_INFO_ITEMS);
 			recyclerView.setAdapter(adapter);
 			this.addVideoItems();
 		}
 		else if (getDeviceModel() == DeviceModel.SOLO_MUSIC || getDeviceModel() == DeviceModel.SOLO_MOVIE)
 		{
-			adapter = new InfoAdapter(q(), Config.SOLO_INFO_ITEMS);
+			adapter = new InfoAdapter(getActivity(), Config.SOLO_INFO_ITEMS);
 			recyclerView.setAdapter(adapter);
 			this.addSoloItems();
 		}

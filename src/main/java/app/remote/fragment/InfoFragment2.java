@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import app.AppResources;
-import app.Config;
-import app.model.DecodeModeNames;
-import app.model.ExtendedDecodeModeNames;
-import app.model.FormatNames;
-import app.model.PlaybackStatus;
-import app.model.RoomEqNames;
-import app.model.SampleRateNames;
-import app.model.SourceNames;
-import app.model.StereoDirectNames;
+import app.remote.control.AppResources;
+import app.remote.control.Config;
+import app.remote.control.model.DecodeModeNames;
+import app.remote.control.model.ExtendedDecodeModeNames;
+import app.remote.control.model.FormatNames;
+import app.remote.control.model.PlaybackStatus;
+import app.remote.control.model.RoomEqNames;
+import app.remote.control.model.SampleRateNames;
+import app.remote.control.model.SourceNames;
+import app.remote.control.model.StereoDirectNames;
 import app.net.transport.Commands;
-import app.remote.adapter.InfoAdapter;
-import app.util.Logger2;
+import app.remote.control.ui.adapter.InfoAdapter;
+import app.remote.control.util.Logger2;
 
 public class InfoFragment2 extends BaseRemoteFragment {
     public static final String TAG = InfoFragment2.class.getSimpleName();
@@ -57,32 +57,32 @@ public class InfoFragment2 extends BaseRemoteFragment {
                 byte[] data = (byte[]) msg.obj;
 
                 if (data[2] == Commands.SOURCE[0]) {
-                    String source = SourceNames.nameOf(data[5]);
+                    String source = SourceNames.getName(data[5]);
                     adapter.setValue(Config.InfoField.SOURCE, source);
                 } else if (data[2] == Commands.FORMAT[0]) {
-                    String format = FormatNames.nameOf(data[5]);
+                    String format = FormatNames.getName(data[5]);
                     String channels =  toChannelFormat(data[6]);
 
                     adapter.setValue(Config.InfoField.FORMAT, format + " " + channels);
                 } else if (data[2] == Commands.DECODE_MODE[0]) {
-                    String mode = DecodeModeNames.nameOf(data[5]);
+                    String mode = DecodeModeNames.getName(data[5]);
 
                     adapter.setValue(Config.InfoField.DECODE_MODE, mode);
                 } else if (data[2] == Commands.SAMPLE_RATE[0]) {//sample rate
-                    String sampleRate = SampleRateNames.nameOf(data[5]);
+                    String sampleRate = SampleRateNames.getName(data[5]);
                     adapter.setValue(Config.InfoField.SAMPLE_RATE, sampleRate);
                 } else if (data[2] == Commands.ROOM_EQ[0]) {//room eq
-                    String roomEq = RoomEqNames.nameOf(data[5]);
+                    String roomEq = RoomEqNames.getName(data[5]);
                     adapter.setValue(Config.InfoField.ROOM_EQ, roomEq);
                 } else if (data[2] == Commands.STEREO_DIRECT[0]) {//stereo direct
-                    String stereoDirect = StereoDirectNames.nameOf(data[5]);
+                    String stereoDirect = StereoDirectNames.getName(data[5]);
                     adapter.setValue(Config.InfoField.STEREO_DIRECT, stereoDirect);
 
 
 
 
                 } else if (data[2] == Commands.DECODE_MODE_EXTENDED[0]) {//decode mode
-                    String extendedDecodeMode = ExtendedDecodeModeNames.nameOf(data[5]);
+                    String extendedDecodeMode = ExtendedDecodeModeNames.getName(data[5]);
                     adapter.setValue(Config.InfoField.DECODE_MODE, extendedDecodeMode);
                 } else if (data[2] == Commands.PLAYBACK_STATUS[0]) { // status
                     // A value byte of 0 reports the tray as open. In that case status keeps its
@@ -99,7 +99,7 @@ public class InfoFragment2 extends BaseRemoteFragment {
                             status = 0;
                         }
 
-                        String statusString = PlaybackStatus.nameOf(status);
+                        String statusString = PlaybackStatus.getName(status);
                         adapter.setValue(Config.InfoField.STATUS, statusString);
 
                         if(status == PlaybackStatus.STOPPED.getCode() || status == PlaybackStatus.OTHER_STATE.getCode() || status == PlaybackStatus.RESUME_STOP.getCode())
@@ -133,7 +133,7 @@ public class InfoFragment2 extends BaseRemoteFragment {
                     }
                 } else if (data[2] == Commands.TRACK[0]) { // Track
                     Logger2.log("test track", "test track");
-                    Logger2.log("test track", data);
+                    Logger2.logBytes("test track", data);
                     byte title = data[5];
                     // The chapter is the sum of bytes 6 and 7, for example 0 and 3 give 3. When it
                     // is 0, the title byte is shown instead.

@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.remote.control.AppResources.Ids;
 import app.remote.control.AppResources.LayoutIds;
 import app.remote.control.Config;
@@ -26,9 +29,9 @@ public class MediaFragment
 	private View rootView = null;
 
 	@Override
-	protected void registerForUpdates()
+	protected void registerListeners()
 	{
-		super.registerForUpdates();
+		super.registerListeners();
 		AppController.getInstance().addHandler(handler);
 		// The handler is added before refresh so that the refreshed state reaches this fragment.
 		AppController.getInstance().refresh();
@@ -36,11 +39,11 @@ public class MediaFragment
 
 	private void showInfoFragment()
 	{
-		final b.l.b.i_2 fm = w();
-		final b.l.b.q transaction = fm.a();
-		transaction.b(Ids.info, new InfoFragment());
-		transaction.f();
-		fm.b();
+		final FragmentManager fm = getChildFragmentManager();
+		final FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(Ids.info, new InfoFragment());
+		transaction.commit();
+		fm.executePendingTransactions();
 	}
 
 
@@ -49,7 +52,7 @@ public class MediaFragment
 	{
 		rootView = inflater.inflate(LayoutIds.fragment_media, container, false);
 		tabHelper = FragmentSwitcher.getInstance();
-		tabHelper.setFragmentManager(w());
+		tabHelper.setFragmentManager(getChildFragmentManager());
 
 		// The AVR models use InfoFragment and all other models use InfoFragment2.
 		if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 ||
@@ -69,7 +72,7 @@ public class MediaFragment
 			 playbackFragment = tabHelper.showFragment(SoloMusicPlaybackFragment.class, null, Ids.playback, SoloMusicPlaybackFragment.TAG, false);
 		informationView = rootView.findViewById(Ids.information);
 
-		d(informationView);
+		registerButton(informationView);
 		return rootView;
 	}
 

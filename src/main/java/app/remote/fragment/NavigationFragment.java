@@ -54,10 +54,10 @@ public class NavigationFragment
 
 	private void attachButtonIndicators()
 	{
-		this.d(syncButton);
-		this.d(dispButton);
-		this.d(homeButton);
-		this.d(menuButton);
+		this.registerButton(syncButton);
+		this.registerButton(dispButton);
+		this.registerButton(homeButton);
+		this.registerButton(menuButton);
 	}
 
 	/**
@@ -74,17 +74,17 @@ public class NavigationFragment
 		// Only a HostedDevice sink exposes a host. For any other sink, the setup press on those
 		// models does nothing.
 		if (this.commandSink instanceof HostedDevice) {
-			final String address = ((HostedDevice) commandSink).getHost();
+			final String address = ((HostedDevice) commandSink).getIp();
 			final String url =  "http://"+address + "/setup/";
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			a(i);
+			startActivity(i);
 		}
 	}
 
 	@Override
-	protected void registerForUpdates()
+	protected void registerListeners()
 	{
-		super.registerForUpdates();
+		super.registerListeners();
 		// The handler is added before refresh so that the refreshed state reaches this fragment.
 		AppController.getInstance().addHandler(handler);
 		AppController.getInstance().refresh();
@@ -104,22 +104,22 @@ public class NavigationFragment
 			public void onNavigate(int button_id)
 			{
 				Logger2.log("", "click " + button_id);
-				// Pad ids: 0 enter, 1 left, 2 up, 3 right, 4 down. Any other id sends nothing.
+				// The pad's ids: left, right, up, down and OK for enter. Any other id sends nothing.
 				switch (button_id)
 				{
-				case 1:
+				case NavigationView.DIRECTION_LEFT:
 					commandSink.send(Commands.navigateLeft());
 					break;
-				case 3:
+				case NavigationView.DIRECTION_RIGHT:
 					commandSink.send(Commands.navigateRight());
 					break;
-				case 2:
+				case NavigationView.DIRECTION_UP:
 					commandSink.send(Commands.navigateUp());
 					break;
-				case 4:
+				case NavigationView.DIRECTION_DOWN:
 					commandSink.send(Commands.navigateDown());
 					break;
-				case 0:
+				case NavigationView.DIRECTION_OK:
 					commandSink.send(Commands.navigateEnter());
 					break;
 				}

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import com.quavorio.remotecontrolcore.ui.views.NavigationView;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
 
-import app.AppResources;
-import app.controller.AppController;
-import app.model.DeviceModel;
+import app.remote.control.AppResources;
+import app.remote.control.controller.AppController;
+import app.remote.control.model.DeviceModel;
 import app.net.transport.Commands;
-import app.util.Logger2;
+import app.remote.control.util.Logger2;
 
 /**
  * Navigation pad plus sync, disp, home and return keys, with popup and menu keys for the movie
@@ -36,11 +36,11 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
 
 
     @Override
-    protected void onActivate() {
-        super.onActivate();
+    protected void registerListeners() {
+        super.registerListeners();
         // The handler is registered before refresh(), so messages produced in response to the
         // refresh can reach this fragment.
-        AppController.getInstance().setHandler(messageHandler);
+        AppController.getInstance().addHandler(messageHandler);
         AppController.getInstance().refresh();
     }
 
@@ -57,22 +57,22 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
             @Override
             public void onNavigate(int direction) {
                 Logger2.log("", "click " + direction);
-                // Direction codes are 0 up, 1 right, 2 left, 3 down and 4 enter. Any other value
+                // The pad's codes: up, right, left, down and OK for enter. Any other value
                 // is logged but sends nothing.
                 switch (direction) {
-                    case 0:
+                    case NavigationView.DIRECTION_UP:
                         sender.send(Commands.navUp());
                         break;
-                    case 1:
+                    case NavigationView.DIRECTION_RIGHT:
                         sender.send(Commands.navRight());
                         break;
-                    case 2:
+                    case NavigationView.DIRECTION_LEFT:
                         sender.send(Commands.navLeft());
                         break;
-                    case 3:
+                    case NavigationView.DIRECTION_DOWN:
                         sender.send(Commands.navDown());
                         break;
-                    case 4:
+                    case NavigationView.DIRECTION_OK:
                         sender.send(Commands.navEnter());
                         break;
                 }
@@ -168,12 +168,12 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
      * locked.
      */
     private void enableNavigation() {
-        enableButtons();
+        enableControls();
         navigationView.setAvailible(true);
     }
 
     private void disableNavigation() {
-        disableButtons();
+        disableControls();
         navigationView.setAvailible(false);
     }
 

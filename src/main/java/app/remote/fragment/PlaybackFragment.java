@@ -63,19 +63,19 @@ public class PlaybackFragment
 
 	private void attachIndicators()
 	{
-		this.d(audioView);
-		this.d(eqView);
-		this.d(directView);
-		this.d(modeView);
-		this.d(infoView);
-		this.d(seekBackView);
-		this.d(seekFwdView);
-		this.d(skipFwdView);
-		this.d(skipBwdView);
-		this.d(stopView);
-		this.d(playView);
-		this.d(pauseButton);
-		this.d(shuffleButton);
+		this.registerButton(audioView);
+		this.registerButton(eqView);
+		this.registerButton(directView);
+		this.registerButton(modeView);
+		this.registerButton(infoView);
+		this.registerButton(seekBackView);
+		this.registerButton(seekFwdView);
+		this.registerButton(skipFwdView);
+		this.registerButton(skipBwdView);
+		this.registerButton(stopView);
+		this.registerButton(playView);
+		this.registerButton(pauseButton);
+		this.registerButton(shuffleButton);
 	}
 
 	/**
@@ -85,10 +85,10 @@ public class PlaybackFragment
 	private void showHdmiSelector(int id)
 	{
 		if (hdmiDialog == null)
-			hdmiDialog = new SelectionDialog(q());
+			hdmiDialog = new SelectionDialog(getActivity());
 
 		hdmiDialog.reset();
-		String title = this.e(Strings.select_hdmi_out);
+		String title = getString(Strings.select_hdmi_out);
 
 		hdmiDialog.setItems(Config.HDMI_OUTPUTS);
 		hdmiDialog.setListener(hdmiListener);

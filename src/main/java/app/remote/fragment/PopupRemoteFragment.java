@@ -14,8 +14,9 @@ import app.remote.control.model.DeviceModel;
 import app.remote.control.model.SourceType;
 import app.remote.control.ui.adapter.SourceListAdapter;
 import app.remote.control.util.DeviceModelHelper;
-import app.remote.control.util.DeviceUtils;
+import shared.common.device.util.DeviceUtils;
 import app.remote.control.util.Logger2;
+import lib.core.remote.command.CommandSinks;
 
 /**
  * Source Select dialog, including the source list
@@ -74,7 +75,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 				arrowSide = ArrowSide.RIGHT;
 			}
 		}
-		b(2, Q0());
+		setStyle(STYLE_NO_FRAME, getTheme());
 	}
 
 	private void initViews(View anchorView) {
@@ -83,16 +84,16 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 		rightTriangle = anchorView.findViewById(AppResources.Ids.popup_right_triangle);
 		// setup source recyclerview
 		
-		layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		sourceList.setLayoutManager(layoutManager);
 
-		sourceAdapter = new SourceListAdapter(q(), zoneNum, fragmentTag,sourceList);
+		sourceAdapter = new SourceListAdapter(getActivity(), zoneNum, CommandSinks.getInstance(),sourceList);
 		// This must come before setAdapter, because stable ids cannot change once the adapter has
 		// observers.
 		sourceAdapter.setHasStableIds(true);
 		sourceList.setAdapter(sourceAdapter);
-		q(true);
-		O0().setCanceledOnTouchOutside(true);
+		setCancelable(true);
+		getDialog().setCanceledOnTouchOutside(true);
 	}
 
 	public void setSelectedSource(int currentSource) {
@@ -129,11 +130,11 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		WindowManager.LayoutParams params = O0().getWindow().getAttributes();
+		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		// The popup is half the screen wide and four fifths of its height. For example, 1080x1920
 		// gives 540x1536.
-		int screenSideLength = (int) (DeviceUtils.getScreenWidth(q())/2);
-		int screenRemainingSpace = DeviceUtils.getScreenHeight(q()) * 4 / 5;
+		int screenSideLength = (int) (DeviceUtils.getScreenWidth(getActivity())/2);
+		int screenRemainingSpace = DeviceUtils.getScreenHeight(getActivity()) * 4 / 5;
 		
 		params.width =  screenSideLength;
 		params.height = screenRemainingSpace;
@@ -152,7 +153,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 		// The window is raised by the arrow offset plus a tenth of its height. With a height of
 		// 1536, that is 153 px plus the offset.
 		params.y = (int) (anchorY) - (int)getResources().getDimension(	AppResources.DimenIds.popupwindow_right_arrow_offset ) - ((screenRemainingSpace/10));
-		O0().getWindow().setAttributes(params);
+		getDialog().getWindow().setAttributes(params);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppResources;
+import app.remote.control.AppResources;
 import app.net.transport.Commands;
 
 /**
@@ -38,8 +38,8 @@ public class SoloMoviePlaybackFragment extends BaseRemoteFragment implements Vie
      * Only delegates to the base class. It is kept so behaviour can be added per page.
      */
     @Override
-    public void enableButtons() {
-        super.enableButtons();
+    public void enableControls() {
+        super.enableControls();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class SoloMoviePlaybackFragment extends BaseRemoteFragment implements Vie
      * Only delegates to the base class, mirroring enableButtons.
      */
     @Override
-    public void disableButtons() {
-        super.disableButtons();
+    public void disableControls() {
+        super.disableControls();
     }
 
     @Override

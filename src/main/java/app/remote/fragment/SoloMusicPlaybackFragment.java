@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppResources;
+import app.remote.control.AppResources;
 import app.net.transport.Commands;
-import app.util.DeviceUtils;
+import shared.common.device.util.DeviceUtils;
 
 /**
  * Remote page for the music model. It has the same transport buttons as the movie page, but the
@@ -37,8 +37,8 @@ public class SoloMusicPlaybackFragment extends BaseRemoteFragment implements Vie
     private View ejectButton;
 
     @Override
-    public void enableButtons() {
-        super.enableButtons();
+    public void enableControls() {
+        super.enableControls();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SoloMusicPlaybackFragment extends BaseRemoteFragment implements Vie
         ejectButton.setOnClickListener(this);
 
         // sync and disp buttons only where the device check allows them
-        if (DeviceUtils.hasExtendedControls(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             syncButton = rootView.findViewById(AppResources.Ids.sync);
             syncButton.setOnClickListener(this);
 
@@ -91,7 +91,7 @@ public class SoloMusicPlaybackFragment extends BaseRemoteFragment implements Vie
     private void setupButtons() {
         // The same check as in onCreateView. When it fails, syncButton and dispButton were never
         // looked up and remain null, so they must not reach setupButton.
-        if (DeviceUtils.hasExtendedControls(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             setupButton(syncButton);
             setupButton(dispButton);
         }
@@ -108,8 +108,8 @@ public class SoloMusicPlaybackFragment extends BaseRemoteFragment implements Vie
     }
 
     @Override
-    public void disableButtons() {
-        super.disableButtons();
+    public void disableControls() {
+        super.disableControls();
     }
 
     @Override

@@ -31,11 +31,11 @@ public class SourceSelectFragment extends BaseRemoteFragment {
 
 	private void setupRecycler(View view) {
 		sourceRecyclerView = (RecyclerView) view.findViewById(AppResources.Ids.source_select_recycler_view);
-		layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		sourceRecyclerView.setLayoutManager(layoutManager);
 		// The adapter receives zoneNumber by value, so it keeps whatever zone was read before this
 		// call.
-		sourceAdapter = new SourceListAdapter(q(), zoneNumber, commandSink, sourceRecyclerView);
+		sourceAdapter = new SourceListAdapter(getActivity(), zoneNumber, commandSink, sourceRecyclerView);
 		sourceRecyclerView.setAdapter(sourceAdapter);
 	}
 
@@ -46,8 +46,8 @@ public class SourceSelectFragment extends BaseRemoteFragment {
 	}
 
 	@Override
-	public void c(@Nullable Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle argument = getArguments();
 		if (null != argument) {
 			zoneNumber = (byte) argument.getByte(ZONE_NUM_KEY, (byte) 1);

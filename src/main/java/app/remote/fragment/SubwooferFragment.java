@@ -63,18 +63,18 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
     }
 
     private void initButtonStates() {
-        d(valueText);
-        d(zoneButton);
-        d(muteIcon);
-        d(homeButton);
-        d(menuButton);
-        d(syncButton);
-        d(dispButton);
+        registerButton(valueText);
+        registerButton(zoneButton);
+        registerButton(muteIcon);
+        registerButton(homeButton);
+        registerButton(menuButton);
+        registerButton(syncButton);
+        registerButton(dispButton);
     }
 
     private void openSetupPage() {
         if (commandSink instanceof HostedDevice) {
-            String url = "http://" + ((HostedDevice) commandSink).getIpAddress() + "/setup/";
+            String url = "http://" + ((HostedDevice) commandSink).getIp() + "/setup/";
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
@@ -87,7 +87,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
             zoneFragment = new ZoneSelectFragment();
             zoneFragment.setContentFragment(SourceFragment.class, null, SourceFragment.TAG);
         }
-        zoneFragment.show(C(), ZoneSelectFragment.TAG);
+        zoneFragment.show(getParentFragmentManager(), ZoneSelectFragment.TAG);
     }
 
     private void setPoweredOff() {
@@ -103,7 +103,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
     @Override
     protected void registerListeners() {
         super.registerListeners();
-        AppController.getInstance().addListener(messageListener);
+        AppController.getInstance().addHandler(messageListener);
         AppController.getInstance().start();
     }
 
@@ -123,7 +123,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
 
         // AVR10 hides the zone button and gets no click listener for it here, so the zone branch
         // in onClick does not run for it.
-        if (DeviceModelHelper.getCurrentModel() == DeviceModel.AVR10)
+        if (DeviceModelHelper.getDeviceModel() == DeviceModel.AVR10)
             zoneButton.setVisibility(View.GONE);
         else
             zoneButton.setOnClickListener(this);
@@ -148,20 +148,20 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
         volumeView.setHideIndicator(false);
         volumeView.setTextView(valueText);
         // Every drag step sends a volume command, and the end of the drag resends the final value.
-        volumeView.setOnMoveListner(new VolumeView.OnMoveListener() {
+        volumeView.setOnMoveListner(new VolumeView.VolumeMoveListener() {
 
             @Override
-            public void onMove(int volume) {
+            public void onVolumeChanged(int volume) {
                 commandSink.send(Commands.setVolume(volume));
             }
 
             @Override
-            public void onMoveEnd(int volume) {
+            public void onVolumeChangeEnd(int volume) {
                 commandSink.send(Commands.setVolume(volume));
             }
 
             @Override
-            public void onMoveStart() {
+            public void onTouchOutside() {
             }
         });
 
@@ -169,16 +169,16 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
         subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
 
             @Override
-            public void onStartTrackingTouch() {
+            public void onSeekStart() {
             }
 
             @Override
-            public void onProgressChanged(double progress) {
+            public void onSeekMove(double progress) {
             }
 
             // Only the value at release is sent.
             @Override
-            public void onStopTrackingTouch(double progress) {
+            public void onSeekStop(double progress) {
                 commandSink.send(Commands.setSubwoofer(progress));
             }
         });
@@ -198,8 +198,8 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
      * the device.
      */
     @Override
-    public void d(boolean isShow) {
-        super.d(isShow);
+    public void onHiddenChanged(boolean isShow) {
+        super.onHiddenChanged(isShow);
 
         if (!isShow) {
             commandSink.send(Commands.queryVolume());

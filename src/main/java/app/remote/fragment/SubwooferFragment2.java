@@ -116,11 +116,11 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 		spaceView = rootView.findViewById(AppResources.Ids.space);
 
 		// Only these two models change visibility; any other model keeps the layout's defaults.
-		if(getModel()==DeviceModel.SOLO_MUSIC) {
+		if(getDeviceModel()==DeviceModel.SOLO_MUSIC) {
 			rootView.findViewById(AppResources.Ids.menu_layout).setVisibility(View.GONE);
 			rootView.findViewById(AppResources.Ids.popup_layout).setVisibility(View.GONE);
 			spaceView.setVisibility(View.VISIBLE);
-		} else if(getModel()==DeviceModel.SOLO_MOVIE) {
+		} else if(getDeviceModel()==DeviceModel.SOLO_MOVIE) {
 			rootView.findViewById(AppResources.Ids.menu_layout).setVisibility(View.VISIBLE);
 			rootView.findViewById(AppResources.Ids.popup_layout).setVisibility(View.VISIBLE);
 			spaceView.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 	}
 
 	@Override
-	protected void onMessageReceived(Message msg) {
-		super.onMessageReceived(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		switch (msg.what)
 		{
 		// Frame layout used here: byte 1 is the header, byte 2 the function code, byte 5 the
@@ -250,14 +250,14 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 	 * Locks the volume dial and subwoofer slider until exitStandbyMode is called.
 	 */
 	private void enterStandbyMode() {
-		onEnterStandby();
+		disableControls();
 		if(standbyIcon != null)
 			standbyIcon.setSelected(true);
 		volumeView.setRotatable(false);
 		subwooferSeekBar.setSeekable(false);
 	}
 	private void exitStandbyMode() {
-		onExitStandby();
+		enableControls();
 		if(standbyIcon != null)
 			standbyIcon.setSelected(false);
 		volumeView.setRotatable(true);
@@ -280,7 +280,7 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 			zoneDialog = new ZoneSelectFragment();
 			zoneDialog.setContentFragment(SourceFragment.class, null,SourceFragment.TAG);
 		}
-		zoneDialog.show(C(), ZoneSelectFragment.TAG);
+		zoneDialog.show(getParentFragmentManager(), ZoneSelectFragment.TAG);
 	}
 
 }

@@ -34,7 +34,7 @@ import org.fourthline.cling.support.model.item.Item;
  * to a ContentListAdapter.
  */
 public class DedupBrowseTask extends Browse {
-    private static Logger logger = Logger.getLogger(UpnpBrowse.class.getName());
+    private static Logger logger = Logger.getLogger(BrowseAction.class.getName());
 
     private Activity activity;
     private Service service;

@@ -36,7 +36,7 @@ import org.fourthline.cling.support.model.item.Item;
  * in pages: the first 20, then pageSize more on each showNextPage call.
  */
 public class PagedBrowseTask extends Browse {
-    private static Logger logger = Logger.getLogger(UpnpBrowse.class.getName());
+    private static Logger logger = Logger.getLogger(BrowseAction.class.getName());
 
     private Activity activity;
     private Service service;

@@ -37,7 +37,7 @@ public class PlaybackStateCheck extends GetCurrentTransportActions {
             msg.what = 39;
 
             handler.sendMessage(msg);
-            MusicLifeApplication.getInstance().getPlayerController().setPlaying(true, true);
+            MusicLifeApplication.getInstance().getPlayerController().setPlayState(true, true);
 
         }
 

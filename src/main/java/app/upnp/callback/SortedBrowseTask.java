@@ -33,7 +33,7 @@ import org.fourthline.cling.support.model.item.MusicTrack;
  * before items, then tells an optional Handler which kind of content was found.
  */
 public class SortedBrowseTask extends Browse {
-    private static Logger logger = Logger.getLogger(UpnpBrowse.class.getName());
+    private static Logger logger = Logger.getLogger(BrowseAction.class.getName());
 
     private Activity activity;
     private Service service;

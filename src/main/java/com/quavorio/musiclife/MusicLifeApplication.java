@@ -7,13 +7,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.r.c_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.cast.impl.CastControllerImpl;
 import app.cast.impl.CastPlayerImpl;
 import app.mediaserver.MediaServer;
 
-import app.common.legal.ui.dialog.LegalDialogHelper;
+import shared.common.legal.ui.dialog.LegalDialogHelper;
 import app.common.context.AppContext;
 
 import com.quavorio.musiclife.cling.AppPrefs;
@@ -33,13 +33,14 @@ import java.util.UUID;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.model.ValidationException;
+import org.fourthline.cling.support.model.item.Item;
 
 /**
  * Process-wide holder for the playback, UPnP, media-server and cast objects; most are filled in
  * later through the setters, so any getter may return null.
  */
 public class MusicLifeApplication
-		extends c_2 {
+		extends MultiDexApplication {
 
 	private static MusicLifeApplication instance;
 
@@ -103,14 +104,14 @@ public class MusicLifeApplication
 		List<BrowseEntry> items = playlistManager.getItems();
 		if ((items == null) || (items.size() == 0))
 			return;
-		List<String> itemIds = new ArrayList<String>();
+		List<Item> itemIds = new ArrayList<Item>();
 		for (int i = 0; i < items.size(); i++) {
-			itemIds.add(items.get(i).getId());
+			itemIds.add(items.get(i).getItem());
 		}
 
 		store.savePlayList(itemIds);
 		LogUtils.debug("saved play list: " + itemIds.size());
-		playerController.saveCurrentItem();
+		playerController.saveDefaultCurrentItem();
 	}
 
 	public CastPlayerImpl getCastSessionListener() {
@@ -187,7 +188,7 @@ public class MusicLifeApplication
 
 		// Each part is released only if present, so this also works before startup has finished.
 		if (getMediaPlayerService() != null) {
-			getMediaPlayerService().release();
+			getMediaPlayerService().finishService();
 		}
 
 		if (playerController != null) {

@@ -643,15 +643,15 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         actionDialog.setActionListener(new ActionBottomDialog.ActionListener() {
             @Override
             public void onCancel() {
-                actionDialog.dismissDialog();
+                actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(int actionIndex) {
+            public void onActionSelected(int actionIndex) {
                 LogUtils.debug(LOG_TAG, "action button " + actionIndex + "clicked");
                 // Dismissed before the index check, so the dialog closes even when the index is
                 // rejected.
-                actionDialog.dismissDialog();
+                actionDialog.dismiss();
                 // The index comes from the title list built by extractTitles, which keeps the
                 // order of getActions(), so it indexes actions directly.
                 if (actionIndex >= item.getActions().size() || item.getActions().get(actionIndex) == null) {
@@ -664,9 +664,9 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         });
-        actionDialog.setDialogTitle(item.getTitle());
+        actionDialog.setTitle(item.getTitle());
         actionDialog.setActions(extractTitles(item.getActions()));
-        actionDialog.showDialog();
+        actionDialog.show();
     }
 
     public void setListener(AlbumActionListener listener) {

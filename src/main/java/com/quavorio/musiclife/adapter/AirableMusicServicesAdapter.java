@@ -195,16 +195,16 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
             LogUtils.error(TAG, "itemData.getActions().size() == 0 on showBottomDialog");
             return;
         }
-        bottomDialog.setOnActionListener(new com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog.ActionListener() {
+        bottomDialog.setActionListener(new com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog.ActionListener() {
             @Override
-            public void onCancelClick() {
-                bottomDialog.close();
+            public void onCancel() {
+                bottomDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(int position) {
+            public void onActionSelected(int position) {
                 LogUtils.debug(TAG, "action button " + position + "clicked");
-                bottomDialog.close();
+                bottomDialog.dismiss();
                 // The dialog lists getActionTitles of these same actions in the same order, so its
                 // position indexes getActions directly. Out-of-range or null entries are logged
                 // and ignored.
@@ -310,9 +310,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 });
             }
         });
-        bottomDialog.setDialogTitle(itemData.getTitle());
-        bottomDialog.setActionTitles(getActionTitles(itemData.getActions()));
-        bottomDialog.showDialog();
+        bottomDialog.setTitle(itemData.getTitle());
+        bottomDialog.setActions(getActionTitles(itemData.getActions()));
+        bottomDialog.show();
     }
 
     public void updateData(List<AirableMusicService> musicServices, AirableConstant.MusicServiceShowType showType, AirableMusicService parentService) {

@@ -1,5 +1,7 @@
 package com.quavorio.musiclife.adapter;
 
+import app.mediaserver.ArtCache;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -75,33 +77,33 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         // left without an image.
         if (showNowPlaying) {
             if (MusicLifeApplication.getInstance().getPlayerController() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource().getImportUri() != null) {
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource().getImportUri() != null) {
                 BitmapImageTarget target = new BitmapImageTarget();
                 target.setImageView(imageView);
-                loadImage(MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource().getImportUri().toString(), target);
+                loadImage(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource().getImportUri().toString(), target);
             }
         } else {
-            if (items.size() > position && items.get(position) != null && items.get(position).getDidlItem() != null) {
-                if (c.g.b.c_2.a(items.get(position).getDidlItem().getId()) != null) {
-                    AppUtils.extractEmbeddedArtwork(c.g.b.c_2.a(items.get(position).getDidlItem().getId()).b());
+            if (items.size() > position && items.get(position) != null && items.get(position).getMediaItem() != null) {
+                if (ArtCache.get(items.get(position).getMediaItem().getId()) != null) {
+                    AppUtils.extractEmbeddedArtwork(ArtCache.get(items.get(position).getMediaItem().getId()).getParentId());
                 }
             }
             // Preference order: album art URI, then the first resource's import URI, then
             // noartwork_dark. Each branch repeats the bounds and null checks because it is tested
             // on its own.
-            if (items.size() > position && items.get(position) != null && items.get(position).getDidlItem() != null
-                    && items.get(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+            if (items.size() > position && items.get(position) != null && items.get(position).getMediaItem() != null
+                    && items.get(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 BitmapImageTarget target = new BitmapImageTarget();
                 target.setImageView(imageView);
-                loadImage(items.get(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
-            } else if (items.size() > position && items.get(position) != null && items.get(position).getDidlItem() != null
-                    && items.get(position).getDidlItem().getFirstResource() != null && items.get(position).getDidlItem().getFirstResource().getImportUri() != null) {
+                loadImage(items.get(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
+            } else if (items.size() > position && items.get(position) != null && items.get(position).getMediaItem() != null
+                    && items.get(position).getMediaItem().getFirstResource() != null && items.get(position).getMediaItem().getFirstResource().getImportUri() != null) {
                 BitmapImageTarget target = new BitmapImageTarget();
                 target.setImageView(imageView);
-                loadImage(items.get(position).getDidlItem().getFirstResource().getImportUri().toString(), target);
+                loadImage(items.get(position).getMediaItem().getFirstResource().getImportUri().toString(), target);
             } else {
                 imageView.setImageResource(R.mipmap.noartwork_dark);
             }
@@ -112,10 +114,10 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Its a(...) puts the received bitmap into imageView, so setImageView has to be called before
+     * Its onResourceReady(...) puts the received bitmap into imageView, so setImageView has to be called before
      * the target goes to loadImage.
      */
-    private class BitmapImageTarget extends c.a.a.y.j.j_2<Bitmap> {
+    private class BitmapImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         ImageView imageView;
 
@@ -124,13 +126,13 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void a(Bitmap resource, c.a.a.y.i.c_2 transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             imageView.setImageBitmap(resource);
         }
     }
 
-    private void loadImage(String url, c.a.a.y.j.j_2<Bitmap> target) {
-        c.a.a.l.c(context).a(url).r().b(target);
+    private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> target) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(target);
     }
 
     /**
@@ -142,36 +144,36 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) object;
         if (showNowPlaying) {
             if (MusicLifeApplication.getInstance().getPlayerController() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource() != null
-                    && MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource().getImportUri() != null) {
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource() != null
+                    && MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource().getImportUri() != null) {
                 BitmapImageTarget target = new BitmapImageTarget();
                 target.setImageView(imageView);
-                loadImage(MusicLifeApplication.getInstance().getPlayerController().getNowPlayingEntry().getDidlItem().getFirstResource().getImportUri().toString(), target);
+                loadImage(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem().getMediaItem().getFirstResource().getImportUri().toString(), target);
             }
         } else {
             Bitmap bitmap;
             // The position is checked against the current list, which setItems may have changed
             // since the page was created.
-            if (position < items.size() && items.get(position) != null && items.get(position).getDidlItem() != null
-                    && items.get(position).getDidlItem().getAlbum_art() != null) {
-                if (c.g.b.c_2.a(items.get(position).getDidlItem().getId()) != null) {
-                    bitmap = AppUtils.extractEmbeddedArtwork(c.g.b.c_2.a(items.get(position).getDidlItem().getId()).b());
+            if (position < items.size() && items.get(position) != null && items.get(position).getMediaItem() != null
+                    && items.get(position).getMediaItem().getAlbum_art() != null) {
+                if (ArtCache.get(items.get(position).getMediaItem().getId()) != null) {
+                    bitmap = AppUtils.extractEmbeddedArtwork(ArtCache.get(items.get(position).getMediaItem().getId()).getParentId());
                 } else {
                     bitmap = null;
                 }
 
-                if (items.size() > position && items.get(position) != null && items.get(position).getDidlItem() != null
-                        && items.get(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+                if (items.size() > position && items.get(position) != null && items.get(position).getMediaItem() != null
+                        && items.get(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                     BitmapImageTarget target = new BitmapImageTarget();
                     target.setImageView(imageView);
-                    loadImage(items.get(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
-                } else if (items.size() > position && items.get(position) != null && items.get(position).getDidlItem() != null
-                        && items.get(position).getDidlItem().getFirstResource() != null && items.get(position).getDidlItem().getFirstResource().getImportUri() != null) {
+                    loadImage(items.get(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
+                } else if (items.size() > position && items.get(position) != null && items.get(position).getMediaItem() != null
+                        && items.get(position).getMediaItem().getFirstResource() != null && items.get(position).getMediaItem().getFirstResource().getImportUri() != null) {
                     BitmapImageTarget target = new BitmapImageTarget();
                     target.setImageView(imageView);
-                    loadImage(items.get(position).getDidlItem().getFirstResource().getImportUri().toString(), target);
+                    loadImage(items.get(position).getMediaItem().getFirstResource().getImportUri().toString(), target);
                 } else {
                     Drawable imageBitmap = AppUtils.bitmapToDrawable(bitmap);
                     // When the extracted bitmap gives no drawable, the dark no-artwork bitmap is

@@ -1,5 +1,7 @@
 package com.quavorio.musiclife.adapter;
 
+import app.mediaserver.ArtCache;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,8 +19,8 @@ import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.cling.ImageLoader;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.airable.ui.AlbumFragment;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.UiUtils;
 import com.wireme.activity.BrowseEntry;
 
@@ -82,12 +84,12 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
             // A reused view carries the holder that was stored as its tag when it was inflated.
             holder = (AlbumItemHolder) view.getTag();
         }
-        if (getItem(position).getMediaObject() == null) {
+        if (getItem(position).getMediaItem() == null) {
             //do nothing
         } else {
             if (getItem(position) != null
-                    && getItem(position).getMediaObject() != null) {
-                String str = getItem(position).getMediaObject().getTitle();
+                    && getItem(position).getMediaItem() != null) {
+                String str = getItem(position).getMediaItem().getTitle();
                 if (filterText != null && !filterText.isEmpty()) {
                     // The match is case-insensitive, and both strings are lowercased in Locale.US
                     // so the span indices line up with the original title. For example, the title
@@ -98,8 +100,8 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                         Spannable spannable = new SpannableString(str);
                         // The whole title is drawn grey and only the matched range is drawn white,
                         // so the match stands out.
-                        holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWeirdGray));
-                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(b.g.c.b_2.a(context, R.color.colorWhite));
+                        holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWeirdGray));
+                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
 
                         spannable.setSpan(colorSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.title.setText(spannable);
@@ -107,24 +109,24 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                         holder.title.setText(str);
                         // The colour is reset because a recycled view may still be grey from an
                         // earlier highlighted row.
-                        holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                        holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
                     }
                 } else {
                     holder.title.setText(str);
                     // The same reset applies when no filter is active.
-                    holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                    holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
                 }
             }
-            holder.artist.setText(getItem(position).getMediaObject().getAlbumArtist());
+            holder.artist.setText(getItem(position).getMediaItem().getAlbumArtist());
             //set album art(may be get from media server or API).
-            if (getItem(position).getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+            if (getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 AlbumArtTarget target = new AlbumArtTarget();
                 target.setImageView(holder.image);
-                loadImage(getItem(position).getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
-            } else if (c.g.b.c_2.a(getItem(position).getMediaObject().getId()) != null) {
+                loadImage(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
+            } else if (ArtCache.get(getItem(position).getMediaItem().getId()) != null) {
                 String localArt = "";
-                if (c.g.b.c_2.a(getItem(position).getMediaObject().getId()) != null) {
-                    localArt = c.g.b.c_2.a(getItem(position).getMediaObject().getId()).b();
+                if (ArtCache.get(getItem(position).getMediaItem().getId()) != null) {
+                    localArt = ArtCache.get(getItem(position).getMediaItem().getId()).getParentId();
                 }
                 ImageLoader.getInstance().displayEmbeddedArt(localArt, holder.image);
 
@@ -140,21 +142,21 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
             public void onClick(View v) {
                 if (getItem(position).isContainer()) {
                     if (getItem(position) != null
-                            && getItem(position).getMediaObject() != null
-                            && getItem(position).getMediaObject().getId() != null) {
+                            && getItem(position).getMediaItem() != null
+                            && getItem(position).getMediaItem().getId() != null) {
                         // The entry is cached under its container id before the fragment opens,
                         // and the same id is passed as "containerID".
-                        ClingConfig.putCache(getItem(position).getMediaObject().getId(), getItem(position));
+                        ClingConfig.putCache(getItem(position).getMediaItem().getId(), getItem(position));
                         Bundle bundle = new Bundle();
-                        bundle.putString("containerID", getItem(position).getMediaObject().getId());
+                        bundle.putString("containerID", getItem(position).getMediaItem().getId());
                         AlbumFragment albumFragment =
                                 (AlbumFragment) FragmentNavigator.getInstance().openFragment(AlbumFragment.class, bundle,
                                         R.id.library, "AudioAlbumItemFragment" + ClingConfig.sharedLock, true);
-                        albumFragment.setAlbumInfo(getItem(position).getMediaObject().getTitle(), getItem(position).getMediaObject().getAlbumArtist());
+                        albumFragment.showAlbum(getItem(position).getMediaItem().getTitle(), getItem(position).getMediaItem().getAlbumArtist());
                     }
                 } else {
                     //play song
-                    MusicLifeApplication.getInstance().getPlaylistManager().setPlaylistItem(getItem(position), true);
+                    MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(getItem(position), true);
                     MusicLifeApplication.getInstance().getPlayerController().play(getItem(position), true);
                 }
             }
@@ -169,8 +171,8 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
      * @param url  an image resource.
      * @param into a target.
      */
-    private void loadImage(String url, c.a.a.y.j.j_2<Bitmap> into) {
-        c.a.a.l.c(context).a(url).r().b(into);
+    private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> into) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(into);
     }
 
     /**
@@ -185,7 +187,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
     /**
      * <p>A simple target </p>.
      */
-    private class AlbumArtTarget extends c.a.a.y.j.j_2<Bitmap> {
+    private class AlbumArtTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         HarmanImageView imageView;
 
@@ -195,7 +197,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
 
 
         @Override
-        public void a(Bitmap resource, c.a.a.y.i.c_2 transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             imageView.setImageBitmap(resource);
         }
     }
@@ -239,7 +241,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                 final ArrayList<BrowseEntry> newItems = new ArrayList<BrowseEntry>();
                 for (int i = 0; i < count; i++) {
                     final BrowseEntry value = values.get(i);
-                    final String title = value.getMediaObject().getTitle().toLowerCase();
+                    final String title = value.getMediaItem().getTitle().toLowerCase();
                     // This is a substring match anywhere in the title, not only at its start.
                     if (title.contains(prefixString.toLowerCase())) {
                         newItems.add(value);

@@ -1,5 +1,7 @@
 package com.quavorio.musiclife.adapter;
 
+import app.mediaserver.ArtCache;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -20,8 +22,8 @@ import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.airable.ui.AlbumFragment;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
 import com.wireme.activity.BrowseEntry;
@@ -69,17 +71,17 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			int position = (int) v.getTag();
 			BrowseEntry item = displayedItems.get(position);
 			if (item.isContainer()) {
-				if (item != null && item.getMediaObject() != null && item.getMediaObject().getId() != null) {
-					ClingConfig.putCache(item.getMediaObject().getId(), item);
+				if (item != null && item.getMediaItem() != null && item.getMediaItem().getId() != null) {
+					ClingConfig.putCache(item.getMediaItem().getId(), item);
 					Bundle bundle = new Bundle();
-					bundle.putString("containerID", item.getMediaObject().getId());
+					bundle.putString("containerID", item.getMediaItem().getId());
 					AlbumFragment albumFragment =
 							(AlbumFragment) FragmentNavigator.getInstance().openFragment(AlbumFragment.class, bundle, R.id.library, "AlbumInerItemIFragment" + ClingConfig.sharedLock, true);
-					albumFragment.setAlbumInfo(item.getMediaObject().getTitle(), item.getMediaObject().getAlbumArtist());
+					albumFragment.showAlbum(item.getMediaItem().getTitle(), item.getMediaItem().getAlbumArtist());
 				}
 			} else {
 				//play song
-				MusicLifeApplication.getInstance().getPlaylistManager().setPlaylist(displayedItems, true);
+				MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(displayedItems, true);
 				MusicLifeApplication.getInstance().getPlayerController().play(item, true);
 			}
 		}
@@ -154,7 +156,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		displayedItems.add(item);
 		// Adding any item hides the empty view.
 		emptyView.setVisibility(View.GONE);
-		d(displayedItems.size()-1);
+		notifyItemInserted(displayedItems.size()-1);
 		if (listener != null) {
 			// The listener receives the new total after each single addition.
 			listener.onItemCountChanged(getItemCount());
@@ -174,22 +176,22 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		String albumTitle = null;
 		if (holder instanceof GridAlbumHolder) {
 			if (item != null
-					&& item.getMediaObject() != null
-					&& item.getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
-				albumArt = item.getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString();
-				c.a.a.l.c(context)
-						.a(albumArt)
-						.f(R.mipmap.noartwork_light)
-						.c(R.mipmap.noartwork_light)
-						.b()
-						.b(0.2f)
-						.a(((GridAlbumHolder) holder).gridArtView);
+					&& item.getMediaItem() != null
+					&& item.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+				albumArt = item.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString();
+				com.bumptech.glide.Glide.with(context)
+						.load(albumArt)
+						.placeholder(R.mipmap.noartwork_light)
+						.error(R.mipmap.noartwork_light)
+						.centerCrop()
+						.thumbnail(0.2f)
+						.into(((GridAlbumHolder) holder).gridArtView);
 			} else {
 				// check if item is from local media server.
 
-				if (item.getMediaObject() != null
-						&& item.getMediaObject().getId() != null
-						&& c.g.b.c_2.a(item.getMediaObject().getId()) != null) {
+				if (item.getMediaItem() != null
+						&& item.getMediaItem().getId() != null
+						&& ArtCache.get(item.getMediaItem().getId()) != null) {
 
 					((GridAlbumHolder) holder).gridArtView.setImageBitmap(UiUtils.getNoArtworkLight());
 					AlbumArtLoader artLoader = new AlbumArtLoader();
@@ -201,10 +203,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}
 
-			if (item != null && item.getMediaObject() != null) {
-				albumTitle = item.getMediaObject().getTitle();
+			if (item != null && item.getMediaItem() != null) {
+				albumTitle = item.getMediaItem().getTitle();
 				((GridAlbumHolder) holder).gridTitleView.setText(albumTitle);
-				musicArtistText = item.getMediaObject().getAlbumArtist();
+				musicArtistText = item.getMediaItem().getAlbumArtist();
 			}
 
 			if (musicArtistText != null) {
@@ -213,19 +215,19 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				((GridAlbumHolder) holder).gridArtistView.setText("");
 			}
 		} else {
-			if (item != null && item.getMediaObject() != null) {
-				if (item.getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
-					albumArt = item.getMediaObject().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString();
-					c.a.a.l.c(context)
-							.a(albumArt)
-							.f(R.mipmap.noartwork_light)
-							.c(R.mipmap.noartwork_light)
-							.b()
-							.b(0.2f)
-							.a(((ListAlbumHolder) holder).artView);
-				} else if (!((ListAlbumHolder) holder).artView.hasImage()) {
+			if (item != null && item.getMediaItem() != null) {
+				if (item.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+					albumArt = item.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString();
+					com.bumptech.glide.Glide.with(context)
+							.load(albumArt)
+							.placeholder(R.mipmap.noartwork_light)
+							.error(R.mipmap.noartwork_light)
+							.centerCrop()
+							.thumbnail(0.2f)
+							.into(((ListAlbumHolder) holder).artView);
+				} else if (((ListAlbumHolder) holder).artView.getDrawable() == null) {
 					// check if item is from local media server.
-					if (c.g.b.c_2.a(item.getMediaObject().getId()) != null) {
+					if (ArtCache.get(item.getMediaItem().getId()) != null) {
 						((ListAlbumHolder) holder).artView.setImageBitmap(UiUtils.getNoArtworkLight());
 						AlbumArtLoader artLoader = new AlbumArtLoader();
 						artLoader.setPosition(position);
@@ -236,10 +238,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 				}
 			}
-			if (item != null && item.getMediaObject() != null) {
-				albumTitle = item.getMediaObject().getTitle();
+			if (item != null && item.getMediaItem() != null) {
+				albumTitle = item.getMediaItem().getTitle();
 				((ListAlbumHolder) holder).titleView.setText(albumTitle);
-				musicArtistText = item.getMediaObject().getAlbumArtist();
+				musicArtistText = item.getMediaItem().getAlbumArtist();
 				((ListAlbumHolder) holder).artistView.setText(musicArtistText);
 			}
 		}
@@ -275,7 +277,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		} else {
 			emptyView.setVisibility(View.GONE);
 		}
-		d();
+		notifyDataSetChanged();
 		if (listener != null) {
 			listener.onItemCountChanged(getItemCount());
 		}
@@ -292,8 +294,8 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * @param url  an image resource.
 	 * @param into a target.
 	 */
-	private void loadImage(String url, c.a.a.y.j.j_2<Bitmap> into) {
-		c.a.a.l.c(context).a(url).r().b(into);
+	private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> into) {
+		com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(into);
 	}
 
 	/**
@@ -393,7 +395,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			try {
 				// The size check guards against the list having shrunk since the bind.
 				if (displayedItems.size() > position) {
-					final String path = c.g.b.c_2.a(displayedItems.get(position).getMediaObject().getId()).b();
+					final String path = ArtCache.get(displayedItems.get(position).getMediaItem().getId()).getParentId();
 					if (path != null) {
 						// setDataSource runs on the worker thread, while reading the picture and
 						// loading it into the view are posted to the view's UI thread.
@@ -402,13 +404,13 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 							@Override
 							public void run() {
 								if (metaDataRetriver.getEmbeddedPicture() != null && path != null) {
-									c.a.a.l.c(MusicLifeApplication.getAppContext())
-											.a(metaDataRetriver.getEmbeddedPicture())
-											.f(R.mipmap.noartwork_light)
-											.c(R.mipmap.noartwork_light)
-											.b()
-											.b(0.2f)
-											.a(targetView);
+									com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext())
+											.load(metaDataRetriver.getEmbeddedPicture())
+											.placeholder(R.mipmap.noartwork_light)
+											.error(R.mipmap.noartwork_light)
+											.centerCrop()
+											.thumbnail(0.2f)
+											.into(targetView);
 									metaDataRetriver.release();
 								}
 							}
@@ -430,7 +432,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	/**
 	 * <p>A simple target </p>
 	 */
-	private class ListArtTarget extends c.a.a.y.j.j_2<Bitmap> {
+	private class ListArtTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
 		ImageView imageView;
 
@@ -439,7 +441,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		@Override
-		public void a(Bitmap resource, c.a.a.y.i.c_2 transition) {
+		public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 			imageView.setImageBitmap(resource);
 		}
 	}
@@ -475,7 +477,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				final ArrayList<BrowseEntry> newItems = new ArrayList<BrowseEntry>();
 				for (int i = 0; i < count; i++) {
 					final BrowseEntry value = values.get(i);
-					final String title = value.getMediaObject().getTitle().toLowerCase();
+					final String title = value.getMediaItem().getTitle().toLowerCase();
 					if (title.contains(prefixString.toLowerCase())) {
 						newItems.add(value);
 					}

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.cling.ClingConfig;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
 public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final String TAG = "l";
-    private List<b.q.b.k_2.f_2> devices = new ArrayList<>();
+    private List<MediaRouter.RouteInfo> devices = new ArrayList<>();
     /**
      * Holders are inserted at their bound position. getSelectedDeviceName reads from this list.
      */
@@ -39,7 +40,7 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Keeps the caller's list itself, so setDevices later clears and refills that same list.
      */
-    public CastRenderListAdapter(Context context,List<b.q.b.k_2.f_2> list) {
+    public CastRenderListAdapter(Context context,List<MediaRouter.RouteInfo> list) {
         this.devices = list;
         this.context = context;
     }
@@ -76,11 +77,11 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return null;
     }
 
-    public void setDevices(List<b.q.b.k_2.f_2> list) {
+    public void setDevices(List<MediaRouter.RouteInfo> list) {
         Log.d(TAG, " setmDeviceList. size is: " + list.size());
         // Copying first matters when list is the adapter's own list: clearing devices would
         // otherwise empty the source before addAll.
-        List<b.q.b.k_2.f_2> tempList = new ArrayList<>();
+        List<MediaRouter.RouteInfo> tempList = new ArrayList<>();
         tempList.addAll(list);
         // An empty list leaves the current devices unchanged. This method does not notify, so the
         // caller must refresh the view.
@@ -101,17 +102,17 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final b.q.b.k_2.f_2 device = devices.get(position);
+        final MediaRouter.RouteInfo device = devices.get(position);
         if(device != null){
             holders.add(position,holder);
             final DeviceViewHolder deviceHolder = (DeviceViewHolder)holder;
-            deviceHolder.nameText.setText(device.m());
+            deviceHolder.nameText.setText(device.getName());
             deviceHolder.nameText.setFocusable(itemsClickable);
             deviceHolder.nameText.setFocusableInTouchMode(itemsClickable);
             deviceHolder.nameText.setKeyListener(null);
             // The check mark shows only for device types 2 or 3, and only when the current route's
-            // k() equals this device's k().
-            if((ClingConfig.getDeviceType() == 3 || ClingConfig.getDeviceType() == 2) && ClingConfig.getCurrentRouteInfo() != null && ClingConfig.getCurrentRouteInfo().k().equals(device.k())){
+            // getId() equals this device's getId().
+            if((ClingConfig.getDeviceType() == 3 || ClingConfig.getDeviceType() == 2) && ClingConfig.getCurrentRouteInfo() != null && ClingConfig.getCurrentRouteInfo().getId().equals(device.getId())){
                 deviceHolder.checkIcon.setVisibility(View.VISIBLE);
             }else{
                 deviceHolder.checkIcon.setVisibility(View.GONE);
@@ -140,7 +141,7 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface OnDeviceClickListener{
-        void onDeviceClick(b.q.b.k_2.f_2 device, int position);
+        void onDeviceClick(MediaRouter.RouteInfo device, int position);
     }
 
     public void setItemsClickable(boolean clickable){

@@ -25,14 +25,14 @@ import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.airable.ui.AlbumFragment;
 import com.quavorio.musiclife.airable.ui.AlbumItemFragment2;
 import com.quavorio.musiclife.ui.views.HarmanExpandableTextView;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.ItemComparator;
-import lib.common.dialog.popup.adapter.OptionAdapter;
+import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
 import app.mediaserver.ArtCache;
 
 import java.net.URI;
@@ -299,7 +299,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         OptionAdapter optionAdapter = new OptionAdapter(strInfos);
         optionAdapter.setOptionListener(new OptionAdapter.OptionListener() {
             @Override
-            public void onOptionSelected(int position, String value) {
+            public void onOptionClick(int position, String value) {
 
             }
         });
@@ -340,7 +340,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // album-art URI is present.
             if (items != null && items.size() > 0 && items.get(0).getMediaItem() != null
                     && ArtCache.get(items.get(0).getMediaItem().getId()) != null) {
-                art = AppUtils.decodeBitmap(ArtCache.get(items.get(0).getMediaItem().getId()).getData());
+                art = AppUtils.extractEmbeddedArtwork(ArtCache.get(items.get(0).getMediaItem().getId()).getParentId());
             }
 
                 //tablet album item head views
@@ -408,7 +408,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Nothing happens until setListener has been called. The whole list is queued
                     // and playback starts from the first item.
                     if (listener != null) {
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItems(items, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                         // The second argument is false only for device type 3. Type 2 then pushes
                         // the full queue, and type 3 syncs it instead.
                         MusicLifeApplication.getInstance().getPlayerController().play(items.get(0), ClingConfig.getDeviceType() != 3);
@@ -483,7 +483,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Bitmap defaultArt = null;
             // Cached art for the container is the fallback used when it has no album-art URI.
             if (entry.getContainer() != null && ArtCache.get(entry.getContainer().getId()) != null) {
-                defaultArt = AppUtils.decodeBitmap(ArtCache.get(entry.getContainer().getId()).getData());
+                defaultArt = AppUtils.extractEmbeddedArtwork(ArtCache.get(entry.getContainer().getId()).getParentId());
             }
 
             if (entry != null && entry.getContainer() != null
@@ -511,10 +511,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             bundle.putString("containerID", entry.getContainer().getId());
                             AlbumFragment fragment = (AlbumFragment) FragmentNavigator
                                     .getInstance().openFragment(AlbumFragment.class, bundle, R.id.library, "AudioAlbumItemFragment" + String.valueOf(entry), true);
-                            fragment.setAlbumInfo(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
+                            fragment.showAlbum(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
                         }
                     } else {
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItems(items, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                     }
                 }
@@ -545,7 +545,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Bitmap defaultArt = null;
                 if (entry.getContainer() != null) {
                     if (entry.getContainer().getId() != null && ArtCache.get(entry.getContainer().getId()) != null) {
-                        defaultArt = AppUtils.decodeBitmap(ArtCache.get(entry.getContainer().getId()).getData());
+                        defaultArt = AppUtils.extractEmbeddedArtwork(ArtCache.get(entry.getContainer().getId()).getParentId());
                     }
 
                     if (entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
@@ -561,7 +561,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else if (entry.getMediaItem() != null) {
                     if (entry.getMediaItem() != null) {
                         if (entry.getMediaItem().getId() != null && ArtCache.get(entry.getMediaItem().getId()) != null) {
-                            defaultArt = AppUtils.decodeBitmap(ArtCache.get(entry.getMediaItem().getId()).getData());
+                            defaultArt = AppUtils.extractEmbeddedArtwork(ArtCache.get(entry.getMediaItem().getId()).getParentId());
                         }
 
                         if (entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
@@ -616,10 +616,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             bundle.putString("containerID", entry.getContainer().getId());
                             AlbumFragment fragment = (AlbumFragment) FragmentNavigator
                                     .getInstance().openFragment(AlbumFragment.class, bundle, R.id.library, "AlbumInerItemIFragment" + String.valueOf(entry), true);
-                            fragment.setAlbumInfo(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
+                            fragment.showAlbum(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
                         }
                     } else {
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItems(items, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                     }
                 }
@@ -671,7 +671,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (!model.isContainer() && model.getMediaItem() != null) {
-                                MusicLifeApplication.getInstance().getPlaylistManager().addItems(items, true);
+                                MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                                 MusicLifeApplication.getInstance().getPlayerController().play(model, true);
                             }
                         }
@@ -701,7 +701,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onItemClick(View view, BrowseEntry item, final int index);
     }
 
-    private class ImageTarget extends c.a.a.y.j.j_2<Bitmap> {
+    private class ImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         ImageView imageView;
 
         /**
@@ -724,7 +724,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * only when this target was bound with a listener.
          */
         @Override
-        public void a(Bitmap resource, c.a.a.y.i.c_2 animation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
             if (null != imageView) {
                 imageView.setImageBitmap(resource);
             }
@@ -740,11 +740,11 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Called with the album-art URI string of an item or container, together with an ImageTarget
      * already bound to a cover view.
      */
-    private void loadArt(String url, c.a.a.y.j.j_2<Bitmap> target) {
-        c.a.a.l.c(context)
-                .a(url)
-                .r()
-                .b(target);
+    private void loadArt(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> target) {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(target);
     }
 
     private void showActionDialog(final BrowseEntry de) {
@@ -755,24 +755,24 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         actionPopup = new ActionBottomDialog(context);
-        actionPopup.initDialog();
+        actionPopup.init();
 
         // Each action dismisses the dialog after it runs, including unknown ids.
         ActionBottomDialog.ActionListener listener = new ActionBottomDialog.ActionListener() {
 
             @Override
             public void onCancel() {
-                actionPopup.dismissDialog();
+                actionPopup.dismiss();
             }
 
             @Override
-            public void onActionClick(int methodId) {
+            public void onActionSelected(int methodId) {
                 // Method ids follow the order in which the action labels are added below: 0 play
                 // now, 1 play next, 2 add to queue, 3 replace queue. Adding or reordering labels
                 // means changing these cases to match.
                 switch (methodId) {
                     case 0:
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItem(de, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
                             MusicLifeApplication.getInstance().getPlayerController().updateQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
@@ -781,7 +781,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 1:
                         // Device type 2 takes an explicit insert position and device type 3 takes
                         // an enqueue code. Other device types only get the local playlist change.
-                        MusicLifeApplication.getInstance().getPlaylistManager().insertNext(de);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(de);
                         if (ClingConfig.getDeviceType() == 2) {
                             MusicLifeApplication.getInstance().getPlayerController().insertAt(de, 1L);
                         }else if(ClingConfig.getDeviceType()==3){
@@ -792,8 +792,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 2:
                         // The count is read before the entry is added, so curIndex is the index of
                         // the last queued item before the insert. A playlist of 5 gives 4.
-                        int curIndex = MusicLifeApplication.getInstance().getPlaylistManager().getCount() - 1;
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItem(de, true);
+                        int curIndex = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
                             MusicLifeApplication.getInstance().getPlayerController().insertAt(de, (long) curIndex);
                         }else if(ClingConfig.getDeviceType()==3){
@@ -804,8 +804,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 3:
                         // The playlist is cleared before the entry is added, so the entry becomes
                         // the only queued item before playback starts.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearItems();
-                        MusicLifeApplication.getInstance().getPlaylistManager().addItem(de, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
                             MusicLifeApplication.getInstance().getPlayerController().updateQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
@@ -814,7 +814,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     default:
                         break;
                 }
-                actionPopup.dismissDialog();
+                actionPopup.dismiss();
             }
         };
 
@@ -826,9 +826,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         data.add(context.getResources().getString(R.string.replace_queue_action));
         actionPopup.setActions(data);
         // The header title is read from the entry's media item, so de must carry one.
-        actionPopup.setHeader(de.getMediaItem().getTitle());
+        actionPopup.setTitle(de.getMediaItem().getTitle());
 
-        actionPopup.showDialog();
+        actionPopup.show();
     }
 
     @Override

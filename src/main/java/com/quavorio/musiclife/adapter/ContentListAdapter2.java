@@ -13,8 +13,8 @@ import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.AirableConstant;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.airable.ui.AlbumItemFragment2.TitleRightStatusListener;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
@@ -132,9 +132,9 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
 
         // The DIDL item takes precedence. The container branch runs only when the entry has no
         // item.
-        if(getItem(position).getDidlItem() != null) {
-            holder.titleText.setText(getItem(position).getDidlItem().getTitle());
-            holder.artistText.setText(getItem(position).getDidlItem().getAlbumArtist());
+        if(getItem(position).getMediaItem() != null) {
+            holder.titleText.setText(getItem(position).getMediaItem().getTitle());
+            holder.artistText.setText(getItem(position).getMediaItem().getAlbumArtist());
 
             // The listener is replaced on every bind, so the dots open the menu for the current
             // position rather than the one the view was first created for.
@@ -149,14 +149,14 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
 
             // A remote art URI is loaded asynchronously into this row's image. Without one,
             // artwork embedded in the cached file is used, falling back to the default artwork.
-            if(getItem(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null){
+            if(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null){
                 AlbumArtTarget albumArtTarget = new AlbumArtTarget();
                 albumArtTarget.setImageView(holder.albumImage);
-                loadAlbumArt(getItem(position).getDidlItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
+                loadAlbumArt(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
                 Bitmap aa = null;
-                if(getItem(position).getDidlItem().getId() != null && ArtCache.find(getItem(position).getDidlItem().getId()) != null) {
-                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.find(getItem(position).getDidlItem().getId()).getFile());
+                if(getItem(position).getMediaItem().getId() != null && ArtCache.get(getItem(position).getMediaItem().getId()) != null) {
+                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getParentId());
                 }
                 if(aa == null) {
                     aa = UiUtils.getDefaultArtwork();
@@ -174,8 +174,8 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                 loadAlbumArt(getItem(position).getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
                 Bitmap aa = null;
-                if(ArtCache.find(getItem(position).getContainer().getId()) != null) {
-                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.find(getItem(position).getContainer().getId()).getFile());
+                if(ArtCache.get(getItem(position).getContainer().getId()) != null) {
+                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getContainer().getId()).getParentId());
                 }
                 if(aa == null) {
                     aa = UiUtils.getDefaultArtwork();
@@ -202,15 +202,15 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         this.titleRightImgListener = titleRightImgListener;
     }
 
-    private void loadAlbumArt(final String uri, c.a.a.y.j.j_2<Bitmap> albumArtTarget) {
-        c.a.a.l.c(context).a(uri).r().b(albumArtTarget);
+    private void loadAlbumArt(final String uri, com.bumptech.glide.request.target.SimpleTarget<Bitmap> albumArtTarget) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(uri).into(albumArtTarget);
     }
 
     /**
      * Writes each delivered bitmap into the image view given by setImageView. setImageView must be
-     * called before delivery, or a(...) dereferences a null view.
+     * called before delivery, or onResourceReady(...) dereferences a null view.
      */
-    private class AlbumArtTarget extends c.a.a.y.j.j_2<Bitmap> {
+    private class AlbumArtTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         HarmanImageView imageView;
 
@@ -219,7 +219,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         }
 
         @Override
-        public void a(Bitmap bitmap, c.a.a.y.i.c_2 glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
             imageView.setImageBitmap(bitmap);
         }
     }
@@ -229,7 +229,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
      * below: 0 play now, 1 play next, 2 add to queue, 3 replace queue.
      */
     private void showItemMenu(final BrowseEntry data) {
-        // setTitle below reads data.getDidlItem().getTitle(), so a non-null data must also carry
+        // setTitle below reads data.getMediaItem().getTitle(), so a non-null data must also carry
         // an item.
         if (data == null) {
             LogUtils.error("contentListAdapter data is null!");
@@ -239,7 +239,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         contextMenu.init();
         contextMenu.setActionListener(new ActionBottomDialog.ActionListener() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 contextMenu.dismiss();
             }
 
@@ -250,11 +250,11 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                 // cases 1 and 2 only update the local playlist and show the toast.
                 switch (action) {
                     case 0:
-                        MusicLifeApplication.getInstance().getPlaylistManager().add(data, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(data, true);
                         break;
                     case 1:
-                        MusicLifeApplication.getInstance().getPlaylistManager().add(data);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(data);
                         if(ClingConfig.getDeviceType() == 2){
                             MusicLifeApplication.getInstance().getPlayerController().playNext(MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem());
                         }
@@ -266,8 +266,8 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                     case 2:
                         // Taken before the add, so this is the old last position. With 5 entries
                         // index is 4, and an empty playlist gives -1.
-                        int index = MusicLifeApplication.getInstance().getPlaylistManager().size() - 1;
-                        MusicLifeApplication.getInstance().getPlaylistManager().add(data, true);
+                        int index = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
                         if(ClingConfig.getDeviceType() == 2){
                             MusicLifeApplication.getInstance().getPlayerController().playAt(data, (long) index);
                         } else if(ClingConfig.getDeviceType() == 3){
@@ -278,8 +278,8 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                     case 3:
                         // Clearing first leaves this entry as the only one in the playlist when
                         // playback starts.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clear();
-                        MusicLifeApplication.getInstance().getPlaylistManager().add(data, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(data, true);
                         if(ClingConfig.getDeviceType() == 2){
                             MusicLifeApplication.getInstance().getPlayerController().playFromStart(MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem());
@@ -301,8 +301,8 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         items.add(context.getResources().getString(R.string.play_next_action));
         items.add(context.getResources().getString(R.string.add_to_queue_action));
         items.add(context.getResources().getString(R.string.replace_queue_action));
-        contextMenu.setItems(items);
-        contextMenu.setTitle(data.getDidlItem().getTitle());
+        contextMenu.setActions(items);
+        contextMenu.setTitle(data.getMediaItem().getTitle());
         contextMenu.show();
     }
 
@@ -353,7 +353,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                     BrowseEntry item = values.get(i);
                     // Containers match on the container title, other entries on the item title.
                     // The chosen title must be non-null.
-                    String sortName = item.isContainer() ? item.getContainer().getTitle() : item.getDidlItem().getTitle();
+                    String sortName = item.isContainer() ? item.getContainer().getTitle() : item.getMediaItem().getTitle();
 
                     // A case-insensitive substring match, not a prefix match: "rock" matches "Hard
                     // Rock".

@@ -29,15 +29,15 @@ import com.quavorio.musiclife.airable.ui.AlbumItemFragment2;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
 import app.mediaserver.ArtCache;
-import app.common.popup.option.adapter.OptionAdapter;
-import c.a.a.l;
-import c.a.a.y.i.c_2;
-import c.a.a.y.j.j_2;
+import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -238,8 +238,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // starts at the tapped entry.
                                 if (!entry.isContainer() && entry.getItem() != null) {
                                     if (entry.getItem() instanceof MusicTrack) {
-                                        MusicLifeApplication.getInstance().getQueueManager().addAll(items, true);
-                                        MusicLifeApplication.getInstance().getPlaybackManager().play(entry, true);
+                                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
+                                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                                     } else {
                                         // A non-track item is opened like a container, with its
                                         // item id passed as "containerID".
@@ -266,8 +266,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // URI. When a URI exists, the image is loaded from it and the cached bitmap is
                     // ignored.
                     if (entry.getContainer().getId() != null && ArtCache.get(entry.getContainer().getId()) != null) {
-                        coverArt = AppUtils.toBitmap(
-                                ArtCache.get(entry.getContainer().getId()).getArtwork());
+                        coverArt = AppUtils.extractEmbeddedArtwork(
+                                ArtCache.get(entry.getContainer().getId()).getParentId());
                     }
                     if (entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                         BitmapImageTarget imageTarget = new BitmapImageTarget();
@@ -283,8 +283,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } else if (entry.getItem() != null) {
                     if (entry.getItem().getId() != null && ArtCache.get(entry.getItem().getId()) != null) {
-                        coverArt = AppUtils.toBitmap(
-                                ArtCache.get(entry.getItem().getId()).getArtwork());
+                        coverArt = AppUtils.extractEmbeddedArtwork(
+                                ArtCache.get(entry.getItem().getId()).getParentId());
                     }
                     if (entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                         BitmapImageTarget imageTarget = new BitmapImageTarget();
@@ -339,11 +339,11 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                                             bundle,
                                             R.id.library,
                                             "AlbumInerItemIFragment" + String.valueOf(entry), true);
-                            albumInerItemIFragment.setAlbumInfo(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
+                            albumInerItemIFragment.showAlbum(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
                         }
                     } else {
-                        MusicLifeApplication.getInstance().getQueueManager().addAll(items, true);
-                        MusicLifeApplication.getInstance().getPlaybackManager().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
+                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                     }
                 }
             });
@@ -352,8 +352,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             // The grid branch reads only container data. An item entry gets no cached art and no
             // title.
             if (entry.getContainer() != null && ArtCache.get(entry.getContainer().getId()) != null) {
-                coverArt = AppUtils.toBitmap(
-                        ArtCache.get(entry.getContainer().getId()).getArtwork());
+                coverArt = AppUtils.extractEmbeddedArtwork(
+                        ArtCache.get(entry.getContainer().getId()).getParentId());
             }
             if (entry != null && entry.getContainer() != null &&
                     entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
@@ -379,11 +379,11 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                                             bundle,
                                             R.id.library,
                                             "AudioAlbumItemFragment" + String.valueOf(entry), true);
-                            albumInerItemIFragment.setAlbumInfo(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
+                            albumInerItemIFragment.showAlbum(entry.getContainer().getTitle(), entry.getContainer().getAlbumArtist());
                         }
                     } else {
-                        MusicLifeApplication.getInstance().getQueueManager().addAll(items, true);
-                        MusicLifeApplication.getInstance().getPlaybackManager().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
+                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                     }
                 }
             });
@@ -429,8 +429,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     Bitmap coverArt = null;
                     if (entry.getItem().getId() != null && ArtCache.get(entry.getItem().getId()) != null) {
-                        coverArt = AppUtils.toBitmap(
-                                ArtCache.get(entry.getItem().getId()).getArtwork());
+                        coverArt = AppUtils.extractEmbeddedArtwork(
+                                ArtCache.get(entry.getItem().getId()).getParentId());
                     }
                     if (coverArt == null) {
                         coverArt = UiUtils.getNoArtworkDark();
@@ -466,8 +466,8 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.category = category;
     }
 
-    private void loadImage(String url, j_2<Bitmap> target) {
-        l.c(context).a(url).r().b(target);
+    private void loadImage(String url, SimpleTarget<Bitmap> target) {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(target);
     }
 
     @Override
@@ -542,23 +542,23 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 switch (index) {
                     case 0:
                         // "Play now" adds the entry to the existing queue and starts it.
-                        MusicLifeApplication.getInstance().getQueueManager().add(entry, true);
-                        MusicLifeApplication.getInstance().getPlaybackManager().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                         break;
                     case 1:
-                        MusicLifeApplication.getInstance().getQueueManager().addNext(entry);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        MusicLifeApplication.getInstance().getQueueManager().add(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         // "Replace queue" clears the queue before adding, leaving this entry as
                         // the only one queued.
-                        MusicLifeApplication.getInstance().getQueueManager().clear();
-                        MusicLifeApplication.getInstance().getQueueManager().add(entry, true);
-                        MusicLifeApplication.getInstance().getPlaybackManager().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                         break;
                     default:
                         break;
@@ -572,7 +572,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         list.add(context.getResources().getString(R.string.add_to_queue_action));
         list.add(context.getResources().getString(R.string.replace_queue_action));
 
-        actionSheet.setActionList(list);
+        actionSheet.setActions(list);
         // Uses getItem(), so the entry must be an item, not a container.
         actionSheet.setTitle(entry.getItem().getTitle());
         actionSheet.show();
@@ -751,7 +751,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     // Sets the loaded bitmap on the bound image view.
-    private class BitmapImageTarget extends j_2<Bitmap> {
+    private class BitmapImageTarget extends SimpleTarget<Bitmap> {
         /**
          * Must be set through setTarget before a bitmap arrives. Each bind creates a new target
          * for its row's image view.
@@ -767,7 +767,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void a(Bitmap resource, c_2 transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             targetView.setImageBitmap(resource);
         }
     }

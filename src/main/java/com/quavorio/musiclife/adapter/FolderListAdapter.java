@@ -17,7 +17,7 @@ import com.quavorio.musiclife.airable.ui.AlbumItemFragment2;
 import com.quavorio.musiclife.airable.ui.AudioItemFragment;
 import com.quavorio.musiclife.airable.ui.ContentFragment;
 import com.quavorio.musiclife.airable.ui.ContentSecondFragment;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.wireme.activity.BrowseEntry;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class FolderListAdapter extends ItemListAdapter<BrowseEntry> implements F
                 // Queues every entry currently in the adapter, which is the filtered list if a
                 // filter is active, then plays the clicked entry.
                 ArrayList<BrowseEntry> data = getItems();
-                MusicLifeApplication.getInstance().getPlaylistManager().add(data, true);
+                MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(data, true);
                 MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
             }
 

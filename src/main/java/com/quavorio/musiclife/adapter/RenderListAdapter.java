@@ -196,7 +196,7 @@ public class RenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (ClingConfig.getCurrentDevice()!=null){
                 selectedDeviceKey=ClingConfig.getCurrentDevice().getIdentity().getUdn().getIdentifierString();
             } else if (ClingConfig.getCurrentRouteInfo()!=null){
-                selectedDeviceKey=ClingConfig.getCurrentRouteInfo().k();
+                selectedDeviceKey=ClingConfig.getCurrentRouteInfo().getId();
             }
 
             // The check mark shows only when the device type is not 2 and no cast item is

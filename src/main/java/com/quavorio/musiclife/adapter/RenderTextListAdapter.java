@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,12 +59,12 @@ public class RenderTextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Returns a new list holding the current route entries. It is empty when there are none.
      */
-    private List<b.q.b.k_2.f_2> getCastDevices(){
+    private List<MediaRouter.RouteInfo> getCastDevices(){
         Log.d("jdoe", "transformCastSetToArray::cast devices size ="+ClingConfig.routeInfoDisplays.size());
-        List<b.q.b.k_2.f_2> result = new ArrayList<>();
+        List<MediaRouter.RouteInfo> result = new ArrayList<>();
         if (ClingConfig.routeInfoDisplays!=null && ClingConfig.routeInfoDisplays.size()>0){
             for (int i=0;i<ClingConfig.routeInfoDisplays.size();i++) {
-                b.q.b.k_2.f_2 d=ClingConfig.routeInfoDisplays.get(i);
+                MediaRouter.RouteInfo d=ClingConfig.routeInfoDisplays.get(i);
                 result.add(d);
             }
         }
@@ -120,7 +121,7 @@ public class RenderTextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.deviceClickListener = deviceClickListener;
     }
     public interface CastClickListener {
-        void onItemClick(b.q.b.k_2.f_2 device, int position);
+        void onItemClick(MediaRouter.RouteInfo device, int position);
     }
     public void setCastClickListener(CastClickListener listener) {
         this.castClickListener = listener;
@@ -181,7 +182,7 @@ public class RenderTextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (castAdapter!=null) {
                         castAdapter.setOnDeviceClickListener(new CastRenderListAdapter.OnDeviceClickListener() {
                             @Override
-                            public void onDeviceClick(b.q.b.k_2.f_2 device, int position) {
+                            public void onDeviceClick(MediaRouter.RouteInfo device, int position) {
                                 // Clicking the route that is already current does nothing
                                 if (ClingConfig.getCurrentRouteInfo() == device)
                                     return;

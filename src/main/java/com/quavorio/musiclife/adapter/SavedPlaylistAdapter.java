@@ -82,7 +82,7 @@ public class SavedPlaylistAdapter extends ItemListAdapter<Container> {
                 holder.swipeLayout.setStatus(SwipeListLayout.Status.Close, true);
                 if (getItem(position) != null) {
                     ArtCache.remove(getItem(position).getId());
-                    MusicLifeApplication.getInstance().getPlaylistManager().deletePlaylist(getItem(position).getTitle());
+                    MusicLifeApplication.getInstance().getPlaylistManager().removeSavedPlaylistName(getItem(position).getTitle());
                     if (getItem(position).getTitle() != null) {
                         // The path is the app files directory plus "/" plus the title, e.g. a
                         // title of "Party" gives <filesDir>/Party.

@@ -7,7 +7,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.quavorio.musiclife.R;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.wireme.activity.BrowseEntry;
 
 import java.util.ArrayList;

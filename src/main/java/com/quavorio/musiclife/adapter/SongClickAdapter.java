@@ -19,8 +19,8 @@ import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.cling.ImageLoader;
 import com.quavorio.musiclife.ui.views.AnimationImageView;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
@@ -58,14 +58,14 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
     private final Object lock = new Object();
     private ActionBottomDialog actionMenu;
 
-	private class ImageTarget extends c.a.a.y.j.j_2<Bitmap> {
+	private class ImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 		HarmanImageView imageView;
 
 		public void setImageView(HarmanImageView imageView) {
 			this.imageView = imageView;
 		}
         @Override
-        public void a(Bitmap resource, c.a.a.y.i.c_2 glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
             LogUtils.debug("onResourceReady");
             imageView.setImageBitmap(resource);
         }
@@ -140,18 +140,18 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
 
                 if (startPos != -1) {
                     Spannable spannable = new SpannableString(title);
-                    holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWeirdGray));
-                    spannable.setSpan(new ForegroundColorSpan(b.g.c.b_2.a(context, R.color.colorWhite)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWeirdGray));
+                    spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.title.setText(spannable);
                 } else {
                     // White is reset here because a recycled row may still carry the gray of an
                     // earlier highlight.
                     holder.title.setText(title);
-                    holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                    holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
                 }
             } else {
                 holder.title.setText(title);
-                holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
             }
 
             String artist = getItem(position).getMediaItem().getAlbumArtist();
@@ -163,7 +163,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
             // Embedded artwork from ArtCache is only shown when neither image URI is present.
             if ((null != getItem(position).getMediaItem().getId()) && (ArtCache.get(getItem(position).getMediaItem()
                     .getId()) != null)) {
-                thumbnail = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getData());
+                thumbnail = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getParentId());
             }
 
             // Prefer a remote image; fall back to the embedded artwork or the default one
@@ -190,7 +190,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
             @Override
             public void onClick(View arg0) {
 
-                MusicLifeApplication.getInstance().getPlaylistManager().insert(getItem(position),
+                MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(getItem(position),
                         MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex() + 1);
                 MusicLifeApplication.getInstance().getPlayerController().play(getItem
                         (position), true);
@@ -200,8 +200,8 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         return convertView;
     }
 
-    private void loadImage(String url, c.a.a.y.j.j_2 resourceTarget){
-		c.a.a.l.c(context).a(url).r().b(resourceTarget);
+    private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget resourceTarget){
+		com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(resourceTarget);
 
 		LogUtils.debug("Glide.with loading");
 	}
@@ -304,7 +304,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                 switch (id) {
                     // The entry is inserted right after the current index and then played.
                     case 0:
-                        MusicLifeApplication.getInstance().getPlaylistManager().insert(entry,
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(entry,
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
                                         + 1);
 
@@ -312,19 +312,19 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
 
                         break;
                     case 1:
-                        MusicLifeApplication.getInstance().getPlaylistManager().addNext(entry);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT)
                                 .show();
                         break;
                     case 2:
-                        MusicLifeApplication.getInstance().getPlaylistManager().addToQueue(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         // The queue is cleared first, so the entry becomes the only queued item
                         // before playback.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clear();
-                        MusicLifeApplication.getInstance().getPlaylistManager().addToQueue(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
 
                         break;

@@ -20,8 +20,8 @@ import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.cling.ImageLoader;
 import com.quavorio.musiclife.ui.views.AnimationImageView;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
@@ -59,14 +59,14 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
     private final Object lock = new Object();
     private ActionBottomDialog actionMenu;
 
-	private class ImageTarget extends c.a.a.y.j.j_2<Bitmap> {
+	private class ImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 		HarmanImageView imageView;
 
 		public void setImageView(HarmanImageView imageView) {
 			this.imageView = imageView;
 		}
         @Override
-        public void a(Bitmap resource, c.a.a.y.i.c_2 glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
             LogUtils.debug("onResourceReady");
             imageView.setImageBitmap(resource);
         }
@@ -146,18 +146,18 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
 
                 if (startPos != -1) {
                     Spannable spannable = new SpannableString(title);
-                    holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWeirdGray));
-                    spannable.setSpan(new ForegroundColorSpan(b.g.c.b_2.a(context, R.color.colorWhite)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWeirdGray));
+                    spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite)), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.title.setText(spannable);
                 } else {
                     // White is set again here because a recycled row may still carry the gray from
                     // a highlighted title.
                     holder.title.setText(title);
-                    holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                    holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
                 }
             } else {
                 holder.title.setText(title);
-                holder.title.setTextColor(b.g.c.b_2.a(context, R.color.colorWhite));
+                holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorWhite));
             }
 
             String artist = getItem(position).getMediaItem().getAlbumArtist();
@@ -170,7 +170,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
             // image URI is present.
             if ((null != getItem(position).getMediaItem().getId()) && (ArtCache.get(getItem(position).getMediaItem()
                     .getId()) != null)) {
-                thumbnail = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getData());
+                thumbnail = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getParentId());
             }
 
             // Prefer a remote image; fall back to the embedded artwork or the default one
@@ -194,8 +194,8 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
         return convertView;
     }
 
-    private void loadImage(String url, c.a.a.y.j.j_2 resourceTarget){
-		c.a.a.l.c(context).a(url).r().b(resourceTarget);
+    private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget resourceTarget){
+		com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(resourceTarget);
 
 		LogUtils.debug("Glide.with loading");
 	}
@@ -301,7 +301,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                     // and then played. When the device type is 3, play gets false and
                     // sendQueueAction follows with code 3.
                     case 0:
-                        MusicLifeApplication.getInstance().getPlaylistManager().insert(entry,
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(entry,
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
                                         + 1);
                         if(ClingConfig.getDeviceType() != 3){
@@ -315,7 +315,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                     case 1:
                         // When the device type is 3, the same addition is also sent through
                         // sendQueueAction with code 1.
-                        MusicLifeApplication.getInstance().getPlaylistManager().addNext(entry);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         if(ClingConfig.getDeviceType() == 3){
                             MusicLifeApplication.getInstance().getPlayerController().sendQueueAction(entry,
                                     1);
@@ -324,7 +324,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                                 .show();
                         break;
                     case 2:
-                        MusicLifeApplication.getInstance().getPlaylistManager().addToQueue(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         if(ClingConfig.getDeviceType() == 3){
                             MusicLifeApplication.getInstance().getPlayerController().sendQueueAction(entry,
                                     2);
@@ -335,8 +335,8 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         // The queue is cleared before addToQueue, so the entry becomes the only
                         // queued item. For device type 3, queueAction is assigned before the whole
                         // queue is passed to play.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clear();
-                        MusicLifeApplication.getInstance().getPlaylistManager().addToQueue(entry, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         if(ClingConfig.getDeviceType() != 3){
                             MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
                         }else{
@@ -346,7 +346,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                                     .queueAction = 3;
                             MusicLifeApplication.getInstance()
                                     .getPlayerController()
-                                    .play(MusicLifeApplication.getInstance().getPlaylistManager().getQueue(),
+                                    .play(MusicLifeApplication.getInstance().getPlaylistManager().getItems(),
                                             true);
                         }
 

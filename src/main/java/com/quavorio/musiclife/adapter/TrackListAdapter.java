@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quavorio.musiclife.R;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.wireme.activity.BrowseEntry;
 
 /**
@@ -39,7 +39,7 @@ public class TrackListAdapter extends ItemListAdapter<BrowseEntry> {
             holder = (TrackViewHolder) rowView.getTag();
         }
 
-        holder.titleText.setText(getItem(position).getDidlItem().getTitle());
+        holder.titleText.setText(getItem(position).getMediaItem().getTitle());
         // Numbers are 1-based positions in the current list, so the first row shows 1.
         holder.numberText.setText(String.valueOf(position + 1));
         return rowView;

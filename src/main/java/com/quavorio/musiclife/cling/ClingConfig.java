@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.network.ServiceClient;
@@ -71,7 +71,7 @@ public class ClingConfig {
 	 */
 	public static Set<String> selectedRouteKeys = new HashSet<String>();
 	public static List<RenderDevice> renderItems = new ArrayList<RenderDevice>();
-	public static List<k_2.f_2> routeInfoDisplays = new ArrayList<k_2.f_2>();
+	public static List<MediaRouter.RouteInfo> routeInfoDisplays = new ArrayList<MediaRouter.RouteInfo>();
 	public static Object sharedLock;
 
 	
@@ -81,7 +81,7 @@ public class ClingConfig {
 	private static int deviceType = -1;
 
 	private static Device currentDevice = null;
-	private static k_2.f_2 currentRouteInfo = null;
+	private static MediaRouter.RouteInfo currentRouteInfo = null;
 	private static BrowseEntry primaryRenderer = null;
 	private static BrowseEntry secondaryRenderer = null;
 	private static BrowseEntry tertiaryRenderer = null;
@@ -131,16 +131,16 @@ public class ClingConfig {
 	}
 
 	/**
-	 * item must be non-null because item.m() is read. Dropping its key lets a later
+	 * item must be non-null because item.getName() is read. Dropping its key lets a later
 	 * filterRouteInfos accept a route with the same m() again.
 	 */
-	public static void removeRouteInfo(k_2.f_2 item) {
+	public static void removeRouteInfo(MediaRouter.RouteInfo item) {
 
 		if (routeInfoDisplays != null) {
 			synchronized (routeInfoDisplays) {
 				routeInfoDisplays.remove(item);
-				if (selectedRouteKeys.contains(item.m())) {
-					selectedRouteKeys.remove(item.m());
+				if (selectedRouteKeys.contains(item.getName())) {
+					selectedRouteKeys.remove(item.getName());
 
 				}
 
@@ -206,9 +206,9 @@ public class ClingConfig {
 			AppUtils.saveRenderDevice(currentDevice);
 
 			applyDeviceProfile(currentDevice);
-			MusicLifeApplication.getInstance().getPlayerController().resetPlayback(true, false);
+			MusicLifeApplication.getInstance().getPlayerController().setPlayState(true, false);
 			MusicLifeApplication.getInstance().getPlayerController()
-					.setRenderDevice(currentDevice);
+					.setCurrentDevice(currentDevice);
 			// A "MediaDevice" type counts as media whatever its model name.
 			if (((Device) currentDevice).getType().getType()
 					.equals("MediaDevice")) {
@@ -232,7 +232,7 @@ public class ClingConfig {
 					}
 				} else {
 					deviceType = DEVICE_TYPE_LOCAL;
-					MusicLifeApplication.getInstance().getPlayerController().useLocalPlayer();
+					MusicLifeApplication.getInstance().getPlayerController().stopLocal();
 				}
 
 			}
@@ -253,8 +253,8 @@ public class ClingConfig {
 			if(currentRouteInfo == null)return;
 			setCurrentCastRender(currentRouteInfo);
 
-			if (isSupportedModel(currentRouteInfo.d())) {
-				String castIpAddress = findHostByName(currentRouteInfo.m());
+			if (isSupportedModel(currentRouteInfo.getDescription())) {
+				String castIpAddress = findHostByName(currentRouteInfo.getName());
 
 				String castBaseUrl = "http://" + castIpAddress + "/";
 
@@ -262,15 +262,15 @@ public class ClingConfig {
 				// route is treated as plain cast and the API URL is left alone.
 				if (castIpAddress.equals("")) {
 					deviceType = DEVICE_TYPE_CAST;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 							"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 
 				} else {
 					deviceType = DEVICE_TYPE_SUPPORTED;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 							"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 					ApiConstants.INSTANCE.setContextPath(castIpAddress);
@@ -278,8 +278,8 @@ public class ClingConfig {
 				}
 			} else {
 				deviceType = DEVICE_TYPE_CAST;
-				if (currentRouteInfo.d() != null
-						&& !currentRouteInfo.d().equalsIgnoreCase(
+				if (currentRouteInfo.getDescription() != null
+						&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 						"Ready to Cast"))
 					updateRouteState(currentRouteInfo);
 
@@ -306,7 +306,7 @@ public class ClingConfig {
 		return currentDevice;
 	}
 
-	public static synchronized k_2.f_2 getCurrentRouteInfo() {
+	public static synchronized MediaRouter.RouteInfo getCurrentRouteInfo() {
 		return currentRouteInfo;
 	}
 
@@ -331,21 +331,21 @@ public class ClingConfig {
 		if (currentRouteInfo != null) {
 			LogUtils.debug("Render ", "init render from routeInfo");
 			setCurrentCastRender(currentRouteInfo);
-			if (isSupportedModel(currentRouteInfo.d())) {
-				String castIpAddress = findHostByName(currentRouteInfo.m());
+			if (isSupportedModel(currentRouteInfo.getDescription())) {
+				String castIpAddress = findHostByName(currentRouteInfo.getName());
 
 				String castBaseUrl = "http://" + castIpAddress + "/";
 
 				if (castIpAddress.equals("")) {
 					deviceType = DEVICE_TYPE_CAST;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 									"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 				} else {
 					deviceType = DEVICE_TYPE_SUPPORTED;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 									"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 					// castItemSelected becomes true only when a host is found or the model is
@@ -357,8 +357,8 @@ public class ClingConfig {
 			} else {
 				deviceType = DEVICE_TYPE_CAST;
 				castItemSelected = true;
-				if (currentRouteInfo.d() != null
-						&& !currentRouteInfo.d().equalsIgnoreCase(
+				if (currentRouteInfo.getDescription() != null
+						&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 								"Ready to Cast"))
 					updateRouteState(currentRouteInfo);
 			}
@@ -367,8 +367,8 @@ public class ClingConfig {
 			for (int i = 0; i < routeInfoDisplays.size(); i++) {
 				if (routeInfoDisplays.get(i) != null) {
 
-					if (routeInfoDisplays.get(i).k().equalsIgnoreCase(
-							currentRouteInfo.k())) {
+					if (routeInfoDisplays.get(i).getId().equalsIgnoreCase(
+							currentRouteInfo.getId())) {
 						renderPosition = i + renderItems.size();
 
 						break;
@@ -378,13 +378,13 @@ public class ClingConfig {
 			}
 
 			Log.d("devon", "ClingConfig::addCurrentCastRender initRender ="
-					+ currentRouteInfo.m());
+					+ currentRouteInfo.getName());
 			Log.d("devon", "ClingConfig::addCurrentCastRender initRender getid ="
-					+ currentRouteInfo.k());
+					+ currentRouteInfo.getId());
 			setCastActive(AppUtils.isGoogleCastEnabled());
 			AppUtils.saveCastDevice(currentRouteInfo);
 			Log.d("devon", "ClingConfig::Connected::initRender::before showRenderMessage");
-			sendRenderMessage(currentRouteInfo.m());
+			sendRenderMessage(currentRouteInfo.getName());
 			// Returning early means applyDeviceProfile is not run on the route path.
 			return;
 
@@ -415,7 +415,7 @@ public class ClingConfig {
 				}
 
 				MusicLifeApplication.getInstance().getPlayerController()
-						.setRenderDevice(currentDevice);
+						.setCurrentDevice(currentDevice);
 				Log.d("devon", "ClingConfig::Connected::initRender::before showRenderMessage 2");
 				sendRenderMessage(AppUtils.getDeviceDisplayName(currentDevice));
 
@@ -433,7 +433,7 @@ public class ClingConfig {
 					currentDevice = renderItems.get(0).getDevice();
 					deviceType = DEVICE_TYPE_MEDIA;
 					MusicLifeApplication.getInstance().getPlayerController()
-							.setRenderDevice(currentDevice);
+							.setCurrentDevice(currentDevice);
 					Log.d("devon", "ClingConfig::Connected::initRender::before showRenderMessage 3");
 					sendRenderMessage(AppUtils.getDeviceDisplayName(currentDevice));
 					
@@ -460,12 +460,12 @@ public class ClingConfig {
 		LogUtils.debug("Robin position Enter " + renderPosition);
 		if (routeInfoDisplays != null) {
 			if (currentRouteInfo != null
-					&& currentRouteInfo.k() != null) {
+					&& currentRouteInfo.getId() != null) {
 				for (int i = 0; i < routeInfoDisplays.size(); i++) {
 					if (routeInfoDisplays.get(i) != null) {
 
-						if (routeInfoDisplays.get(i).k()
-								.equalsIgnoreCase(currentRouteInfo.k())) {
+						if (routeInfoDisplays.get(i).getId()
+								.equalsIgnoreCase(currentRouteInfo.getId())) {
 							renderPosition = i + renderItems.size();
 							LogUtils.debug("Robin position " + renderPosition);
 							break;
@@ -496,17 +496,17 @@ public class ClingConfig {
 	/**
 	 * item must be non-null.
 	 */
-	public static void setCurrentCastRender(k_2.f_2 item) {
-		Log.d("devon", "ClingConfig::addCurrentCastRender =" + item.m());
-		Log.d("devon", "ClingConfig::addCurrentCastRender getid =" + item.k());
+	public static void setCurrentCastRender(MediaRouter.RouteInfo item) {
+		Log.d("devon", "ClingConfig::addCurrentCastRender =" + item.getName());
+		Log.d("devon", "ClingConfig::addCurrentCastRender getid =" + item.getId());
 		currentRouteInfo = item;
 		castActive = true;
 		// There is no break, so the last entry whose k() matches sets the position.
 		for (int i = 0; i < routeInfoDisplays.size(); i++) {
 			if (routeInfoDisplays.get(i) != null) {
 
-				if (routeInfoDisplays.get(i).k()
-						.equalsIgnoreCase(item.k())) {
+				if (routeInfoDisplays.get(i).getId()
+						.equalsIgnoreCase(item.getId())) {
 					renderPosition = i + renderItems.size();
 				}
 			}
@@ -514,11 +514,11 @@ public class ClingConfig {
 		}
 		// Saved so that initRender can restore this route on the next start.
 		AppUtils.saveCastDevice(currentRouteInfo);
-		sendRenderMessage(currentRouteInfo.m());
+		sendRenderMessage(currentRouteInfo.getName());
 
 		
 
-		MusicLifeApplication.getInstance().getPlayerController().setCastRoute(item);
+		MusicLifeApplication.getInstance().getPlayerController().setCurrentRouteInfo(item);
 
 	}
 
@@ -527,7 +527,7 @@ public class ClingConfig {
 	 * is not updated here, and routeinfo must be non-null.
 	 */
 	public static void setRouteInfoDisplays(
-			List<k_2.f_2> routeinfo) {
+			List<MediaRouter.RouteInfo> routeinfo) {
 		LogUtils.debug("Robin", "routeInfoDisplays size is: ");
 		if (routeInfoDisplays != null) {
 			routeInfoDisplays.clear();
@@ -582,7 +582,7 @@ public class ClingConfig {
 			List<Integer> listCastHostMatches = new ArrayList<Integer>();
 			for(int i =0;i<listCastHosts.size();i++) {
 				if(renderItems.get(listCastHosts.get(i)).getDevice().getDetails().getFriendlyName()
-				.equals(currentRouteInfo.m())) {
+				.equals(currentRouteInfo.getName())) {
 					matchNames++;
 					listCastHostMatches.add(listCastHosts.get(i));
 				}
@@ -640,34 +640,34 @@ public class ClingConfig {
 	 * A null item is ignored. Otherwise the flow matches the route path of selectRender without
 	 * resetting ServiceClient.
 	 */
-	public static void selectRouteInfo(k_2.f_2 item) {
+	public static void selectRouteInfo(MediaRouter.RouteInfo item) {
 
 		if (item != null) {
 
 			setCurrentCastRender(item);
 
-			if (isSupportedModel(item.d())) {
-				String castIpAddress = findHostByName(item.m());
+			if (isSupportedModel(item.getDescription())) {
+				String castIpAddress = findHostByName(item.getName());
 
 				String castBaseUrl = "http://" + castIpAddress + "/";
 
 				if (castIpAddress.equals("")) {
 					deviceType = DEVICE_TYPE_CAST;
-					if (item.d() != null
-							&& !item.d().equalsIgnoreCase("Ready to Cast"))
+					if (item.getDescription() != null
+							&& !item.getDescription().equalsIgnoreCase("Ready to Cast"))
 						updateRouteState(item);
 				} else {
 					deviceType = DEVICE_TYPE_SUPPORTED;
-					if (item.d() != null
-							&& !item.d().equalsIgnoreCase("Ready to Cast"))
+					if (item.getDescription() != null
+							&& !item.getDescription().equalsIgnoreCase("Ready to Cast"))
 						updateRouteState(item);
 					ApiConstants.INSTANCE.setContextPath(castIpAddress);
 					ApiConstants.INSTANCE.setBaseUrl(castBaseUrl);
 				}
 			} else {
 				deviceType = DEVICE_TYPE_CAST;
-				if (item.d() != null
-						&& !item.d().equalsIgnoreCase("Ready to Cast"))
+				if (item.getDescription() != null
+						&& !item.getDescription().equalsIgnoreCase("Ready to Cast"))
 					updateRouteState(item);
 			}
 		}
@@ -676,9 +676,9 @@ public class ClingConfig {
 	/**
 	 * The input is copied first, so passing routeInfoDisplays itself survives the clear below.
 	 */
-	public static void filterRouteInfos(List<k_2.f_2> routeinfo) {
+	public static void filterRouteInfos(List<MediaRouter.RouteInfo> routeinfo) {
 
-		List<k_2.f_2> routeinfotemp = new ArrayList<k_2.f_2>();
+		List<MediaRouter.RouteInfo> routeinfotemp = new ArrayList<MediaRouter.RouteInfo>();
 
 		routeinfotemp.addAll(routeinfo);
 		if (routeInfoDisplays != null) {
@@ -686,12 +686,12 @@ public class ClingConfig {
 			routeInfoDisplays.clear();
 
 			for (int i = 0; i < routeinfotemp.size(); i++) {
-				k_2.f_2 item = routeinfotemp.get(i);
+				MediaRouter.RouteInfo item = routeinfotemp.get(i);
 				// Keeps the first route for each m() value and drops supported models. For m()
 				// values A, A, B, the first A and B are kept.
-				if (!selectedRouteKeys.contains(item.m())
-						&& !isSupportedModel(item.d())) {
-					selectedRouteKeys.add(item.m());
+				if (!selectedRouteKeys.contains(item.getName())
+						&& !isSupportedModel(item.getDescription())) {
+					selectedRouteKeys.add(item.getName());
 					routeInfoDisplays.add(item);
 				}
 
@@ -707,16 +707,16 @@ public class ClingConfig {
 	 * A supported model turns cast on with remote volume. Any other non-null d() is handled by the
 	 * status switch.
 	 */
-	public static void updateRouteState(k_2.f_2 item) {
+	public static void updateRouteState(MediaRouter.RouteInfo item) {
 		if (item != null) {
-			if (item.d() != null) {
-				if (isSupportedModel(item.d())) {
+			if (item.getDescription() != null) {
+				if (isSupportedModel(item.getDescription())) {
 					setCastActive(true);
 					setUseLocalVolume(false);
 					soloMusic = false;
 
 				} else {
-					String castDeviceName = item.d();
+					String castDeviceName = item.getDescription();
 					int index = -1;
 
 					switch (castDeviceName) {
@@ -829,9 +829,9 @@ public class ClingConfig {
 			// currentDevice.
 			AppUtils.saveRenderDevice(currentDevice);
 			applyDeviceProfile(currentDevice);
-			MusicLifeApplication.getInstance().getPlayerController().resetPlayback(true, false);
+			MusicLifeApplication.getInstance().getPlayerController().setPlayState(true, false);
 			MusicLifeApplication.getInstance().getPlayerController()
-					.setRenderDevice(currentDevice);
+					.setCurrentDevice(currentDevice);
 			if (((Device) currentDevice).getType().getType()
 					.equals("MediaDevice")) {
 				deviceType = DEVICE_TYPE_MEDIA;
@@ -850,12 +850,12 @@ public class ClingConfig {
 							ApiConstants.INSTANCE.setBaseUrl("http://" + ((RemoteDeviceIdentity) currentDevice.getIdentity())
 									.getDescriptorURL().getHost() + "/");
 							// Reset runs only after the new context path and base URL are set.
-							ServiceClient.Companion.getInstance().reset();
+							ServiceClient.Companion.getInstance().updateBaseUrl();
 						}
 					}
 				} else {
 					deviceType = DEVICE_TYPE_LOCAL;
-					MusicLifeApplication.getInstance().getPlayerController().useLocalPlayer();
+					MusicLifeApplication.getInstance().getPlayerController().stopLocal();
 				}
 
 			}
@@ -875,7 +875,7 @@ public class ClingConfig {
 			if (routeInfoDisplays != null
 					&& routeInfoDisplays.get(position) != null) {
 
-				currentRouteInfo = (k_2.f_2) routeInfoDisplays
+				currentRouteInfo = (MediaRouter.RouteInfo) routeInfoDisplays
 						.get(position);
 				renderPosition = position;
 
@@ -884,32 +884,32 @@ public class ClingConfig {
 			if (currentRouteInfo != null) {
 				setCurrentCastRender(currentRouteInfo);
 
-				if (isSupportedModel(currentRouteInfo.d())) {
-					String castIpAddress = findHostByName(currentRouteInfo.m());
+				if (isSupportedModel(currentRouteInfo.getDescription())) {
+					String castIpAddress = findHostByName(currentRouteInfo.getName());
 
 					String castBaseUrl = "http://" + castIpAddress + "/";
 
 					if (castIpAddress.equals("")) {
 						deviceType = DEVICE_TYPE_CAST;
-						if (currentRouteInfo.d() != null
-								&& !currentRouteInfo.d().equalsIgnoreCase(
+						if (currentRouteInfo.getDescription() != null
+								&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 										"Ready to Cast"))
 							updateRouteState(currentRouteInfo);
 
 					} else {
 						deviceType = DEVICE_TYPE_SUPPORTED;
-						if (currentRouteInfo.d() != null
-								&& !currentRouteInfo.d().equalsIgnoreCase(
+						if (currentRouteInfo.getDescription() != null
+								&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 										"Ready to Cast"))
 							updateRouteState(currentRouteInfo);
 						ApiConstants.INSTANCE.setContextPath(castIpAddress);
 						ApiConstants.INSTANCE.setBaseUrl(castBaseUrl);
-						ServiceClient.Companion.getInstance().reset();
+						ServiceClient.Companion.getInstance().updateBaseUrl();
 					}
 				} else {
 					deviceType = DEVICE_TYPE_CAST;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 									"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 				}
@@ -1051,7 +1051,7 @@ public class ClingConfig {
 			if (routeInfoDisplays != null
 					&& routeInfoDisplays.get(position) != null) {
 
-				currentRouteInfo = (k_2.f_2) routeInfoDisplays
+				currentRouteInfo = (MediaRouter.RouteInfo) routeInfoDisplays
 						.get(position);
 				renderPosition = position;
 
@@ -1059,22 +1059,22 @@ public class ClingConfig {
 			if (currentRouteInfo != null) {
 				setCurrentCastRender(currentRouteInfo);
 
-				if (isSupportedModel(currentRouteInfo.d())) {
-					String castIpAddress = findHostByName(currentRouteInfo.m());
+				if (isSupportedModel(currentRouteInfo.getDescription())) {
+					String castIpAddress = findHostByName(currentRouteInfo.getName());
 
 					String castBaseUrl = "http://" + castIpAddress + "/";
 
 					if (castIpAddress.equals("")) {
 						deviceType = DEVICE_TYPE_CAST;
-						if (currentRouteInfo.d() != null
-								&& !currentRouteInfo.d().equalsIgnoreCase(
+						if (currentRouteInfo.getDescription() != null
+								&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 										"Ready to Cast"))
 							updateRouteState(currentRouteInfo);
 
 					} else {
 						deviceType = DEVICE_TYPE_SUPPORTED;
-						if (currentRouteInfo.d() != null
-								&& !currentRouteInfo.d().equalsIgnoreCase(
+						if (currentRouteInfo.getDescription() != null
+								&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 										"Ready to Cast"))
 							updateRouteState(currentRouteInfo);
 						ApiConstants.INSTANCE.setContextPath(castIpAddress);
@@ -1082,8 +1082,8 @@ public class ClingConfig {
 					}
 				} else {
 					deviceType = DEVICE_TYPE_CAST;
-					if (currentRouteInfo.d() != null
-							&& !currentRouteInfo.d().equalsIgnoreCase(
+					if (currentRouteInfo.getDescription() != null
+							&& !currentRouteInfo.getDescription().equalsIgnoreCase(
 									"Ready to Cast"))
 						updateRouteState(currentRouteInfo);
 				}
@@ -1249,9 +1249,9 @@ public class ClingConfig {
 			}
 		} else {
 
-			if (currentRouteInfo != null && currentRouteInfo.d() != null
-					&& (isSoloModel(currentRouteInfo.d())
-					|| isSupportedModel(currentRouteInfo.d()))) {
+			if (currentRouteInfo != null && currentRouteInfo.getDescription() != null
+					&& (isSoloModel(currentRouteInfo.getDescription())
+					|| isSupportedModel(currentRouteInfo.getDescription()))) {
 				return true;
 			}
 		}

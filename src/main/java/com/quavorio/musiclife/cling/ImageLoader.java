@@ -3,8 +3,8 @@ package com.quavorio.musiclife.cling;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
-import c.a.a.l;
-import c.a.a.y.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
@@ -47,11 +47,11 @@ public class ImageLoader {
 
     public void displayImage(String url, ImageView targetView) {
         selectPlaceholder();
-        l.c(MusicLifeApplication.getAppContext())
-                .a(url)
-                .f(placeholderResId)
-                .c(placeholderResId)
-                .a(targetView);
+        Glide.with(MusicLifeApplication.getAppContext())
+                .load(url)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .into(targetView);
     }
 
     /**
@@ -66,13 +66,13 @@ public class ImageLoader {
             //use one of overloaded setDataSource() functions to set your data source
             retriever.setDataSource(url);
             if (retriever.getEmbeddedPicture() != null) {
-                l.c(MusicLifeApplication.getAppContext())
-                        .a(retriever.getEmbeddedPicture())
-                        .f(placeholderResId)
-                        .c(placeholderResId)
-                        .b()
-                        .b(0.2F)
-                        .a(targetView);
+                Glide.with(MusicLifeApplication.getAppContext())
+                        .load(retriever.getEmbeddedPicture())
+                        .placeholder(placeholderResId)
+                        .error(placeholderResId)
+                        .dontAnimate()
+                        .thumbnail(0.2F)
+                        .into(targetView);
             }
         } catch (Exception ex) {
             // Read failures are logged and swallowed, leaving the view untouched.
@@ -84,32 +84,32 @@ public class ImageLoader {
         }
     }
 
-    public void displayImageWithTransform(String url, ImageView targetView, f_2 glideTransformation) {
+    public void displayImageWithTransform(String url, ImageView targetView, BitmapTransformation glideTransformation) {
         selectPlaceholder();
-        l.c(MusicLifeApplication.getAppContext())
-                .a(url)
-                .a(glideTransformation)
-                .f(placeholderResId)
-                .c(placeholderResId)
-                .a(targetView);
+        Glide.with(MusicLifeApplication.getAppContext())
+                .load(url)
+                .transform(glideTransformation)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .into(targetView);
     }
 
     public void displayImageScaled(String url, ImageView targetView, float scaleFactor) {
         selectPlaceholder();
-        l.c(MusicLifeApplication.getAppContext())
-                .a(url)
-                .f(placeholderResId)
-                .c(placeholderResId)
-                .b(scaleFactor)
-                .a(targetView);
+        Glide.with(MusicLifeApplication.getAppContext())
+                .load(url)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .thumbnail(scaleFactor)
+                .into(targetView);
     }
 
     public void pauseLoading() {
-        l.c(MusicLifeApplication.getAppContext()).n();
+        Glide.with(MusicLifeApplication.getAppContext()).pauseRequests();
     }
 
     public void onLowMemory() {
-        l.c(MusicLifeApplication.getAppContext()).k();
+        Glide.with(MusicLifeApplication.getAppContext()).onLowMemory();
     }
 
     public void showPlaceholder(ImageView targetView) {

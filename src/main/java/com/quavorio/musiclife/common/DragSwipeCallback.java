@@ -14,27 +14,27 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // Holders whose h() values differ are refused without notifying the listener.
-        if (source.h() != target.h()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Holders whose view types differ are refused without notifying the listener.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        listener.onItemMoveRequested(source, source.f(), target.f());
+        listener.onItemMoveRequested(source, source.getAdapterPosition(), target.getAdapterPosition());
 
         // Always false; the listener's answer is ignored.
         return false;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // vertical drag, swipe towards start
-        return d(3, 16);
+        return makeMovementFlags(3, 16);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Every swipe is reported as a removal, whatever its direction.
-        listener.onItemRemoved(viewHolder.f());
+        listener.onItemRemoved(viewHolder.getAdapterPosition());
     }
 }

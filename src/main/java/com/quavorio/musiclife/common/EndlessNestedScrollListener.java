@@ -17,7 +17,7 @@ import com.quavorio.musiclife.util.LogUtils;
 public abstract class EndlessNestedScrollListener implements NestedScrollView.OnScrollChangeListener {
 
     /**
-     * Base distance from the end. The grid constructors multiply it by T() or Z(); linear layouts
+     * Base distance from the end. The grid constructors multiply it by the span count; linear layouts
      * keep 5.
      */
     private int visibleThreshold = 5;
@@ -33,12 +33,12 @@ public abstract class EndlessNestedScrollListener implements NestedScrollView.On
 
     public EndlessNestedScrollListener(StaggeredGridLayoutManager layoutManager){
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.T();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public EndlessNestedScrollListener(GridLayoutManager layoutManager){
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.Z();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public EndlessNestedScrollListener(LinearLayoutManager layoutManager){
@@ -50,12 +50,12 @@ public abstract class EndlessNestedScrollListener implements NestedScrollView.On
         if(layoutManager instanceof StaggeredGridLayoutManager)
         {
             this.layoutManager = layoutManager;
-            visibleThreshold = visibleThreshold * ((StaggeredGridLayoutManager)layoutManager).T();
+            visibleThreshold = visibleThreshold * ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         else if(layoutManager instanceof GridLayoutManager)
         {
             this.layoutManager = layoutManager;
-            visibleThreshold = visibleThreshold * ((GridLayoutManager)layoutManager).Z();
+            visibleThreshold = visibleThreshold * ((GridLayoutManager)layoutManager).getSpanCount();
         }
         else
         {
@@ -100,17 +100,17 @@ public abstract class EndlessNestedScrollListener implements NestedScrollView.On
         Log.d("robin", "NestedScrollView::onScrollChange");
         // Stays 0 for layout managers other than the three checked types.
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
 
         if(layoutManager instanceof StaggeredGridLayoutManager){
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)layoutManager).d(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)layoutManager).findLastVisibleItemPositions(null);
             //get maximum element within the list
             lastVisibleItemPosition = findMaxValue(lastVisibleItemPositions);
         } else if(layoutManager instanceof GridLayoutManager){
-            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).P();
+            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
         else if(layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).P();
+            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count is zero and the previous isn't, assume the

@@ -2,7 +2,7 @@ package com.quavorio.musiclife.common;
 
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,12 +32,12 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
 
     public EndlessRecyclerListener(StaggeredGridLayoutManager layoutManager){
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.T();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public EndlessRecyclerListener(GridLayoutManager layoutManager){
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.Z();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public EndlessRecyclerListener(LinearLayoutManager layoutManager){
@@ -49,12 +49,12 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
         if(layoutManager instanceof StaggeredGridLayoutManager)
         {
             this.layoutManager = layoutManager;
-            visibleThreshold = visibleThreshold * ((StaggeredGridLayoutManager)layoutManager).T();
+            visibleThreshold = visibleThreshold * ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         else if(layoutManager instanceof GridLayoutManager)
         {
             this.layoutManager = layoutManager;
-            visibleThreshold = visibleThreshold * ((GridLayoutManager)layoutManager).Z();
+            visibleThreshold = visibleThreshold * ((GridLayoutManager)layoutManager).getSpanCount();
         }
         else
         {
@@ -83,16 +83,16 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
 
         // Remains 0 for layout managers other than the three checked types.
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
         if(layoutManager instanceof StaggeredGridLayoutManager){
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)layoutManager).d(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)layoutManager).findLastVisibleItemPositions(null);
             //get maximum element within the list
             lastVisibleItemPosition = findMaxValue(lastVisibleItemPositions);
         } else if(layoutManager instanceof GridLayoutManager){
-            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).P();
+            lastVisibleItemPosition = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
         else if(layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).P();
+            lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count is zero and the previous isn't, assume the
@@ -140,7 +140,7 @@ public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListe
     }
 
     @Override
-    public void onScrollStateChanged(@h0 RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         Log.d("Scrolled", "newState ="+ newState);
 

@@ -1,11 +1,11 @@
 package com.quavorio.musiclife.common;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 public class ForwardingExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler previousHandler;
 
-    public ForwardingExceptionHandler(@i0 Thread.UncaughtExceptionHandler previousHandler) {
+    public ForwardingExceptionHandler(@Nullable Thread.UncaughtExceptionHandler previousHandler) {
         this.previousHandler = previousHandler;
     }
 

@@ -18,21 +18,21 @@ class AddToPlaylistCallback implements ResponseListener<ResponseWrapper> {
 
     @Override
     public void onSuccess(AirableServiceManager.RequestType type, ResponseWrapper data) {
-        this.task.controller.setProgress(false);
+        this.task.controller.showProgress(false);
 
         // Mode 3 always jumps to the avatar view. So does a cleared queue whose item is neither
         // under "airable" nor radio nor podcast. Otherwise only the play mode is refreshed.
         if ((this.task.clearQueue && !(this.task.entry.getItem().getParentID().equals("airable") || this.task.entry.getItem().isRadio() || this.task.entry.getItem().isPodacast)) || this.task.mode == 3) {
-            this.task.controller.jumpToAvatar();
+            this.task.controller.jumpToAvatarItem();
         } else {
-            this.task.controller.setProgress(false);
+            this.task.controller.showProgress(false);
             MediaPlayerController controller = this.task.controller;
-            controller.setPlayMode(controller.playQueue.getPlayMode() == 25);
+            controller.setAvatarPlayMode(controller.playQueue.getRepeatMode() == 25);
         }
 
         // Mode 2 leaves the position display as it is.
         if (this.task.mode != 2) {
-            this.task.controller.resetPositionDisplay();
+            this.task.controller.resetPosition();
         }
 
     }
@@ -41,6 +41,6 @@ class AddToPlaylistCallback implements ResponseListener<ResponseWrapper> {
     public void onError(AirableServiceManager.RequestType type, int statusCode, String message) {
         LogUtils.debug("MediaPlayerControlor ", "Load List Failed");
         // The progress indicator is turned off on failure as well as on success.
-        this.task.controller.setProgress(false);
+        this.task.controller.showProgress(false);
     }
 }

@@ -69,6 +69,6 @@ class AddToPlaylistTask implements Runnable {
             body = JsonRequestFactory.INSTANCE.urlEncode(bodyObject.toString());
         }
 
-        ServiceClient.Companion.getInstance().getApi().setData(path, method, body).enqueue(new ResponseCallback<>(null, new AddToPlaylistCallback(this)));
+        ServiceClient.Companion.getInstance().getApiServices().sendControl(path, method, body).enqueue(new ResponseCallback<>(null, new AddToPlaylistCallback(this)));
     }
 }

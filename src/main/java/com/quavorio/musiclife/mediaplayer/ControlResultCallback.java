@@ -22,13 +22,13 @@ class ControlResultCallback implements ResponseListener<ResponseWrapper> {
         // With resume set, the state ends up paused and the timer is cancelled. Without it, the
         // state is playing and play time is refreshed on a schedule.
         if (pauseOrResumeCallback.resume) {
-            pauseOrResumeCallback.controller.updatePlayButton("play");
+            pauseOrResumeCallback.controller.sendTransportCommand("play");
             pauseOrResumeCallback.controller.paused = true;
-            pauseOrResumeCallback.controller.cancelWTimer();
+            pauseOrResumeCallback.controller.cancelRefreshTimer();
         } else {
-            pauseOrResumeCallback.controller.updatePlayButton("pauce");
+            pauseOrResumeCallback.controller.sendTransportCommand("pauce");
             pauseOrResumeCallback.controller.paused = false;
-            pauseOrResumeCallback.controller.scheduleRefreshPlayTime();
+            pauseOrResumeCallback.controller.runRefreshTimer();
         }
 
     }

@@ -16,7 +16,7 @@ import android.os.Message;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import app.mediaserver.MediaServer;
+import app.mediaserver.http.MediaServer;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;

@@ -52,7 +52,7 @@ class LoadTrackTask implements Runnable {
             body = f.urlEncode(f.buildPlayRolesJson(queueTrackTask.entry));
         }
 
-        ServiceClient.Companion.getInstance().getApi().setData(path, "activate", body).enqueue(
+        ServiceClient.Companion.getInstance().getApiServices().sendControl(path, "activate", body).enqueue(
                 new ResponseCallback<>(null, new NextTrackCallback(this))
         );
     }

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
 
 import app.cast.CastLifecycleBase;
 import app.cast.api.PlaylistListener;
@@ -192,7 +192,7 @@ public class MediaPlayerController {
 
     private Timer appQuitTimer;
 
-    private k_2.f_2 routeInfo;
+    private MediaRouter.RouteInfo routeInfo;
     private CastControllerImpl castManager;
     private CastPlayerImpl castPlayer;
 
@@ -294,7 +294,7 @@ public class MediaPlayerController {
 
                     // In the background a CPU wake lock keeps polling alive. A lock is acquired
                     // only when none is held, so repeated replies do not stack locks.
-                    if (!MusicLifeApplication.getInstance().isInForeground()
+                    if (!MusicLifeApplication.getInstance().isForeground()
                             && (wakeLock == null || !wakeLock.isHeld())) {
                         wakeLock = AppUtils.acquireCpuWakeLock(MusicLifeApplication.getAppContext());
                     }
@@ -397,7 +397,7 @@ public class MediaPlayerController {
 
                     // Unlike message 5, this releases any held lock before acquiring a new one, so
                     // one lock is held after each reply.
-                    if (!MusicLifeApplication.getInstance().isInForeground()) {
+                    if (!MusicLifeApplication.getInstance().isForeground()) {
                         if (wakeLock != null && wakeLock.isHeld()) {
                             AppUtils.releaseCpuWakeLock(wakeLock);
                         }
@@ -436,7 +436,7 @@ public class MediaPlayerController {
             // In session state 4, a pending queue is loaded at castStartPosition and then played
             // or paused to match paused. In any other state the session is ended, and
             // castSessionPending makes sessionEnded open a new one on the current route.
-            if (castManager.getSessionState() == 4) {
+            if (castManager.getCastState() == 4) {
                 if (castPendingStart) {
                     castPlayer.loadQueueAt(castStartPosition);
                     castStartPosition = 0;
@@ -552,17 +552,17 @@ public class MediaPlayerController {
         }
 
         @Override
-        public void onRouteChanged(k_2 router, k_2.f_2 route) {
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteChanged, router is: " + router);
         }
 
         @Override
-        public void onRouteRemoved(k_2 router, k_2.f_2 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteRemoved, router is: " + router);
         }
 
         @Override
-        public void onRouteAdded(k_2 router, k_2.f_2 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d(TAG, " onRouteAdded, router is: " + router);
         }
     };
@@ -698,7 +698,7 @@ public class MediaPlayerController {
      * reply arriving in that second is overwritten by the 0:00. resetTimer is reused and never
      * cancelled.
      */
-    private void resetPosition() {
+    void resetPosition() {
 
         if (resetTimer == null) {
             resetTimer = new Timer();
@@ -847,7 +847,7 @@ public class MediaPlayerController {
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
         Item obj = store.loadCurrentItem();
         if (obj != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getCurrentServer().getService()), false);
+            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
         }
         if (obj != null && !obj.isRadio()) {
             refreshAvatarPlayTime(false);
@@ -903,7 +903,7 @@ public class MediaPlayerController {
                             }
 
                             if (!castManager.hasNoSession()) {
-                                setCurrentConItem(playQueue.getItemAt((int) castPlayer.getCurrentItemIndex()), false);
+                                setCurrentConItem(playQueue.getItemAt((int) castPlayer.getCurrentItemId()), false);
                                 Message msg = new Message();
                                 msg.what = 38;
                                 uiMessenger.getHandler().sendMessage(msg);
@@ -911,8 +911,8 @@ public class MediaPlayerController {
                         }
                     }
             );
-        } else if (obj != null && MusicLifeApplication.getInstance().getCurrentServer() != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getCurrentServer().getService()), false);
+        } else if (obj != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
+            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
             mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), obj.getAlbumArtist(), obj.getTitle());
             Message msg = new Message();
             msg.what = 38;
@@ -928,8 +928,8 @@ public class MediaPlayerController {
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
         Item obj = store.loadCurrentItem();
         if (obj != null) {
-            if (MusicLifeApplication.getInstance().getCurrentServer() != null && needSetDefault) {
-                setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getCurrentServer().getService()), false);
+            if (MusicLifeApplication.getInstance().getMediaServer() != null && needSetDefault) {
+                setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
 
                 Message msg = new Message();
                 msg.what = 38;
@@ -1018,8 +1018,8 @@ public class MediaPlayerController {
 
                                     if (apiResponse != null && apiResponse.getTrackRoles() != null
                                             && apiResponse.getTrackRoles().getValue() != null
-                                            && apiResponse.getTrackRoles().getValue().getIndex() != null) {
-                                        setCurrentConItemAt(apiResponse.getTrackRoles().getValue().getIndex().intValue(), false);
+                                            && apiResponse.getTrackRoles().getValue().getInt32Value() != null) {
+                                        setCurrentConItemAt(apiResponse.getTrackRoles().getValue().getInt32Value().intValue(), false);
                                     }
                                 }
                             }
@@ -1787,7 +1787,7 @@ public class MediaPlayerController {
         if (2 != ClingConfig.getDeviceType()) {
             stop();
             // In the background, the wake lock taken while polling is released once playback ends.
-            if (!MusicLifeApplication.getInstance().isInForeground()) {
+            if (!MusicLifeApplication.getInstance().isForeground()) {
                 if (wakeLock != null && wakeLock.isHeld()) {
                     wakeLock.release();
                 }
@@ -2045,7 +2045,7 @@ public class MediaPlayerController {
                 .enqueue(new ResponseCallback<>(null, new ResponseListener<List<ApiResponse>>() {
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType requestType, List<ApiResponse> response) {
-                        AppPrefs.putString("AirableToken", response.get(0).getAirableAccessToken().getToken());
+                        AppPrefs.putString("AirableToken", response.get(0).getAirableAccessToken().getAccessToken());
                     }
 
                     @Override
@@ -2121,15 +2121,15 @@ public class MediaPlayerController {
     public void initAlarm() {
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(activity, DashboardActivity.OnAlarmReceiver.class);
-        alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void setDefaultCurrentItem() {
         Log.d("arya", "artwork::setDefaultCurrentItem");
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
         Item obj = store.loadCurrentItem();
-        if (obj != null && MusicLifeApplication.getInstance().getCurrentServer() != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getCurrentServer().getService()), false);
+        if (obj != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
+            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
             Message msg = new Message();
             msg.what = 38;
             uiMessenger.getHandler().sendMessage(msg);
@@ -2380,7 +2380,7 @@ public class MediaPlayerController {
                                 LogUtils.debug("PLAYNEXT", "PlayPosition Complete Enter");
                                 canPlayNext = false;
                                 advancePending = true;
-                                if (DashboardActivity.isStopped) {
+                                if (DashboardActivity.appStopped) {
                                     Log.d("arya", "playlist::playNext one");
                                 }
                                 scheduleNextReset();
@@ -2566,7 +2566,7 @@ public class MediaPlayerController {
             castManager.selectRoute(ClingConfig.getCurrentRouteInfo());
             castManager.sendCastIntent();
         } else {
-            castPlayer.scheduleNextGuardPlay(type);
+            castPlayer.skipQueue(type);
             sendTransportCommand("pauce");
             paused = false;
             playing = true;
@@ -2890,7 +2890,7 @@ public class MediaPlayerController {
             // A flac resource on a renderer flagged by the model-number check in setCurrentDevice
             // switches to local second counting. While it is on, restartPosition skips position
             // queries and seekTo does nothing.
-            String mimeType = currentItem.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().b();
+            String mimeType = currentItem.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().getSubtype();
             if (mimeType != null && mimeType.contains("flac") && isAvr390) {
                 isFlacOnAvr = true;
                 playFlacOnAvr();
@@ -2935,7 +2935,7 @@ public class MediaPlayerController {
             Intent intent = new Intent(activity, DashboardActivity.OnAlarmReceiver.class);
             intent.putExtra("id", 66);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            alarmIntent = PendingIntent.getBroadcast(activity, 66, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(activity, 66, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // setExactAndAllowWhileIdle exists only from API 23 and also fires in idle mode.
                 // Below API 23 the old alarm is still cancelled, but no new one is set.
@@ -2959,7 +2959,7 @@ public class MediaPlayerController {
      * renderDevice, stores type 2 and shows the route name through message 41. A null route is
      * ignored.
      */
-    public void setCurrentRouteInfo(k_2.f_2 routeInfo) {
+    public void setCurrentRouteInfo(MediaRouter.RouteInfo routeInfo) {
 
         if (routeInfo == null) {
             return;
@@ -2983,11 +2983,11 @@ public class MediaPlayerController {
         Message m = new Message();
         m.what = 41;
         Bundle bundle = new Bundle();
-        bundle.putString("renderName", this.routeInfo.m());
+        bundle.putString("renderName", this.routeInfo.getName());
         m.setData(bundle);
         uiMessenger.getHandler().sendMessage(m);
 
-        LogUtils.log("setCurrentRouteInfo enter. currentRouteInfo.getName() is " + this.routeInfo.m());
+        LogUtils.log("setCurrentRouteInfo enter. currentRouteInfo.getName() is " + this.routeInfo.getName());
     }
 
     /**
@@ -3024,7 +3024,7 @@ public class MediaPlayerController {
 
         ServiceClient.getInstance().getApiServices()
                 .getPlayerData("/player/data", "value")
-                .enqueue(new ResponseCallback<>(null, new PositionCallbackAdapter(this, needPlay)));
+                .enqueue(new ResponseCallback<>(null, new PauseOrResumeCallback(this, needPlay)));
     }
 
     /**
@@ -3083,7 +3083,7 @@ public class MediaPlayerController {
             alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, DashboardActivity.OnAlarmReceiver.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(1000L, alarmIntent);
             alarmManager.setAlarmClock(info, alarmIntent);
         }
@@ -3110,7 +3110,7 @@ public class MediaPlayerController {
 
     /**
      * Like startCastQueue, but it always sends the cast intent and leaves the start to
-     * castPlayer.startQueue and sessionStarted.
+     * castPlayer.loadQueue and sessionStarted.
      */
     public void playListToCast(final List<BrowseEntry> browseEntries) {
         Log.d(TAG, " playToCast. ");
@@ -3140,8 +3140,8 @@ public class MediaPlayerController {
                     long index = i;
                     BrowseEntry entry = browseEntries.get(i);
 
-                    String mimeType = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
-                    String genre = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().b();
+                    String mimeType = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
+                    String genre = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().getSubtype();
                     String mediaUrn = entry.getItem().getId();
                     String customData = entry.getItem().getAlbumArtist();
                     String subtitle = entry.getItem().getFirstPropertyValue(DIDLObject.Property.DC.LANGUAGE.class);
@@ -3149,7 +3149,7 @@ public class MediaPlayerController {
                     String title = entry.getItem().getTitle();
                     int duration = AppUtils.parseTimeToSeconds(entry.getItem().getFirstResource().getDuration());
                     String imageUrl = entry.getItem().getFirstResource().getValue();
-                    String contentUrl = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
+                    String contentUrl = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
                     String image1 = entry.getItem().getAlbum_art();
                     String image2 = entry.getItem().getAlbum_art();
 
@@ -3164,7 +3164,7 @@ public class MediaPlayerController {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                castPlayer.startQueue();
+                                castPlayer.loadQueue();
                             }
                         });
                         break;
@@ -3177,7 +3177,7 @@ public class MediaPlayerController {
     /**
      * Replaces the matching queue entry and selects the item without moving the queue index. With
      * needPlay, device type 3 plays through the remote player and types 0 and 1 through
-     * mediaService.playCurrent; cast does nothing here.
+     * playNewItem; cast does nothing here.
      */
     public void setCurrentConItem(BrowseEntry item, boolean needPlay) {
         if (item == null) {
@@ -3219,7 +3219,7 @@ public class MediaPlayerController {
             setTexts(needPlay);
 
             if (ClingConfig.getDeviceType() != 2 && needPlay && ClingConfig.getDeviceType() != 3) {
-                mediaService.playCurrent();
+                playNewItem();
             } else if (3 == ClingConfig.getDeviceType() && needPlay) {
                 playAvatarItem();
             }
@@ -3372,6 +3372,18 @@ public class MediaPlayerController {
         saveDefaultCurrentItem();
     }
 
+    /**
+     * Called when the app ends: cancels the alarm and every timer and stops the executor.
+     */
+    public void release() {
+        cancelAlarm();
+        cancelSeekTimer();
+        cancelUpnpSeekTimer();
+        cancelRefreshTimer();
+        cancelAppQuitTimer();
+        executor.shutdown();
+    }
+
     public void cancelUpnpSeekTimer() {
         LogUtils.log("MediaPlayerControlor cancelr time");
         if (upnpSeekTimer != null) {
@@ -3456,7 +3468,7 @@ public class MediaPlayerController {
      * starts or is found running, and "play" after a pause or stop. Callers keep the playing and
      * paused flags in step themselves.
      */
-    private void sendTransportCommand(String action) {
+    void sendTransportCommand(String action) {
         Message m = new Message();
         m.what = 18;
         m.obj = action;
@@ -3582,8 +3594,8 @@ public class MediaPlayerController {
                     BrowseEntry entry = browseEntries.get(i);
 
                     if (entry != null) {
-                        String mimeType = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
-                        String genre = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().b();
+                        String mimeType = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
+                        String genre = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().getSubtype();
                         String mediaUrn = entry.getItem().getId();
                         String customData = entry.getItem().getAlbumArtist();
                         String subtitle = entry.getItem().getFirstPropertyValue(DIDLObject.Property.DC.LANGUAGE.class);
@@ -3591,7 +3603,7 @@ public class MediaPlayerController {
                         String title = entry.getItem().getTitle();
                         int duration = AppUtils.parseTimeToSeconds(entry.getItem().getFirstResource().getDuration());
                         String imageUrl = entry.getItem().getFirstResource().getValue();
-                        String contentUrl = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
+                        String contentUrl = entry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
                         String image1 = entry.getItem().getAlbum_art();
                         String image2 = entry.getItem().getAlbum_art();
 
@@ -3900,8 +3912,8 @@ public class MediaPlayerController {
      * for 10 items). Items without a resource value are skipped.
      */
     public void addItemToCast(final BrowseEntry item, long index) {
-        String mimeType = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
-        String genre = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().b();
+        String mimeType = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
+        String genre = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().getSubtype();
         String mediaUrn = item.getItem().getId();
         String customData = item.getItem().getAlbumArtist();
         String subtitle = item.getItem().getFirstPropertyValue(DIDLObject.Property.DC.LANGUAGE.class);
@@ -3909,7 +3921,7 @@ public class MediaPlayerController {
         String title = item.getItem().getTitle();
         int duration = AppUtils.parseTimeToSeconds(item.getItem().getFirstResource().getDuration());
         String imageUrl = item.getItem().getFirstResource().getValue();
-        String contentUrl = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
+        String contentUrl = item.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
 
         String image1 = item.getItem().getAlbum_art();
         String image2 = item.getItem().getAlbum_art();
@@ -3991,7 +4003,7 @@ public class MediaPlayerController {
             JsonObject playitem = new JsonObject();
             JsonObject playItemData = new JsonObject();
             final BrowseEntry browseEntry = items.get(i);
-            String type = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().c();
+            String type = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
             String customData = browseEntry.getItem().getTitle();
             String imageUrl = browseEntry.getItem().getFirstResource().getValue();
             String uri = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormat();
@@ -4026,9 +4038,9 @@ public class MediaPlayerController {
                 itemData.add(playitem);
 
                 // Airable items are also referenced by their path.
-                if (currentItem != null && currentItem.getItem().getParentID().equals("airable") && browseEntry.getPathParts() != null && browseEntry.getPathParts().size() >= 3 && browseEntry.getPathParts().get(0) != null && browseEntry.getPathParts().get(1) != null && browseEntry.getPathParts().get(2) != null) {
+                if (currentItem != null && currentItem.getItem().getParentID().equals("airable") && browseEntry.getIds() != null && browseEntry.getIds().size() >= 3 && browseEntry.getIds().get(0) != null && browseEntry.getIds().get(1) != null && browseEntry.getIds().get(2) != null) {
                     // Path parts a, b, c give "airable:/a/b/c".
-                    itemresu.add("airable:/" + browseEntry.getPathParts().get(0) + "/" + browseEntry.getPathParts().get(1) + "/" + browseEntry.getPathParts().get(2));
+                    itemresu.add("airable:/" + browseEntry.getIds().get(0) + "/" + browseEntry.getIds().get(1) + "/" + browseEntry.getIds().get(2));
                 }
             }
 
@@ -4107,8 +4119,8 @@ public class MediaPlayerController {
 
     private void playLocalItem(String duration, String uri) {
 
-        mediaService.setDuration(duration);
-        mediaService.playUri(uri);
+        mediaService.setCurrentUrl(duration);
+        mediaService.playLocal(uri);
         sendTransportCommand("pauce");
 
         paused = false;

@@ -133,8 +133,8 @@ public class MediaPlayerService extends Service
     {
         if (remoteViews != null)
         {
-            remoteViews.setTextViewText(R.id.tv_custom_song_singer,app.getPlayerController().getArtist());
-            remoteViews.setTextViewText(R.id.tv_custom_song_name, app.getPlayerController().getTitle());
+            remoteViews.setTextViewText(R.id.tv_custom_song_singer,app.getPlayerController().getCurrentArtist());
+            remoteViews.setTextViewText(R.id.tv_custom_song_name, app.getPlayerController().getCurrentTitle());
             if (app.getPlayerController().isPaused())
             {
                 remoteViews.setImageViewResource(R.id.btn_custom_play, R.mipmap.play_dark);
@@ -219,11 +219,11 @@ public class MediaPlayerService extends Service
         // first resume uses that to post it and start the app-check loop.
         if (notificationManager == null)
         {
-            showPlaybackNotification(appContext, app.getPlayerController().getArtist(), app.getPlayerController().getTitle());
+            showPlaybackNotification(appContext, app.getPlayerController().getCurrentArtist(), app.getPlayerController().getCurrentTitle());
             scheduleAppCheck();
         }
 
-        app.getPlayerController().resume();
+        app.getPlayerController().play();
     }
 
 
@@ -236,7 +236,7 @@ public class MediaPlayerService extends Service
     {
         if (notificationManager == null)
         {
-            showPlaybackNotification(appContext, app.getPlayerController().getArtist(), app.getPlayerController().getTitle());
+            showPlaybackNotification(appContext, app.getPlayerController().getCurrentArtist(), app.getPlayerController().getCurrentTitle());
             scheduleAppCheck();
         }
         BrowseEntry entry = MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem();
@@ -246,7 +246,7 @@ public class MediaPlayerService extends Service
         // nothing happens when it has no first resource.
         if (2 == ClingConfig.getDeviceType() || 3 == ClingConfig.getDeviceType() || entry == null || entry.getItem() == null || !entry.getItem().getParentID().equals("airable"))
         {
-            app.getPlayerController().resume();
+            app.getPlayerController().play();
 
         }
         else
@@ -293,7 +293,7 @@ public class MediaPlayerService extends Service
             // Execution still reaches playNextTrack below.
             if (entry == null)
             {
-                app.getPlayerController().setIdleTimeout(1000 * 60 * 5);
+                app.getPlayerController().stopBackgroundAlarm(1000 * 60 * 5);
 
             }
 
@@ -314,7 +314,7 @@ public class MediaPlayerService extends Service
                     Toast.makeText(app.getApplicationContext(), "File Not Supported ", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                app.getPlayerController().playNextTrack();
+                app.getPlayerController().playNext();
 
             }
         }
@@ -340,7 +340,7 @@ public class MediaPlayerService extends Service
         }
         else
         {
-            app.getPlayerController().playPreviousTrack();
+            app.getPlayerController().playPrevious();
 
         }
     }
@@ -595,7 +595,7 @@ public class MediaPlayerService extends Service
                         mediaPlayer.reset();
                         playNext();
                         Log.d("arya", "playlist::playLocal:: playNext ");
-                        app.getPlayerController().onPlaybackCompleted();
+                        app.getPlayerController().startPosition();
                     }
                 });
             }

@@ -33,7 +33,7 @@ public class MusicPlaybackService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void c(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
         }
 
         @Override

@@ -20,9 +20,9 @@ class NextTrackCallback implements ResponseListener<ResponseWrapper> {
     @Override
     public void onSuccess(AirableServiceManager.RequestType type, ResponseWrapper data) {
         if (loadTrackTask.queueTrackTask.mode == 3) {
-            loadTrackTask.queueTrackTask.controller.sendControl("next");
+            loadTrackTask.queueTrackTask.controller.sendAvatarControl("next");
         } else if (loadTrackTask.queueTrackTask.mode == -1) {
-            loadTrackTask.queueTrackTask.controller.jumpToAvatar();
+            loadTrackTask.queueTrackTask.controller.jumpToAvatarItem();
         }
     }
 

@@ -35,16 +35,16 @@ class PauseOrResumeCallback implements ResponseListener<List<ApiResponse>> {
         // Without a known track length (and not on radio) playback is restarted instead
         if (data != null &&
                 data.get(0) != null
-                && data.get(0).getTrackInfo() != null
-                && data.get(0).getTrackInfo().getDuration() != null
-                && (data.get(0).getTrackInfo().getDuration() != 0
+                && data.get(0).getStatus() != null
+                && data.get(0).getStatus().getDuration() != null
+                && (data.get(0).getStatus().getDuration() != 0
                 || (controller.currentItem != null && controller.currentItem.getItem() != null && controller.currentItem.getItem().isRadio()))) {
-            ServiceClient.Companion.getInstance().getApi().setControlData("/player/control", "activate", body).enqueue(new ResponseCallback<>(null, new ControlResultCallback(this)));
+            ServiceClient.Companion.getInstance().getApiServices().sendControl("/player/control", "activate", body).enqueue(new ResponseCallback<>(null, new ControlResultCallback(this)));
         } else {
             // The current queue position is kept in castStartPosition before jumping to the avatar
             // view.
-            controller.castStartPosition = controller.playQueue.getCurrentPosition();
-            controller.jumpToAvatar();
+            controller.castStartPosition = controller.playQueue.getCurrentIndex();
+            controller.jumpToAvatarItem();
         }
     }
 

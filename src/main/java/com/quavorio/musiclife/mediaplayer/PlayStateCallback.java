@@ -32,22 +32,22 @@ class PlayStateCallback implements ResponseListener<List<ApiResponse>> {
         // Only the first response is read; a null or empty list changes nothing.
         if (data != null && !data.isEmpty()) {
             ApiResponse response = data.get(0);
-            if (response != null && response.getTrackInfo() != null) {
+            if (response != null && response.getStatus() != null) {
                 LogUtils.debug("MediaPlayerControlor State " + response.getState());
                 // The button offers the action opposite to the current state
-                controller.updatePlayButton(response.getState().equals("playing") ? "pauce" : "play");
+                controller.sendTransportCommand(response.getState().equals("playing") ? "pauce" : "play");
                 controller.paused = !response.getState().equals("playing");
                 // playing is set for every reply with track info, even a paused or stopped one;
                 // paused carries the actual state.
                 controller.playing = true;
                 // A reply without a cursor index leaves the current item unchanged.
-                if (response.getQueueInfo() != null && response.getQueueInfo().getCursor() != null
-                        && response.getQueueInfo().getCursor().getIndex() != null) {
-                    controller.setCurrentItemAtPosition(response.getQueueInfo().getCursor().getIndex(), false);
+                if (response.getTrackRoles() != null && response.getTrackRoles().getValue() != null
+                        && response.getTrackRoles().getValue().getInt32Value() != null) {
+                    controller.setCurrentItemIfChanged(response.getTrackRoles().getValue().getInt32Value(), false);
                 }
 
                 if (!response.getState().equals("stopped")) {
-                    ServiceClient.Companion.getInstance().getApi().getData("/player/data/playTime", "value")
+                    ServiceClient.Companion.getInstance().getApiServices().getPlayTime("/player/data/playTime", "value")
                             .enqueue(new ResponseCallback<>(null, new PlayTimeCallback(this, response)));
                 }
 

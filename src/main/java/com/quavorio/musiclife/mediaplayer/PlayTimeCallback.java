@@ -30,8 +30,8 @@ class PlayTimeCallback implements ResponseListener<List<ApiResponse>> {
 
         // Shown when the reply carries no value.
         String relTime = "0:00";
-        if (data != null && (data.get(0) != null && data.get(0).getIntValue() != null)) {
-            relTime = AppUtils.formatMillis(data.get(0).getIntValue());
+        if (data != null && (data.get(0) != null && data.get(0).getInt64Value() != null)) {
+            relTime = AppUtils.formatMillis(data.get(0).getInt64Value());
         }
 
         Message message = new Message();
@@ -42,8 +42,8 @@ class PlayTimeCallback implements ResponseListener<List<ApiResponse>> {
         bundle.putString("RelTime", relTime);
 
         // The duration comes from the state reply kept by PlayStateCallback, not from this reply.
-        if (response.getTrackInfo() != null && response.getTrackInfo().getDuration() != null) {
-            bundle.putString("TrackDuration", AppUtils.formatMillis(response.getTrackInfo().getDuration()));
+        if (response.getStatus() != null && response.getStatus().getDuration() != null) {
+            bundle.putString("TrackDuration", AppUtils.formatMillis(response.getStatus().getDuration()));
         }
 
         message.setData(bundle);
@@ -52,10 +52,10 @@ class PlayTimeCallback implements ResponseListener<List<ApiResponse>> {
         // is true only while not paused.
         if (playStateCallback.item != null) {
             if (!playStateCallback.item.isRadio()) {
-                playStateCallback.controller.fetchPlayTime(!playStateCallback.controller.paused);
+                playStateCallback.controller.refreshAvatarPlayTime(!playStateCallback.controller.paused);
             }
         } else {
-            playStateCallback.controller.fetchPlayTime(!playStateCallback.controller.paused);
+            playStateCallback.controller.refreshAvatarPlayTime(!playStateCallback.controller.paused);
         }
 
     }

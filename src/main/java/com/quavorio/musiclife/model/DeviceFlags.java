@@ -1,6 +1,6 @@
 package com.quavorio.musiclife.model;
 
-import i.d.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Mutable label with selected and enabled switches. The label starts null, and both switches start
@@ -8,12 +8,12 @@ import i.d.a.e_2;
  */
 public final class DeviceFlags {
 
-   @e_2
+   @Nullable
    private String label;
    private boolean selected;
    private boolean enabled;
 
-   @e_2
+   @Nullable
    public final String getLabel() {
       return this.label;
    }
@@ -26,7 +26,7 @@ public final class DeviceFlags {
       return this.enabled;
    }
 
-   public final void setLabel(@e_2 String label) {
+   public final void setLabel(@Nullable String label) {
       this.label = label;
    }
 

@@ -1,19 +1,19 @@
 package com.quavorio.musiclife.model;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class DeviceViewModel extends z {
+public class DeviceViewModel extends ViewModel {
 
    /**
     * Callers reach this holder only through setState and getState, which returns it typed as
     * LiveData.
     */
-   private final r<DeviceDetails2> state = new r<>();
+   private final MutableLiveData<DeviceDetails2> state = new MutableLiveData<>();
 
    public void setState(DeviceDetails2 details) {
-      this.state.b(details);
+      this.state.setValue(details);
    }
 
 

@@ -1,19 +1,19 @@
 package com.quavorio.musiclife.model;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds one boolean flag; it is handed out typed as LiveData, so callers only observe it.
  */
-public class FlagViewModel extends z {
+public class FlagViewModel extends ViewModel {
 
-    private final r<Boolean
-            > flag = new r<>();
+    private final MutableLiveData<Boolean
+            > flag = new MutableLiveData<>();
 
     public void setFlag(boolean flagBoolean) {
-        flag.b(flagBoolean);
+        flag.setValue(flagBoolean);
     }
 
     public LiveData<Boolean> getFlag() {

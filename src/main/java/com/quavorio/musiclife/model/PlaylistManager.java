@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.airable.bean.AirableImage;
@@ -29,6 +29,7 @@ import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.WriteStatus;
 import org.fourthline.cling.support.model.container.Container;
 import org.fourthline.cling.support.model.item.Item;
+import org.seamless.util.MimeType;
 
 import app.mediaserver.ArtCache;
 
@@ -117,13 +118,13 @@ public class PlaylistManager {
     }
 
     public void removeContentItem(BrowseEntry browseEntry) {
-        if (browseEntry == null || browseEntry.getDidlObject() == null) {
+        if (browseEntry == null || browseEntry.getMediaItem() == null) {
             return;
         }
         // Matches by DIDL id, not by equals.
         for (int i = 0; i < items.size(); i++) {
-            String playListId = browseEntry.getDidlObject().getId();
-            String itemId = items.get(i).getDidlObject().getId();
+            String playListId = browseEntry.getMediaItem().getId();
+            String itemId = items.get(i).getMediaItem().getId();
             if (playListId.equals(itemId)) {
                 // Removing an entry before the current one moves currentIndex back, so it keeps
                 // pointing at the same track.
@@ -153,11 +154,11 @@ public class PlaylistManager {
                 if (backupItems != null && backupItems.size() > 0 && backupItems.contains((content2))) {
                     backupItems.remove(content2);
                 }
-                if (content2 == MusicLifeApplication.getInstance().getPlayerController().getPlayingEntry()) removed = true;
+                if (content2 == MusicLifeApplication.getInstance().getPlayerController().getCurrentItem()) removed = true;
             }
             pendingItems.clear();
             if (!removed) {
-                replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getPlayingEntry());
+                replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
             }
             savePlaylist(items);
         }
@@ -195,8 +196,8 @@ public class PlaylistManager {
         if (items.size() <= 0)
             return times;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) != null && items.get(i).getDidlObject() != null && items.get(i).getDidlObject().getFirstResource() != null)
-                times += AppUtils.parseTimeToSeconds(items.get(i).getDidlObject().getFirstResource().getDuration());
+            if (items.get(i) != null && items.get(i).getMediaItem() != null && items.get(i).getMediaItem().getFirstResource() != null)
+                times += AppUtils.parseTimeToSeconds(items.get(i).getMediaItem().getFirstResource().getDuration());
         }
         return times;
     }
@@ -327,7 +328,7 @@ public class PlaylistManager {
                     items.clear();
                     items.addAll(backupItems);
                     if (MusicLifeApplication.getInstance().getPlayerController() != null) {
-                        replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getPlayingEntry());
+                        replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
                     }
                 } else if (backupItems != null && backupItems.size() > 0 && backupItems.size() != items.size()) {
                     shuffleMode = 20;
@@ -337,7 +338,7 @@ public class PlaylistManager {
                     }
                     Collections.shuffle(items);
                     if (MusicLifeApplication.getInstance().getPlayerController() != null) {
-                        replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getPlayingEntry());
+                        replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
                     }
                 }
                 break;
@@ -351,7 +352,7 @@ public class PlaylistManager {
                 }
                 Collections.shuffle(items);
                 if (MusicLifeApplication.getInstance().getPlayerController() != null) {
-                    replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getPlayingEntry());
+                    replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
                 }
                 break;
         }
@@ -359,11 +360,11 @@ public class PlaylistManager {
     }
 
     private void updateSourceType(BrowseEntry content) {
-        if (content == null || content.getDidlObject() == null || content.getDidlObject().getParentID() == null) {
+        if (content == null || content.getMediaItem() == null || content.getMediaItem().getParentID() == null) {
             return;
         }
         // Unknown parent ids count as local (37).
-        switch (content.getDidlObject().getParentID()) {
+        switch (content.getMediaItem().getParentID()) {
             case "airable":
                 sourceType = 35;
                 break;
@@ -447,21 +448,21 @@ public class PlaylistManager {
      * matched by title and creator; all others by DIDL id, ignoring case.
      */
     public void replaceMatchingItem(BrowseEntry pendingPlay) {
-        if (pendingPlay == null || pendingPlay.getDidlObject() == null) {
+        if (pendingPlay == null || pendingPlay.getMediaItem() == null) {
             return;
         }
-        LogUtils.debug("measurePosition item title is " + pendingPlay.getDidlObject().getTitle());
+        LogUtils.debug("measurePosition item title is " + pendingPlay.getMediaItem().getTitle());
         for (int i = 0; i < items.size(); i++) {
             BrowseEntry content = items.get(i);
-            if (content != null && content.getDidlObject() != null) {
-                if (content.getDidlObject().getParentID() != null && content.getDidlObject().getParentID().equals("airable")) {
-                    if (content.getDidlObject().getTitle() != null && content.getDidlObject().getTitle().equals(pendingPlay.getDidlObject().getTitle()) && content.getDidlObject().getCreator().equals(pendingPlay.getDidlObject().getCreator())) {
+            if (content != null && content.getMediaItem() != null) {
+                if (content.getMediaItem().getParentID() != null && content.getMediaItem().getParentID().equals("airable")) {
+                    if (content.getMediaItem().getTitle() != null && content.getMediaItem().getTitle().equals(pendingPlay.getMediaItem().getTitle()) && content.getMediaItem().getCreator().equals(pendingPlay.getMediaItem().getCreator())) {
                         setCurrentIndex(i);
                         updateSourceType(pendingPlay);
                         break;
                     }
                 } else {
-                    if (content.getDidlObject().getId() != null && content.getDidlObject().getId().equalsIgnoreCase(pendingPlay.getDidlObject().getId())) {
+                    if (content.getMediaItem().getId() != null && content.getMediaItem().getId().equalsIgnoreCase(pendingPlay.getMediaItem().getId())) {
                         setCurrentIndex(i);
                         updateSourceType(pendingPlay);
                         break;
@@ -508,11 +509,11 @@ public class PlaylistManager {
                 if (items == null || items.size() == 0) {
                     return;
                 }
-                List<DIDLObject> itemList = new ArrayList<DIDLObject>();
+                List<Item> itemList = new ArrayList<Item>();
                 for (int i = 0; i < items.size(); i++) {
                     try {
-                        if (items.get(i).getDidlObject() != null)
-                            itemList.add(items.get(i).getDidlObject());
+                        if (items.get(i).getItem() != null)
+                            itemList.add(items.get(i).getItem());
                     } catch (Exception e) {
                     }
                 }
@@ -558,7 +559,7 @@ public class PlaylistManager {
         notifyPlaylistChanged();
         savePlaylist(items);
         if (MusicLifeApplication.getInstance().getPlayerController() != null)
-            MusicLifeApplication.getInstance().getPlayerController().onPlaylistUpdated();
+            MusicLifeApplication.getInstance().getPlayerController().loadNextItem();
     }
 
     public void clearAllLists() {
@@ -581,14 +582,14 @@ public class PlaylistManager {
         }
         new PlaylistStore(MusicLifeApplication.getAppContext(), "saved-playlists-name").savePlaylistNames(getSavedPlaylistNames());
         LogUtils.debug("remove saved PlaylistNames, savedPlaylistNames size  is: " + savedPlaylistNames.size());
-        ArtCache.removeNode(playlistName);
+        ArtCache.remove(playlistName);
         LogUtils.debug("remove node " + playlistName);
         // Stops after the first match: removing from the list inside the for-each would throw
         // ConcurrentModificationException on the next step.
-        if (ArtCache.getNode("8") != null && ArtCache.getNode("8").getContainer() != null) {
-            for (Container container : ArtCache.getNode("8").getContainer().getContainers()) {
+        if (ArtCache.get("8") != null && ArtCache.get("8").getContainer() != null) {
+            for (Container container : ArtCache.get("8").getContainer().getContainers()) {
                 if (container.getTitle() != null && container.getTitle().equalsIgnoreCase(playlistName)) {
-                    ArtCache.getNode("8").getContainer().getContainers().remove(container);
+                    ArtCache.get("8").getContainer().getContainers().remove(container);
                     LogUtils.debug("remove container1 " + playlistName);
                     break;
                 }
@@ -597,7 +598,7 @@ public class PlaylistManager {
         // Once no saved playlist names remain, node "8" is dropped and the application is marked
         // uninitialized.
         if (savedPlaylistNames.size() == 0) {
-            ArtCache.removeNode("8");
+            ArtCache.remove("8");
             MusicLifeApplication.getInstance().setInitialized(false);
         }
     }
@@ -693,7 +694,7 @@ public class PlaylistManager {
             List<Res> resList = new ArrayList<>();
             res = new Res();
             // "audio/mpeg".substring(6) is "mpeg".
-            res.setProtocolInfo(new ProtocolInfo(new i.e.c.e_2("audio", "audio/mpeg".substring(6))));
+            res.setProtocolInfo(new ProtocolInfo(new MimeType("audio", "audio/mpeg".substring(6))));
             // The last stream in the list supplies the URL, and the same stream supplies the codec
             // below.
             res.setValue(airableMusicService.getStreams().get(airableMusicService.getStreams().size() - 1).getUrl());
@@ -768,7 +769,7 @@ public class PlaylistManager {
      * Returns the index of the tallest image; ties keep the earlier one. When no height is above 0
      * it returns 0. A null or empty list returns safeIndex unchanged.
      */
-    private int findLargestImageIndex(int safeIndex, @h0 List<AirableImage> list) {
+    private int findLargestImageIndex(int safeIndex, @NonNull List<AirableImage> list) {
         if (list == null) {
             LogUtils.debug("listData null on safeGetExpectedIndexFromList");
             Log.d("musiclife", "artwork::listData null on safeGetExpectedIndexFromList Index =" + safeIndex);

@@ -2,10 +2,10 @@ package com.quavorio.musiclife.navigation;
 
 import android.os.Bundle;
 
-import b.l.b.d_2;
-import b.l.b.e_2;
-import b.l.b.i_2;
-import b.l.b.q;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.remote.fragment.c_2;
 
@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class FragmentNavigator {
 
-    private i_2 fragmentManager;
-    private List<d_2> backStack = new ArrayList<d_2>();
+    private FragmentManager fragmentManager;
+    private List<Fragment> backStack = new ArrayList<Fragment>();
 
     /**
      * clearInstance nulls this, and the next getInstance builds a navigator that needs attach
@@ -42,55 +42,55 @@ public class FragmentNavigator {
      * Required before any show, add or pop call; only isBackStackEmpty checks fragmentManager for
      * null.
      */
-    public void attach(e_2 activity) {
-        fragmentManager = activity.i();
+    public void attach(FragmentActivity activity) {
+        fragmentManager = activity.getSupportFragmentManager();
     }
 
-    public i_2 getFragmentManager() {
+    public FragmentManager getFragmentManager() {
         return fragmentManager;
     }
 
     /**
-     * A fragment returned by fragmentManager.a(tag) is reused; otherwise one is built from clazz
+     * A fragment returned by fragmentManager.findFragmentByTag(tag) is reused; otherwise one is built from clazz
      * and added under tag, which also names the back-stack entry.
      */
     public LazyFragment showFragment(Class<?> clazz, Bundle args,int  containerViewId, String tag, boolean addToBackStack, boolean enableAnimation) {
-        q transaction = fragmentManager.a();
-        fragmentManager.d();
-        // Runs before the lookup on the same transaction, so a found fragment listed in d() gets c
-        // here only when e0() is false and f below only when e0() is true.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.getFragments();
+        // Runs before the lookup on the same transaction, so a found fragment listed in getFragments() gets hide
+        // here only when isHidden() is false and show below only when isHidden() is true.
         detachFragments(transaction);
 
         if (enableAnimation) {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         } else {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
 
-        LazyFragment fragment =  (LazyFragment) fragmentManager.a(tag);
+        LazyFragment fragment =  (LazyFragment) fragmentManager.findFragmentByTag(tag);
         // Retrieve fragment or create it
         if (fragment == null) {
             fragment = createFragment(clazz);
             if (args != null) {
-                fragment.m(args);
+                fragment.setArguments(args);
             }
-            transaction.a(containerViewId, fragment, tag);
-        } else if (fragment.e0()) {
-            transaction.f(fragment);
+            transaction.add(containerViewId, fragment, tag);
+        } else if (fragment.isHidden()) {
+            transaction.show(fragment);
             fragment.onFragmentShown();
         }
 
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
         
-        // Fragments with c0() true are not pushed, so backStack may hold fewer entries than the
+        // Fragments with isAdded() true are not pushed, so backStack may hold fewer entries than the
         // manager counts.
-        if (!fragment.c0()) {
+        if (!fragment.isAdded()) {
             backStack.add(0, fragment);
         }
-        transaction.f();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
 
         return fragment;
     }
@@ -100,15 +100,15 @@ public class FragmentNavigator {
     }
 
     /**
-     * Pops at most one entry; when c() is 0 neither stack changes and false is returned.
+     * Pops at most one entry; when getBackStackEntryCount() is 0 neither stack changes and false is returned.
      */
     public boolean popBackStack() {
-        int backStackEntryCount = fragmentManager.c();
-        fragmentManager.d();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
+        fragmentManager.getFragments();
         if (backStackEntryCount > 0) {
-            fragmentManager.i();
+            fragmentManager.popBackStack();
             if (backStack != null && !backStack.isEmpty()) {
-                d_2 removed = backStack.remove(0);
+                Fragment removed = backStack.remove(0);
             }
             return true;
         } else {
@@ -134,34 +134,34 @@ public class FragmentNavigator {
      * pushed onto backStack.
      */
     public c_2 showActivityFragment(Class<?> clazz, Bundle args, int container, String tag, boolean addToBackStack, boolean enableAnimation) {
-        q transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         detachFragments(transaction);
         if (enableAnimation) {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         } else {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
 
-        c_2 fallbackFragment = (c_2) fragmentManager.a(tag);
+        c_2 fallbackFragment = (c_2) fragmentManager.findFragmentByTag(tag);
         // Retrieve fragment or create it
         if (fallbackFragment == null) {
             fallbackFragment = createSupportFragment(clazz);
             if (args != null) {
-                fallbackFragment.m(args);
+                fallbackFragment.setArguments(args);
             }
-            transaction.a(container, fallbackFragment, tag);
-        } else if (fallbackFragment.e0()) {
-            transaction.f(fallbackFragment);
+            transaction.add(container, fallbackFragment, tag);
+        } else if (fallbackFragment.isHidden()) {
+            transaction.show(fallbackFragment);
             fallbackFragment.V0();
         }
 
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
         
         backStack.add(0, fallbackFragment);
-        transaction.g();
-        fragmentManager.b();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
         
         return fallbackFragment;
     }
@@ -172,38 +172,38 @@ public class FragmentNavigator {
      */
     public LazyFragment addFragmentWithTransition(Class<?> clazz, Bundle args, int container, String tag, boolean addToBackStack, boolean enableAnimation) {
 
-        q transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         detachFragments(transaction);
 
         if (enableAnimation) {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         } else {
-            transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
 
-        LazyFragment currentFragment = (LazyFragment) fragmentManager.a(tag);
+        LazyFragment currentFragment = (LazyFragment) fragmentManager.findFragmentByTag(tag);
 
         LazyFragment fragment = createFragment(clazz);
         if (args != null) {
-            fragment.m(args);
+            fragment.setArguments(args);
         }
-        transaction.a(container, fragment, tag);
+        transaction.add(container, fragment, tag);
         
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
         
         backStack.add(0, fragment);
-        transaction.g();
-        fragmentManager.b();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
         return fragment;
 
     }
 
-    private void detachFragments(q transaction) {
-        for(d_2 fragment : fragmentManager.d()) {
-            if (!fragment.e0()) {
-                transaction.c(fragment);
+    private void detachFragments(FragmentTransaction transaction) {
+        for(Fragment fragment : fragmentManager.getFragments()) {
+            if (!fragment.isHidden()) {
+                transaction.hide(fragment);
             }
         }
     }
@@ -226,7 +226,7 @@ public class FragmentNavigator {
      * False before attach, so an unattached navigator never reports an empty stack.
      */
     public boolean isBackStackEmpty() {
-        return fragmentManager != null && fragmentManager.c() == 0;
+        return fragmentManager != null && fragmentManager.getBackStackEntryCount() == 0;
     }
 
     private c_2 createSupportFragment(Class<?> clazz) {
@@ -240,8 +240,8 @@ public class FragmentNavigator {
     }
 
     public void clearBackStack() {
-        for(int i = 0 ; i < fragmentManager.c(); i++) {
-            fragmentManager.i();
+        for(int i = 0 ; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
             if (backStack != null && !backStack.isEmpty()) {
                 backStack.remove(0);
             }

@@ -2,10 +2,10 @@ package com.quavorio.musiclife.navigation;
 
 import android.os.Bundle;
 
-import b.l.b.d_2;
-import b.l.b.e_2;
-import b.l.b.i_2;
-import b.l.b.q;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quavorio.musiclife.airable.ui.LazyFragment;
 
@@ -14,7 +14,7 @@ import com.quavorio.musiclife.airable.ui.LazyFragment;
  * use fragmentManager and containerId.
  */
 public class FragmentSwitcher {
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private int containerId;
 
     private static FragmentSwitcher instance = new FragmentSwitcher();
@@ -26,12 +26,12 @@ public class FragmentSwitcher {
         return instance;
     }
 
-    public void attach(e_2 activity, int containerId) {
-        fragmentManager = activity.i();
+    public void attach(FragmentActivity activity, int containerId) {
+        fragmentManager = activity.getSupportFragmentManager();
         this.containerId = containerId;
     }
     public void commitTransaction(){
-        fragmentManager.i();
+        fragmentManager.popBackStack();
     }
 
     public void switchTo(Class<?> clazz, boolean addToBackStack) {
@@ -40,24 +40,24 @@ public class FragmentSwitcher {
 
     /**
      * Builds a new fragment on every call; when clazz cannot be instantiated as a LazyFragment it
-     * returns before fragmentManager.a() is called.
+     * returns before fragmentManager.beginTransaction() is called.
      */
     public void switchTo(Class<?> clazz, Bundle args, boolean addToBackStack) {
-        d_2 fragment = createFragment(clazz);
+        Fragment fragment = createFragment(clazz);
         if (fragment == null) {
             return;
         }
         if (args != null) {
-            fragment.m(args);
+            fragment.setArguments(args);
         }
-        q transaction = fragmentManager.a();
-        transaction.b(containerId, fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, fragment);
         if (addToBackStack) {
-            // The cast selects the String overload of a for the null name.
-            transaction.a((String) null);
+            // The cast selects the String overload of addToBackStack for the null name.
+            transaction.addToBackStack((String) null);
         }
-        transaction.f();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     private LazyFragment createFragment(Class<?> clazz) {
@@ -71,8 +71,8 @@ public class FragmentSwitcher {
     }
 
     public void clearBackStack() {
-        for(int i = 0 ; i < fragmentManager.c(); i++) {
-            fragmentManager.i();
+        for(int i = 0 ; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
     }
 

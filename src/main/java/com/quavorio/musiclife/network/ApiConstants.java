@@ -1,5 +1,7 @@
 package com.quavorio.musiclife.network;
 
+import com.quavorio.musiclife.cling.AppPrefs;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class ApiConstants {
@@ -43,6 +45,12 @@ public final class ApiConstants {
     @NotNull
     public final String getContextPath() {
         return contextPath;
+    }
+
+    /** The speaker's Airable token as last read from it (pref "AirableToken"), or "". */
+    @NotNull
+    public final String getAccessToken() {
+        return AppPrefs.getStringWithDefault(AppPrefs.PreferenceKeys.airableToken, "");
     }
 
     public final void setBaseUrl(@NotNull String baseUrl) {

@@ -1,17 +1,17 @@
 package com.quavorio.musiclife.network;
 
-import g.c0;
-import g.e0;
-import g.w;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-final class HeaderInterceptor implements w {
+final class HeaderInterceptor implements Interceptor {
     public static final HeaderInterceptor INSTANCE = new HeaderInterceptor();
 
     @Override
-    public final e0 a(w.a_2 chain) {
-        c0.a_2 builder = chain.e().f();
-        builder.a("Content-Type", "application/json; charset=utf-8");
-        builder.a("Accept", "application/json");
-        return chain.a(builder.a());
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request.Builder builder = chain.request().newBuilder();
+        builder.addHeader("Content-Type", "application/json; charset=utf-8");
+        builder.addHeader("Accept", "application/json");
+        return chain.proceed(builder.build());
     }
 }

@@ -12,6 +12,7 @@ import org.fourthline.cling.support.model.DIDLObject;
 import org.fourthline.cling.support.model.ProtocolInfo;
 import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.item.Item;
+import org.seamless.util.MimeType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -29,8 +30,8 @@ public final class JsonRequestFactory {
         DIDLObject item = contentItem.getItem();
         Res resource = item.getFirstResource();
         ProtocolInfo protocolInfo = resource.getProtocolInfo();
-        i.e.c.e_2 contentFormatMimeType = protocolInfo.getContentFormatMimeType();
-        String mimeType = contentFormatMimeType.c();
+        MimeType contentFormatMimeType = protocolInfo.getContentFormatMimeType();
+        String mimeType = contentFormatMimeType.toString();
         item = contentItem.getItem();
         String title = item.getTitle();
         JsonObject jsonObject = new JsonObject();
@@ -126,8 +127,8 @@ public final class JsonRequestFactory {
         DIDLObject item = contentItem.getItem();
         Res resource = item.getFirstResource();
         ProtocolInfo protocolInfo = resource.getProtocolInfo();
-        i.e.c.e_2 contentFormatMimeType = protocolInfo.getContentFormatMimeType();
-        String mimeType = contentFormatMimeType.c();
+        MimeType contentFormatMimeType = protocolInfo.getContentFormatMimeType();
+        String mimeType = contentFormatMimeType.toString();
         item = contentItem.getItem();
         String title = item.getTitle();
         item = contentItem.getItem();

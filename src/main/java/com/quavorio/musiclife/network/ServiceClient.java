@@ -4,9 +4,12 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import g.e0;
-import g.w;
-import g.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,24 +31,24 @@ public final class ServiceClient {
         return instance;
     }
 
-    private final w createHeaders() {
+    private final Interceptor createHeaders() {
         return HeaderInterceptor.INSTANCE;
     }
 
     public final void updateBaseUrl() {
-        g.l0.a_2 logging = new g.l0.a_2();
-        logging.a(g.l0.a_2.a_3.BODY);
-        z client = new z.b_2().a(logging).a(this.createHeaders()).a(new ServiceClient.ChainInterceptor()).b(120000L, TimeUnit.SECONDS).d(120000L, TimeUnit.SECONDS).e(120000L, TimeUnit.SECONDS).a();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.SECONDS).readTimeout(120000L, TimeUnit.SECONDS).writeTimeout(120000L, TimeUnit.SECONDS).build();
         Log.d("morgan", "AvatarRetrofit updateBaseURL base url=" + ApiConstants.INSTANCE.getBaseUrl());
-        this.apiServices = new j.n.b_2().a(ApiConstants.INSTANCE.getBaseUrl()).a(client).a(j.q.a.a_2.a(new GsonBuilder().setLenient().create())).a().a(ApiServices.class);
+        this.apiServices = new Retrofit.Builder().baseUrl(ApiConstants.INSTANCE.getBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create())).build().create(ApiServices.class);
     }
 
     private ServiceClient() {
-        g.l0.a_2 logging = new g.l0.a_2();
-        logging.a(g.l0.a_2.a_3.BODY);
-        z client = new z.b_2().a(logging).a(this.createHeaders()).a(new ServiceClient.ChainInterceptor()).b(120000L, TimeUnit.SECONDS).d(120000L, TimeUnit.SECONDS).e(120000L, TimeUnit.SECONDS).a();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.SECONDS).readTimeout(120000L, TimeUnit.SECONDS).writeTimeout(120000L, TimeUnit.SECONDS).build();
         Log.d("morgan", "AvatarRetrofit base url=" + ApiConstants.INSTANCE.getBaseUrl());
-        this.apiServices = new j.n.b_2().a(ApiConstants.INSTANCE.getBaseUrl()).a(client).a(j.q.a.a_2.a(new GsonBuilder().setLenient().create())).a().a(ApiServices.class);
+        this.apiServices = new Retrofit.Builder().baseUrl(ApiConstants.INSTANCE.getBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create())).build().create(ApiServices.class);
     }
 
     @Nullable
@@ -57,11 +60,11 @@ public final class ServiceClient {
         this.apiServices = apiServices;
     }
 
-    private static final class ChainInterceptor implements w {
+    private static final class ChainInterceptor implements Interceptor {
         @Override
         @NotNull
-        public e0 a(@NotNull w.a_2 chain) {
-            e0 response = chain.a(chain.e());
+        public Response intercept(@NotNull Interceptor.Chain chain) throws java.io.IOException {
+            Response response = chain.proceed(chain.request());
             return response;
         }
     }

@@ -68,7 +68,7 @@ public class DefaultActionManager {
     public QueueAction getDefaultAction() {
 
         // null means no default has been chosen yet.
-        String label = AppPrefs.getString("DefaultActionName", null);
+        String label = AppPrefs.getStringWithDefault("DefaultActionName", null);
         return label == null ? null : QueueAction.fromLabel(label);
     }
 
@@ -255,14 +255,14 @@ public class DefaultActionManager {
         // reused afterwards.
         if (dialog == null) {
             dialog = new ActionBottomDialog(context);
-            dialog.setListener(new ActionBottomDialog.ActionListener() {
+            dialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override
                 public void onCancel() {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onItemClick(int i) {
+                public void onActionSelected(int i) {
                     dialog.dismiss();
                     // A pick becomes the default only while none is stored.
                     if(getDefaultAction() == null) {
@@ -316,15 +316,15 @@ public class DefaultActionManager {
                 actions.add(queueAction.getName());
             }
         } else {
-            title = entry.getContentItem().getTitle();
+            title = entry.getMediaItem().getTitle();
             dialog.hideMessage();
             for (QueueAction queueAction : QueueAction.TRACK_ACTIONS) {
-                actions.add(queueAction.getTrackActionName());
+                actions.add(queueAction.getButtonText());
             }
         }
 
         dialog.setTitle(title);
-        dialog.setItems(actions);
+        dialog.setActions(actions);
         dialog.show();
     }
 }

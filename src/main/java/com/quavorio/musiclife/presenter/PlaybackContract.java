@@ -41,8 +41,8 @@ public interface PlaybackContract {
 
         void playNext();
 
-        void playTrackList(b.l.b.e_2 container, List<AirableMusicService> wrapper, int currentIndex, AirableMusicService tidalMusicService);
+        void playTrackList(androidx.fragment.app.FragmentActivity container, List<AirableMusicService> wrapper, int currentIndex, AirableMusicService tidalMusicService);
 
-        void playTrack(b.l.b.e_2 container, AirableMusicService wrapper, AirableMusicService tidalMusicService, boolean addOrPlay, int currentIndex, int trackIndex, int trackCount);
+        void playTrack(androidx.fragment.app.FragmentActivity container, AirableMusicService wrapper, AirableMusicService tidalMusicService, boolean addOrPlay, int currentIndex, int trackIndex, int trackCount);
     }
 }

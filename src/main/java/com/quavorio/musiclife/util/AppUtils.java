@@ -27,7 +27,7 @@ import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.wireme.activity.RenderDevice;
-import b.q.b.k_2.f_2;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -577,7 +577,7 @@ public class AppUtils {
 		}
 	}
 
-	public static void saveCastDevice(f_2 selectedCastDevice) {
+	public static void saveCastDevice(MediaRouter.RouteInfo selectedCastDevice) {
 		
 		Log.d("arya","saveCastDeviceToSharePre");
 		 
@@ -588,17 +588,17 @@ public class AppUtils {
 		 }
 		 	
 		// 	save device only for identifer valid.
-		if (selectedCastDevice.k()!= null)
+		if (selectedCastDevice.getId()!= null)
 		{
 			 Context context = MusicLifeApplication.getAppContext();
-			 AppPrefs.putStringInContext(context, "SelectedDeviceKey", selectedCastDevice.k());
-			 AppPrefs.putStringInContext(context, "SelectedDeviceName", selectedCastDevice.m());
-			 LogUtils.debug("save de device to sharedPreferences,device name: "+selectedCastDevice.m());
-			 Log.d("arya","Utils::cast::avathar Devices  save routeInfo id  ="+selectedCastDevice.k());
+			 AppPrefs.putStringInContext(context, "SelectedDeviceKey", selectedCastDevice.getId());
+			 AppPrefs.putStringInContext(context, "SelectedDeviceName", selectedCastDevice.getName());
+			 LogUtils.debug("save de device to sharedPreferences,device name: "+selectedCastDevice.getName());
+			 Log.d("arya","Utils::cast::avathar Devices  save routeInfo id  ="+selectedCastDevice.getId());
 		}
 		else
 		{
-			LogUtils.debug( "failed to save device to sharedPreference, device's id is: "+selectedCastDevice.k());				
+			LogUtils.debug( "failed to save device to sharedPreference, device's id is: "+selectedCastDevice.getId());				
 		}
 	}
 	
@@ -620,8 +620,8 @@ public class AppUtils {
 		return AppPrefs.getIntWithDefault("DeviceType", 0);
 	}
 
-	public  static f_2 getSelectedCastDevice(){
-		f_2 SelectedCastDevice =null;
+	public  static MediaRouter.RouteInfo getSelectedCastDevice(){
+		MediaRouter.RouteInfo SelectedCastDevice =null;
 		LogUtils.debug("Utils::cast::get cast device from SharedPrefernce.");
 		Log.d("arya","Utils::cast::get cast device from SharedPrefernce.");
 		 
@@ -630,17 +630,17 @@ public class AppUtils {
 		 
 		for(int i=0;i<ClingConfig.routeInfoDisplays.size();i++){
 			 
-			 f_2 castDevice = ClingConfig.routeInfoDisplays.get(i);
-			 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info name  ="+castDevice.m());
-			 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info id  ="+castDevice.k());
+			 MediaRouter.RouteInfo castDevice = ClingConfig.routeInfoDisplays.get(i);
+			 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info name  ="+castDevice.getName());
+			 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info id  ="+castDevice.getId());
 			 
-			 if( castDevice != null && deviceKey != null && castDevice.d() != null
-					 && castDevice.k().equalsIgnoreCase(deviceKey)){
+			 if( castDevice != null && deviceKey != null && castDevice.getDescription() != null
+					 && castDevice.getId().equalsIgnoreCase(deviceKey)){
 				 
 				 SelectedCastDevice = castDevice;
 				 ClingConfig.renderPosition =ClingConfig.renderItems.size()+i;
-				 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info name  ="+castDevice.m());
-				 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info id  ="+castDevice.k());
+				 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info name  ="+castDevice.getName());
+				 Log.d("arya","Utils::cast::avathar Devices ::retrieve roue info id  ="+castDevice.getId());
 			 }
 		 }
 	

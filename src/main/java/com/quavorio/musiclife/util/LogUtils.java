@@ -2,7 +2,7 @@ package com.quavorio.musiclife.util;
 
 import android.util.Log;
 
-import i.a.a.a.z;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,7 +44,7 @@ public class LogUtils {
         }
         // If this count check fails, the message and argument list are logged side by side instead
         // of being passed to String.format.
-        if (z.d(msg, "%s") != args.length) {
+        if (StringUtils.countMatches(msg, "%s") != args.length) {
             buffer.append(String.valueOf(msg));
             buffer.append(' ');
             buffer.append(Arrays.toString(args));
@@ -90,6 +90,12 @@ public class LogUtils {
             return;
         }
         log(Log.VERBOSE, String.valueOf(msg), args);
+    }
+
+    public static void log(String msg) {
+        if (debugEnabled) {
+            log(Log.DEBUG, msg);
+        }
     }
 
     public static void debug(Object msg, Object... args) {

@@ -34,17 +34,19 @@ public class AirableApiClient {
         if (ClingConfig.getDeviceType() == 3) {
             baseURL = "https://YOUR_AIRABLE_ID_1.airable.io/";
         }
+        // "airable.base_url" (system property) points the client at another server, e.g. the stand-in
+        baseURL = System.getProperty("airable.base_url", baseURL);
         // BODY level logs the full request and response bodies of every call.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(logging)
-                .a(createHeaderInterceptor())
-                .a(new PassThroughInterceptor())
-                .b(120000, TimeUnit.SECONDS)
-                .d(120000, TimeUnit.SECONDS)
-                .e(120000, TimeUnit.SECONDS)
+                .addInterceptor(logging)
+                .addInterceptor(createHeaderInterceptor())
+                .addInterceptor(new PassThroughInterceptor())
+                .connectTimeout(120000, TimeUnit.SECONDS)
+                .readTimeout(120000, TimeUnit.SECONDS)
+                .writeTimeout(120000, TimeUnit.SECONDS)
                 .build();
 
         // This list replaces Gson's default exclusions. Final fields are now skipped along with
@@ -59,7 +61,7 @@ public class AirableApiClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseURL)
-                .a(okHttpClient)
+                .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -77,8 +79,8 @@ public class AirableApiClient {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder authenticatedRequest = chain.request().newBuilder()
-                        .a("Content-Type", "application/json; charset=utf-8")
-                        .a("Accept", "application/json");
+                        .addHeader("Content-Type", "application/json; charset=utf-8")
+                        .addHeader("Accept", "application/json");
                 return chain.proceed(authenticatedRequest.build());
             }
         };

@@ -3,9 +3,9 @@ package com.quavorio.musiclife.airable.bean;
 import com.google.gson.annotations.SerializedName;
 import com.quavorio.musiclife.airable.AirableConstant;
 
-import f.Metadata;
+import kotlin.Metadata;
 
-import i.d.a.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 

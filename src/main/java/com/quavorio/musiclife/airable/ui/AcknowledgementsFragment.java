@@ -71,10 +71,10 @@ public class AcknowledgementsFragment extends LazyFragment {
      */
     private void initViews(View parentView) {
         recyclerView = parentView.findViewById(R.id.fragment_content_text_recycler_view);
-        layoutManager = new LinearLayoutManager(q(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         loadLicenses();
-        adapter = new TextItemAdapter(q(), licenseItems);
+        adapter = new TextItemAdapter(getActivity(), licenseItems);
         recyclerView.setAdapter(adapter);
     }
 
@@ -97,12 +97,12 @@ public class AcknowledgementsFragment extends LazyFragment {
 
         // The title info is built and published in onCreate, before the view is inflated.
         titleBar = new TitleInfo();
-        titleBar.setTitle(e(R.string.acknowledgements));
+        titleBar.setTitle(getString(R.string.acknowledgements));
         titleBar.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleBar.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
         // The view model is looked up by class, so screens that ask the same owner share one title
         // state. This screen overwrites that state.
-        viewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         viewModel.setTitleInfo(titleBar);
     }
 }

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quavorio.musiclife.R;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import androidx.fragment.app.DialogFragment;
 
-public class AddToPlaylistDialog extends b.l.b.c_2 implements View.OnClickListener {
+import com.quavorio.musiclife.R;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
+
+public class AddToPlaylistDialog extends DialogFragment implements View.OnClickListener {
     OnConfirmListener listener;
     private HarmanTextView positiveButton;
     private HarmanTextView negativeButton;
@@ -38,7 +40,7 @@ public class AddToPlaylistDialog extends b.l.b.c_2 implements View.OnClickListen
         negativeButton.setText(negativeTextRes);
         positiveButton.setText(positiveTextRes);
         if (positiveColorRes != -1) {
-            positiveButton.setTextColor(q().getResources().getColor(positiveColorRes));
+            positiveButton.setTextColor(getActivity().getResources().getColor(positiveColorRes));
         }
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
@@ -69,9 +71,9 @@ public class AddToPlaylistDialog extends b.l.b.c_2 implements View.OnClickListen
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        LayoutInflater inflater = q().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View v = inflater.inflate(R.layout.fragment_airable_message_dialog, null);
         bindViews(v);
@@ -83,22 +85,22 @@ public class AddToPlaylistDialog extends b.l.b.c_2 implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.negative_action:
-                M0();
+                dismiss();
                 break;
             case R.id.positive_action:
-                // The listener runs before M0() for the positive button. The negative button only
-                // calls M0().
+                // The listener runs before dismiss() for the positive button. The negative button only
+                // calls dismiss().
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                M0();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 
     public interface OnConfirmListener {

@@ -739,15 +739,15 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         }
         if (null == actionsDialog) {
             actionsDialog = new ActionBottomDialog(q());
-            actionsDialog.initialize();
+            actionsDialog.init();
             actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override
                 public void onCancel() {
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                 }
 
                 @Override
-                public void onActionClick(int position) {
+                public void onActionSelected(int position) {
                     Log.d("rowan", "AirableAlbumFragment::position =" + position);
                     Log.d("rowan", "AirableAlbumFragment::size() =" + albumAdapter.getRootItem().getActions().size());
                     // Indices below the action count map one-to-one to getActions(), because the
@@ -792,7 +792,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                             saveTaskList();
                         }
                     }
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                 }
             });
         }
@@ -809,7 +809,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             titles.add("Add to Home Screen");
         }
         actionsDialog.setActions(titles);
-        actionsDialog.showDialog();
+        actionsDialog.show();
     }
 
     private void removeLoginFragment() {

@@ -1077,7 +1077,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     @Override
-    public void openLibrary() {
+    public void onConfirm() {
         FragmentNavigator.getInstance().openFragment(ServiceListFragment.class, null, R.id.library, ServiceListFragment.Companion.getTag(), true);
     }
 
@@ -1114,7 +1114,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     @Override
-    public void openLibraryFragment() {
+    public void onAudioOutputClick() {
         FragmentNavigator.getInstance().openFragment(LibraryFragment.class, null, R.id.library, "LibraryFragment", true);
     }
 

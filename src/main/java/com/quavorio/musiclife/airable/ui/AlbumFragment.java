@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +24,8 @@ import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.ui.views.PullToZoomHeaderRecyclerView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.UiUtils;
@@ -42,9 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import platform.util.logging.setup.ComponentRegistry;
-import upnp.content.browse.ContainerBrowseCallback;
-import upnp.content.logging.DefaultLogHandler;
+import app.upnp.callback.DedupBrowseTask;
+import app.upnp.logging.DefaultLogHandler;
 
 /**
  * Album page. It lists the entries of a cached UPnP container, with play-all and add-to-queue
@@ -55,7 +54,7 @@ public class AlbumFragment extends LazyFragment {
 
     public static final String TAG = "AlbumInerItemIFragment";
     private GridLayoutManager layoutManager;
-    private androidx.recyclerview.widget.j_2 decoration;
+    private androidx.recyclerview.widget.DividerItemDecoration decoration;
     private PullToZoomHeaderRecyclerView recyclerView;
     private String containerId = null;
     private ContentListAdapter contentAdapter;
@@ -111,8 +110,8 @@ public class AlbumFragment extends LazyFragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with the unregister in w0. EventBus rejects registering the same
         // subscriber twice.
         EventBus.getDefault().register(this);
@@ -120,8 +119,8 @@ public class AlbumFragment extends LazyFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         LogUtils.debug(TAG, "onStop unregister eventBus");
     }
@@ -131,8 +130,8 @@ public class AlbumFragment extends LazyFragment {
         if (!UiUtils.isTablet()) {
             recyclerView.setZoomViewId(R.id.airable_album_page_album_cover_iv);
         }
-        contentAdapter = new ContentListAdapter(q());
-        layoutManager = new GridLayoutManager(q(), 1, RecyclerView.VERTICAL, false);
+        contentAdapter = new ContentListAdapter(getActivity());
+        layoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         contentAdapter.setListener(new ContentListAdapter.AlbumListener() {
             @Override
@@ -164,7 +163,7 @@ public class AlbumFragment extends LazyFragment {
                 // every item and sets position 0. Only device types 2 and 3 then send the queue to
                 // the device.
                 if (MusicLifeApplication.getInstance().getMediaPlayerService() != null) {
-                    MusicLifeApplication.getInstance().getMediaPlayerService().stopPlayback();
+                    MusicLifeApplication.getInstance().getMediaPlayerService().stopIfPlaying();
                     List<BrowseEntry> items = contentAdapter.getItems();
                     queueManager.addContentItems(items, true);
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentItemAtPosition(0, true);
@@ -184,9 +183,9 @@ public class AlbumFragment extends LazyFragment {
     }
 
     private void showActionsDialog() {
-        // The dialog opens only when c0() holds and the content is loaded. A null list aborts, but
+        // The dialog opens only when isAdded() holds and the content is loaded. A null list aborts, but
         // an empty list still shows the dialog.
-        if (c0() && loaded) {
+        if (isAdded() && loaded) {
             final List<BrowseEntry> items = contentAdapter.getItems();
             if (items == null) {
                 LogUtils.error(TAG, "contentListAdapter data is null!");
@@ -197,9 +196,9 @@ public class AlbumFragment extends LazyFragment {
             }
             // The dialog and its listener are created once and reused on later events.
             if (actionsDialog == null) {
-                actionsDialog = new ActionBottomDialog(q());
+                actionsDialog = new ActionBottomDialog(getActivity());
                 actionsDialog.init();
-                actionsDialog.setListener(new ActionBottomDialog.ActionListener() {
+                actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                     @Override
                     public void onCancel() {
                         actionsDialog.dismiss();
@@ -229,7 +228,7 @@ public class AlbumFragment extends LazyFragment {
                 });
             }
             List<String> actions = new ArrayList<String>();
-            actions.add(M().getString(R.string.add_album_to_queue));
+            actions.add(getResources().getString(R.string.add_album_to_queue));
             actionsDialog.setActions(actions);
             actionsDialog.show();
         }
@@ -237,14 +236,14 @@ public class AlbumFragment extends LazyFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_iner_items_content, null);
         initViews(view);
         Object obj = null;
         // The cached object is looked up by the "containerID" argument. A container is browsed
         // into the adapter, and a single item is played at once.
-        if (v() != null) {
-            containerId = v().getString("containerID");
+        if (getArguments() != null) {
+            containerId = getArguments().getString("containerID");
         }
         if (containerId != null) {
             obj = ClingConfig.getCachedValue(containerId);
@@ -257,9 +256,9 @@ public class AlbumFragment extends LazyFragment {
 
             if (entry.isContainer()) {
                 currentItem = entry;
-                // Uses upnpService and player set in c(), so c() must run before the view is
+                // Uses upnpService and player set in onCreate(), so onCreate() must run before the view is
                 // built.
-                upnpService.getControlPoint().execute(new ContainerBrowseCallback(q(), entry.getObjectId(), entry.getContainer(), contentAdapter));
+                upnpService.getControlPoint().execute(new DedupBrowseTask(getActivity(), entry.getService(), entry.getContainer(), contentAdapter));
             } else {
                 player.playItem(entry, true);
             }
@@ -270,14 +269,14 @@ public class AlbumFragment extends LazyFragment {
 
     /**
      * A null album title falls back to the generic "songs" string, and the subtitle is then left
-     * unset. The title bar is updated only when c0() holds.
+     * unset. The title bar is updated only when isAdded() holds.
      */
     public void showAlbum(String albumTitle, String albumSubTitle) {
         this.albumTitle = albumTitle;
         titleState = new TitleInfo();
-        if (c0()) {
+        if (isAdded()) {
             if (this.albumTitle == null) {
-                titleState.setTitle(e(R.string.songs));
+                titleState.setTitle(getString(R.string.songs));
             } else {
                 titleState.setTitle(this.albumTitle);
                 titleState.setSubtitle(albumSubTitle);
@@ -285,18 +284,18 @@ public class AlbumFragment extends LazyFragment {
             }
             titleState.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleState.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowActions);
-            viewModel = b0.a(q()).a(TitleInfoViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             viewModel.setTitleInfo(titleState);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         application = MusicLifeApplication.getInstance();
         player = application.getPlayerController();
         queueManager = application.getPlaylistManager();
-        ComponentRegistry.register(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         // An existing upnpService is kept. Otherwise it is fetched from the application.
         if ( upnpService == null ) {
             upnpService = application.getUpnpService();

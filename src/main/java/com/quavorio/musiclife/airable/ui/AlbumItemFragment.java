@@ -23,16 +23,15 @@ import com.quavorio.musiclife.airable.AirableConstant;
 import com.quavorio.musiclife.adapter.AlbumRecyclerAdapter;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
-import com.quavorio.musiclife.common.ContainerLoadedEvent;
+import com.quavorio.musiclife.event.ListShowTypeEvent;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.ui.views.ClearEditText;
 import com.quavorio.musiclife.ui.views.EmptyRecyclerView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.wireme.activity.BrowseEntry;
-import com.wireme.activity.WiremeActivity;
 
 import app.upnp.callback.PagedBrowseTask;
 
@@ -54,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdapter.AlbumDataListener {
     public static final String TAG = "AlbumItemFragment";
-    private static final Logger logger = Logger.getLogger(WiremeActivity.class.getName());
+    private static final Logger logger = Logger.getLogger("com.wireme.activity.WiremeActivity");
 
     private EmptyRecyclerView contentList;
     private AlbumRecyclerAdapter adapter;
@@ -85,13 +84,13 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
 
     /**
      * The title is the browsed container's title. The album string is used when no container was
-     * resolved or it has no title. Nothing is pushed unless c0() holds, and the same TitleInfo is
+     * resolved or it has no title. Nothing is pushed unless isAdded() holds, and the same TitleInfo is
      * reused across calls.
      */
     public void updateTitleBar() {
         if (titleBarModel == null) titleBarModel = new TitleInfo();
 
-        if (c0()) {
+        if (isAdded()) {
             String containerName = null;
             if (container != null) {
                 containerName = container.getTitle();
@@ -104,7 +103,7 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
 
             titleBarModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleBarModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowSwitch);
-            titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+            titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             titleViewModel.setTitleInfo(titleBarModel);
         }
     }
@@ -145,23 +144,23 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
      * grid_span_small while "UseSmallGridStatus" is true. List mode uses one span.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ContainerLoadedEvent event) {
+    public void onMessageEvent(ListShowTypeEvent event) {
         if (event == null) {
             LogUtils.error(TAG, "received onMessageEvent but event or mCurrentShowType == null");
             return;
         }
 
         int spanCount = 1;
-        if (event.isGridMode()) {
+        if (event.isShowList()) {
             spanCount = getResources().getInteger(R.integer.grid_span);
             if (AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus")) {
                 spanCount = getResources().getInteger(R.integer.grid_span_small);
             }
-            contentList.p();
+            contentList.invalidateItemDecorations();
         } else {
-            contentList.p();
+            contentList.invalidateItemDecorations();
         }
-        layoutManager.m(spanCount);
+        layoutManager.setSpanCount(spanCount);
 
         // Setting the same adapter again makes RecyclerView recycle its current item views and
         // rebind them under the new span count.
@@ -188,7 +187,7 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
     /**
      * The starting span count comes from preferences. "ListDataShowedType" true means grid, using
      * grid_span_small or grid_span. Otherwise the list has one column. Reads application, so
-     * c(Bundle) must have run first.
+     * onCreate(Bundle) must have run first.
      */
     private void initViews(View v) {
         queryContainer = (ViewGroup) v.findViewById(R.id.edit_query_container);
@@ -221,12 +220,12 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
             }
         });
 
-        new c.a.a.a0.j_2<>();
+        new com.bumptech.glide.util.ViewPreloadSizeProvider<>();
         contentList = (EmptyRecyclerView) v.findViewById(R.id.contentList);
-        adapter = new AlbumRecyclerAdapter(q());
+        adapter = new AlbumRecyclerAdapter(getActivity());
         adapter.setEmptyView(emptyMessageView);
         adapter.setListener(this);
-        layoutManager = new GridLayoutManager(q(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         contentList.setLayoutManager(layoutManager);
         contentList.setAdapter(adapter);
         contentList.setEmptyView(emptyMessageView);
@@ -235,7 +234,7 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
         contentList.setItemAnimator(null);
         contentList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -243,14 +242,14 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         LogUtils.debug("SCROLL_STATE_IDLE. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).n();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).resumeRequests();
 
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                         if (layoutManager instanceof LinearLayoutManager) {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                            int lastVisibleItemPosition = linearLayoutManager.P();
-                            int firstVisibleItemPosition = linearLayoutManager.N();
+                            int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                            int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                             //start request next page data
                             if (adapter.getItemCount() == (lastVisibleItemPosition + 1)) {
                                 browseAction.showNextPage();
@@ -261,12 +260,12 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
                     //The recyclerView is scrolling
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         LogUtils.debug("SCROLL_STATE_TOUCH_SCROLL. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).k();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).pauseRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         LogUtils.debug("SCROLL_STATE_FLING. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).k();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).pauseRequests();
                         break;
 
                     default:
@@ -314,8 +313,8 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
         // ContentDirectory from a root container. A container BrowseEntry is browsed and kept for
         // the title. Any other BrowseEntry is played. A missing or other value loads nothing, and
         // the loading view stays up.
-        if (null != v()) {
-            containerId = v().getString("containerID");
+        if (null != getArguments()) {
+            containerId = getArguments().getString("containerID");
         }
 
         if (containerId != null) {
@@ -327,10 +326,10 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
             Service conDir = deviceToBrowse.findService(new UDAServiceType("ContentDirectory"));
             // The extra true argument is passed only while the "IgnoreArticleStatus" preference is
             // set.
-            if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                upnpService.getControlPoint().execute(new PagedBrowseTask(q(), conDir, createContainer(conDir), adapter, true));
+            if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                upnpService.getControlPoint().execute(new PagedBrowseTask(getActivity(), conDir, createContainer(conDir), adapter, true));
             } else {
-                upnpService.getControlPoint().execute(new PagedBrowseTask(q(), conDir, createContainer(conDir), adapter));
+                upnpService.getControlPoint().execute(new PagedBrowseTask(getActivity(), conDir, createContainer(conDir), adapter));
             }
         } else if (retCachedValue instanceof BrowseEntry) {
             BrowseEntry browseEntry = (BrowseEntry) retCachedValue;
@@ -339,12 +338,12 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
 
                 // Only this branch stores browseAction and gives it messageHandler. The scroll
                 // listener, text watcher and onItemsChanged all call browseAction.
-                if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                    browseAction = new PagedBrowseTask(q(), browseEntry.getService(), browseEntry.getContainer(), adapter, true);
+                if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                    browseAction = new PagedBrowseTask(getActivity(), browseEntry.getService(), browseEntry.getContainer(), adapter, true);
                     browseAction.setHandler(messageHandler);
                     upnpService.getControlPoint().execute(browseAction);
                 } else {
-                    browseAction = new PagedBrowseTask(q(), browseEntry.getService(), browseEntry.getContainer(), adapter);
+                    browseAction = new PagedBrowseTask(getActivity(), browseEntry.getService(), browseEntry.getContainer(), adapter);
                     browseAction.setHandler(messageHandler);
                     upnpService.getControlPoint().execute(browseAction);
                 }
@@ -365,15 +364,15 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // initViews and onCreateView read these fields, so this must run before the view is
         // created.
         application = MusicLifeApplication.getInstance();
 
         upnpService = application.getUpnpService();
-        mediaPlayer = application.getMediaPlayerController();
+        mediaPlayer = application.getPlayerController();
 
         if (upnpService == null) {
             upnpService = application.getUpnpService();
@@ -403,6 +402,6 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
 
     @Override
     public void onItemsChanged(List<BrowseEntry> list) {
-        browseAction.updateItems(list);
+        browseAction.setPendingNodes(list);
     }
 }

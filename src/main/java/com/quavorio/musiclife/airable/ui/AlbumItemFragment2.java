@@ -23,18 +23,17 @@ import com.quavorio.musiclife.adapter.ContentListAdapter3;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.common.ActionsDialogEvent;
-import com.quavorio.musiclife.common.ContainerLoadedEvent;
+import com.quavorio.musiclife.event.ListShowTypeEvent;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.ui.views.ClearEditText;
 import com.quavorio.musiclife.ui.views.EmptyRecyclerView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
-import com.wireme.activity.WiremeActivity;
 import app.upnp.callback.SortedBrowseTask;
 import app.upnp.logging.DefaultLogHandler;
 
@@ -54,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapter3.SelectionListener {
     public static final String TAG = "AudioAlbumItemFragment";
-    private static final Logger LOGGER = Logger.getLogger(WiremeActivity.class.getName());
+    private static final Logger LOGGER = Logger.getLogger("com.wireme.activity.WiremeActivity");
     private MusicLifeApplication application;
     private AndroidUpnpService upnpService;
     private EmptyRecyclerView contentList;
@@ -87,7 +86,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                 case SHOW_ACTIONS:
                     updateTitleBar(SHOW_ACTIONS);
                     // currentShowType is kept so that onFragmentShown can rebuild the same title
-                    // bar, and so that ContainerLoadedEvent only acts in switch mode.
+                    // bar, and so that ListShowTypeEvent only acts in switch mode.
                     currentShowType = SHOW_ACTIONS;
                     // Only the actions mode shows and wires the play-now button; the other modes
                     // leave it as the layout defines it.
@@ -138,11 +137,11 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         if(actionsDialog == null)
         {
             actionsDialog = new ActionBottomDialog(getActivity());
-            actionsDialog.initDialog();
+            actionsDialog.init();
             actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override
                 public void onCancel() {
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                 }
 
                 @Override
@@ -154,7 +153,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                         mediaPlayer.play(items.get(0),false);
                     }
 
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                     Toast.makeText(application.getApplicationContext(), "Tracks added to queue", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -163,7 +162,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         List<String> actionsList = new ArrayList<>();
         actionsList.add(getResources().getString(R.string.add_tracks_to_queue));
         actionsDialog.setActions(actionsList);
-        actionsDialog.showDialog();
+        actionsDialog.show();
     }
 
     private void bindPlayNowButton() {
@@ -262,7 +261,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ContainerLoadedEvent event) {
+    public void onMessageEvent(ListShowTypeEvent event) {
         if(event == null )
         {
             LogUtils.error(TAG,"received onMessageEvent but event or mCurrentShowType == null");
@@ -273,11 +272,11 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         // Only switch mode reacts. Setting the adapter again after the span change makes the list
         // rebind under the new layout.
         if (currentShowType == SHOW_SWITCH) {
-            if (event.isGridMode()) {
+            if (event.isShowList()) {
                 gridSpan = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus")?3:2;
-                contentList.p();
+                contentList.invalidateItemDecorations();
             } else {
-                contentList.p();
+                contentList.invalidateItemDecorations();
             }
             gridLayoutManager.setSpanCount(gridSpan);
             contentList.setAdapter(contentListAdapter);
@@ -309,7 +308,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         if (currentShowType == SHOW_SWITCH && AppPrefs.getBooleanFromContext(application.getApplicationContext(),"ListDataShowedType")) {
             // Only large screens honour the small-grid preference; other screens always use
             // grid_span_small.
-            if (application.isLargeScreen()){
+            if (!application.isPhone()){
 
                 boolean smallStatus = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
                 gridSpan = smallStatus?getResources().getInteger(R.integer.grid_span_small):getResources().getInteger(R.integer.grid_span);
@@ -374,10 +373,10 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         super.onCreate(savedInstanceState);
         application = MusicLifeApplication.getInstance();
         upnpService = application.getUpnpService();
-        mediaPlayer = application.getMediaPlayer();
+        mediaPlayer = application.getPlayerController();
         queueManager = application.getPlaylistManager();
 
-        i.e.c.q.a_2.a(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         // The lookup is tried a second time if the first one returned null.
         if (upnpService == null) {
             upnpService = application.getUpnpService();
@@ -426,7 +425,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                 upnpService.getControlPoint().execute(task);
             } else {
                 // plays the entry if it is a music track
-                if (browseEntry.getDidlObject() != null && browseEntry.getDidlObject() instanceof MusicTrack) {
+                if (browseEntry.getMediaItem() != null && browseEntry.getMediaItem() instanceof MusicTrack) {
                     mediaPlayer.play(browseEntry, true);
                 }
             }
@@ -437,11 +436,11 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionsDialogEvent event) {
-        if(event == null || event.getType() == null) {
+        if(event == null || event.getData() == null) {
             LogUtils.error(TAG, "receive event but event or enum is null");
             return ;
         } else {
-            switch (event.getType()) {
+            switch (event.getData()) {
                 case ShowActionsDialogEvent:
                     // Every registered fragment gets this event; the isAdded and loaded checks
                     // keep hidden or unloaded ones out.
@@ -449,7 +448,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                     break;
                 default:
                     LogUtils.debug(TAG, "default event recerived on onMessageEvent "
-                                    + event.getType());
+                                    + event.getData());
                     break;
             }
         }

@@ -23,16 +23,15 @@ import com.quavorio.musiclife.airable.AirableConstant;
 import com.quavorio.musiclife.adapter.AlbumRecyclerAdapter;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
-import com.quavorio.musiclife.common.ContainerLoadedEvent;
+import com.quavorio.musiclife.event.ListShowTypeEvent;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.ui.views.ClearEditText;
 import com.quavorio.musiclife.ui.views.EmptyRecyclerView;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.wireme.activity.BrowseEntry;
-import com.wireme.activity.WiremeActivity;
 
 import app.upnp.callback.PagedBrowseTask;
 
@@ -54,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecyclerAdapter.AlbumDataListener {
     public static final String TAG = "ArtistAlbumItemFragment";
-    private static final Logger logger = Logger.getLogger(WiremeActivity.class.getName());
+    private static final Logger logger = Logger.getLogger("com.wireme.activity.WiremeActivity");
 
     private EmptyRecyclerView contentList;
     private AlbumRecyclerAdapter adapter;
@@ -84,12 +83,12 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
     /**
      * The title is the container's title, or the album string when there is none. Nothing is
-     * pushed unless c0() holds.
+     * pushed unless isAdded() holds.
      */
     public void updateTitleBar() {
         if (titleBarModel == null) titleBarModel = new TitleInfo();
 
-        if (c0()) {
+        if (isAdded()) {
             String containerName = null;
             if (container != null) {
                 containerName = container.getTitle();
@@ -102,7 +101,7 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
             titleBarModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleBarModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowSwitch);
-            titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+            titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             titleViewModel.setTitleInfo(titleBarModel);
         }
     }
@@ -137,7 +136,7 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ContainerLoadedEvent event) {
+    public void onMessageEvent(ListShowTypeEvent event) {
         if (event == null) {
             LogUtils.error(TAG, "received onMessageEvent but event or mCurrentShowType == null");
             return;
@@ -146,18 +145,18 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
         // Grid spans are 2 on a phone with "UseSmallGridStatus" off, and 3 on a phone with it on
         // or on any other device. List mode uses one span.
         int spanCount = 1;
-        if (event.isGridMode()) {
+        if (event.isShowList()) {
             if (application.isPhone() && !AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus")) {
                 spanCount = 2;
             } else {
                 spanCount = 3;
             }
 
-            contentList.p();
+            contentList.invalidateItemDecorations();
         } else {
-            contentList.p();
+            contentList.invalidateItemDecorations();
         }
-        layoutManager.m(spanCount);
+        layoutManager.setSpanCount(spanCount);
 
         // Setting the same adapter again makes RecyclerView recycle its current item views and
         // rebind them under the new span count.
@@ -183,7 +182,7 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
     /**
      * The span count only leaves 1 while "ListDataShowedType" is true, using the same phone rule
-     * as onMessageEvent. Reads application, so c(Bundle) must have run first.
+     * as onMessageEvent. Reads application, so onCreate(Bundle) must have run first.
      */
     private void initViews(View v) {
         int spanCount = 1;
@@ -213,15 +212,15 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
 
         contentList = (EmptyRecyclerView) v.findViewById(R.id.contentList);
-        adapter = new AlbumRecyclerAdapter(q());
+        adapter = new AlbumRecyclerAdapter(getActivity());
         adapter.setEmptyView(emptyMessageView);
         adapter.setListener(this);
-        layoutManager = new GridLayoutManager(q(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         contentList.setLayoutManager(layoutManager);
         contentList.setAdapter(adapter);
         contentList.setEmptyView(emptyMessageView);
 
-        contentList.a(new RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -229,14 +228,14 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         LogUtils.debug("SCROLL_STATE_IDLE. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).n();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).resumeRequests();
 
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                         if (layoutManager instanceof LinearLayoutManager) {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                            int lastVisibleItemPosition = linearLayoutManager.P();
-                            int firstVisibleItemPosition = linearLayoutManager.N();
+                            int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                            int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                             //start request next page data
                             if (adapter.getItemCount() == (lastVisibleItemPosition + 1)) {
                                 browseAction.showNextPage();
@@ -247,12 +246,12 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
                     //The recyclerView is scrolling
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         LogUtils.debug("SCROLL_STATE_TOUCH_SCROLL. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).k();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).pauseRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         LogUtils.debug("SCROLL_STATE_FLING. ");
-                        c.a.a.l.c(MusicLifeApplication.getAppContext()).k();
+                        com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext()).pauseRequests();
                         break;
 
                     default:
@@ -296,8 +295,8 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
         initViews(rootView);
         Object retCachedValue = null;
 
-        if (null != v()) {
-            containerId = v().getString("containerID");
+        if (null != getArguments()) {
+            containerId = getArguments().getString("containerID");
         }
 
         if (containerId != null) {
@@ -309,10 +308,10 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
             Service conDir = deviceToBrowse.findService(new UDAServiceType("ContentDirectory"));
             // The extra true argument is passed only while the "IgnoreArticleStatus" preference is
             // set.
-            if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                upnpService.getControlPoint().execute(new PagedBrowseTask(q(), conDir, createContainer(conDir), adapter, true));
+            if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                upnpService.getControlPoint().execute(new PagedBrowseTask(getActivity(), conDir, createContainer(conDir), adapter, true));
             } else {
-                upnpService.getControlPoint().execute(new PagedBrowseTask(q(), conDir, createContainer(conDir), adapter));
+                upnpService.getControlPoint().execute(new PagedBrowseTask(getActivity(), conDir, createContainer(conDir), adapter));
             }
         } else if (retCachedValue instanceof BrowseEntry) {
             // The cached value chooses the action. A Device browses the root container of its
@@ -325,12 +324,12 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
                 // Only this branch stores browseAction and gives it messageHandler. The scroll
                 // listener, text watcher and onItemsChanged all call browseAction.
-                if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                    browseAction = new PagedBrowseTask(q(), browseEntry.getService(), browseEntry.getContainer(), adapter, true);
+                if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                    browseAction = new PagedBrowseTask(getActivity(), browseEntry.getService(), browseEntry.getContainer(), adapter, true);
                     browseAction.setHandler(messageHandler);
                     upnpService.getControlPoint().execute(browseAction);
                 } else {
-                    browseAction = new PagedBrowseTask(q(), browseEntry.getService(), browseEntry.getContainer(), adapter);
+                    browseAction = new PagedBrowseTask(getActivity(), browseEntry.getService(), browseEntry.getContainer(), adapter);
                     browseAction.setHandler(messageHandler);
                     upnpService.getControlPoint().execute(browseAction);
                 }
@@ -350,15 +349,15 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // initViews and onCreateView read these fields, so this must run before the view is
         // created.
         application = MusicLifeApplication.getInstance();
 
         upnpService = application.getUpnpService();
-        mediaPlayer = application.getMediaPlayerController();
+        mediaPlayer = application.getPlayerController();
 
         if (upnpService == null) {
             upnpService = application.getUpnpService();
@@ -388,6 +387,6 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
 
     @Override
     public void onItemsChanged(List<BrowseEntry> list) {
-        browseAction.updateItems(list);
+        browseAction.setPendingNodes(list);
     }
 }

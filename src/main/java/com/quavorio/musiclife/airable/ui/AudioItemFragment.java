@@ -31,7 +31,7 @@ import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.presenter.DefaultActionManager;
 import com.quavorio.musiclife.ui.views.ClearEditText;
 import com.quavorio.musiclife.ui.views.HarmanScrollableSortingBar;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
@@ -134,11 +134,11 @@ public class AudioItemFragment extends LazyFragment {
         if(actionsDialog == null)
         {
             actionsDialog = new ActionBottomDialog(getActivity());
-            actionsDialog.initDialog();
+            actionsDialog.init();
             actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override
                 public void onCancel() {
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class AudioItemFragment extends LazyFragment {
                     // For device type 3 the items are also passed to playListInternal, whether or
                     // not something is playing.
                     if (3 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getMediaPlayer().playListInternal(items, false, 2);
+                        MusicLifeApplication.getInstance().getPlayerController().playListInternal(items, false, 2);
                     }
 
                     if (mediaPlayer.getCurrentItem() == null) {
@@ -155,11 +155,11 @@ public class AudioItemFragment extends LazyFragment {
                         // Device type 2 pushes the whole queue synchronously here, unlike the
                         // async call used by play-now.
                         if (2 == ClingConfig.getDeviceType()) {
-                            MusicLifeApplication.getInstance().getMediaPlayer().playListToCast(queueManager.getItems());
+                            MusicLifeApplication.getInstance().getPlayerController().playListToCast(queueManager.getItems());
                         }
                     }
 
-                    actionsDialog.hideDialog();
+                    actionsDialog.dismiss();
                     Toast.makeText(application.getApplicationContext(), "Tracks added to queue", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -168,7 +168,7 @@ public class AudioItemFragment extends LazyFragment {
         List<String> actionsList = new ArrayList<>();
         actionsList.add(getResources().getString(R.string.add_tracks_to_queue));
         actionsDialog.setActions(actionsList);
-        actionsDialog.showDialog();
+        actionsDialog.show();
     }
 
     @Override
@@ -205,17 +205,17 @@ public class AudioItemFragment extends LazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionsDialogEvent event) {
-        if(event == null || event.getType() == null) {
+        if(event == null || event.getData() == null) {
             LogUtils.error(TAG, "receive event but event or enum is null");
             return ;
         } else {
-            switch (event.getType()) {
+            switch (event.getData()) {
                 case ShowActionsDialogEvent:
                     showAddToQueueDialog();
                     break;
                 default:
                     LogUtils.debug(TAG, "default event recerived on onMessageEvent "
-                            + event.getType());
+                            + event.getData());
                     break;
             }
         }
@@ -273,10 +273,10 @@ public class AudioItemFragment extends LazyFragment {
                     // to playQueueInternal.
                     mediaPlayer.play(data.get(0), 3 != ClingConfig.getDeviceType());
                     if (2 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getMediaPlayer().playListToCastAsync(queueManager.getItems());
+                        MusicLifeApplication.getInstance().getPlayerController().playListToCastAsync(queueManager.getItems());
                     }
                     if (3 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getMediaPlayer().playQueueInternal(queueManager.getItems(), true);
+                        MusicLifeApplication.getInstance().getPlayerController().playQueueInternal(queueManager.getItems(), true);
                     }
                 } else {
                     LogUtils.debug("play now failed for getData is null or size is 0.");
@@ -380,10 +380,10 @@ public class AudioItemFragment extends LazyFragment {
         super.onCreate(savedInstanceState);
         application = MusicLifeApplication.getInstance();
         upnpService = application.getUpnpService();
-        mediaPlayer = application.getMediaPlayer();
+        mediaPlayer = application.getPlayerController();
         queueManager = application.getPlaylistManager();
 
-        i.e.c.q.a_2.a(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         // The lookup is tried a second time if the first one returned null.
         if (upnpService == null) {
             upnpService = application.getUpnpService();
@@ -416,7 +416,7 @@ public class AudioItemFragment extends LazyFragment {
                 FragmentNavigator.getInstance().show(AudioItemFragment.class, R.id.library,
                         TAG + String.valueOf(ClingConfig.sharedLock),true);
             } else {
-                LogUtils.debug("clicked item is " + position + " title is " + entry.getDidlObject().getTitle());
+                LogUtils.debug("clicked item is " + position + " title is " + entry.getMediaItem().getTitle());
                 ArrayList<BrowseEntry> items = contentListAdapter.getItems();
                 // For a non-container, the whole list and the clicked position go to the default
                 // action, not just the one entry.

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
-import androidx.lifecycle.b0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
@@ -29,7 +29,7 @@ import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.ui.views.ClearEditText;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.model.meta.Device;
@@ -63,8 +63,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     private static int currentFilter = FILTER_ALBUM;
 
     /**
-     * This static flag makes browseAllSources run its browses once. u0() clears it, so the next
-     * message 0 after u0() starts them again.
+     * This static flag makes browseAllSources run its browses once. onResume() clears it, so the next
+     * message 0 after onResume() starts them again.
      */
     private static boolean queriedServers;
 
@@ -100,7 +100,7 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     private LinearLayout classificationLayout;
 
     /**
-     * Defaults to true, so with no arguments the cache is cleared in a(). If arguments exist but
+     * Defaults to true, so with no arguments the cache is cleared in onCreateView(). If arguments exist but
      * have no "notClear" key, Bundle.getBoolean yields false.
      */
     private Boolean notClear = true;
@@ -150,8 +150,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
         BrowseAction action = null;
         if (ClingConfig.getTertiaryRenderer() != null) {
             browseEntry = ClingConfig.getTertiaryRenderer();
-            if (browseEntry.isBrowsable() && browseEntry.getService() != null && upnpService != null) {
-                action = new BrowseAction(q(), browseEntry.getService(), browseEntry.getContainer(), trackFilterAdapter);
+            if (browseEntry.isContainer() && browseEntry.getService() != null && upnpService != null) {
+                action = new BrowseAction(getActivity(), browseEntry.getService(), browseEntry.getContainer(), trackFilterAdapter);
                 action.setCacheEnabled(false);
                 action.setHandler(handler);
                 upnpService.getControlPoint().execute(action);
@@ -160,8 +160,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
 
         if (ClingConfig.getSecondaryRenderer() != null) {
             browseEntry = ClingConfig.getSecondaryRenderer();
-            if (browseEntry.isBrowsable() && browseEntry.getService() != null && upnpService != null) {
-                action = new BrowseAction(q(), browseEntry.getService(), browseEntry.getContainer(), artistFilterAdapter);
+            if (browseEntry.isContainer() && browseEntry.getService() != null && upnpService != null) {
+                action = new BrowseAction(getActivity(), browseEntry.getService(), browseEntry.getContainer(), artistFilterAdapter);
                 action.setCacheEnabled(false);
                 action.setHandler(handler);
                 upnpService.getControlPoint().execute(action);
@@ -170,8 +170,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
 
         if (ClingConfig.getPrimaryRenderer() != null) {
             browseEntry = ClingConfig.getPrimaryRenderer();
-            if (browseEntry.isBrowsable() && browseEntry.getService() != null && upnpService != null) {
-                action = new BrowseAction(q(), browseEntry.getService(), browseEntry.getContainer(), albumFilterAdapter);
+            if (browseEntry.isContainer() && browseEntry.getService() != null && upnpService != null) {
+                action = new BrowseAction(getActivity(), browseEntry.getService(), browseEntry.getContainer(), albumFilterAdapter);
                 action.setCacheEnabled(false);
                 action.setHandler(handler);
                 upnpService.getControlPoint().execute(action);
@@ -182,12 +182,12 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     }
 
     private void setupTitle() {
-        // When c0() is false the title is left unchanged; onFragmentShown calls this again later.
-        if (!c0()) {
+        // When isAdded() is false the title is left unchanged; onFragmentShown calls this again later.
+        if (!isAdded()) {
             return;
         }
         titleInfo = new TitleInfo();
-        // The "titleName" argument wins over the device name. deviceTitle is set only in u0(), so
+        // The "titleName" argument wins over the device name. deviceTitle is set only in onResume(), so
         // an earlier call sees its previous value, which is null at first.
         if (titleName != null) {
             titleInfo.setTitle(titleName);
@@ -197,11 +197,11 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
         titleInfo.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleInfo.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
 
-        // When q() returns null the title is built but not published.
-        if (q() != null) {
+        // When getActivity() returns null the title is built but not published.
+        if (getActivity() != null) {
             // Use ViewModel and shared activity to communicate states between fragments
             titleViewModel =
-                    b0.a(q()).a(TitleInfoViewModel.class);
+                    ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             titleViewModel.setTitleInfo(titleInfo);
         }
     }
@@ -210,30 +210,30 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
         // Both separator lines are recoloured on every call. The chosen filter gets a cyan
         // background with black text; the others get cyan text and no background. An unknown index
         // changes only the lines.
-        albumLine.setBackgroundColor(M().getColor(R.color.colorCyan));
-        trackLine.setBackgroundColor(M().getColor(R.color.colorCyan));
+        albumLine.setBackgroundColor(getResources().getColor(R.color.colorCyan));
+        trackLine.setBackgroundColor(getResources().getColor(R.color.colorCyan));
         switch (index) {
             case FILTER_ALBUM:
-                albumFilterView.setBackgroundColor(M().getColor(R.color.colorCyan));
-                albumFilterView.setTextColor(M().getColor(R.color.colorBlack));
-                artistFilterView.setTextColor(M().getColor(R.color.colorCyan));
-                trackFilterView.setTextColor(M().getColor(R.color.colorCyan));
+                albumFilterView.setBackgroundColor(getResources().getColor(R.color.colorCyan));
+                albumFilterView.setTextColor(getResources().getColor(R.color.colorBlack));
+                artistFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
+                trackFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
                 artistFilterView.setBackground(null);
                 trackFilterView.setBackground(null);
                 break;
             case FILTER_ARTIST:
-                artistFilterView.setBackgroundColor(M().getColor(R.color.colorCyan));
-                artistFilterView.setTextColor(M().getColor(R.color.colorBlack));
-                albumFilterView.setTextColor(M().getColor(R.color.colorCyan));
-                trackFilterView.setTextColor(M().getColor(R.color.colorCyan));
+                artistFilterView.setBackgroundColor(getResources().getColor(R.color.colorCyan));
+                artistFilterView.setTextColor(getResources().getColor(R.color.colorBlack));
+                albumFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
+                trackFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
                 albumFilterView.setBackground(null);
                 trackFilterView.setBackground(null);
                 break;
             case FILTER_TRACK:
-                trackFilterView.setBackgroundColor(M().getColor(R.color.colorCyan));
-                trackFilterView.setTextColor(M().getColor(R.color.colorBlack));
-                albumFilterView.setTextColor(M().getColor(R.color.colorCyan));
-                artistFilterView.setTextColor(M().getColor(R.color.colorCyan));
+                trackFilterView.setBackgroundColor(getResources().getColor(R.color.colorCyan));
+                trackFilterView.setTextColor(getResources().getColor(R.color.colorBlack));
+                albumFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
+                artistFilterView.setTextColor(getResources().getColor(R.color.colorCyan));
                 artistFilterView.setBackground(null);
                 albumFilterView.setBackground(null);
                 break;
@@ -305,12 +305,12 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         // ClingConfig.sharedLock is the target when there is no "containerID" argument. The
         // branches below act only on a Device or a BrowseEntry; any other value starts no browse.
         Object target = ClingConfig.sharedLock;
-        if (v() != null) {
-            containerId = v().getString("containerID");
+        if (getArguments() != null) {
+            containerId = getArguments().getString("containerID");
         }
         if (containerId != null) {
             target = ClingConfig.getCachedValue(containerId);
@@ -331,7 +331,7 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
             }
 
             if (service != null && upnpService != null) {
-                action = new BrowseAction(q(), service, createContainer(service), contentAdapter);
+                action = new BrowseAction(getActivity(), service, createContainer(service), contentAdapter);
                 action.setCacheEnabled(false);
                 action.setHandler(handler);
                 action.setSortEnabled(true);
@@ -343,8 +343,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
             // view stays shown.
             searchEditText.setHint(R.string.filter);
             BrowseEntry browseEntry = (BrowseEntry) target;
-            if (browseEntry.isBrowsable() && browseEntry.getService() != null && upnpService != null) {
-                action = new BrowseAction(q(), browseEntry.getService(), browseEntry.getContainer(), contentAdapter);
+            if (browseEntry.isContainer() && browseEntry.getService() != null && upnpService != null) {
+                action = new BrowseAction(getActivity(), browseEntry.getService(), browseEntry.getContainer(), contentAdapter);
                 action.setCacheEnabled(false);
                 action.setHandler(handler);
                 upnpService.getControlPoint().execute(action);
@@ -353,9 +353,9 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
             }
         }
 
-        // super.u0() runs after deviceTitle is set here, so the setupTitle it may trigger through
+        // super.onResume() runs after deviceTitle is set here, so the setupTitle it may trigger through
         // onFragmentShown sees the device name.
-        super.u0();
+        super.onResume();
     }
 
     private void bindViews(View root) {
@@ -397,7 +397,7 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
             public void afterTextChanged(Editable s) {
             }
         });
-        // Needs contentList, which a() assigns before calling bindViews.
+        // Needs contentList, which onCreateView() assigns before calling bindViews.
         showLoading();
         if (showFilter) {
             albumFilterView = (HarmanTextView) root.findViewById(R.id.album_filter);
@@ -429,15 +429,15 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = MusicLifeApplication.getInstance();
         upnpService = app.getUpnpService();
 
         // Retrieve playerController instance.
         playerController = app.getPlayerController();
-        i.e.c.q.a_2.a(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
 
         if (upnpService == null) {
             upnpService = app.getUpnpService();
@@ -446,8 +446,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public @i0
-    View a(LayoutInflater inflater, @i0 ViewGroup container,
+    public @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                       Bundle savedInstanceState) {
         // Inflating with a null parent means the layout_* attributes of the layout's root element
         // are ignored.
@@ -458,19 +458,19 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
         contentList = (ListView) root.findViewById(R.id.content_list);
         // All four adapters must exist before bindViews and before any browse or handler message
         // refers to them.
-        contentAdapter = new FolderListAdapter(q());
-        trackFilterAdapter = new SongClickAdapter(q());
-        artistFilterAdapter = new HighlightSearchAdapter(q());
-        albumFilterAdapter = new AlbumListAdapter(q());
+        contentAdapter = new FolderListAdapter(getActivity());
+        trackFilterAdapter = new SongClickAdapter(getActivity());
+        artistFilterAdapter = new HighlightSearchAdapter(getActivity());
+        albumFilterAdapter = new AlbumListAdapter(getActivity());
         contentAdapter.setEmptyView(emptyMessageView);
         contentList.setAdapter(contentAdapter);
         contentList.setEmptyView(emptyMessageView);
 
-        if (v() != null) {
-            containerId = v().getString("containerID");
-            notClear = v().getBoolean("notClear");
-            titleName = v().getString("titleName");
-            showFilter = v().getBoolean("isShowFilter");
+        if (getArguments() != null) {
+            containerId = getArguments().getString("containerID");
+            notClear = getArguments().getBoolean("notClear");
+            titleName = getArguments().getString("titleName");
+            showFilter = getArguments().getBoolean("isShowFilter");
         }
 
         // Each view creation clears the ClingConfig cache unless the arguments set "notClear" to

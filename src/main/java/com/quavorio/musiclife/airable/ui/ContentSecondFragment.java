@@ -13,8 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
-import androidx.lifecycle.b0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
@@ -28,7 +28,7 @@ import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.ui.views.ClearEditText;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 
 import java.util.ArrayList;
 
@@ -82,9 +82,9 @@ public class ContentSecondFragment extends LazyFragment {
             switch (msg.what)  {
                 case 0:
                     hideLoading();
-                    // The refresh is posted through q().runOnUiThread, so q() must be non-null
+                    // The refresh is posted through getActivity().runOnUiThread, so getActivity() must be non-null
                     // when the message arrives.
-                    q().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (secondAdapter != null) {
@@ -107,16 +107,16 @@ public class ContentSecondFragment extends LazyFragment {
     };
 
     private void setupTitle() {
-        // When c0() is false nothing is published; onFragmentShown calls this again.
-        if (!c0()) {
+        // When isAdded() is false nothing is published; onFragmentShown calls this again.
+        if (!isAdded()) {
             return;
         }
-        // container is set only for a browsable BrowseEntry in a(); otherwise the artist string is
+        // container is set only for a browsable BrowseEntry in onCreateView(); otherwise the artist string is
         // the title.
         String title = (container != null ? container.getTitle() : null);
         titleInfo = new TitleInfo();
         if (title == null) {
-            titleInfo.setTitle(e(R.string.artist));
+            titleInfo.setTitle(getString(R.string.artist));
         } else {
             titleInfo.setTitle(title);
         }
@@ -124,7 +124,7 @@ public class ContentSecondFragment extends LazyFragment {
         titleInfo.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
         // Use ViewModel and shared activity to communicate states between fragments
         titleViewModel =
-                b0.a(q()).a(TitleInfoViewModel.class);
+                ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         titleViewModel.setTitleInfo(titleInfo);
     }
 
@@ -141,7 +141,7 @@ public class ContentSecondFragment extends LazyFragment {
         emptyMessageView = (HarmanTextView) root.findViewById(R.id.empty_message_view_second);
 
         contentList = (ListView) root.findViewById(R.id.content_second_List);
-        secondAdapter = new SearchableFolderAdapter(q());
+        secondAdapter = new SearchableFolderAdapter(getActivity());
         secondAdapter.setEmptyView(emptyMessageView);
         contentList.setAdapter(secondAdapter);
         contentList.setOnItemClickListener(itemClickListener);
@@ -181,16 +181,16 @@ public class ContentSecondFragment extends LazyFragment {
     }
 
     @Override
-    public @i0
-    View a(LayoutInflater inflater, @i0 ViewGroup container, Bundle savedInstanceState) {
+    public @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         BrowseAction action = null;
         View root = inflater.inflate(R.layout.fragment_second_content, null);
         // Runs first so secondAdapter exists before any browse fills it.
         bindViews(root);
 
         Object obj = null;
-        if (v() != null) {
-            containerId = v().getString("containerID");
+        if (getArguments() != null) {
+            containerId = getArguments().getString("containerID");
         }
         if (containerId != null) {
             obj = ClingConfig.getCachedValue(containerId);
@@ -203,12 +203,12 @@ public class ContentSecondFragment extends LazyFragment {
                 // The "IgnoreArticleStatus" preference picks the BrowseAction form with the extra
                 // true argument. No handler is set in this branch, so hideLoading is not triggered
                 // through it.
-                if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                    action = new BrowseAction(q(), service,
+                if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                    action = new BrowseAction(getActivity(), service,
                             createContainer(service), secondAdapter, true);
                     upnpService.getControlPoint().execute(action);
                 } else {
-                    action = new BrowseAction(q(), service,
+                    action = new BrowseAction(getActivity(), service,
                             createContainer(service), secondAdapter);
                     upnpService.getControlPoint().execute(action);
                 }
@@ -216,17 +216,17 @@ public class ContentSecondFragment extends LazyFragment {
         }
         else if (obj instanceof BrowseEntry) {
             BrowseEntry browseEntry = (BrowseEntry) obj;
-            if (browseEntry.isBrowsable() && browseEntry.getService() != null) {
+            if (browseEntry.isContainer() && browseEntry.getService() != null) {
                 // Kept so setupTitle can show the container title.
                 this.container = browseEntry.getContainer();
 
-                if (AppPrefs.getBooleanFromContext(q(), "IgnoreArticleStatus")) {
-                    action = new BrowseAction(q(), browseEntry.getService(),
+                if (AppPrefs.getBooleanFromContext(getActivity(), "IgnoreArticleStatus")) {
+                    action = new BrowseAction(getActivity(), browseEntry.getService(),
                             browseEntry.getContainer(), secondAdapter, true);
                     action.setHandler(handler);
                     upnpService.getControlPoint().execute(action);
                 } else {
-                    action = new BrowseAction(q(), browseEntry.getService(),
+                    action = new BrowseAction(getActivity(), browseEntry.getService(),
                             browseEntry.getContainer(), secondAdapter);
                     action.setHandler(handler);
                     upnpService.getControlPoint().execute(action);
@@ -244,7 +244,7 @@ public class ContentSecondFragment extends LazyFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             BrowseEntry browseEntry = (BrowseEntry) secondAdapter.getItem(position);
-            if (browseEntry.isBrowsable()) {
+            if (browseEntry.isContainer()) {
                 if (browseEntry != null && browseEntry.getContainer() != null && browseEntry.getContainer().getId() != null) {
                     // The entry is cached under its container id, and the same id is passed as
                     // "containerID". The tag appends the string form of ClingConfig.sharedLock.
@@ -275,14 +275,14 @@ public class ContentSecondFragment extends LazyFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = MusicLifeApplication.getInstance();
         upnpService = app.getUpnpService();
         playerController = app.getPlayerController();
         playQueue = app.getPlaylistManager();
-        i.e.c.q.a_2.a(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         if (upnpService == null) {
             upnpService = app.getUpnpService();
         }

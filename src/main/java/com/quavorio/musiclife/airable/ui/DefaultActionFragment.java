@@ -47,7 +47,7 @@ public class DefaultActionFragment extends LazyFragment implements DefaultAction
     private void initViews(View parentView) {
         annotationView = parentView.findViewById(R.id.da_list_fragment_annotation_tv);
         recyclerView = parentView.findViewById(R.id.da_list_fragment_recycler_view);
-        layoutManager = new LinearLayoutManager(q(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DefaultActionAdapter();
         adapter.setOnActionSelectedListener(this);
@@ -56,12 +56,12 @@ public class DefaultActionFragment extends LazyFragment implements DefaultAction
 
     /**
      * Other screens also write TitleInfoViewModel, so this title is published again on every show,
-     * but only while c0() holds.
+     * but only while isAdded() holds.
      */
     @Override
     public void onFragmentShown() {
         super.onFragmentShown();
-        if (c0()) {
+        if (isAdded()) {
             viewModel.setTitleInfo(titleBar);
         }
     }
@@ -82,10 +82,10 @@ public class DefaultActionFragment extends LazyFragment implements DefaultAction
         super.onCreate(savedInstanceState);
 
         titleBar = new TitleInfo();
-        titleBar.setTitle(e(R.string.default_action));
+        titleBar.setTitle(getString(R.string.default_action));
         titleBar.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleBar.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
-        viewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         viewModel.setTitleInfo(titleBar);
     }
 

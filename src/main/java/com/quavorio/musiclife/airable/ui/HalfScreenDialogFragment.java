@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 
 import com.quavorio.musiclife.R;
 
-import b.l.b.q;
+import androidx.fragment.app.FragmentTransaction;
 import app.remote.fragment.RemoteBaseDialogFragment;
-import lib.shared.core.util.DeviceUtils;
+import shared.common.device.util.DeviceUtils;
 
 /**
  * Bottom-anchored dialog, half the screen tall, with a title row and a content area that hosts
@@ -43,12 +43,12 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
         bundle.putBoolean("isHalfScreenDialog", true);
         bundle.putString("requestUrl", url);
 
-        q transaction = w().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         AddToPlaylistFragment fragment = new AddToPlaylistFragment();
         fragment.setArguments(bundle);
         fragment.setListener(this);
-        transaction.a(R.id.half_screen_library, fragment);
-        transaction.f();
+        transaction.add(R.id.half_screen_library, fragment);
+        transaction.commit();
     }
 
     private void initViews(View parentView) {
@@ -60,17 +60,17 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WindowManager.LayoutParams params = O0().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // The width leaves the horizontal margin on both sides. For example, a 1080 px screen with
         // a 48 px margin gives 984 px.
-        params.width = DeviceUtils.getScreenWidth(q()) - M().getDimensionPixelSize(R.dimen.content_horizontal_margin) * 2;
+        params.width = DeviceUtils.getScreenWidth(getActivity()) - getResources().getDimensionPixelSize(R.dimen.content_horizontal_margin) * 2;
         // Integer division, so 1920 px gives 960 px and 1921 px also gives 960 px. The value is
         // stored because onViewCreated, which runs after this method, sizes the content area from
         // it.
-        dialogHeight = DeviceUtils.getScreenHeight(q()) / 2;
+        dialogHeight = DeviceUtils.getScreenHeight(getActivity()) / 2;
         params.height = dialogHeight;
         params.gravity = Gravity.BOTTOM;
-        O0().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return inflater.inflate(R.layout.layout_half_screen_fragment, container, false);
     }
 
@@ -79,21 +79,21 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
         super.onCreate(savedInstanceState);
 
         // Without arguments, title and url stay null and showUrlPage returns early.
-        if (v() != null) {
-            title = v().getString("title");
-            url = v().getString("url");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            url = getArguments().getString("url");
         }
     }
 
     @Override
     public void dismissDialog() {
-        M0();
+        dismiss();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.half_screen_page_title_right_img) {
-            M0();
+            dismiss();
         }
     }
 
@@ -106,12 +106,12 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
         bundle.putBoolean("isHalfScreenDialog", true);
         bundle.putString("requestUrl", url);
 
-        q transaction = w().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         AddToPlaylistFragment fragment = new AddToPlaylistFragment();
         fragment.setArguments(bundle);
         fragment.setListener(this);
-        transaction.a(R.id.half_screen_library, fragment);
-        transaction.f();
+        transaction.add(R.id.half_screen_library, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         // The content area fills the dialog below the title row. For example, 960 px minus a 144
         // px title gives 816 px.
-        lp.height = dialogHeight - M().getDimensionPixelSize(R.dimen.page_title_height);
+        lp.height = dialogHeight - getResources().getDimensionPixelSize(R.dimen.page_title_height);
         child.setLayoutParams(lp);
         child.invalidate();
 

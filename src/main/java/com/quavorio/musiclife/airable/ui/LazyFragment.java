@@ -5,35 +5,35 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import b.l.b.d_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Fragment that reports when it becomes shown to or hidden from the user.
  */
-public class LazyFragment extends d_2 {
+public class LazyFragment extends Fragment {
 
     /**
-     * Set when onFragmentShown is sent and cleared when onFragmentHidden is sent. o() and t0()
+     * Set when onFragmentShown is sent and cleared when onFragmentHidden is sent. setUserVisibleHint() and onPause()
      * check it so they do not send the same callback twice in a row.
      */
     protected boolean loaded = false;
     /**
-     * Set in a() and cleared in r0(). While it is false, o() sends no callbacks.
+     * Set in onCreateView() and cleared in onDestroyView(). While it is false, setUserVisibleHint() sends no callbacks.
      */
     protected boolean viewCreated = false;
 
-    @i0
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @i0 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         viewCreated = true;
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             onFragmentShown();
             loaded = true;
@@ -44,12 +44,12 @@ public class LazyFragment extends d_2 {
     }
 
     @Override
-    public void o(boolean isVisibleToUser) {
-        super.o(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!viewCreated){
             return;
         }
-        if (V()) {
+        if (getUserVisibleHint()) {
             if (!loaded) {
                 loaded = true;
                 onFragmentShown();
@@ -63,26 +63,26 @@ public class LazyFragment extends d_2 {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
     }
 
     @Override
-    public void t0() {
-        // Hidden is sent when loaded is set or n0() returns true, so it can fire without an
+    public void onPause() {
+        // Hidden is sent when loaded is set or isVisible() returns true, so it can fire without an
         // earlier shown call. Resetting loaded lets the next shown call through.
-        if (n0() || loaded) {
+        if (isVisible() || loaded) {
             onFragmentHidden();
             loaded = false;
         }
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        if (c0() && !e0()) {
+    public void onResume() {
+        super.onResume();
+        if (isAdded() && !isHidden()) {
             onFragmentShown();
             loaded = true;
         }

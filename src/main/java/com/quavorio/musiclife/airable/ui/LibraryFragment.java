@@ -27,12 +27,14 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
@@ -56,22 +58,20 @@ import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.adapter.CastRenderListAdapter;
 import com.quavorio.musiclife.adapter.FolderAdapter;
+import com.quavorio.musiclife.adapter.RenderDeviceAdapter;
 import com.quavorio.musiclife.adapter.RenderListAdapter;
 import com.quavorio.musiclife.adapter.RenderTextListAdapter;
 import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.RenderDevice;
 import com.wireme.activity.WireUpnpService;
-import com.wireme.activity.WiremeActivity;
 
-import app.cast.api.CastStateListener;
+import app.cast.api.CastStateObserver;
 import app.cast.impl.CastControllerImpl;
 import app.cast.impl.CastPlayerImpl;
 import app.upnp.callback.MediaInfoCallback;
 import app.mediaserver.MediaServer;
 
-import b.g.c.b_2;
-import b.l.b.d_2;
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     public static final String FRAGMENT_TAG = "LibraryFragment";
     private static final String LOG_TAG = "GNaP";
-    private static final Logger LOGGER = Logger.getLogger(WiremeActivity.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LibraryFragment.class.getName());
     private static final int PERMISSION_REQUEST_CODE = 102;
     private static boolean sFlag = false;
     private TitleInfo mTitleState;
@@ -144,6 +144,18 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         return mCallback;
     }
 
+    /**
+     * Told by the dashboard's output picker after it changed the output; rebuilds this page's list.
+     */
+    public RenderDeviceAdapter.RenderListener getRenderListener() {
+        return new RenderDeviceAdapter.RenderListener() {
+            @Override
+            public void onRenderSelected() {
+                updateDeviceUI();
+            }
+        };
+    }
+
 
     private int mDeviceType;
 
@@ -167,9 +179,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             doAirableEntrance(true);
         } else {
             if (ClingConfig.getDeviceType() == 0) {
-                Log.d("devtrace", "Localdevice::LibraryFragment:: before starting AirableMusicServicesFragment =" + ((DashboardActivity)q()).isAirableShown());
+                Log.d("devtrace", "Localdevice::LibraryFragment:: before starting AirableMusicServicesFragment =" + ((DashboardActivity)getActivity()).isAirableShown());
                 mFirstAirableVisit = false;
-                if(!((DashboardActivity)q()).isAirableShown()) {
+                if(!((DashboardActivity)getActivity()).isAirableShown()) {
                     // before opening the fragment
                     AppPrefs.putBoolean("isfirstimecalled",true);
                     mAirableFragment = (AirableMusicServicesFragment) FragmentNavigator.getInstance().openFragment(AirableMusicServicesFragment.class, null, R.id.library,
@@ -204,9 +216,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
      * checked on every version, and all of them must be granted.
      */
     private boolean hasStoragePermissions() {
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || b_2.a(q(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                && b_2.a(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && b_2.a(MusicLifeApplication.getAppContext(), Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -228,7 +240,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 dataList.add(RenderTextListAdapter.ContentType.UPNP);
             }
         }
-        List<k_2.f_2> castDeviceList = ClingConfig.routeInfoDisplays;
+        List<MediaRouter.RouteInfo> castDeviceList = ClingConfig.routeInfoDisplays;
         if(castDeviceList != null && castDeviceList.size() > 0) {
             Log.d("devtrace", "LibraryFragment:: getDataType  set Cast type ");
             dataList.add(RenderTextListAdapter.ContentType.Cast);
@@ -306,11 +318,11 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     }
 
     /**
-     * Looks up the "LibraryFragment" tag via C().a and checks the result's type. It is used only
+     * Looks up the "LibraryFragment" tag via getParentFragmentManager().a and checks the result's type. It is used only
      * in a log line.
      */
     private boolean isCurrentLibraryFragment() {
-        if (C().a("LibraryFragment") instanceof LibraryFragment) {
+        if (getParentFragmentManager().findFragmentByTag("LibraryFragment") instanceof LibraryFragment) {
             return true;
         } else {
             Log.d("devtrace","title::LibraryFragment::::fun::setTitle not LibraryFragment");
@@ -325,7 +337,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
         Log.d("devtrace", "LibraryFragment::requestPermissions");
         if (!hasStoragePermissions()) {
-            a(new String[]{
+            requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.WAKE_LOCK,
@@ -345,20 +357,20 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         mTitleState = new TitleInfo();
         mTitleState.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowSetting);
         mTitleState.setTitle("");
-        mPageTitleViewModel = b0.a(q()).a(TitleInfoViewModel.class);
+        mPageTitleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         mPageTitleViewModel.setTitleInfo(mTitleState);
     }
 
     private void showAirableDialog() {
         AirableDialogFragment airableDialogFragment = new AirableDialogFragment();
         airableDialogFragment.setListener(this);
-        airableDialogFragment.a(C(), "airable dialog");
+        airableDialogFragment.show(getParentFragmentManager(), "airable dialog");
     }
 
     private void updateCastDevices() {
         Log.d("devtrace", "LibraryFragment::cast::updateCastDevices");
         if (mCastRouteManager != null) {
-            List<k_2.f_2> routeInfos = mCastRouteManager.getDevices();
+            List<MediaRouter.RouteInfo> routeInfos = mCastRouteManager.getDevices();
             Log.d("devtrace", "LibraryFragment::cast::updateCastDevices::routeInfo's size: " + routeInfos.size());
             ClingConfig.filterRouteInfos(routeInfos);
         }
@@ -371,9 +383,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
      */
     private void doAirableEntrance(boolean isUpnpRender) {
         Log.d("devtrace", "LibraryFragment::doAirableEntrance isAcmeDevice=" + isUpnpRender);
-        mTitleState.setTitle(e(R.string.airable_title_welcome));
+        mTitleState.setTitle(getString(R.string.airable_title_welcome));
         mPageTitleViewModel.setTitleInfo(mTitleState);
-        FragmentNavigator.getInstance().attach(q());
+        FragmentNavigator.getInstance().attach(getActivity());
         Log.d("devtrace","Localdevice::LibraryFragment:: doAirableEntrance calling AirableMusicServicesFragment device type ="+mDeviceType);
         Log.d("devtrace","Localdevice::LibraryFragment:: doAirableEntrance calling AirableMusicServicesFragment device type ClingConfig.getDeviceType() ="+ClingConfig.getDeviceType());
         // The services fragment opens when "isfirstimecalled" is unset, or on the first visit
@@ -412,7 +424,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             String deviceIP = identity.getDescriptorURL().getHost();
             AirableDevice device = new AirableDevice();
             device.setDevice(deviceIP);
-            Resources resources = M();
+            Resources resources = getResources();
             Locale defaultLocale;
             // From API 24, this takes the first user locale that the app has assets for; before
             // that, the single configuration locale. The result is language-country, e.g. "de-DE";
@@ -444,8 +456,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 Log.d("devtrace","Localdevice::LibraryFragment:: doAirableEntrance before setting mMusicServicesPresenter two");
                 if(mMusicServicesPresenter == null) {
                     Log.d("devtrace","Localdevice::LibraryFragment:: doAirableEntrance before setting mMusicServicesPresenter four");
-                    d_2 fragment = null;
-                    List<d_2> fragmentsList = FragmentNavigator.getInstance().getFragmentManager().d();
+                    Fragment fragment = null;
+                    List<Fragment> fragmentsList = FragmentNavigator.getInstance().getFragmentManager().getFragments();
                     for(int i=0;i<fragmentsList.size();i++) {
                         if(fragmentsList.get(i) instanceof AirableMusicServicesFragment) {
                             fragment = fragmentsList.get(i);
@@ -454,7 +466,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                         }
                     }
                     Log.d("devtrace","");
-                    mMusicServicesPresenter = new AirableMusicServicesPresenter((AirableListContract.View) fragment);
+                    mMusicServicesPresenter = new AirableMusicServicesPresenter((AirableListContract.AirableListView) fragment);
                     mMusicServicesPresenter.setAirableDevice(device);
                     mMusicServicesPresenter.start();
                 } else {
@@ -467,7 +479,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         } else {
 
             // Cast path: the name and version come from the route's d() and m().
-            k_2.f_2 selectDevice = ClingConfig.getCurrentRouteInfo();
+            MediaRouter.RouteInfo selectDevice = ClingConfig.getCurrentRouteInfo();
 
             if (selectDevice == null) {
                 LogUtils.error(FRAGMENT_TAG, "render is null when doAirableEntrance");
@@ -478,7 +490,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             Log.d("devtrace", "Localdevice::LibraryFragment::render device:" + selectDevice.toString());
 
             AirableDevice device = new AirableDevice();
-            Resources resources = M();
+            Resources resources = getResources();
             Locale defaultLocale;
             if (Build.VERSION.SDK_INT >= 24) {
                 defaultLocale = resources.getConfiguration().getLocales().getFirstMatch(resources.getAssets().getLocales());
@@ -489,8 +501,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             LogUtils.debug(FRAGMENT_TAG, "user locale is :" + defaultLocale.getLanguage() + "-" + defaultLocale.getCountry());
             Log.d("devtrace", "LibraryFragment::user locale is :" + defaultLocale.getLanguage() + "-" + defaultLocale.getCountry());
             device.setLocal(defaultLocale.getLanguage() + "-" + defaultLocale.getCountry());
-            device.setName(selectDevice.d());
-            device.setVersion(selectDevice.m());
+            device.setName(selectDevice.getDescription());
+            device.setVersion(selectDevice.getName());
             LogUtils.debug(FRAGMENT_TAG, "parameters of retrieving accessToken----->" + device.toString());
             Log.d("devtrace", "Localdevice::LibraryFragment::parameters of retrieving accessToken----->" + device.toString());
 
@@ -500,8 +512,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 mMusicServicesPresenter.start();
             } else {
                 if(mMusicServicesPresenter == null) {
-                    d_2 fragment = null;
-                    List<d_2> fragmentsList = FragmentNavigator.getInstance().getFragmentManager().d();
+                    Fragment fragment = null;
+                    List<Fragment> fragmentsList = FragmentNavigator.getInstance().getFragmentManager().getFragments();
                     for(int i=0;i<fragmentsList.size();i++) {
                         if(fragmentsList.get(i) instanceof AirableMusicServicesFragment) {
                             fragment = fragmentsList.get(i);
@@ -510,7 +522,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                         }
                     }
                     Log.d("devtrace","Localdevice::");
-                    mMusicServicesPresenter = new AirableMusicServicesPresenter((AirableListContract.View) fragment);
+                    mMusicServicesPresenter = new AirableMusicServicesPresenter((AirableListContract.AirableListView) fragment);
                     mMusicServicesPresenter.setAirableDevice(device);
                     mMusicServicesPresenter.start();
                 } else {
@@ -531,8 +543,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         Log.d("devtrace","Localdevice::LibraryFragment::onShow:: device type = "+AppUtils.getDeviceType());
         updateAirableStatus();
 
-        if (c0()) {
-            if (((DashboardActivity)q()).isAirableShown()) {
+        if (isAdded()) {
+            if (((DashboardActivity)getActivity()).isAirableShown()) {
                 mTitleState.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             } else {
                 mTitleState.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.Disable);
@@ -542,7 +554,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             mTitleState.setTitle("");
             mPageTitleViewModel.setTitleInfo(mTitleState);
 
-            mRenderCategoryAdapter.d();
+            mRenderCategoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -577,12 +589,12 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
 
     /**
-     * Implemented by whatever q() returns. The click listeners cast q() to it, so that object must
+     * Implemented by whatever getActivity() returns. The click listeners cast getActivity() to it, so that object must
      * implement both methods.
      */
     public interface RenderListHost {
         public void onRenderSelected();
-        public void setTitle(String title);
+        public void updateRenderName(String title);
     }
 
     /**
@@ -605,7 +617,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     /**
      * Sends 33 to the handler given through setUiHandler, skipped when none is set. The category
      * list is replaced on the calling thread, which may be a Cling callback thread. The adapter
-     * refresh is posted through runOnUiThread and skipped when q() is null.
+     * refresh is posted through runOnUiThread and skipped when getActivity() is null.
      */
     public void updateDeviceUI() {
 
@@ -619,13 +631,13 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         }
 
         mRenderCategoryAdapter.setContentTypes(buildDataTypeList());
-        Log.d("devtrace", "LibraryFragment::refresh data list" + mRenderCategoryAdapter.a());
-        if (q() != null) {
-            q().runOnUiThread(new Runnable() {
+        Log.d("devtrace", "LibraryFragment::refresh data list" + mRenderCategoryAdapter.getItemCount());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("devtrace", "LibraryFragment::refresh data list before   mRenderTextListAdapter.notifyDataSetChanged() ");
-                    mRenderCategoryAdapter.d();
+                    mRenderCategoryAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -681,8 +693,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment lifecycle: onDestroy
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("devtrace","kill::LibraryFragment::onDestroy ");
         // Pairs with registerNetworkReceiver in c(). mAppContext holds the same
         // MusicLifeApplication.getAppContext() that was used to register.
@@ -694,7 +706,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
      * showFragment.
      */
     public void openSettingsFragment(boolean needFetchStatus) {
-        FragmentNavigator.getInstance().attach(q());
+        FragmentNavigator.getInstance().attach(getActivity());
         Bundle settingsBundle = new Bundle();
         settingsBundle.putBoolean("needFetchStatus", true);
         FragmentNavigator.getInstance().showFragment(SettingsFragment.class, settingsBundle, R.id.library,
@@ -703,14 +715,14 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment lifecycle: onDestroyView
     @Override
-    public void r0() {
+    public void onDestroyView() {
         // Saves the current item and re-arms initialPlay and initialPause for the next view. It
         // unbinds only if a bind was made, and clears mUpnpService so the next view creation binds
         // again.
-        super.r0();
+        super.onDestroyView();
         if(mPlaybackController != null) {
             Log.d("devtrace","artwork::kill::LibraryFragment::onDestroyView ");
-            mPlaybackController.saveCurrentItem();
+            mPlaybackController.saveDefaultCurrentItem();
             mPlaybackController.initialPlay = true;
             mPlaybackController.initialPause = true;
         }
@@ -722,17 +734,17 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment lifecycle: onResume
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         Log.d("devtrace","kill::LibraryFragment::onResume ");
     }
 
     // Fragment lifecycle: onStop
     @Override
-    public void w0() {
+    public void onStop() {
         // The registry listener is added only in onServiceConnected, so after this it returns only
         // with a fresh bind.
-        super.w0();
+        super.onStop();
         Log.d("devtrace","kill::LibraryFragment::onStop ");
         if (mUpnpService != null) {
             mUpnpService.getRegistry().removeListener(mRegistryListener);
@@ -755,18 +767,18 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment lifecycle: onCreate
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The receiver is registered on the application context; p0 must unregister it with that
         // same context.
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         LogUtils.debug(FRAGMENT_TAG, "onCreate.");
         Log.d("devtrace","kill::LibraryFragment::onCreate ="+ClingConfig.renderItems.size());
         registerNetworkReceiver(MusicLifeApplication.getAppContext());
-        mPageTitleViewModel = b0.a(q()).a(TitleInfoViewModel.class);
+        mPageTitleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
 
         // A finishing host is recreated rather than left to build this fragment's views.
-        if(q().isFinishing()) {
-            q().recreate();
+        if(getActivity().isFinishing()) {
+            getActivity().recreate();
         }
         // The media server is prepared only once storage access is held; otherwise this waits for
         // the code-102 grant.
@@ -776,9 +788,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public void onAirableServiceSelected() {
+    public void onConfirm() {
         FragmentNavigator.getInstance().openFragment(ServiceListFragment.class, null, R.id.library,
-                ServiceListFragment.Companion.getTag(), true );
+                ServiceListFragment.Companion.getTAG(), true );
     }
 
     /**
@@ -840,8 +852,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment lifecycle: onCreateView
     @Override
-    public @i0
-    View a(LayoutInflater inflater, @i0 ViewGroup container,
+    public @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         // Every render item must already have a device with details, or this logging loop throws.
         Log.d("devtrace", "kill::LibraryFragment::onCreateView ="+ClingConfig.renderItems.size());
@@ -851,23 +863,23 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
         View mDeviceListView = inflater.inflate(R.layout.fragment_render_list,null);
         mRecyclerView = (RecyclerView) mDeviceListView.findViewById(R.id.render_fragment_rv);
-        mRenderCategoryAdapter = new RenderTextListAdapter(q(), buildDataTypeList());
-        mLayoutManager = new LinearLayoutManager(q(), 1, false);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(x()));
-        mRecyclerView.a(new j_2(MusicLifeApplication.getAppContext(), 1));
+        mRenderCategoryAdapter = new RenderTextListAdapter(getActivity(), buildDataTypeList());
+        mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(MusicLifeApplication.getAppContext(), 1));
         mRecyclerView.setAdapter(mRenderCategoryAdapter);
 
         mApplication = MusicLifeApplication.getInstance();
         mAppContext = MusicLifeApplication.getAppContext();
         mActiveOutputImage = (ImageView) mDeviceListView.findViewById(R.id.active_output_img);
-        mDeviceListAdapter = new FolderAdapter(q());
+        mDeviceListAdapter = new FolderAdapter(getActivity());
         mRegistryListener = new DeviceRegistryListener();
 
         // Binds only when no service is held. mIsServiceBound is set at bind time, not on connect,
         // so r0 unbinds even if the connection never came up.
         if (mUpnpService == null) {
             mAppContext.bindService(
-                    new Intent(q(), WireUpnpService.class),
+                    new Intent(getActivity(), WireUpnpService.class),
                     mUpnpServiceConnection,
                     Context.BIND_AUTO_CREATE
             );
@@ -903,11 +915,11 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 if(ClingConfig.getDeviceType() == 3) {
                     Log.d("devtrace","LibraryFragment:: onItemClick two b");
                     mApplication.getPlaylistManager().clearPlaylist();
-                    mApplication.getPlayerController().sendQueueEmpty();
+                    mApplication.getPlayerController().clearAvatarPlaylist();
                 }
                 Log.d("devtrace","LibraryFragment:: onItemClick two a");
                 //before playing just clear the current playing control
-                MusicLifeApplication.getInstance().getPlayerController().clearPlayback();
+                MusicLifeApplication.getInstance().getPlayerController().stopPlayback();
                 // The API client singleton is dropped so the next Airable call builds one for the
                 // new render.
                 AirableApiClient.instance = null;
@@ -929,11 +941,11 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
                 MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(false);
 
-                mApplication.getPlayerController().setPlaylistListener(mApplication.getPlayerController().isPlaying(), false);
+                mApplication.getPlayerController().setPlayState(mApplication.getPlayerController().isPlaying(), false);
                 mRenderCategoryAdapter.refreshAdapters();
-                mHost = (RenderListHost) q();
+                mHost = (RenderListHost) getActivity();
                 mHost.onRenderSelected();
-                mHost.setTitle(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
+                mHost.updateRenderName(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
                 Log.d("devtrace", "LibraryFragment:: onItemClick four");
 
                 // After 500 ms, supported models get their playlist and queue emptied, the avatar
@@ -943,10 +955,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                     public void run() {
                         if(ClingConfig.isSupportedModel(selectDevice.getDetails().getModelDetails().getModelName())) {
                             mApplication.getPlaylistManager().clearPlaylist();
-                            mApplication.getPlayerController().sendQueueEmpty();
+                            mApplication.getPlayerController().clearAvatarPlaylist();
                             Log.d("devtrace","LibraryFragment::. onCreateView ::before requestAvatarToken ");
-                            MusicLifeApplication.getInstance().getPlayerController().requestAvatarToken();
-                            mApplication.getPlayerController().playListInternal(mApplication.getPlaylistManager().getItems(), false,2);
+                            MusicLifeApplication.getInstance().getPlayerController().fetchAirableToken();
+                            mApplication.getPlayerController().addItemsToAvatarPlaylist(mApplication.getPlaylistManager().getItems(), false,2);
                         }
                     }
                 }, 500);
@@ -960,10 +972,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         // Tapping a cast row selects the route and makes it the current cast render.
         mRenderCategoryAdapter.setCastClickListener(new RenderTextListAdapter.CastClickListener() {
             @Override
-            public void onItemClick(k_2.f_2 selectDevice, int index) {
+            public void onItemClick(MediaRouter.RouteInfo selectDevice, int index) {
 
                 LogUtils.debug(FRAGMENT_TAG + " setmRenderCategoryCastItemClickListener, position is " + index);
-                Log.d("devtrace", "LibraryFragment:: setmRenderCategoryCastItemClickListener, position is " + index + "selectDevice = " + selectDevice.m());
+                Log.d("devtrace", "LibraryFragment:: setmRenderCategoryCastItemClickListener, position is " + index + "selectDevice = " + selectDevice.getName());
                 ClingConfig.selectRouteInfoAt(index);
                 ClingConfig.updateRouteState(selectDevice);
 
@@ -974,9 +986,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 }
                 AirableApiClient.instance = null;
                 mRenderCategoryAdapter.refreshAdapters();
-                mHost = (RenderListHost) q();
+                mHost = (RenderListHost) getActivity();
                 mHost.onRenderSelected();
-                mHost.setTitle(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
+                mHost.updateRenderName(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
                 // castItemSelected is set only after the host is told, the reverse of the render
                 // listener, which clears it before selecting.
                 ClingConfig.castItemSelected = true;
@@ -1002,10 +1014,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
     // Fragment.onRequestPermissionsResult
     @Override
-    public void a(
+    public void onRequestPermissionsResult(
             int requestCode,
-            @h0 String[] permissions,
-            @h0 int[] grantResults) {
+            @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
         if(requestCode == 1) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.debug("LibraryFragment","can't request permission for media player");
@@ -1044,7 +1056,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
          * index 0 is removed and reinserted at the same index to refresh it.
          */
         public void addDevice(final RenderDevice device) {
-            q().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(device != null
@@ -1117,7 +1129,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
         public void removeDevice(final RenderDevice device) {
             Log.d("devtrace","LibraryFragment::deviceRemoved "+device.getDevice().getDisplayString());
-            q().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mDeviceListAdapter.remove(device);
@@ -1127,7 +1139,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         }
 
         public void updateDevice(final RenderDevice device, final int errorType) {
-            q().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(device != null
@@ -1327,7 +1339,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                             Message message = new Message();
                             message.what = 39;
                             handler.sendMessage(message);
-                            MusicLifeApplication.getInstance().getPlayerController().setPlaylistListener(true, true);
+                            MusicLifeApplication.getInstance().getPlayerController().setPlayState(true, true);
                             mUpnpService.getControlPoint().execute(new MediaInfoCallback(mService,mMessageHandler));
 
                         }
@@ -1387,10 +1399,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             // An existing controller is kept and only given the new service and messenger, so its
             // queue state survives a rebind.
             if (mPlaybackController == null) {
-                mPlaybackController = new MediaPlayerController(mUpnpService, mPlayQueue, mApplication.getDeviceRegistry(), q());
+                mPlaybackController = new MediaPlayerController(mUpnpService, mPlayQueue, mApplication.getDeviceRegistry(), getActivity());
                 mApplication.setPlayerController(mPlaybackController);
             } else {
-                mPlaybackController.setUiMessenger(mApplication.getDeviceRegistry());
+                mPlaybackController.setNotifyView(mApplication.getDeviceRegistry());
                 mPlaybackController.setUpnpService(mUpnpService);
             }
 
@@ -1469,7 +1481,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             mIsServiceBound = false;
         }
     };
-    private CastStateListener mCastStateListener = new CastStateListener() {
+    private CastStateObserver mCastStateListener = new CastStateObserver() {
 
         @Override
         public void onCastStateChanged(int newState) {

@@ -34,8 +34,9 @@ import java.util.List;
 
 import org.fourthline.cling.model.meta.Device;
 
-import app.cast.api.CastStateListener;
-import b.q.b.k_2;
+import androidx.mediarouter.media.MediaRouter;
+
+import app.cast.api.CastStateObserver;
 
 /**
  * Lists the available audio outputs, grouped into category rows (Phone, UPnP, Cast), and switches
@@ -93,7 +94,7 @@ public class RenderListFragment extends LazyFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View castFragmentRootView = inflater.inflate(R.layout.fragment_render_list, null);
         this.renderList = castFragmentRootView.findViewById(R.id.render_fragment_rv);
 
@@ -102,7 +103,7 @@ public class RenderListFragment extends LazyFragment {
         // MSG_SEARCH.
         uiHandler.sendEmptyMessageDelayed(2, 500);
 
-        categoryAdapter = new RenderTextListAdapter(q(), buildCategories());
+        categoryAdapter = new RenderTextListAdapter(getActivity(), buildCategories());
         categoryAdapter.setDeviceClickListener(new RenderTextListAdapter.DeviceClickListener() {
             @Override
             public void onItemClick(Device device, int pos) {
@@ -131,7 +132,7 @@ public class RenderListFragment extends LazyFragment {
                 MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(false);
                 app.getPlayerController().setPlayingAndInit(app.getPlayerController().isPlaying(), false);
                 categoryAdapter.refreshAdapters();
-                callback = (RenderListCallback) q();
+                callback = (RenderListCallback) getActivity();
                 callback.clearSelection();
                 callback.setTitle(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
                 // Runs 500 ms after the switch, and only for a supported model name: clears the
@@ -142,7 +143,7 @@ public class RenderListFragment extends LazyFragment {
                         if (ClingConfig.isSupportedModel(device.getDetails().getModelDetails().getModelName())) {
                             app.getPlaylistManager().clearPlaylist();
                             app.getPlayerController().sendQueueEmpty();
-                            MusicLifeApplication.getInstance().getPlayerController().refreshAccessToken();
+                            MusicLifeApplication.getInstance().getPlayerController().fetchAirableToken();
                             app.getPlayerController().playListInternal(app.getPlaylistManager().getItems(), false, 2);
                         }
                     }
@@ -152,7 +153,7 @@ public class RenderListFragment extends LazyFragment {
 
         categoryAdapter.setCastClickListener(new RenderTextListAdapter.CastClickListener() {
             @Override
-            public void onItemClick(k_2.f_2 selectedDevice, int pos) {
+            public void onItemClick(MediaRouter.RouteInfo selectedDevice, int pos) {
                 LogUtils.debug("RenderListFragment setmRenderCategoryCastItemClickListener, position is " + pos);
                 ClingConfig.selectRouteInfoAt(pos);
                 ClingConfig.updateRouteState(selectedDevice);
@@ -161,11 +162,11 @@ public class RenderListFragment extends LazyFragment {
                 // is not 3.
                 if (ClingConfig.getDeviceType() != 3) {
                     MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(true);
-                    app.getCastStateListener().addCastStateListener(castStateListener);
+                    app.getCastStateListener().setAppStateListener(castStateListener);
                 }
                 AirableApiClient.instance = null;
                 categoryAdapter.refreshAdapters();
-                callback = (RenderListCallback) q();
+                callback = (RenderListCallback) getActivity();
                 callback.clearSelection();
                 callback.setTitle(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
                 // Set last, after the route, the current cast render and the title have been
@@ -174,7 +175,7 @@ public class RenderListFragment extends LazyFragment {
             }
         });
 
-        listLayoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+        listLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         renderList.setLayoutManager(listLayoutManager);
         renderList.addItemDecoration(new DividerItemDecoration(MusicLifeApplication.getAppContext(), DividerItemDecoration.VERTICAL));
         renderList.setAdapter(categoryAdapter);
@@ -184,10 +185,10 @@ public class RenderListFragment extends LazyFragment {
 
     private void setupTitleBar() {
         titleModel = new TitleInfo();
-        titleModel.setTitle(e(R.string.audio_output));
+        titleModel.setTitle(getString(R.string.audio_output));
         titleModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowSetting);
-        titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         titleViewModel.setTitleInfo(titleModel);
     }
 
@@ -300,7 +301,7 @@ public class RenderListFragment extends LazyFragment {
 
     int searchCount = 0;
 
-    private CastStateListener castStateListener = new CastStateListener() {
+    private CastStateObserver castStateListener = new CastStateObserver() {
         @Override
         public void onCastStateChanged(int newState) {
             Log.d(TAG, " onCastStateChanged, newState is: " + newState);

@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.support.model.container.Container;
 
-import app.media.logging.DefaultLogHandler;
+import app.upnp.logging.DefaultLogHandler;
 import app.mediaserver.ArtCache;
-import core.engine.common.registry.ComponentRegistry;
 
 /**
  * Lists the saved playlists held in the content of ArtCache entry "8".
@@ -50,12 +49,12 @@ public class SavedPlaylistFragment extends LazyFragment {
 
     private void setupTitle() {
         titleModel = new TitleInfo();
-        // The title is only set while c0() is true; otherwise only a debug line is logged.
-        if (c0()) {
-            titleModel.setTitle(e(R.string.saved_play_list_main_page_title));
+        // The title is only set while isAdded() is true; otherwise only a debug line is logged.
+        if (isAdded()) {
+            titleModel.setTitle(getString(R.string.saved_play_list_main_page_title));
             titleModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
-            titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+            titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             titleViewModel.setTitleInfo(titleModel);
         } else {
             LogUtils.debug("The fragment isn't added");
@@ -69,11 +68,11 @@ public class SavedPlaylistFragment extends LazyFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = MusicLifeApplication.getInstance();
         upnpService = app.getUpnpService();
-        ComponentRegistry.register(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         if (upnpService == null) {
             upnpService = app.getUpnpService();
         }
@@ -81,23 +80,23 @@ public class SavedPlaylistFragment extends LazyFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View savedPlaylistFragmentView = inflater.inflate(R.layout.fragment_saved_content, null);
 
         playlistList = (ListView)savedPlaylistFragmentView.findViewById(R.id.saved_content_list);
-        playlistAdapter = new SavedPlaylistAdapter(q());
+        playlistAdapter = new SavedPlaylistAdapter(getActivity());
 
-        // containers outlives the view, so the contains() check keeps a() from adding the same
+        // containers outlives the view, so the contains() check keeps onCreateView() from adding the same
         // Container again when the view is rebuilt.
-        if ((ArtCache.get("8") != null) && (ArtCache.get("8").getContent() != null)) {
-            for (Container cd : ArtCache.get("8").getContent().getContainers()) {
+        if ((ArtCache.get("8") != null) && (ArtCache.get("8").getContainer() != null)) {
+            for (Container cd : ArtCache.get("8").getContainer().getContainers()) {
                 if (!containers.contains(cd)) {
                     containers.add(cd);
                 }
             }
         }
 
-        playlistAdapter.setData(containers);
+        playlistAdapter.setItems(containers);
         playlistList.setAdapter(playlistAdapter);
         playlistList.setOnScrollListener(new AbsListView.OnScrollListener() {
 

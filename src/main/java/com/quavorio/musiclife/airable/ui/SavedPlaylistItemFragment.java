@@ -22,7 +22,7 @@ import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.adapter.SongMenuAdapter;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
@@ -37,8 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.media.logging.DefaultLogHandler;
-import core.engine.common.registry.ComponentRegistry;
+import app.upnp.logging.DefaultLogHandler;
 
 /**
  * Shows the tracks of one saved playlist, found by the "containerID" argument in the ClingConfig
@@ -73,12 +72,12 @@ public class SavedPlaylistItemFragment extends LazyFragment {
     private String containerId = null;
 
     /**
-     * Shown only while c0() is true and the fragment is in the foreground. Null data aborts. Empty
+     * Shown only while isAdded() is true and the fragment is in the foreground. Null data aborts. Empty
      * data is logged but the dialog still opens.
      */
     private void showActionsDialog() {
-        if (c0() && isForeground) {
-            final List contentListAdapterData = itemAdapter.getData();
+        if (isAdded() && loaded) {
+            final List contentListAdapterData = itemAdapter.getItems();
             if (contentListAdapterData == null) {
                 LogUtils.error(TAG, "contentListAdapter data is null!");
                 return;
@@ -89,8 +88,8 @@ public class SavedPlaylistItemFragment extends LazyFragment {
             // The dialog and its listener are built once, so the listener keeps the data list read
             // on that first call.
             if (actionsDialog == null) {
-                actionsDialog = new ActionBottomDialog(q());
-                actionsDialog.build();
+                actionsDialog = new ActionBottomDialog(getActivity());
+                actionsDialog.init();
                 actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                     @Override
                     public void onCancel() {
@@ -114,7 +113,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
             // The action list is rebuilt on each show. It holds one entry, so the selected
             // position is not checked.
             final List<String> actionList = new ArrayList<>();
-            actionList.add(M().getString(R.string.add_tracks_to_queue));
+            actionList.add(getResources().getString(R.string.add_tracks_to_queue));
             actionsDialog.setActions(actionList);
             actionsDialog.show();
         }
@@ -122,7 +121,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
 
     public void setupTitle() {
         titleModel = new TitleInfo();
-        if (c0()) {
+        if (isAdded()) {
             String title = null;
             if (container != null) {
                 title = container.getTitle();
@@ -131,14 +130,14 @@ public class SavedPlaylistItemFragment extends LazyFragment {
             // Falls back to the generic title when there is no container or it has no title.
             // Otherwise the subtitle counts the loaded entries, for example 12 gives "12 tracks".
             if (title == null) {
-                titleModel.setTitle(e(R.string.saved_play_list_main_page_title));
+                titleModel.setTitle(getString(R.string.saved_play_list_main_page_title));
             } else {
                 titleModel.setTitle(title);
                 titleModel.setSubtitle(items.size() + " tracks");
             }
             titleModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowActions);
-            titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+            titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
             titleViewModel.setTitleInfo(titleModel);
         } else {
             LogUtils.debug("The fragment isn't added");
@@ -164,17 +163,17 @@ public class SavedPlaylistItemFragment extends LazyFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        // Paired with the unregister in w0(); EventBus throws if the same subscriber is registered
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister in onStop(); EventBus throws if the same subscriber is registered
         // twice.
         EventBus.getDefault().register(this);
         LogUtils.debug(TAG, "onStart register eventBus");
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         LogUtils.debug(TAG, "onStop unregister eventBus");
     }
@@ -182,7 +181,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
     private void bindViews(View container) {
 
         itemList = (ListView)container.findViewById(R.id.content_saveplaylist_List);
-        itemAdapter = new SongMenuAdapter(q());
+        itemAdapter = new SongMenuAdapter(getActivity());
         itemList.setAdapter(itemAdapter);
         itemList.setOnItemClickListener(itemClickListener);
 
@@ -191,7 +190,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
             @Override
             public void onClick(View v) {
                 // play now action.
-                List data = itemAdapter.getData();
+                List data = itemAdapter.getItems();
                 // Queues the whole list, then plays from its first entry. Nothing happens when the
                 // list is null or empty.
                 if ((data != null) && (data.size() > 0)) {
@@ -208,19 +207,19 @@ public class SavedPlaylistItemFragment extends LazyFragment {
     }
 
     /**
-     * Null until a cached Container matches containerID. The view container parameter of a()
+     * Null until a cached Container matches containerID. The view container parameter of onCreateView()
      * shadows this field, hence this.container.
      */
     private Container container;
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View savedPlaylistItemFragmentView = inflater.inflate(R.layout.fragment_saved_playlist_items_content, null);
 
         // Without arguments containerId stays null, nothing is looked up and the list stays empty.
-        if (v() != null) {
-            containerId = v().getString("containerID");
+        if (getArguments() != null) {
+            containerId = getArguments().getString("containerID");
         }
 
         Object mResult = null;
@@ -241,19 +240,19 @@ public class SavedPlaylistItemFragment extends LazyFragment {
         // Must run after items is filled, because setupTitle() reads items.size() for the
         // subtitle.
         bindViews(savedPlaylistItemFragmentView);
-        itemAdapter.setData(items);
+        itemAdapter.setItems(items);
 
         return savedPlaylistItemFragmentView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = MusicLifeApplication.getInstance();
         upnpService = app.getUpnpService();
         playerController = app.getPlayerController();
         playQueue = app.getPlaylistManager();
-        ComponentRegistry.register(new DefaultLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new DefaultLogHandler());
         if (upnpService == null) {
             upnpService = app.getUpnpService();
         }
@@ -275,7 +274,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
             } else {
                 LogUtils.debug("click item to setCurrentConItem, position is " + position);
                 // Tapping a track queues the whole list, then plays the tapped entry.
-                ArrayList<BrowseEntry> playListItems = itemAdapter.getData();
+                ArrayList<BrowseEntry> playListItems = itemAdapter.getItems();
                 playQueue.addContentItems(playListItems, true);
                 playerController.playItem(device, true);
             }

@@ -13,24 +13,24 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.quavorio.musiclife.R;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 
-import b.l.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Asks for a playlist name and hands it to the SavePlaylistListener when Save is tapped.
  */
-public class SavedPlaylistNameDialog extends c_2 implements View.OnClickListener {
+public class SavedPlaylistNameDialog extends DialogFragment implements View.OnClickListener {
 
     private EditText nameEdit;
     private HarmanTextView cancelButton;
     private HarmanTextView saveButton;
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(q());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
         //get our layout inflater
-        LayoutInflater inflater = q().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View mView = inflater.inflate(R.layout.fragment_edit_saved_playlist_dialog, null);
         nameEdit = (EditText) mView.findViewById(R.id.edit_save_playlist_text);
         cancelButton = mView.findViewById(R.id.cancel_action);
@@ -51,12 +51,12 @@ public class SavedPlaylistNameDialog extends c_2 implements View.OnClickListener
                 // Colour follows the clickable state: blue when there is text, deep gray when the
                 // field is empty.
                 if(s.length() > 0) {
-                    saveButton.setTextColor(q().getResources().getColor(R.color.colorBlue));
+                    saveButton.setTextColor(getActivity().getResources().getColor(R.color.colorBlue));
                     if (!saveButton.isClickable()) {
                         saveButton.setClickable(true);
                     }
                 } else {
-                    saveButton.setTextColor(q().getResources().getColor(R.color.colorDeepGray));
+                    saveButton.setTextColor(getActivity().getResources().getColor(R.color.colorDeepGray));
                     if (saveButton.isClickable()) {
                         saveButton.setClickable(false);
                     }
@@ -81,18 +81,18 @@ public class SavedPlaylistNameDialog extends c_2 implements View.OnClickListener
         int viewId = view.getId();
         switch (viewId) {
             case R.id.cancel_action:
-                this.M0();
+                this.dismiss();
                 break;
             case R.id.save_action:
-                ((SavePlaylistListener) q()).savePlaylist(nameEdit.getText().toString());
-                this.M0();
+                ((SavePlaylistListener) getActivity()).savePlaylist(nameEdit.getText().toString());
+                this.dismiss();
                 break;
         }
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         // toggleSoftInput toggles rather than shows, so a keyboard that is already visible would
         // be hidden by this call.
         new Handler().postDelayed(new Runnable() {

@@ -120,7 +120,7 @@ public class SearchFragment extends LazyFragment implements View.OnClickListener
             });
         }
         wheelView.setSelectedIndex(selectedIndex);
-        wheelView.a(C(), WheelPickerDialog.TAG);
+        wheelView.show(getFragmentManager(), WheelPickerDialog.TAG);
     }
 
     private void initViews(View view) {
@@ -152,19 +152,19 @@ public class SearchFragment extends LazyFragment implements View.OnClickListener
 
     private void hideKeyboard() {
         // The keyboard is hidden only while a view has focus.
-        if (!c0()) return;
-        View view = q().getCurrentFocus();
+        if (!isAdded()) return;
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle argument = v();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle argument = getArguments();
         if (argument != null) {
             title1 = argument.getString("title_1", "");
             title2 = argument.getString("title_2", "");
@@ -201,7 +201,7 @@ public class SearchFragment extends LazyFragment implements View.OnClickListener
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_airable_search_layout, null);
         initViews(view);
         return view;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.AirableConstant;
-import com.quavorio.musiclife.model.AirableDevice2;
+import com.quavorio.musiclife.model.AirableDevice;
 import com.quavorio.musiclife.model.DeviceFlags;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
@@ -39,9 +39,9 @@ public final class ServiceListFragment extends LazyFragment {
      */
     private void loadCompatibleDevices() {
         StreamJsonParser parser = StreamJsonParser.instance;
-        InputStream stream = M().openRawResource(R.raw.airable_supported_devices);
-        List<AirableDevice2> groups = parser.parseDeviceResult(stream).getDeviceGroups();
-        for (AirableDevice2 group : groups) {
+        InputStream stream = getResources().openRawResource(R.raw.airable_supported_devices);
+        List<AirableDevice> groups = parser.parseDeviceResult(stream).getAirable();
+        for (AirableDevice group : groups) {
             int last = group.getDevices().size() - 1;
             for (int index = 0; index <= last; index++) {
                 DeviceFlags device = new DeviceFlags();
@@ -51,7 +51,7 @@ public final class ServiceListFragment extends LazyFragment {
                     // 每组设备前先加入一个显示组名的条目
                     DeviceFlags header = new DeviceFlags();
                     header.setEnabled(true);
-                    header.setLabel(group.getName());
+                    header.setLabel(group.getSection());
                     devices.add(header);
                 }
                 device.setLabel(group.getDevices().get(index));
@@ -81,11 +81,11 @@ public final class ServiceListFragment extends LazyFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_render_list, null);
-        viewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         TitleInfo titleInfo = new TitleInfo();
-        titleInfo.setTitle(e(R.string.airable_compatible_devices));
+        titleInfo.setTitle(getString(R.string.airable_compatible_devices));
         titleInfo.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleInfo.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
         TitleInfoViewModel model = viewModel;
@@ -98,7 +98,7 @@ public final class ServiceListFragment extends LazyFragment {
         loadCompatibleDevices();
         adapter.setDevices((List) devices);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.render_fragment_rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return view;
     }

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.AirableConstant;
-import com.quavorio.musiclife.callback.LegalCallback;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.model.QueueAction;
 import com.quavorio.musiclife.model.TitleInfo;
@@ -25,13 +24,13 @@ import com.quavorio.musiclife.presenter.SettingsContract;
 import com.quavorio.musiclife.presenter.SupportPresenter;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.util.LogUtils;
-import lib.shared.legal.ui.dialog.LegalDialogHelper;
+import shared.common.legal.ui.dialog.LegalDialogHelper;
 
 /**
  * Settings screen. Each toggle row can be flipped by tapping its container or the switch itself,
  * and both paths write the same AppPrefs key.
  */
-public class SettingsFragment extends LazyFragment implements SettingsContract.SettingsView, View.OnClickListener , LegalCallback {
+public class SettingsFragment extends LazyFragment implements SettingsContract.SettingsView, View.OnClickListener {
 
     public static final String TAG = SettingsFragment.class.getSimpleName();
 
@@ -68,12 +67,12 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
     private Switch favouritesSwitch;
 
     private void sendSupportEmail() {
-        presenter.sendFeedback(q());
+        presenter.sendFeedback(getActivity());
     }
 
     /**
      * Applies at most once per fragment: the flag is cleared at the end, so the later call from
-     * u0() does nothing.
+     * onResume() does nothing.
      */
     private void restoreStoredSettings() {
         if (!needFetchStatuses) {
@@ -161,7 +160,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressListener) {
-                    AppPrefs.putBooleanInContext(q(), "ShowRecent", isChecked);
+                    AppPrefs.putBooleanInContext(getActivity(), "ShowRecent", isChecked);
                 }
                 suppressListener = false;
             }
@@ -171,7 +170,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressListener) {
-                    AppPrefs.putBooleanInContext(q(), "ShowFavourites", isChecked);
+                    AppPrefs.putBooleanInContext(getActivity(), "ShowFavourites", isChecked);
                 }
                 suppressListener = false;
             }
@@ -181,7 +180,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!suppressListener) {
-                    AppPrefs.putBooleanInContext(q(), "ShowThrirdPartyUPNPDevices", isChecked);
+                    AppPrefs.putBooleanInContext(getActivity(), "ShowThrirdPartyUPNPDevices", isChecked);
                 }
                 suppressListener = false;
             }
@@ -190,7 +189,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
         TextView buildVersionTv = parentView.findViewById(R.id.build_version_tv);
         // The version name and build number are fixed strings here; they are not read from the
         // package.
-        buildVersionTv.setText(a(R.string.build_verson_format_str, new Object[]{"4.0.0", "1077"}));
+        buildVersionTv.setText(getString(R.string.build_verson_format_str, new Object[]{"4.0.0", "1077"}));
 
         defaultActionView = parentView.findViewById(R.id.default_action_tv);
         bindClickListeners();
@@ -207,8 +206,8 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
     public void onFragmentShown() {
         super.onFragmentShown();
         // Republishes the title, which other screens overwrite, and refreshes the default action
-        // label each time the screen is shown while c0() holds.
-        if (c0()) {
+        // label each time the screen is shown while isAdded() holds.
+        if (isAdded()) {
             viewModel.setTitleInfo(titleBar);
             updateDefaultActionName();
         }
@@ -220,17 +219,17 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
         LogUtils.debug(TAG, "onCreate");
 
         titleBar = new TitleInfo();
-        titleBar.setTitle(e(R.string.settings));
+        titleBar.setTitle(getString(R.string.settings));
         titleBar.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleBar.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.Disable);
-        viewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         viewModel.setTitleInfo(titleBar);
 
-        // With no arguments the flag stays false. With arguments but no "needFetchStatuses" key it
+        // With no arguments the flag stays false. With arguments but no "needFetchStatus" key it
         // becomes true.
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            needFetchStatuses = bundle.getBoolean("needFetchStatuses", true);
+            needFetchStatuses = bundle.getBoolean("needFetchStatus", true);
         }
     }
 
@@ -240,12 +239,12 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
 
     @Override
     public void showFeedback() {
-        LegalDialogHelper.ThirdPartyAccess.showPrivacyPolicy(q(), false);
+        LegalDialogHelper.ThirdPartyAccess.showPrivacyPolicy(getActivity(), false);
     }
 
     @Override
     public void showAbout() {
-        LegalDialogHelper.ThirdPartyAccess.showLicense(q(), false);
+        LegalDialogHelper.ThirdPartyAccess.showLicense(getActivity(), false);
     }
 
     @Override
@@ -269,13 +268,13 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
                 boolean isAble = !useSmallGridSwitch.isChecked();
                 suppressListener = true;
                 useSmallGridSwitch.setChecked(isAble);
-                AppPrefs.putBooleanInContext(q(), "UseSmallGridStatus", isAble);
+                AppPrefs.putBooleanInContext(getActivity(), "UseSmallGridStatus", isAble);
                 break;
             case R.id.ignore_articles_in_lists_container:
                 boolean isDarkTheme = !ignoreArticlesSwitch.isChecked();
                 suppressListener = true;
                 ignoreArticlesSwitch.setChecked(isDarkTheme);
-                AppPrefs.putBooleanInContext(q(), "IgnoreArticleStatus", isDarkTheme);
+                AppPrefs.putBooleanInContext(getActivity(), "IgnoreArticleStatus", isDarkTheme);
                 break;
             case R.id.setting_page_email_arcam_support_tv:
                 sendSupportEmail();
@@ -303,25 +302,24 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
                 boolean useUpnp = !upnpSwitch.isChecked();
                 suppressListener = true;
                 upnpSwitch.setChecked(useUpnp);
-                AppPrefs.putBooleanInContext(q(), "ShowThrirdPartyUPNPDevices", useUpnp);
+                AppPrefs.putBooleanInContext(getActivity(), "ShowThrirdPartyUPNPDevices", useUpnp);
                 break;
             case R.id.show_recent_container:
                 boolean isRecentChecked = recentSwitch.isChecked();
                 Log.d("dev", "isRecentChecked =" + isRecentChecked);
                 suppressListener = true;
                 recentSwitch.setChecked(!isRecentChecked);
-                AppPrefs.putBooleanInContext(q(), "ShowRecent", !isRecentChecked);
+                AppPrefs.putBooleanInContext(getActivity(), "ShowRecent", !isRecentChecked);
                 break;
             case R.id.show_favourite_container:
                 boolean isFavouritesChecked = favouritesSwitch.isChecked();
                 suppressListener = true;
                 favouritesSwitch.setChecked(!isFavouritesChecked);
-                AppPrefs.putBooleanInContext(q(), "ShowFavourites", !isFavouritesChecked);
+                AppPrefs.putBooleanInContext(getActivity(), "ShowFavourites", !isFavouritesChecked);
                 break;
         }
     }
 
-    @Override
     public void onPageChanged(int position) {
     }
 
@@ -330,8 +328,8 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
      * needFetchStatuses is false and this call does nothing.
      */
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         restoreStoredSettings();
     }
 
@@ -348,7 +346,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 presenter.setSmallGrid(isChecked);
                 if (!suppressListener) {
-                    AppPrefs.putBooleanInContext(q(), "IgnoreArticleStatus", isChecked);
+                    AppPrefs.putBooleanInContext(getActivity(), "IgnoreArticleStatus", isChecked);
                 }
                 suppressListener = false;
             }
@@ -388,7 +386,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 presenter.setSmallGrid(isChecked);
                 if (!suppressListener) {
-                    AppPrefs.putBooleanInContext(q(), "UseSmallGridStatus", isChecked);
+                    AppPrefs.putBooleanInContext(getActivity(), "UseSmallGridStatus", isChecked);
                 }
                 suppressListener = false;
             }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.StyleRes;
 
 import com.quavorio.musiclife.R;
-import com.quavorio.musiclife.airable.ui.BottomDialogSuccessListener;
+import com.quavorio.musiclife.airable.ui.LoginFragment.BottomDialogSuccessListener;
 import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class BottomSheetLayout extends Dialog implements View.OnClickListener {
                 public void onReceiveValue(String value) {
                     if (value.contains("success")) {
                         if (listener != null) {
-                            listener.success(baseUrl);
+                            listener.onSuccess(baseUrl);
                         }
                         // The inner dialog is hidden rather than dismissed, so showDialog can
                         // bring it back with its WebView state intact.

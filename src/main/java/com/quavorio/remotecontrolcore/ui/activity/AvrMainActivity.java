@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
-import app.remote.core.AppResources;
+import app.remote.control.AppResources;
 import app.remote.core.model.TabItem;
-import app.remote.core.standby.AppController;
+import app.remote.control.controller.AppController;
 import app.remote.core.standby.StandbyController;
 import app.remote.core.standby.StandbyListener;
-import app.remote.core.util.DeviceUtils;
+import shared.common.device.util.DeviceUtils;
 
 import com.hjm.bottomtabbar.BottomTabBar;
 
@@ -52,20 +52,20 @@ public class AvrMainActivity extends BaseActivity implements View.OnClickListene
         processorModeStub = (ViewStub) findViewById(AppResources.Ids.processor_mode_viewstub);
 
         tabBar = (BottomTabBar) findViewById(AppResources.Ids.bottom_tab_bar);
-        tabBar.a(getSupportFragmentManager(), DeviceUtils.screenWidth(this), DeviceUtils.screenHeight(this))
-                .a((double) DeviceUtils.dpToPixels(this, 4.0F))
-                .a(Color.parseColor("#3b808f"), Color.DKGRAY)
-                .a(true)
-                .a(new BottomTabBar.b_2() {
+        tabBar.init(getSupportFragmentManager(), DeviceUtils.getScreenWidth(this), DeviceUtils.getScreenHeight(this))
+                .setTabPadding((double) DeviceUtils.dpToPx(this, 4.0F))
+                .setChangeColor(Color.parseColor("#3b808f"), Color.DKGRAY)
+                .isShowDivider(true)
+                .setOnTabChangeListener(new BottomTabBar.OnTabChangeListener() {
                     @Override
-                    public void a(int position, String title, View icon) {
+                    public void onTabChange(int position, String title, View icon) {
                     }
                 });
         // getTabItems is called twice here. An override that builds a new list builds it twice.
         // null adds no tabs.
         if (getTabItems() != null) {
             for (TabItem item : getTabItems()) {
-                tabBar.a(item.getFragmentClass(), item.getTitle(), item.getIconRes());
+                tabBar.addTabItem(item.getFragmentClass(), item.getTitle(), item.getIconRes());
             }
 
         }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
-import app.remote.core.AppResources;
+import app.remote.control.AppResources;
 import app.remote.core.listener.IndicatorListener;
-import app.remote.core.standby.AppController;
+import app.remote.control.controller.AppController;
 import app.remote.fragment.AudioFragment;
 import app.remote.fragment.FragmentSwitcher;
 import app.remote.fragment.InfoFragment2;
@@ -72,10 +72,10 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
         });
 
         componentManager = FragmentSwitcher.getInstance();
-        componentManager.init(getSupportFragmentManager());
+        componentManager.setFragmentManager(getSupportFragmentManager());
 
         // Only the subwoofer fragment gets this activity as its indicator listener, so it alone
-        // drives onIndicatorChanged.
+        // drives onStandbyChanged.
         componentManager.addFragment(SubwooferFragment2.class, AppResources.Ids.subwoofer_con, SubwooferFragment2.TAG, false).setIndicatorListener(this);
         Bundle extras = new Bundle();
         // The zone number is passed as a byte under "zone_num", so the source fragment works on
@@ -99,7 +99,7 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onIndicatorChanged(boolean isCoolingDown) {
+    public void onStandbyChanged(boolean isCoolingDown) {
         // true shows the standby overlay and dims the info panel to half opacity. false hides the
         // overlay and restores full opacity.
         if (isCoolingDown) {

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.remote.core.util.DeviceUtils;
-import app.remote.core.util.Logger2;
+import shared.common.device.util.DeviceUtils;
+import app.remote.control.util.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;

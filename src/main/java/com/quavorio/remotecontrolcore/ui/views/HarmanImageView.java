@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.remote.core.AppResources;
-import app.remote.core.util.Logger2;
+import app.remote.control.AppResources;
+import app.remote.control.util.Logger2;
 
 /**
  * ImageView that tints itself with an optional filter color. While touched it uses an optional

@@ -17,9 +17,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import remote.control.core.AppResources;
-import remote.control.core.util.DeviceUtils;
-import remote.control.core.util.Logger2;
+import app.remote.control.AppResources;
+import shared.common.device.util.DeviceUtils;
+import app.remote.control.util.Logger2;
 
 /**
  * 自定义滑动条
@@ -437,9 +437,9 @@ public class HarmanSeekBar extends View {
      */
     private void initAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AppResources.styleable.HarmanSeekBar);
-            if (typedArray.hasValue(AppResources.styleable.HarmanSeekBar_data_type)) {
-                dataType = typedArray.getInt(AppResources.styleable.HarmanSeekBar_data_type, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AppResources.Styleable.HarmanSeekBar);
+            if (typedArray.hasValue(AppResources.Styleable.HarmanSeekBar_data_type)) {
+                dataType = typedArray.getInt(AppResources.Styleable.HarmanSeekBar_data_type, 0);
                 Logger2.log("HarmanSeekBar", "getDataType:" + dataType);
             }
 

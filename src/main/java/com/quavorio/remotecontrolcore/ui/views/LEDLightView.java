@@ -10,8 +10,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import compat.core.content.ContextColors;
-import remote.control.core.AppResources;
+import androidx.core.content.ContextCompat;
+import app.remote.control.AppResources;
 
 /**
  * LED 灯
@@ -67,27 +67,27 @@ public class LEDLightView extends View {
 
     private void initPaints(){
         //Init Color
-        int colorCenter = ContextColors
-                .getColor(getContext(), AppResources.color.colorLedGradientColorCenter);
-        int colorFade = ContextColors
-                .getColor(getContext(), AppResources.color.colorTransparent);
+        int colorCenter = ContextCompat
+                .getColor(getContext(), AppResources.Colors.colorLedGradientColorCenter);
+        int colorFade = ContextCompat
+                .getColor(getContext(), AppResources.Colors.colorTransparent);
         gradientColors = new int[]{colorCenter, colorFade};
         //Init Paint
         fillPaint = new Paint();  // 设置抗锯齿
         fillPaint.setDither(true);
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(ContextColors
-                .getColor(getContext(), AppResources.color.colorLightGray));
+        fillPaint.setColor(ContextCompat
+                .getColor(getContext(), AppResources.Colors.colorLightGray));
 
         ringPaint = new Paint();
         ringPaint.setStyle(Paint.Style.STROKE);  // 设置画笔空心
         ringPaint.setStrokeWidth(2f);  // 画笔宽度
         ringPaint.setDither(true);
         ringPaint.setAntiAlias(true);
-        ringPaint.setColor(ContextColors
-                .getColor(getContext(), AppResources.color.colorGray));
+        ringPaint.setColor(ContextCompat
+                .getColor(getContext(), AppResources.Colors.colorGray));
         ringPaint.setShadowLayer(6, 0, 6, // 阴影
-                ContextColors.getColor(getContext(), AppResources.color.colorBlack));
+                ContextCompat.getColor(getContext(), AppResources.Colors.colorBlack));
 
         highlightPaint = new Paint();
         highlightPaint.setDither(true);

@@ -12,10 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import base.app.core.AppContext;
 import base.app.core.R;
-import base.app.core.util.DeviceUtils;
-import base.app.core.util.Logger2;
+import shared.common.device.util.DeviceUtils;
+import app.remote.control.util.Logger2;
 
 /**
  * Round direction pad drawn as four 90-degree wedges around a center circle. A press picks one
@@ -83,7 +82,7 @@ public class NavigationView extends View {
         Paint pp = new Paint();
         pp.setColor(lineColor);
         pp.setStyle(Paint.Style.FILL_AND_STROKE);
-        pp.setStrokeWidth(DeviceUtils.dp2px(AppContext.get(), 2));
+        pp.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 2));
         canvas.drawLine(0, outerRadius, 0, -outerRadius, pp);
         canvas.drawLine(-outerRadius, 0, outerRadius, 0, pp);
 
@@ -129,8 +128,8 @@ public class NavigationView extends View {
 
     private void initDimensions(Context context) {
         // Pixel values are fixed once at construction.
-        ringPadding = DeviceUtils.dp2px(context, 18);
-        edgePadding = DeviceUtils.dp2px(context, 7);
+        ringPadding = DeviceUtils.dpToPx(context, 18);
+        edgePadding = DeviceUtils.dpToPx(context, 7);
     }
 
     public NavigationView(Context context) {

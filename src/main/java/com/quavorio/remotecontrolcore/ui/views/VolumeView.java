@@ -15,10 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import base.app.core.AppContext;
 import base.app.core.R;
-import base.app.core.util.DeviceUtils;
-import base.app.core.util.Logger2;
+import shared.common.device.util.DeviceUtils;
+import app.remote.control.util.Logger2;
 
 /**
  * Rotary volume knob: a knob bitmap ringed by a 270-degree arc from 135 to 405 degrees showing
@@ -90,13 +89,13 @@ public class VolumeView extends View {
         trackPaint.setColor(trackColor);
         trackPaint.setAntiAlias(true);
         trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setStrokeWidth(DeviceUtils.dp2px(AppContext.get(), 7));
+        trackPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 7));
 
         Paint podPaint = new Paint();
         podPaint.setColor(progressColor);
         podPaint.setAntiAlias(true);
         podPaint.setStyle(Paint.Style.STROKE);
-        podPaint.setStrokeWidth(DeviceUtils.dp2px(AppContext.get(), 7));
+        podPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 7));
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.knob);
         knobRadius = bm.getWidth() / 2;
@@ -105,7 +104,7 @@ public class VolumeView extends View {
 
         canvas.translate(getWidth() / 2, getHeight() / 2);
         // Must match the arc radius used in onMeasure, or the arc leaves the measured bounds.
-        arcRadius = knobRadius + DeviceUtils.dp2px(AppContext.get(), 18);
+        arcRadius = knobRadius + DeviceUtils.dpToPx(getContext(), 18);
         volumeAngle = volumeToAngle(volume);
         // For volume 50 the angle is about 271.4, so progress sweeps about 136.4 degrees and the
         // track the remaining 133.6. Volume 0 shows only track and 99 only progress.
@@ -120,10 +119,10 @@ public class VolumeView extends View {
         int heightSize = measureSize(500, heightMeasureSpec);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.knob);
         knobRadius = bm.getWidth() / 2;
-        arcRadius = knobRadius + DeviceUtils.dp2px(AppContext.get(), 18);
+        arcRadius = knobRadius + DeviceUtils.dpToPx(getContext(), 18);
         // The 7dp margin equals the stroke width, leaving room for the half of the stroke outside
         // the arc. A 200px knob at 3x density gives 2 * (100 + 54 + 21) = 350.
-        setMeasuredDimension((int) (arcRadius + DeviceUtils.dp2px(AppContext.get(), 7)) * 2, (int) (arcRadius + DeviceUtils.dp2px(AppContext.get(), 7)) * 2);
+        setMeasuredDimension((int) (arcRadius + DeviceUtils.dpToPx(getContext(), 7)) * 2, (int) (arcRadius + DeviceUtils.dpToPx(getContext(), 7)) * 2);
     }
 
     public VolumeView(Context context) {

@@ -1,0 +1,21 @@
+// Stand-in for Cling's UpnpResponse: the HTTP status of a UPnP reply.
+package org.fourthline.cling.model.message;
+
+public class UpnpResponse {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public UpnpResponse(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() { return statusCode; }
+    public String getStatusMessage() { return statusMessage; }
+
+    public boolean isFailed() { return statusCode >= 300; }
+
+    public String getResponseDetails() { return statusCode + " " + statusMessage; }
+
+    @Override public String toString() { return "(UpnpResponse) " + getResponseDetails(); }
+}

@@ -16,8 +16,12 @@ import fi.iki.elonen.NanoHTTPD;
  */
 public class MediaServer extends NanoHTTPD {
 
+    /**
+     * Listens on every interface, or only on the host named by system property "mediaserver.host"
+     * (e.g. 127.0.0.1 for runs on this machine).
+     */
     public MediaServer(int port) throws IOException {
-        super(port);
+        super(System.getProperty("mediaserver.host"), port);
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
         LogUtils.debug("http server started on port " + port);
     }

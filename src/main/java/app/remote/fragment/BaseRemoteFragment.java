@@ -63,6 +63,10 @@ public class BaseRemoteFragment extends Fragment {
 	protected void handleMessage(Message msg) {
 	}
 
+	/** Called by FragmentNavigator when it shows this screen again. */
+	public void onFragmentShown() {
+	}
+
 	/** A button that standby disables. */
 	public void registerButton(View view) {
 		if (view != null) {

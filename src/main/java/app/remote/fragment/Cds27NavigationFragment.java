@@ -192,7 +192,7 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
 
     @Override
     public void onClick(View v) {
-        // Standby sends the command and then flips the icon and power listener at once, without
+        // Standby sends the command and then flips the icon and standby overlay at once, without
         // waiting for the device. A later 2025 reply can call the listener again.
         if (v.getId() == R.id.standby_remote_icon) {
             if (sourceModel == DeviceModel.UDP411) {
@@ -247,7 +247,7 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
                     Logger2.log(logTag, "subwoofer receive data power = " + data[5]);
 
                     if (data[5] == PowerState.POW_ON.getValue()) {
-                        // The power listener is not null-checked here, so one must be set before
+                        // The standby handler is not null-checked here, so one must be set before
                         // replies arrive.
                         getStandbyHandler().hideStandby();
                     } else if (data[5] == PowerState.STAND_BY.getValue()) {

@@ -153,7 +153,7 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
         if (id == R.id.standby_remote_icon) {
 
             connection.send(Commands.standby());
-            // The command is sent, then the icon and power listener flip at once. Selected means
+            // The command is sent, then the icon and standby overlay flip at once. Selected means
             // standby, and a later device reply may report the state again.
             if (!standbyIcon.isSelected()) {
                 standbyIcon.setSelected(true);
@@ -191,7 +191,7 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
                     Logger2.log(logTag, "subwoofer receive data power = " + data[5]);
 
                     if (data[5] == PowerState.POW_ON.getValue()) {
-                        // Unlike the click path, these calls are skipped when no power listener is
+                        // Unlike the click path, these calls are skipped when no standby handler is
                         // set.
                         if (getStandbyHandler() != null) {
                             getStandbyHandler().hideStandby();

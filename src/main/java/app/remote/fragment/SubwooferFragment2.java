@@ -39,7 +39,7 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 	protected void registerListeners() {
 		super.registerListeners();
 		// The handler is added before start() so replies to the queries sent in onCreateView reach
-		// onMessageReceived.
+		// handleMessage.
 		AppController.getInstance().addHandler(messageHandler);
 		AppController.getInstance().start();
 	}

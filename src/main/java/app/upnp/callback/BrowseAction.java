@@ -43,7 +43,7 @@ public class BrowseAction extends Browse {
     private boolean localDevice = false;
 
     public BrowseAction(Activity activity, Service service, Container container, ItemListAdapter<BrowseEntry> listener) {
-        super(service, container.getId(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null, new SortCriterion(true, "dc:title"));
+        super(service, container.getId(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null, new SortCriterion(true, "upnp:originalTrackNumber"));
         this.activity = activity;
         this.service = service;
         this.listener = listener;

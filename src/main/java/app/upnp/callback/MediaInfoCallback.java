@@ -40,7 +40,7 @@ public class MediaInfoCallback extends GetMediaInfo {
                     // URIs are compared ignoring case. The controller is notified only when
                     // neither URI is null and the two match.
                     if(mediaInfo.getCurrentURI().equalsIgnoreCase(MusicLifeApplication.getInstance().getPlayerController().getCurrentUri())) {
-                        MusicLifeApplication.getInstance().getPlayerController().onRendererUriMatched();
+                        MusicLifeApplication.getInstance().getPlayerController().checkPositionInfo();
                     }
                 }
             }

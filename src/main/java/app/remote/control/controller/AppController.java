@@ -52,6 +52,7 @@ public class AppController implements DataListener, StandbyController {
 
     /** Listens to the connection (again, as a disconnect drops its listeners) and asks for the power state. */
     public void start() {
+        standby = null;
         CommandSink sink = CommandSinks.getInstance();
         sink.removeDataListener(this);
         sink.addDataListener(this);
@@ -63,10 +64,6 @@ public class AppController implements DataListener, StandbyController {
         if (standby != null) {
             post(2026, standby);
         }
-    }
-
-    public Boolean isStandby() {
-        return standby;
     }
 
     @Override
@@ -114,10 +111,6 @@ public class AppController implements DataListener, StandbyController {
             standbyView.setVisibility(View.GONE);
         }
         notifyListeners();
-    }
-
-    public boolean isStandbyShown() {
-        return standbyView != null && standbyView.getVisibility() == View.VISIBLE;
     }
 
     private void notifyListeners() {

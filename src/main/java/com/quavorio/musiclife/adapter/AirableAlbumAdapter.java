@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ImageLoader;
 import com.quavorio.musiclife.common.EndlessRecyclerListener;
 import com.quavorio.musiclife.ui.views.HarmanExpandableTextView;
-import com.quavorio.musiclife.ui.views.HarmanImageView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanImageView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
 import com.quavorio.musiclife.util.ToastUtils;
@@ -34,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.common.ui.popup.adapter.OptionAdapter;
+import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
 
 /**
  * Adapter for an album, playlist, feed or radio page. Row 0 is always the cover (or the no-items
@@ -52,7 +53,7 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean noItems;
     private EndlessRecyclerListener playbackHandler;
     private boolean expanded;
-    private b.l.b.e_2 context;
+    private FragmentActivity context;
     private String category;
     private ActionBottomDialog actionDialog;
     private boolean hidePlayButton;
@@ -62,7 +63,7 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int totalDuration;
 
-    public AirableAlbumAdapter(AirableMusicService s, b.l.b.e_2 context, String category) {
+    public AirableAlbumAdapter(AirableMusicService s, FragmentActivity context, String category) {
         rootItem = s;
         this.context = context;
         this.category = category;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.R;
@@ -230,7 +230,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                     // onEmptyData. The show type always comes from
                                     // getResponseStatus of the response.
                                     if (object == null || object.getContent() == null || object.getContent().getMusicServices() == null) {
-                                        updateData(null, AirableServiceManager.getInstance().getResponseStatus(object), object);
+                                        updateData(null, AirableServiceManager.getInstance().classifyServiceType(object), object);
                                         return;
                                     }
                                     // Called before the adapter data changes.
@@ -253,9 +253,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                     }
                                     if (isNeedUpdate){
                                         if (loadingListener != null) {
-                                            loadingListener.setLoading(true);
+                                            loadingListener.resetWithLoading(true);
                                         }
-                                        updateData(object.getContent().getMusicServices(), AirableServiceManager.getInstance().getResponseStatus(object), object);
+                                        updateData(object.getContent().getMusicServices(), AirableServiceManager.getInstance().classifyServiceType(object), object);
                                     } else {
                                         AirableBaseResponse firstObjectInList = object.getContent().getMusicServices().get(0);
                                         /**
@@ -296,7 +296,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                 }
 
                                 @Override
-                                public void onFailure(AirableServiceManager.RequestType requestType, int code, String message) {
+                                public void onError(AirableServiceManager.RequestType requestType, int code, String message) {
                                 }
                             });
                         }
@@ -304,7 +304,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
 
                     @Override
-                    public void onFailure(AirableServiceManager.RequestType requestType, int code, String message) {
+                    public void onError(AirableServiceManager.RequestType requestType, int code, String message) {
                         ToastUtils.show(message);
                     }
                 });
@@ -477,12 +477,12 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
              if (musicService.getId() != null && musicService.getId().size() > 1 && "sorting".equalsIgnoreCase((String) musicService.getId().get(1))) {
                 // Only reached when a sorting entry is present. The context must be of the type it
                 // is cast to here, or a ClassCastException is thrown.
-                TitleInfoViewModel mAirableBottomBarViewModel = androidx.lifecycle.b0.a((b.l.b.e_2) context).
-                        a(TitleInfoViewModel.class);
+                TitleInfoViewModel mAirableBottomBarViewModel = androidx.lifecycle.ViewModelProviders.of((androidx.fragment.app.FragmentActivity) context).
+                        get(TitleInfoViewModel.class);
                 // The title bar is updated and onSortingShown fired at most once per call, always
                 // with status 1.
                 if (!sortingShown && mAirableBottomBarViewModel != null && mAirableBottomBarViewModel.getTitleInfo() != null) {
-                    TitleInfo titleInfo=(TitleInfo)mAirableBottomBarViewModel.getTitleInfo().a();
+                    TitleInfo titleInfo=(TitleInfo)mAirableBottomBarViewModel.getTitleInfo().getValue();
                     Log.d("arya","title::AirableMusicServicesAdapter::Adapter::extractData ");
                     titleInfo.setRightImgStatus(
                             AirableConstant.AirableTitleRightImgStatus.ShowNormal);
@@ -570,7 +570,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                             if (musicService.getContent().getMusicServices() != null && musicService.getContent().getMusicServices().size() > 0) {
                                 AirableMusicService tmp;
                                 for (AirableMusicService item : musicService.getContent().getMusicServices()) {
-                                    LogUtils.debugObjects("AirableMusicServicesAdapter", new Object[]{"get id  params:"
+                                    LogUtils.debug("AirableMusicServicesAdapter", new Object[]{"get id  params:"
                                             + (String) musicService.getId().get(0) + " " + (String) musicService.getId().get(1) + " " + (String) musicService.getId().get(2)});
                                     // Child types follow the parent. When parent segment 2
                                     // contains "tracks", children are track rows, or no-image
@@ -783,9 +783,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (itemData.getImages() != null && itemData.getImages().size() != 0 && itemData.getImages().get(index) != null) {
                     String url = itemData.getImages().get(index).getUrl();
                     LogUtils.debug("AirableMusicServicesAdapter", "AlbumViewHolder " + " position:" + position + "small size url:" + url);
-                    ImageLoader.getInstance().loadImage(url, itemViewHolder.genreImage);
+                    ImageLoader.getInstance().displayImage(url, itemViewHolder.genreImage);
                 } else {
-                    ImageLoader.getInstance().loadDefaultImage(itemViewHolder.genreImage);
+                    ImageLoader.getInstance().showPlaceholder(itemViewHolder.genreImage);
                 }
             } else {
                 itemViewHolder.genreImage.setVisibility(View.GONE);
@@ -1025,9 +1025,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (itemData.getImages() != null && itemData.getImages().size() != 0 && itemData.getImages().get(index) != null) {
                     String url = itemData.getImages().get(index).getUrl();
                     LogUtils.debug("AirableMusicServicesAdapter", "AlbumViewHolder " + " position:" + position + "small size url:" + url);
-                    ImageLoader.getInstance().loadImage(url, ((AlbumViewHolder) holder).imageView);
+                    ImageLoader.getInstance().displayImage(url, ((AlbumViewHolder) holder).imageView);
                 } else {
-                    ImageLoader.getInstance().loadDefaultImage(((AlbumViewHolder) holder).imageView);
+                    ImageLoader.getInstance().showPlaceholder(((AlbumViewHolder) holder).imageView);
                 }
 
                 AlbumViewHolder alH = ((AlbumViewHolder) holder);
@@ -1086,9 +1086,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 int index = safeGetExpectedIndexFromList(1, itemData.getImages());
                 if (itemData.getImages() != null && itemData.getImages().size() != 0 && itemData.getImages().get(index) != null) {
                     String url = itemData.getImages().get(index).getUrl();
-                    ImageLoader.getInstance().loadImage(url, ((AlbumGridViewHolder) holder).imageView);
+                    ImageLoader.getInstance().displayImage(url, ((AlbumGridViewHolder) holder).imageView);
                 } else {
-                    ImageLoader.getInstance().loadDefaultImage(((AlbumGridViewHolder) holder).imageView);
+                    ImageLoader.getInstance().showPlaceholder(((AlbumGridViewHolder) holder).imageView);
                 }
 
                 AlbumGridViewHolder agH = (AlbumGridViewHolder) holder;
@@ -1152,9 +1152,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                     int index = safeGetExpectedIndexFromList(1, itemData.getImages());
                     if (itemData.getImages() != null && itemData.getImages().size() != 0 && itemData.getImages().get(index) != null) {
                         String url = itemData.getImages().get(index).getUrl();
-                        ImageLoader.getInstance().loadImage(url, ((PlaylistViewHolder) holder).imageView);
+                        ImageLoader.getInstance().displayImage(url, ((PlaylistViewHolder) holder).imageView);
                     } else {
-                        ImageLoader.getInstance().loadDefaultImage(((PlaylistViewHolder) holder).imageView);
+                        ImageLoader.getInstance().showPlaceholder(((PlaylistViewHolder) holder).imageView);
                     }
                 } else {
                     ((PlaylistViewHolder) holder).imageView.setVisibility(View.GONE);
@@ -1325,7 +1325,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
      * image gives 0. A null or empty list returns expectIndex unchanged, so callers must check the
      * size before get. Only the upper bound is adjusted.
      */
-    private int safeGetExpectedIndexFromList(int expectIndex, @h0 List<AirableImage> expectList) {
+    private int safeGetExpectedIndexFromList(int expectIndex, @NonNull List<AirableImage> expectList) {
         int index = expectIndex;
         List<AirableImage> listData = expectList;
         if (listData == null) {

@@ -157,7 +157,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                 } else {
                     //play song
                     MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(getItem(position), true);
-                    MusicLifeApplication.getInstance().getPlayerController().play(getItem(position), true);
+                    MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(getItem(position), true);
                 }
             }
         });

@@ -82,7 +82,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} else {
 				//play song
 				MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(displayedItems, true);
-				MusicLifeApplication.getInstance().getPlayerController().play(item, true);
+				MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(item, true);
 			}
 		}
 	};

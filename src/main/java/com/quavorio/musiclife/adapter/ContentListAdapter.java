@@ -411,11 +411,11 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                         // The second argument is false only for device type 3. Type 2 then pushes
                         // the full queue, and type 3 syncs it instead.
-                        MusicLifeApplication.getInstance().getPlayerController().play(items.get(0), ClingConfig.getDeviceType() != 3);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(items.get(0), ClingConfig.getDeviceType() != 3);
                         if (ClingConfig.getDeviceType() == 2) {
-                            MusicLifeApplication.getInstance().getPlayerController().updateQueue(items);
+                            MusicLifeApplication.getInstance().getPlayerController().startCastQueue(items);
                         } else if (ClingConfig.getDeviceType() == 3) {
-                            MusicLifeApplication.getInstance().getPlayerController().syncQueue(items, true);
+                            MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(items, true);
                         }
                     }
                 }
@@ -515,7 +515,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     } else {
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                     }
                 }
             });
@@ -620,7 +620,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     } else {
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                     }
                 }
             });
@@ -672,7 +672,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             if (!model.isContainer() && model.getMediaItem() != null) {
                                 MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                                MusicLifeApplication.getInstance().getPlayerController().play(model, true);
+                                MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(model, true);
                             }
                         }
                     });
@@ -773,9 +773,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 switch (methodId) {
                     case 0:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(de, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
-                            MusicLifeApplication.getInstance().getPlayerController().updateQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
+                            MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         break;
                     case 1:
@@ -783,9 +783,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // an enqueue code. Other device types only get the local playlist change.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(de);
                         if (ClingConfig.getDeviceType() == 2) {
-                            MusicLifeApplication.getInstance().getPlayerController().insertAt(de, 1L);
+                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, 1L);
                         }else if(ClingConfig.getDeviceType()==3){
-                            MusicLifeApplication.getInstance().getPlayerController().enqueue(de, 1);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
                         break;
@@ -795,20 +795,20 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         int curIndex = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
-                            MusicLifeApplication.getInstance().getPlayerController().insertAt(de, (long) curIndex);
+                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, (long) curIndex);
                         }else if(ClingConfig.getDeviceType()==3){
-                            MusicLifeApplication.getInstance().getPlayerController().enqueue(de, 2);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         // The playlist is cleared before the entry is added, so the entry becomes
                         // the only queued item before playback starts.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(de, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
                         if (ClingConfig.getDeviceType() == 2) {
-                            MusicLifeApplication.getInstance().getPlayerController().updateQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
+                            MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         break;
                     default:

@@ -251,15 +251,15 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                 switch (action) {
                     case 0:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(data, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(data, true);
                         break;
                     case 1:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(data);
                         if(ClingConfig.getDeviceType() == 2){
-                            MusicLifeApplication.getInstance().getPlayerController().playNext(MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem());
+                            MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         if(ClingConfig.getDeviceType() == 3){
-                            MusicLifeApplication.getInstance().getPlayerController().insertAt(data, 1);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(data, 1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
                         break;
@@ -269,23 +269,23 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                         int index = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
                         if(ClingConfig.getDeviceType() == 2){
-                            MusicLifeApplication.getInstance().getPlayerController().playAt(data, (long) index);
+                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(data, (long) index);
                         } else if(ClingConfig.getDeviceType() == 3){
-                            MusicLifeApplication.getInstance().getPlayerController().insertAt(data, 2);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(data, 2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         // Clearing first leaves this entry as the only one in the playlist when
                         // playback starts.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(data, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(data, true);
                         if(ClingConfig.getDeviceType() == 2){
-                            MusicLifeApplication.getInstance().getPlayerController().playFromStart(MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem());
+                            MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         if(ClingConfig.getDeviceType() == 3){
-                            MusicLifeApplication.getInstance().getPlayerController().playFrom(MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem(), true, 0);
+                            MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                         }
                         break;
                     default:

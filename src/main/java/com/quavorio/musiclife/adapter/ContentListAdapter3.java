@@ -239,7 +239,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 if (!entry.isContainer() && entry.getItem() != null) {
                                     if (entry.getItem() instanceof MusicTrack) {
                                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                                     } else {
                                         // A non-track item is opened like a container, with its
                                         // item id passed as "containerID".
@@ -343,7 +343,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     } else {
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     } else {
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                     }
                 }
             });
@@ -543,7 +543,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     case 0:
                         // "Play now" adds the entry to the existing queue and starts it.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         break;
                     case 1:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
@@ -556,9 +556,9 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     case 3:
                         // "Replace queue" clears the queue before adding, leaving this entry as
                         // the only one queued.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         break;
                     default:
                         break;

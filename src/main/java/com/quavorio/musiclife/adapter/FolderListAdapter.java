@@ -240,7 +240,7 @@ public class FolderListAdapter extends ItemListAdapter<BrowseEntry> implements F
                 // filter is active, then plays the clicked entry.
                 ArrayList<BrowseEntry> data = getItems();
                 MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(data, true);
-                MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
             }
 
         }

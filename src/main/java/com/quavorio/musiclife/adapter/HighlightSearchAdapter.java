@@ -14,13 +14,13 @@ import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.airable.ui.ArtistAlbumItemFragment;
-import com.quavorio.musiclife.ui.views.HarmanTextView;
+import com.quavorio.remotecontrolcore.ui.views.HarmanTextView;
 import com.wireme.activity.BrowseEntry;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import b.g.c.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Search list like the folder filter, but the first occurrence of the query in each row is drawn
@@ -83,20 +83,20 @@ public class HighlightSearchAdapter extends ItemListAdapter<BrowseEntry> {
 
                     Spannable spannable = new SpannableString(itemString);
                     // The row is grayed so that the white span marks the match.
-                    holder.titleView.setTextColor(((b_2) null).a(context, R.color.colorWeirdGray));
-                    spannable.setSpan(new ForegroundColorSpan(((b_2) null).a(context, R.color.colorWhite)),
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWeirdGray));
+                    spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorWhite)),
                             start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(spannable);
                 } else {
                     holder.titleView.setText(itemString);
                     // The color is reset because a recycled view may still carry the gray from a
                     // highlighted row.
-                    holder.titleView.setTextColor(((b_2) null).a(context, R.color.colorWhite));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 }
 
             } else {
                 holder.titleView.setText(itemString);
-                holder.titleView.setTextColor(((b_2) null).a(context, R.color.colorWhite));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             }
         }
 

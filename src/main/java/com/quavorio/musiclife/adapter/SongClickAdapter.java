@@ -192,7 +192,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
 
                 MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(getItem(position),
                         MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex() + 1);
-                MusicLifeApplication.getInstance().getPlayerController().play(getItem
+                MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(getItem
                         (position), true);
             }
         });
@@ -308,7 +308,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
                                         + 1);
 
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
 
                         break;
                     case 1:
@@ -323,9 +323,9 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
                     case 3:
                         // The queue is cleared first, so the entry becomes the only queued item
                         // before playback.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
-                        MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
 
                         break;
                     }

@@ -305,10 +305,10 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
                                         + 1);
                         if(ClingConfig.getDeviceType() != 3){
-                            MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                            MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         }else{
-                            MusicLifeApplication.getInstance().getPlayerController().play(entry, false);
-                            MusicLifeApplication.getInstance().getPlayerController().sendQueueAction(entry, 3);
+                            MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, false);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry, 3);
                         }
 
                         break;
@@ -317,7 +317,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         // sendQueueAction with code 1.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         if(ClingConfig.getDeviceType() == 3){
-                            MusicLifeApplication.getInstance().getPlayerController().sendQueueAction(entry,
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry,
                                     1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT)
@@ -326,7 +326,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                     case 2:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         if(ClingConfig.getDeviceType() == 3){
-                            MusicLifeApplication.getInstance().getPlayerController().sendQueueAction(entry,
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry,
                                     2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
@@ -335,18 +335,18 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         // The queue is cleared before addToQueue, so the entry becomes the only
                         // queued item. For device type 3, queueAction is assigned before the whole
                         // queue is passed to play.
-                        MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
+                        MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         if(ClingConfig.getDeviceType() != 3){
-                            MusicLifeApplication.getInstance().getPlayerController().play(entry, true);
+                            MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         }else{
-                            MusicLifeApplication.getInstance().getPlayerController().play(entry,false);
+                            MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry,false);
                             MusicLifeApplication.getInstance()
                                     .getPlayerController()
-                                    .queueAction = 3;
+                                    .pendingPlaylistIndex = 3;
                             MusicLifeApplication.getInstance()
                                     .getPlayerController()
-                                    .play(MusicLifeApplication.getInstance().getPlaylistManager().getItems(),
+                                    .playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(),
                                             true);
                         }
 

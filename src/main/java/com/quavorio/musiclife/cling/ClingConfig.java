@@ -561,7 +561,7 @@ public class ClingConfig {
 	 * Returns an empty string when there is no match, or when several remain after the second
 	 * filter.
 	 */
-	private static  String findHostByName(String name) {
+	public static  String findHostByName(String name) {
 		String castIpAddress ="";
 		List<Integer> listCastHosts = new ArrayList<Integer>();
 		int castHostsCount=0;

@@ -80,7 +80,11 @@ public class ImageLoader {
         } finally {
             // Runs on success and failure alike, so the retriever's native resources are always
             // freed.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

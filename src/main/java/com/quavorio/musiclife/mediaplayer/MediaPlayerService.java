@@ -685,7 +685,15 @@ public class MediaPlayerService extends Service
         buttonReceiver = new ButtonReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(controlAction);
-        registerReceiver(buttonReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            // From Android 13 a runtime receiver must say whether other apps may reach it.
+            registerReceiver(buttonReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(buttonReceiver, intentFilter);
+        }
     }
 
 
@@ -767,7 +775,7 @@ public class MediaPlayerService extends Service
 
     public PendingIntent getActivityPendingIntent(int flag)
     {
-        return PendingIntent.getActivity(this, 1, new Intent(), flag);
+        return PendingIntent.getActivity(this, 1, new Intent(), flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -808,17 +816,17 @@ public class MediaPlayerService extends Service
 
         Intent intentPrev = new Intent(controlAction);
         intentPrev.putExtra(EXTRA_BUTTON_ID, BUTTON_PREV);
-        PendingIntent prevIntent = PendingIntent.getBroadcast(this, BUTTON_PREV, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent prevIntent = PendingIntent.getBroadcast(this, BUTTON_PREV, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.btn_custom_prev, prevIntent);
 
         Intent intentPlay = new Intent(controlAction);
         intentPlay.putExtra(EXTRA_BUTTON_ID, BUTTON_PLAY);
-        PendingIntent play_paintIntent = PendingIntent.getBroadcast(this, BUTTON_PLAY, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent play_paintIntent = PendingIntent.getBroadcast(this, BUTTON_PLAY, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.btn_custom_play, play_paintIntent);
 
         Intent intentNext = new Intent(controlAction);
         intentNext.putExtra(EXTRA_BUTTON_ID, BUTTON_NEXT);
-        PendingIntent nextIntent = PendingIntent.getBroadcast(this, BUTTON_NEXT, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent nextIntent = PendingIntent.getBroadcast(this, BUTTON_NEXT, intentNext, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.btn_custom_next, nextIntent);
 
 

@@ -2,10 +2,10 @@ package com.quavorio.musiclife.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.l2.t.i0;
-import f.l2.t.v;
-import i.d.a.d_2;
-import i.d.a.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -16,34 +16,34 @@ import java.util.List;
 public final class AirableDevice {
 
     @SerializedName("name")
-    @e_2 private String section;
-    @SerializedName("devices") @e_2 private List<String> devices;
+    @Nullable private String section;
+    @SerializedName("devices") @Nullable private List<String> devices;
 
-    public AirableDevice(@e_2 String section, @e_2 List<String> devices) {
+    public AirableDevice(@Nullable String section, @Nullable List<String> devices) {
         this.section = section;
         this.devices = devices;
     }
 
-    @e_2
+    @Nullable
     public final List<String> getDevices() {
         return this.devices;
     }
 
-    public final void setDevices(@e_2 List<String> devices) {
+    public final void setDevices(@Nullable List<String> devices) {
         this.devices = devices;
     }
 
-    @e_2
+    @Nullable
     public final String getSection() {
         return this.section;
     }
 
-    public final void setSection(@e_2 String section) {
+    public final void setSection(@Nullable String section) {
         this.section = section;
     }
 
     // Default-argument constructor: each set bit in reqCode replaces that parameter with null
-    public AirableDevice(String section, List devices, int reqCode, v defaultConstructorMarker) {
+    public AirableDevice(String section, List devices, int reqCode, DefaultConstructorMarker defaultConstructorMarker) {
         // For example, reqCode 1 nulls only section, 2 nulls only devices, and 3 nulls both.
         this((reqCode & 1) != 0 ? null : section, (reqCode & 2) != 0 ? null : devices);
     }
@@ -51,10 +51,10 @@ public final class AirableDevice {
     public AirableDevice() {
         // Mask 3 sets both fields to null, giving an empty instance with a no-argument
         // constructor.
-        this((String)null, (List)null, 3, (v)null);
+        this((String)null, (List)null, 3, (DefaultConstructorMarker) null);
     }
 
-    @d_2
+    @NotNull
     public static AirableDevice copy$default(AirableDevice device, String section, List rawDevices, int reqCode, Object defaultConstructorMarker) {
         if ((reqCode & 1) != 0) {
             section = device.section;
@@ -68,27 +68,27 @@ public final class AirableDevice {
     }
 
 
-    @d_2
-    public final AirableDevice copy(@e_2 String section, @e_2 List<String> rawDevices) {
+    @NotNull
+    public final AirableDevice copy(@Nullable String section, @Nullable List<String> rawDevices) {
         return new AirableDevice(section, rawDevices);
     }
 
-    @e_2
+    @Nullable
     public final String component1() {
         return this.section;
     }
 
-    @e_2
+    @Nullable
     public final List<String> component2() {
         return this.devices;
     }
 
     @Override
-    public boolean equals(@e_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this != other) {
             if (other instanceof AirableDevice) {
                 AirableDevice device = (AirableDevice)other;
-                if (i0.a(this.section, device.section) && i0.a(this.devices, device.devices)) {
+                if (Intrinsics.areEqual(this.section, device.section) && Intrinsics.areEqual(this.devices, device.devices)) {
                     return true;
                 }
 
@@ -112,7 +112,7 @@ public final class AirableDevice {
     }
 
     @Override
-    @d_2
+    @NotNull
     public String toString() {
         return "AirableDevice(section=" + this.section + ", devices=" + this.devices + ")";
     }

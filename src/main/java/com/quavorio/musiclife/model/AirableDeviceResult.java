@@ -2,10 +2,10 @@ package com.quavorio.musiclife.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.l2.t.i0;
-import f.l2.t.v;
-import i.d.a.d_2;
-import i.d.a.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -14,34 +14,34 @@ import java.util.List;
  */
 public final class AirableDeviceResult {
     @SerializedName("airable")
-    @e_2
+    @Nullable
     private List<AirableDevice> airable;
 
-    public AirableDeviceResult(@e_2 List<AirableDevice> airable) {
+    public AirableDeviceResult(@Nullable List<AirableDevice> airable) {
         this.airable = airable;
     }
 
 
-    @e_2
+    @Nullable
     public final List<AirableDevice> getAirable() {
         return this.airable;
     }
 
-    public final void setAirable(@e_2 List<AirableDevice> airable) {
+    public final void setAirable(@Nullable List<AirableDevice> airable) {
         this.airable = airable;
     }
 
     // Default-argument constructor: bit 1 in mask replaces the list with null
-    public AirableDeviceResult(List section, int mask, v defaultConstructorMarker) {
+    public AirableDeviceResult(List section, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this((mask & 1) != 0 ? null : section);
     }
 
     public AirableDeviceResult() {
         // Mask 1 nulls the list, so the no-argument constructor yields an empty result.
-        this((List) null, 1, (v) null);
+        this((List) null, 1, (DefaultConstructorMarker) null);
     }
 
-    @d_2
+    @NotNull
     public static AirableDeviceResult copy$default(AirableDeviceResult result, List airable, int mask, Object defaultConstructorMarker) {
         if ((mask & 1) != 0) {
             airable = result.airable;
@@ -50,22 +50,22 @@ public final class AirableDeviceResult {
         return result.copy(airable);
     }
 
-    @d_2
-    public final AirableDeviceResult copy(@e_2 List<AirableDevice> airable) {
+    @NotNull
+    public final AirableDeviceResult copy(@Nullable List<AirableDevice> airable) {
         return new AirableDeviceResult(airable);
     }
 
-    @e_2
+    @Nullable
     public final List<AirableDevice> component1() {
         return this.airable;
     }
 
     @Override
-    public boolean equals(@e_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this != other) {
             if (other instanceof AirableDeviceResult) {
                 AirableDeviceResult result = (AirableDeviceResult) other;
-                if (i0.a(this.airable, result.airable)) {
+                if (Intrinsics.areEqual(this.airable, result.airable)) {
                     return true;
                 }
 
@@ -86,7 +86,7 @@ public final class AirableDeviceResult {
     }
 
     @Override
-    @d_2
+    @NotNull
     public String toString() {
         return "AirableDeviceResult(airable=" + this.airable + ")";
     }

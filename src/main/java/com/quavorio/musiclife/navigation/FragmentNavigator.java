@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.remote.fragment.c_2;
+import app.remote.fragment.BaseRemoteFragment;
 
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.ui.LazyFragment;
@@ -130,10 +130,10 @@ public class FragmentNavigator {
     }
 
     /**
-     * Like showFragment for c_2 fragments, but a reused one also gets V0() and every result is
+     * Like showFragment for BaseRemoteFragment fragments, but a reused one also gets onFragmentShown() and every result is
      * pushed onto backStack.
      */
-    public c_2 showActivityFragment(Class<?> clazz, Bundle args, int container, String tag, boolean addToBackStack, boolean enableAnimation) {
+    public BaseRemoteFragment showActivityFragment(Class<?> clazz, Bundle args, int container, String tag, boolean addToBackStack, boolean enableAnimation) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         detachFragments(transaction);
         if (enableAnimation) {
@@ -142,7 +142,7 @@ public class FragmentNavigator {
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
 
-        c_2 fallbackFragment = (c_2) fragmentManager.findFragmentByTag(tag);
+        BaseRemoteFragment fallbackFragment = (BaseRemoteFragment) fragmentManager.findFragmentByTag(tag);
         // Retrieve fragment or create it
         if (fallbackFragment == null) {
             fallbackFragment = createSupportFragment(clazz);
@@ -152,7 +152,7 @@ public class FragmentNavigator {
             transaction.add(container, fallbackFragment, tag);
         } else if (fallbackFragment.isHidden()) {
             transaction.show(fallbackFragment);
-            fallbackFragment.V0();
+            fallbackFragment.onFragmentShown();
         }
 
         if (addToBackStack) {
@@ -229,10 +229,10 @@ public class FragmentNavigator {
         return fragmentManager != null && fragmentManager.getBackStackEntryCount() == 0;
     }
 
-    private c_2 createSupportFragment(Class<?> clazz) {
-        c_2 fragment = null;
+    private BaseRemoteFragment createSupportFragment(Class<?> clazz) {
+        BaseRemoteFragment fragment = null;
         try {
-            fragment = (c_2) clazz.newInstance();
+            fragment = (BaseRemoteFragment) clazz.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

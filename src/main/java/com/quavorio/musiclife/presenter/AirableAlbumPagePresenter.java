@@ -71,11 +71,11 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
             LogUtils.debug(" Filtered Position "+filterPosition);
             // A filter position of -1 means no track was picked, so playback starts at index 0.
             int correctPosition = filterPosition == -1 ? 0 : filterPosition;
-            MusicLifeApplication.getInstance().getPlaylistManager().replacePlaylist(itemList, null);
-            MusicLifeApplication.getInstance().getPlayerController().setPlayIndex(correctPosition,false);
+            MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(itemList, null);
+            MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(correctPosition,false);
             // Starting at index 0 uses play mode 0, and any other start index uses mode 3.
-            MusicLifeApplication.getInstance().getPlayerController().playMode = correctPosition == 0 ? 0 : 3;
-            MusicLifeApplication.getInstance().getPlayerController().load(MusicLifeApplication.getInstance().getPlaylistManager().getPlaylist(), true);
+            MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = correctPosition;
+            MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
     }
         else {
             // replaceQueue is false here, so the playlist is not reset per track. index and size
@@ -123,9 +123,9 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
             List<AirableMusicService> playListInList = new ArrayList<>();
             playListInList.add(item);
             if (description != null)
-                MusicLifeApplication.getInstance().getPlaylistManager().replacePlaylist(playListInList, description.getTitle());
+                MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(playListInList, description.getTitle());
             else
-                MusicLifeApplication.getInstance().getPlaylistManager().replacePlaylist(playListInList, null);
+                MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(playListInList, null);
         }
 
         AirableServiceManager.getInstance().playServiceInQueue(activity, item,description,filterPosition,index,size);

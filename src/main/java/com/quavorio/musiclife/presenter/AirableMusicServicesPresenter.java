@@ -61,7 +61,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage");
         if (musicService != null) {
             Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage musicService != null");
-            view.setTitle("");
+            view.showError("");
             // getId() must hold at least three entries here, or get(2) throws.
             LogUtils.debug("arya", "current item clicked id:" + musicService.getId().get(0) + " " + musicService.getId().get(1) + " " + musicService.getId().get(2));
             AirableNavigator.jumpToNextPage(musicService);
@@ -86,7 +86,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
             view.hideLoading();
             Log.d("arya", "title::callDyanamicService setTitle =" + musicService.getTitle());
             // set the title
-            view.setTitle(musicService.getTitle());
+            view.showError(musicService.getTitle());
 
             String url = musicService.getUrl();
             // The "Favorites" title is matched ignoring case, and only then is "?p=1" appended,
@@ -253,7 +253,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                 String oAuthUrl = searchResult.getButtons().get(1).getUrl();
                 Log.d("arya", "title::callDyanamicService setTitle ::setAirableData");
 
-                view.setTitle(searchResult.getId().get(0).toUpperCase());
+                view.showError(searchResult.getId().get(0).toUpperCase());
                 view.showHint(oAuthUrl);
                 return;
             } else if (searchResult.getId().get(2).equalsIgnoreCase("search") &&
@@ -292,7 +292,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         // replaces the one set earlier.
         if (searchResult.getTitle() != null && !searchResult.getTitle().equalsIgnoreCase("Login")) {
             Log.d("arya", "title::callDyanamicService setTitle ::setAirableData::Login");
-            view.setTitle(searchResult.getTitle());
+            view.showError(searchResult.getTitle());
         }
     }
 

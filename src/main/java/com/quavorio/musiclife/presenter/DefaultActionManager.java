@@ -123,20 +123,20 @@ public class DefaultActionManager {
             // Insert current song to next track and update player.
             playlistManager.addContentItemNext(entry);
             if (playQueue.getItems().size() == 1) {
-                player.setPlayIndex(0, false);
-                player.queueItem(items.get(position), -1);
+                player.setCurrentConItemAt(0, false);
+                player.queueTrack(items.get(position), -1);
             } else {
-                player.setPlayIndex(playlistManager.getCurrentIndex() + 1, false);
-                player.queueItem(items.get(position), 3);
+                player.setCurrentConItemAt(playlistManager.getCurrentIndex() + 1, false);
+                player.queueTrack(items.get(position), 3);
             }
         } else {
             // Insert current song to next track and update player.
             playQueue.addContentItemNext(items.get(position));
-            player.playItem(items.get(position),
+            player.setCurrentConItem(items.get(position),
                     true);
             // Device type 2 additionally gets the whole queue pushed to it.
             if (2 == ClingConfig.getDeviceType()) {
-                player.setQueue(playQueue.getItems());
+                player.startCastQueue(playQueue.getItems());
             }
         }
     }
@@ -151,12 +151,12 @@ public class DefaultActionManager {
         list.add(entry);
         playQueue.setCurrentIndex(0);
         playQueue.addContentItems(list, true);
-        player.playItem(entry, !(3 == ClingConfig.getDeviceType()));
+        player.setCurrentConItem(entry, !(3 == ClingConfig.getDeviceType()));
         if (2 == ClingConfig.getDeviceType()) {
 
-            player.setQueue(playQueue.getItems());
+            player.startCastQueue(playQueue.getItems());
         } else if (3 == ClingConfig.getDeviceType()) {
-            player.setPlaylist(playQueue.getItems(), true);
+            player.playListOnAvatar(playQueue.getItems(), true);
         }
     }
 
@@ -167,12 +167,12 @@ public class DefaultActionManager {
     private void playAllNow(int position, List<BrowseEntry> items) {
         playQueue.setCurrentIndex(position);
         playQueue.addContentItems(items, true);
-        player.playItem(items.get(position),
+        player.setCurrentConItem(items.get(position),
                 !(3 == ClingConfig.getDeviceType()));
         if (2 == ClingConfig.getDeviceType()) {
-            player.setQueue(playQueue.getItems());
+            player.startCastQueue(playQueue.getItems());
         } else if (3 == ClingConfig.getDeviceType()) {
-            player.setPlaylist(playQueue.getItems(), true);
+            player.playListOnAvatar(playQueue.getItems(), true);
         }
     }
 
@@ -184,10 +184,10 @@ public class DefaultActionManager {
         playQueue.addContentItemNext(items.get(position));
         ToastUtils.show(R.string.added_song_to_play_next);
         if(2 == ClingConfig.getDeviceType()){
-            player.updateQueue(playQueue.getItems());
+            player.startCastQueue(playQueue.getItems());
         } else if(3 == ClingConfig.getDeviceType()){
             // Play next
-            player.queueItem(items.get(position), 1);
+            player.queueTrack(items.get(position), 1);
         }
     }
 
@@ -198,12 +198,12 @@ public class DefaultActionManager {
         playQueue.insertContentItem(items.get(position),
                 playQueue.getItemCount(), false);
         if (2 == ClingConfig.getDeviceType()) {
-            player.updateQueue(playQueue.getItems());
+            player.startCastQueue(playQueue.getItems());
         } else if (3 == ClingConfig.getDeviceType()) {
             if (playQueue.getItems().size() == 0){
-                player.setPlayIndex(0, false);
+                player.setCurrentConItemAt(0, false);
             }
-            player.queueItem(items.get(position), 2);
+            player.queueTrack(items.get(position), 2);
         }
         ToastUtils.show(R.string.added_song_to_queue);
     }
@@ -214,14 +214,14 @@ public class DefaultActionManager {
     private void addAllTracksToQueue(int position, List<BrowseEntry> items) {
         if ((3 == ClingConfig.getDeviceType()) && playQueue.getItems().size() == 0){
             playQueue.addContentItemList(items, position, false);
-            player.setPlayIndex(0, false);
+            player.setCurrentConItemAt(0, false);
         } else{
             playQueue.addContentItemList(items, position, false);
         }
 
         ToastUtils.show(R.string.tracks_added_to_queue);
         if (2 == ClingConfig.getDeviceType()) {
-            player.updateQueue(playQueue.getItems());
+            player.startCastQueue(playQueue.getItems());
         } else if (3 == ClingConfig.getDeviceType()) {
             ArrayList<BrowseEntry> arr = new ArrayList<>();
             // Only non-container entries from position onward are sent. Example: [folder, t1, t2]
@@ -232,7 +232,7 @@ public class DefaultActionManager {
                     arr.add(entry);
                 }
             }
-            player.queueItems(arr, false, 2);
+            player.addItemsToAvatarPlaylist(arr, false, 2);
         }
     }
 

@@ -5,6 +5,14 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 import com.quavorio.musiclife.util.LogUtils;
 
@@ -14,9 +22,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import org.fourthline.cling.support.model.DIDLObject;
 import org.fourthline.cling.support.model.item.Item;
 
 /**
@@ -27,23 +37,55 @@ public class PlaylistStore {
 
     private static final String TAG = PlaylistStore.class.getSimpleName();
 
+    /**
+     * DIDL properties are abstract, so each one is stored with its class name to be read back.
+     */
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeHierarchyAdapter(DIDLObject.Property.class, new PropertyAdapter()).create();
+
+    private static class PropertyAdapter implements JsonSerializer<DIDLObject.Property>, JsonDeserializer<DIDLObject.Property> {
+        @Override
+        public JsonElement serialize(DIDLObject.Property src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject json = new JsonObject();
+            json.addProperty("class", src.getClass().getName());
+            json.add("value", context.serialize(src.getValue()));
+            return json;
+        }
+
+        @Override
+        public DIDLObject.Property deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                throws JsonParseException {
+            try {
+                Class<?> type = Class.forName(json.getAsJsonObject().get("class").getAsString());
+                DIDLObject.Property property = (DIDLObject.Property) type.getDeclaredConstructor().newInstance();
+                Type valueType = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
+                property.setValue(context.deserialize(json.getAsJsonObject().get("value"), valueType));
+                return property;
+            } catch (ReflectiveOperationException e) {
+                throw new JsonParseException(e);
+            }
+        }
+    }
+
     private String filePath;
+    private String name;
     private Context context;
 
     public PlaylistStore(Context context, String fileNameSuffix) {
-        // Only the playlist-name methods use filePath. The preference-backed methods ignore it, so
-        // stores built with different suffixes share one playlist and one current item.
+        // The playlist-name methods use filePath; the preference-backed methods key their entries
+        // by the suffix, so each named store keeps its own playlist and current item.
         this.filePath = context.getFilesDir().getPath().toString() + "/" + fileNameSuffix;
+        this.name = fileNameSuffix;
         this.context = context;
     }
 
     public void savePlayList(List<Item> item) {
         SharedPreferences pref = context.getSharedPreferences("FILE", 0);
         SharedPreferences.Editor editor = pref.edit();
-        Gson gson = new Gson();
+        Gson gson = GSON;
         String array = gson.toJson(item);
         Log.d("nolan","artwork::savePlayListToFile json="+array);
-        editor.putString("MyObject", array);
+        editor.putString("MyObject" + name, array);
         // commit() writes synchronously, so a loadPlayList() call right after this one sees the
         // new JSON.
         editor.commit();
@@ -55,10 +97,10 @@ public class PlaylistStore {
         LogUtils.debug("get playlist from file.", this.filePath);
         SharedPreferences pref = context.getSharedPreferences("FILE",0);
         List<Item> ret;
-        String array = pref.getString("MyObject", null);
+        String array = pref.getString("MyObject" + name, null);
         // Returns null, not an empty list, when no playlist has been saved yet.
         if(array!=null) {
-            Gson gson = new Gson();
+            Gson gson = GSON;
             Type type = new TypeToken<List<Item>>(){}.getType();
             ret = gson.fromJson(array, type);
         }
@@ -97,9 +139,9 @@ public class PlaylistStore {
         Log.d("nolan","artwork::setCurrentItemToFile ");
         SharedPreferences pref = context.getSharedPreferences("FILE", 0);
         SharedPreferences.Editor editor = pref.edit();
-        Gson gson = new Gson();
+        Gson gson = GSON;
         String array = gson.toJson(item);
-        editor.putString("ItemObject", array);
+        editor.putString("ItemObject" + name, array);
         editor.commit();
         LogUtils.debug("save current item to file.");
         Log.d("nolan","artwork::setCurrentItemToFile json"+array);
@@ -127,10 +169,10 @@ public class PlaylistStore {
         Log.d("nolan","artwork::getCurrentItemFromFile");
         LogUtils.debug("get current item from file.");
         SharedPreferences pref = context.getSharedPreferences("FILE", 0);
-        Gson gson = new Gson();
+        Gson gson = GSON;
         // Defaults to an empty string when nothing was saved. Gson returns null for empty input,
         // so callers then get a null item.
-        String array = pref.getString("ItemObject", "");
+        String array = pref.getString("ItemObject" + name, "");
         Log.d("nolan","artwork::getCurrentItemFromFile json ="+array);
         Item item = gson.fromJson(array, Item.class);
         return item;

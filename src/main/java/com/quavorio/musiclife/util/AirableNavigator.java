@@ -80,7 +80,7 @@ public class AirableNavigator {
         // null.
         args.putSerializable("options", (Serializable) options);
         // Including the base URL in the tag gives each playlist target its own fragment entry.
-        FragmentNavigator.getInstance().openFragment(AddToPlaylistFragment.class, args, R.id.library, AddToPlaylistFragment.TAG_PREFIX + "_" + inputBaseUrl, true);
+        FragmentNavigator.getInstance().openFragment(AddToPlaylistFragment.class, args, R.id.library, AddToPlaylistFragment.TAG + "_" + inputBaseUrl, true);
         return true;
     }
 
@@ -118,10 +118,10 @@ public class AirableNavigator {
                     Bundle args = new Bundle();
                     args.putString("data_category",linkedService.getId().get(1));
                     Log.d("navdebug", "PageJumpHelper::airableFragmentJumpToNextPage::before starting AirableAlbumFragment");
-                    AirableAlbumFragment fr = (AirableAlbumFragment) FragmentNavigator.getInstance().openFragment(AirableAlbumFragment.class, args, R.id.library, AirableAlbumFragment.TAG_PREFIX + "_" + linkedService.getUrl(), true);
+                    AirableAlbumFragment fr = (AirableAlbumFragment) FragmentNavigator.getInstance().openFragment(AirableAlbumFragment.class, args, R.id.library, AirableAlbumFragment.TAG + "_" + linkedService.getUrl(), true);
                     // The presenter is bound to the fragment instance that openFragment returns,
                     // then loads the page.
-                    new AirableAlbumPagePresenter(fr).loadPage(linkedService, linkedService.getId().get(1));
+                    new AirableAlbumPagePresenter(fr).showAlbum(linkedService, linkedService.getId().get(1));
                 } else {
                     Bundle args = new Bundle();
                     // Every other kind opens the generic services page rooted at the service URL.

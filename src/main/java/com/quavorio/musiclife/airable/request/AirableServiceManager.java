@@ -150,7 +150,7 @@ public class AirableServiceManager {
 
     /**
      * Called once per track of a list (index of size). The last call puts the gathered tracks in the
-     * queue and starts the one at position.
+     * queue and starts the one at position. A size below 1 plays the item alone.
      */
     public void playServiceAt(Context context, AirableMusicService item, int position, int index, int size) {
         queueAndPlay(item, null, position, index, size);
@@ -163,6 +163,13 @@ public class AirableServiceManager {
     }
 
     private void queueAndPlay(AirableMusicService item, String album, int position, int index, int size) {
+        if (size <= 0) {
+            // a single item, not part of a list
+            indexedItems.clear();
+            position = 0;
+            index = 0;
+            size = 1;
+        }
         indexedItems.add(item);
         if (index != size - 1) {
             return;

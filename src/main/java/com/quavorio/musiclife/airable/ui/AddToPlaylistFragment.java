@@ -194,13 +194,13 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
             });
         }
         wheelDialog.setSelectedIndex(selectedIndex);
-        wheelDialog.a(C(), WheelPickerDialog.TAG);
+        wheelDialog.show(getFragmentManager(), WheelPickerDialog.TAG);
     }
 
     @Override
     public void onFragmentShown() {
         super.onFragmentShown();
-        if (c0() && !halfScreen) {
+        if (isAdded() && !halfScreen) {
             sharedViewModel.setTitleInfo(titleViewModel);
         }
         // A deeper instance posted PlaylistUpdatedEvent before popping itself. This instance then
@@ -240,13 +240,13 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with the unregister in w0(). A second register without an unregister
         // makes EventBus throw.
         EventBus.getDefault().register(this);
@@ -254,8 +254,8 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         LogUtils.debug(TAG, "onStop unregister eventBus");
     }
@@ -287,11 +287,11 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        final Bundle bundle = v();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
         titleViewModel = new TitleInfo();
-        sharedViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         if (bundle != null) {
             halfScreen = bundle.getBoolean("isHalfScreenDialog", false);
             requestUrl = bundle.getString("requestUrl");
@@ -314,7 +314,7 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
         // This overrides any page_title set above, so page_title only takes effect in half-screen
         // mode.
         if (!halfScreen) {
-            titleViewModel.setTitle(e(R.string.playlist));
+            titleViewModel.setTitle(getString(R.string.playlist));
             titleViewModel.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
             titleViewModel.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.ShowNormal);
         }
@@ -326,24 +326,24 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.airable_add_to_playlist_fragment_layout, null);
         initViews(rootView);
         return rootView;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (requestUrlMode) {
             showLoading(view);
             AirableServiceManager.getInstance().callDynamicService(requestUrl, new ResponseListener<AirableMusicService>() {
                 @Override
                 public void onSuccess(AirableServiceManager.RequestType requestType, AirableMusicService result) {
-                    // The loading view is hidden before the c0() check so it does not stay up when
+                    // The loading view is hidden before the isAdded() check so it does not stay up when
                     // the rest is skipped.
                     hideLoading();
-                    if (!c0()) {
+                    if (!isAdded()) {
                         return;
                     }
                     // A notice whose id marks a message about an insert is the success reply.

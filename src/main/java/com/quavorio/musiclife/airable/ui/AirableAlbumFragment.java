@@ -16,10 +16,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
-import androidx.lifecycle.b0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.quavorio.musiclife.MusicLifeApplication;
@@ -31,7 +35,7 @@ import com.quavorio.musiclife.airable.bean.AirableMusicService;
 import com.quavorio.musiclife.airable.request.AirableServiceManager;
 import com.quavorio.musiclife.cling.AirableItem;
 import com.quavorio.musiclife.cling.ClingConfig;
-import com.quavorio.musiclife.cling.CoverImageLoader;
+import com.quavorio.musiclife.cling.ImageLoader;
 import com.quavorio.musiclife.common.ActionsDialogEvent;
 import com.quavorio.musiclife.common.EndlessRecyclerListener;
 import com.quavorio.musiclife.model.TitleInfo;
@@ -43,7 +47,7 @@ import com.quavorio.musiclife.ui.views.PullToZoomHeaderRecyclerView;
 import com.quavorio.musiclife.util.AirableNavigator;
 import com.quavorio.musiclife.util.AppUtils;
 import com.quavorio.musiclife.util.LogUtils;
-import com.quavorio.musiclife.util.ScreenUtils;
+import com.quavorio.musiclife.util.UiUtils;
 import com.quavorio.musiclife.util.ToastUtils;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
@@ -60,7 +64,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
     public static final String TAG = AirableAlbumFragment.class.getSimpleName();
     private static final int REQUEST_CODE = 65670;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private AirableAlbumAdapter albumAdapter;
     private PlaybackContract.PlaybackPresenter albumPresenter;
     private PullToZoomHeaderRecyclerView albumList;
@@ -92,7 +96,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // In the background a CPU wake lock is (re)acquired instead of the default handling
         if (!MusicLifeApplication.getInstance().isForeground()) {
             // A held lock is released before a new one is taken, so this fragment holds at most
@@ -102,7 +106,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             }
             wakeLock = AppUtils.acquireCpuWakeLock(MusicLifeApplication.getAppContext());
         } else {
-            super.p0();
+            super.onDestroy();
         }
     }
 
@@ -110,30 +114,30 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     private int pendingPosition = 0;
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         Log.d("rowan", "login::AirableAlbumFragment::onResume");
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // Registering in v0 pairs with unregistering in w0, so events are delivered only between
         // the two. A second register without an unregister in between would be refused by
         // EventBus.
-        org.greenrobot.eventbus.c_2.f().e(this);
+        EventBus.getDefault().register(this);
         LogUtils.debug(TAG, "onStart register eventBus");
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        org.greenrobot.eventbus.c_2.f().g(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
         LogUtils.debug(TAG, "onStop unregister eventBus");
 
         Log.d("rowan", "login::AirableAlbumFragment::onStop");
@@ -143,7 +147,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
      * This is delivered on the main thread, so it may touch views and the dialog directly. A null
      * event or null payload is only logged.
      */
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionsDialogEvent event) {
         if (event != null && event.getData() != null) {
             switch (event.getData()) {
@@ -185,7 +189,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
     @Override
     public void showServices(AirableServiceManager.RequestType requestType, AirableMusicService service, boolean isLoadMore) {
-        if (!c0()) return;
+        if (!isAdded()) return;
         if (service != null) {
             albumAdapter.updateData(service, isLoadMore);
             loadHangingImage(service);
@@ -236,26 +240,26 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     @Override
     public void openUrl(String loginUrl) {
         Log.d("rowan", "login::AirableAlbumFragment::showLoginView loginUrl =" + loginUrl);
-        if (!c0()) return;
+        if (!isAdded()) return;
         Log.d("rowan", "login::AirableAlbumFragment::showLoginView loginUrl after condition =" + loginUrl);
         LogUtils.debug(TAG, "begin to showLoginUrl...");
         Bundle args = new Bundle();
         args.putString("url", loginUrl);
         loginStub.setVisibility(View.VISIBLE);
-        b.l.b.q l = FragmentNavigator.getInstance().getFragmentManager().a();
+        FragmentTransaction l = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         // The login fragment is created and given its url bundle once, then reused by later calls.
         // Each call still adds it to the login container.
         if (loginFragment == null) {
             Log.d("rowan", "login::creating AirableLoginFragment");
             loginFragment = new LoginFragment();
-            loginFragment.m(args);
+            loginFragment.setArguments(args);
             loginFragment.setLoginResultListener(new LoginFragment.LoginSuccessListener() {
                 @Override
-                public void OnLoginFail(String errorStr) {
+                public void onLoginError(String errorStr) {
                 }
 
                 @Override
-                public void OnLoginSuccess(AirableMusicService service) {
+                public void onServiceSelected(AirableMusicService service) {
                     // On success, the login page is popped first, then the next page is opened and
                     // the title is set from the returned service.
                     FragmentNavigator.getInstance().popBackStack();
@@ -267,15 +271,15 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 }
             });
         }
-        l.a(R.id.login_view_container, loginFragment);
-        l.f();
+        l.add(R.id.login_view_container, loginFragment);
+        l.commit();
     }
 
     @Override
     public void onFragmentShown() {
         // This restores the last non-empty title and subtitle kept in the fields. It does nothing
         // until a title has been stored.
-        if (!c0() || TextUtils.isEmpty(title) || titleViewModel == null) {
+        if (!isAdded() || TextUtils.isEmpty(title) || titleViewModel == null) {
             return;
         }
         titleState.setTitle(title);
@@ -300,7 +304,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 }
             };
         }
-        albumList.a(nextPageLoader);
+        albumList.addOnScrollListener(nextPageLoader);
         albumAdapter.setPlaybackHandler(nextPageLoader);
     }
 
@@ -356,13 +360,13 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                     if (3 == ClingConfig.getDeviceType()) {
                         List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                         mList.add(albumAdapter.getRootItem());
-                        MusicLifeApplication.getInstance().getPlaylistManager().setPlaylist(mList, null);
-                        MusicLifeApplication.getInstance().getPlayerController().selectTrack(0, false);
-                        ((BrowseEntry) MusicLifeApplication.getInstance().getPlaylistManager().getEntries().get(0)).getMediaInfo().setRadio(true);
-                        MusicLifeApplication.getInstance().getPlayerController().startPlayback(MusicLifeApplication.getInstance().getPlaylistManager().getEntries(), true);
-                        MusicLifeApplication.getInstance().getPlayerController().setPreparing(false);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(0, false);
+                        MusicLifeApplication.getInstance().getPlaylistManager().getItems().get(0).getItem().setRadio(true);
+                        MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
+                        MusicLifeApplication.getInstance().getPlayerController().showProgress(false);
                     } else {
-                        albumPresenter.playService(q(), albumAdapter.getRootItem(), albumAdapter.getRootItem(), false, 0, 0, -1);
+                        albumPresenter.playTrack(getActivity(), albumAdapter.getRootItem(), albumAdapter.getRootItem(), false, 0, 0, -1);
                     }
                     break;
                 case "feed":
@@ -371,11 +375,11 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                     if (3 == ClingConfig.getDeviceType()) {
                         List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                         mList.add(albumAdapter.getRootItem());
-                        MusicLifeApplication.getInstance().getPlaylistManager().setPlaylist(mList, null);
-                        MusicLifeApplication.getInstance().getPlayerController().selectTrack(0, false);
-                        ((BrowseEntry) MusicLifeApplication.getInstance().getPlaylistManager().getEntries().get(0)).getMediaInfo().isPodacast = true;
-                        MusicLifeApplication.getInstance().getPlayerController().startPlayback(MusicLifeApplication.getInstance().getPlaylistManager().getEntries(), true);
-                        MusicLifeApplication.getInstance().getPlayerController().setPreparing(false);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(0, false);
+                        MusicLifeApplication.getInstance().getPlaylistManager().getItems().get(0).getItem().isPodacast = true;
+                        MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
+                        MusicLifeApplication.getInstance().getPlayerController().showProgress(false);
                     } else {
                         MusicLifeApplication.getInstance().getPlaylistManager().clearPlaylist();
                         playAlbum(0);
@@ -389,12 +393,12 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         }
 
         @Override
-        public void onActionUrlClick(String urlPath) {
+        public void onActionSelected(String urlPath) {
             playUrl(urlPath);
         }
 
         @Override
-        public void onItemPlay(AirableMusicService service) {
+        public void onFeedItemClick(AirableMusicService service) {
             // On device type 3 with category "feed", the tapped item alone becomes the playlist
             // and is marked as a podcast. For any other category, the album root item is queued
             // instead of the tapped item.
@@ -402,23 +406,23 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                 if (category.equals("feed")) {
                     mList.add(service);
-                    MusicLifeApplication.getInstance().getPlaylistManager().setPlaylist(mList, null);
-                    MusicLifeApplication.getInstance().getPlaylistManager().getCurrentEntry().getMediaInfo().isPodacast = true;
+                    MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
+                    MusicLifeApplication.getInstance().getPlaylistManager().getCurrentItem().getItem().isPodacast = true;
                 } else {
                     mList.add(albumAdapter.getRootItem());
-                    MusicLifeApplication.getInstance().getPlaylistManager().setPlaylist(mList, null);
+                    MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
                 }
-                MusicLifeApplication.getInstance().getPlayerController().selectTrack(0, false);
-                MusicLifeApplication.getInstance().getPlayerController().startPlayback(MusicLifeApplication.getInstance().getPlaylistManager().getEntries(), true);
-                MusicLifeApplication.getInstance().getPlayerController().setPreparing(false);
+                MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(0, false);
+                MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
+                MusicLifeApplication.getInstance().getPlayerController().showProgress(false);
             } else {
-                albumPresenter.playService(q(), service, albumAdapter.getRootItem(), true, 0, -1, -1);
+                albumPresenter.playTrack(getActivity(), service, albumAdapter.getRootItem(), true, 0, -1, -1);
             }
 
         }
 
         @Override
-        public void onDataExtracted(boolean extracted) {
+        public void onNoItemsChanged(boolean extracted) {
             Log.d("rowan", "AirableAlbumFragment::mAlbumAdapter::dataExtracted");
             // When the adapter reports extracted data, the play-now header is shown at once and
             // the hanging image is hidden. Otherwise the header is driven by scrolling.
@@ -441,8 +445,8 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         Log.d("rowan", "AirableAlbumFragment::onItemClick playAlbum position =" + position);
         // While the player controller is preparing, further play requests are dropped. The flag is
         // set before any loading starts, so a second tap during paging cannot queue another play.
-        if (MusicLifeApplication.getInstance().getPlayerController().preparing) return;
-        MusicLifeApplication.getInstance().getPlayerController().setPreparing(true);
+        if (MusicLifeApplication.getInstance().getPlayerController().progressShown) return;
+        MusicLifeApplication.getInstance().getPlayerController().showProgress(true);
         // A track count of 0 is treated as complete, so such albums play at once with whatever is
         // loaded. Otherwise the tap is parked in playAfterLoad and pendingPosition, and the mask
         // covers the list until showServices finishes loading and starts playback.
@@ -466,13 +470,13 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         List<AirableMusicService> list = albumAdapter.getPlayableItems();
         LogUtils.debug("Linnea clicked " + position);
         Log.d("rowan", "before::playList");
-        albumPresenter.playTrackList(q(), list, albumAdapter.adjustPosition(position), albumAdapter.getRootItem());
+        albumPresenter.playTrackList(getActivity(), list, albumAdapter.adjustPosition(position), albumAdapter.getRootItem());
     }
 
     @Override
     public void showTrackInfo(String title, String subtitle) {
         Log.d("rowan", "AirableAlbumFragment::setTitleAndSubtitle title =" + title);
-        if (c0() && titleViewModel != null) {
+        if (isAdded() && titleViewModel != null) {
             // The fields keep only non-empty values so that onFragmentShown can restore them, but
             // the title state takes the values exactly as passed.
             if (!TextUtils.isEmpty(title)) {
@@ -527,7 +531,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     }
 
     private void setupScrollListeners() {
-        if (!ScreenUtils.isZoomDisabled()) {
+        if (!UiUtils.isTablet()) {
             albumList.setZoomViewId(R.id.airable_album_page_album_cover_iv);
         }
 
@@ -546,9 +550,9 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             }
         });
 
-        albumList.a(new RecyclerView.t() {
+        albumList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The offset is a running sum of dy since these listeners were added. The header
                 // is shown only while scrolling down at or past the threshold, and hidden only
                 // while scrolling up below it. Scrolls in the other direction leave it as it is,
@@ -566,11 +570,11 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                         }
                     }
                 }
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 // The adapter is marked expanded while the list is dragged or settling, and
                 // collapsed once scrolling is idle.
@@ -603,13 +607,13 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         // last one. With zero or one image, the view keeps whatever it showed before.
         if (imgList != null && imgList.size() > 1) {
             smallImg = imgList.get(imgList.size() - 1).getUrl();
-            CoverImageLoader.getInstance().displayImage(smallImg, hangingImage);
+            ImageLoader.getInstance().displayImage(smallImg, hangingImage);
         }
     }
 
-    @i0
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @i0 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_airable_album, null);
         initViews(view);
         return view;
@@ -624,7 +628,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         playNowHeadContainer = (View) v.findViewById(R.id.play_now_button_head_container);
         playNowTextView = (View) v.findViewById(R.id.head_container_play_now_tv);
         errorStub = (ViewStub) v.findViewById(R.id.error_msg_stub);
-        layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         maskView = (View) v.findViewById(R.id.view_mask);
         maskView.setVisibility(View.GONE);
@@ -633,33 +637,33 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
         playNowTextView.setOnClickListener(this);
 
-        albumAdapter = new AirableAlbumAdapter(null, q(), category);
+        albumAdapter = new AirableAlbumAdapter(null, getActivity(), category);
 
         albumList.setAdapter(albumAdapter);
         albumAdapter.setListener(new AlbumActionListener());
-        androidx.recyclerview.widget.j_2 itemD = new androidx.recyclerview.widget.j_2(q(), 1);
+        androidx.recyclerview.widget.DividerItemDecoration itemD = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1);
 
-        Drawable itemDecorator = b.g.c.b_2.c(q(), R.drawable.custom_item_decorator_dark);
-        itemD.a(itemDecorator);
+        Drawable itemDecorator = ContextCompat.getDrawable(getActivity(), R.drawable.custom_item_decorator_dark);
+        itemD.setDrawable(itemDecorator);
         initNextPageFeature();
     }
 
 
     @Override
-    public void c(@i0 Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.d("rowan", "login::AirableAlbumFragment::onCreate");
-        titleViewModel = b0.a(q()).a(TitleInfoViewModel.class);
+        titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         titleState = new TitleInfo();
         titleState.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
             // "album" is used only when the key is absent. Without any arguments at all, category
             // stays null.
             category = args.getString("data_category", "album");
         }
-        hangingImgHeight = M().getDimensionPixelSize(R.dimen.airable_album_page_hanging_img_height);
+        hangingImgHeight = getResources().getDimensionPixelSize(R.dimen.airable_album_page_hanging_img_height);
     }
 
     @Override
@@ -668,12 +672,12 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     }
 
     @Override
-    public void setTitle(String title) {
+    public void showError(String title) {
         Log.d("rowan", "setTitle =" + title);
         if (!TextUtils.isEmpty(title)) {
             this.title = title;
         }
-        if (c0() && titleViewModel != null) {
+        if (isAdded() && titleViewModel != null) {
             titleState.setTitle(title);
             titleViewModel.setTitleInfo(titleState);
         }
@@ -722,10 +726,10 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
     private void showActionsDialog() {
         Log.d("rowan", "AirableAlbumFragment::showActionsDialog");
-        // Nothing is shown until c0() is true and loaded is set, or when the album has no actions.
+        // Nothing is shown until isAdded() is true and loaded is set, or when the album has no actions.
         // The dialog and its listener are built once and reused, and the titles are rebuilt on
         // every show.
-        if (!c0() || !loaded) {
+        if (!isAdded() || !loaded) {
             return;
         }
         AirableMusicService albumData = albumAdapter.getRootItem();
@@ -738,7 +742,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             return;
         }
         if (null == actionsDialog) {
-            actionsDialog = new ActionBottomDialog(q());
+            actionsDialog = new ActionBottomDialog(getActivity());
             actionsDialog.init();
             actionsDialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override
@@ -814,13 +818,13 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
     private void removeLoginFragment() {
         Log.d("rowan", "login::AirableAlbumFragment::removeLoginFragment");
-        b.l.b.i_2 fm = FragmentNavigator.getInstance().getFragmentManager();
+        FragmentManager fm = FragmentNavigator.getInstance().getFragmentManager();
         if (fm == null) return;
-        b.l.b.q l = fm.a();
-        l.d(loginFragment);
-        l.f();
-        ((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
-        C();
+        FragmentTransaction l = fm.beginTransaction();
+        l.remove(loginFragment);
+        l.commit();
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        getFragmentManager();
     }
 
 
@@ -830,7 +834,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
      */
     private void saveTaskList() {
         new AirableItem();
-        SharedPreferences mSharedPreferences = q()
+        SharedPreferences mSharedPreferences = getActivity()
                 .getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -844,7 +848,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
      */
     private void saveRecentSongs() {
         new AirableItem();
-        SharedPreferences mSharedPreferences = q()
+        SharedPreferences mSharedPreferences = getActivity()
                 .getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();

@@ -26,6 +26,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,7 +44,9 @@ import com.quavorio.musiclife.airable.request.AirableServiceManager;
 import com.quavorio.musiclife.cling.AirableItem;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
-import com.quavorio.musiclife.common.ContainerLoadedEvent;
+import app.upnp.logging.DefaultLogHandler;
+import com.quavorio.musiclife.event.ListShowTypeEvent;
+import org.seamless.util.logging.LoggingUtil;
 import com.quavorio.musiclife.common.EndlessNestedScrollListener;
 import com.quavorio.musiclife.model.TitleInfo;
 import com.quavorio.musiclife.model.TitleInfoViewModel;
@@ -194,7 +199,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 errorMsgStub.setVisibility(View.GONE);
             }
         } else if (title != null && title.equalsIgnoreCase("Albums")) {
-            if (musicServicesAdapter != null && musicServicesAdapter.isSwitchDisabled()) {
+            if (musicServicesAdapter != null && musicServicesAdapter.isSortingShown()) {
                 Log.d("arya", "title::AirableMusicServicesFragment::changeTitleButtons AlbumList case before onTitileButtonsDefaultType");
                 showDisabledTitleButtons();
             } else {
@@ -215,14 +220,14 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private boolean hasStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.g.c.b_2.a(q(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
-        if (b.g.c.b_2.a(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (b.g.c.b_2.a(MusicLifeApplication.getAppContext(), Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -276,7 +281,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private void refreshFavoritesList() {
         List<AirableItem> airableItemList = new ArrayList<>();
-        SharedPreferences settings = q().getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", 0);
         Gson gson = new Gson();
         String storedTaskJsonString = settings.getString("task list", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<AirableItem>>() {
@@ -314,7 +319,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private void refreshRecentList() {
         List<AirableItem> airableItemList = new ArrayList<>();
-        SharedPreferences settings = q().getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", 0);
         Gson gson = new Gson();
         String storedTaskJsonString = settings.getString("recentsongsdata", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<AirableItem>>() {
@@ -362,7 +367,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 }
 
                 upnpAdapter.setDevices(upnpDevices);
-                upnpAdapter.d();
+                upnpAdapter.notifyDataSetChanged();
 
             }
         }, 3000);
@@ -412,14 +417,14 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             titleState.setTitle("");
             titleViewModel.setTitleInfo(titleState);
             musicServicesRecycler.setVisibility(View.VISIBLE);
-            musicServicesAdapter.d();
+            musicServicesAdapter.notifyDataSetChanged();
         } else if (ClingConfig.getCurrentDevice() != null && !ClingConfig.isKnownRender(ClingConfig.getCurrentDevice())) {
             titleState.setLeftImgStatus(AudioOutput);
             titleState.setRightImgStatus(ShowSetting);
             titleState.setTitle("");
             titleViewModel.setTitleInfo(titleState);
             musicServicesRecycler.setVisibility(View.GONE);
-            musicServicesAdapter.d();
+            musicServicesAdapter.notifyDataSetChanged();
         }
 
         Log.d("arya", "this.isVisible =" + loaded);
@@ -434,14 +439,14 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         // Device type -1, or a pending Airable entrance, rebuilds the list from the stored
         // provider map as title-only entries. An empty or missing map leaves the adapter data as
         // it was.
-        if (ClingConfig.getDeviceType() == -1 || DashboardActivity.needAirableEntrance) {
+        if (ClingConfig.getDeviceType() == -1 || DashboardActivity.airableEntrancePending) {
             Log.d("arya", "title::AirableMusicServicesFragment::fun::DEVICE_TYPE_DEFAULT");
             titleState.setLeftImgStatus(AudioOutput);
             titleState.setRightImgStatus(ShowSetting);
             titleState.setTitle("");
             titleViewModel.setTitleInfo(titleState);
             musicServicesRecycler.setVisibility(View.VISIBLE);
-            musicServicesAdapter.d();
+            musicServicesAdapter.notifyDataSetChanged();
 
             List<AirableMusicService> airableMusicServices = new ArrayList<>();
             LinkedHashMap<String, String> list = new LinkedHashMap<>();
@@ -468,8 +473,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         }
 
         // Outside the loop, title is the field again. The title bar is rebuilt only when the view
-        // model exists, c0() holds and a non-empty title was stored by showError.
-        if (titleViewModel != null && c0() && !TextUtils.isEmpty(title)) {
+        // model exists, isAdded() holds and a non-empty title was stored by showError.
+        if (titleViewModel != null && isAdded() && !TextUtils.isEmpty(title)) {
             updateTitleButtons();
         }
     }
@@ -514,7 +519,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         } else {
             if (musicServicesRecycler.getVisibility() == View.GONE) {
                 musicServicesRecycler.setVisibility(View.VISIBLE);
-                musicServicesAdapter.d();
+                musicServicesAdapter.notifyDataSetChanged();
             }
         }
 
@@ -526,7 +531,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      * album lists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ContainerLoadedEvent messageEvent) {
+    public void onMessageEvent(ListShowTypeEvent messageEvent) {
         if (messageEvent == null || currentShowType == null) {
             LogUtils.error(TAG, "received onMessageEvent but event or mCurrentShowType == null");
             return;
@@ -535,13 +540,13 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         if (currentShowType == AirableConstant.MusicServiceShowType.AlbumList || currentShowType == AirableConstant.MusicServiceShowType.AlbumListLoadMore) {
             //adjust decoration and layout manager
             int spanCount = 1;
-            if (messageEvent.isGridLayout()) {
-                // Grid view uses 3 columns with UseSmallGridStatus and 2 otherwise. When c0() is
+            if (messageEvent.isShowList()) {
+                // Grid view uses 3 columns with UseSmallGridStatus and 2 otherwise. When isAdded() is
                 // false it falls back to 2. List view uses 1 column.
-                spanCount = c0() && AppPrefs.getBooleanFromContext(q(), "UseSmallGridStatus") ? 3 : 2;
-                musicServicesRecycler.b(itemDecoration);
+                spanCount = isAdded() && AppPrefs.getBooleanFromContext(getActivity(), "UseSmallGridStatus") ? 3 : 2;
+                musicServicesRecycler.removeItemDecoration(itemDecoration);
             } else {
-                musicServicesRecycler.a(itemDecoration);
+                musicServicesRecycler.addItemDecoration(itemDecoration);
             }
             musicServicesLayoutManager.setSpanCount(spanCount);
             musicServicesRecycler.setAdapter(musicServicesAdapter);
@@ -598,18 +603,18 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         recentTitleText = (TextView) view.findViewById(R.id.recent_tv);
         recentInnerLayout = (FrameLayout) view.findViewById(R.id.recent_inner_layout);
 
-        musicServicesLayoutManager = new GridLayoutManager(q(), 1, GridLayoutManager.VERTICAL, false);
-        musicServicesAdapter = new AirableMusicServicesAdapter(q(), null,
+        musicServicesLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
+        musicServicesAdapter = new AirableMusicServicesAdapter(getActivity(), null,
                 AirableConstant.MusicServiceShowType.NewNormalList);
         musicServicesRecycler.setLayoutManager(musicServicesLayoutManager);
 
         // This must run before the UPnP adapter is built, because that adapter is handed the
         // upnpDevices list filled here.
         saveUpnpDeviceFavorites();
-        upnpLayoutManager = new GridLayoutManager(q(), 1, GridLayoutManager.VERTICAL, false);
+        upnpLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         upnpRecycler.setLayoutManager(upnpLayoutManager);
 
-        upnpAdapter = new UpnpSourceListAdapter(upnpDevices, x());
+        upnpAdapter = new UpnpSourceListAdapter(upnpDevices, getContext());
         upnpRecycler.setAdapter(upnpAdapter);
 
         // This needs both musicServicesAdapter and upnpAdapter to exist, because it calls
@@ -619,9 +624,9 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         Log.d("arya", "MusicLifeApplication.getInstance().isPhone() =" + MusicLifeApplication.getInstance().isPhone());
 
         if (MusicLifeApplication.getInstance().isPhone()) {
-            favoritesLayoutManager = new GridLayoutManager(q(), 3, GridLayoutManager.HORIZONTAL, false);
+            favoritesLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.HORIZONTAL, false);
         } else {
-            favoritesLayoutManager = new GridLayoutManager(q(), 4, GridLayoutManager.HORIZONTAL, false);
+            favoritesLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.HORIZONTAL, false);
         }
 
         favoritesRecycler.setLayoutManager(favoritesLayoutManager);
@@ -637,7 +642,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             favoritesLayoutManager.setSpanCount(MusicLifeApplication.getInstance().isPhone() ? 3 : 4);
         }
 
-        favoritesAdapter = new AirableFavouriteSongsAdapter(airableItem.getFavourites(), x());
+        favoritesAdapter = new AirableFavouriteSongsAdapter(airableItem.getFavourites(), getContext());
         favoritesRecycler.setAdapter(favoritesAdapter);
 
         if (AppPrefs.getBooleanDefaultTrue("ShowFavourites")) {
@@ -659,9 +664,9 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         }
 
         if (MusicLifeApplication.getInstance().isPhone()) {
-            recentSongsLayoutManager = new GridLayoutManager(q(), 3, GridLayoutManager.HORIZONTAL, false);
+            recentSongsLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.HORIZONTAL, false);
         } else {
-            recentSongsLayoutManager = new GridLayoutManager(q(), 4, GridLayoutManager.HORIZONTAL, false);
+            recentSongsLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.HORIZONTAL, false);
         }
 
         recentSongsRecycler.setLayoutManager(recentSongsLayoutManager);
@@ -675,7 +680,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             recentSongsLayoutManager.setSpanCount(MusicLifeApplication.getInstance().isPhone() ? 3 : 4);
         }
 
-        recentSongsAdapter = new RecentSongsAdapter(recentsongs.getFavouriteAlbums(), x());
+        recentSongsAdapter = new RecentSongsAdapter(recentsongs.getFavouriteAlbums(), getContext());
         recentSongsRecycler.setAdapter(recentSongsAdapter);
 
         if (AppPrefs.getBooleanDefaultTrue("ShowRecent")) {
@@ -765,7 +770,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                 String hashMapString = new Gson().toJson(list);
                 AppUtils.saveThirdPartyUpnpSources(hashMapString);
-                upnpAdapter.d();
+                upnpAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -778,12 +783,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
         musicServicesAdapter.setActionListener(new AirableMusicServicesAdapter.MusicServiceActionListener() {
             @Override
-            public void onEmptyList() {
+            public void onEmptyData() {
                 clearItems();
             }
 
             @Override
-            public void onItemClickAt(View view, AirableMusicService item, int clickPosition) {
+            public void onItemClick(View view, AirableMusicService item, int clickPosition) {
                 Log.d("arya", "AirableMusicServicesFragment::onItemClick =" + item.getTitle());
                 Log.d("arya", "AirableMusicServicesFragment::onItemClick:: url =" + item.getUrl());
                 Log.d("arya", "AirableMusicServicesFragment::onItemClick:: position =" + clickPosition);
@@ -792,7 +797,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 // Device types 0, -1 and 2, or a pending Airable entrance, get the Airable dialog
                 // instead of opening anything.
                 if (ClingConfig.getDeviceType() == 0 || ClingConfig.getDeviceType() == -1 ||
-                        ClingConfig.getDeviceType() == 2 || DashboardActivity.needAirableEntrance) {
+                        ClingConfig.getDeviceType() == 2 || DashboardActivity.airableEntrancePending) {
                     showAirableDialog();
                 } else {
                     // Items with streams are opened after their images are replaced by a single
@@ -804,7 +809,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                         airableImage.setUrl(AppPrefs.getString("AirableShowMoreAlbumImage"));
                         airableImageList.add(airableImage);
                         item.setImages(airableImageList);
-                        presenter.open(q(), item);
+                        presenter.open(getActivity(), item);
 
                     } else {
                         Log.d("arya", "AirableMusicServicesFragment::initView before toNextMusicServicePage musicService=");
@@ -814,7 +819,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             }
 
             @Override
-            public void onEyeClick(View view, AirableMusicService item, int clickPosition) {
+            public void onEyeSlashClick(View view, AirableMusicService item, int clickPosition) {
                 Log.d("arya", "AirableMusicServicesFragment::onItemFavoriteClick position= " + clickPosition);
                 Log.d("arya", "AirableMusicServicesFragment::onItemFavoriteClick position= " + item.getTitle());
 
@@ -833,7 +838,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                 String hashMapString = new Gson().toJson(list);
                 AppUtils.saveStreamingServiceProvider(hashMapString);
-                musicServicesAdapter.d();
+                musicServicesAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -842,25 +847,25 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 if (program == null) {
                     return;
                 }
-                ToastUtils.show(e(R.string.loading) + " " + program.getTitle());
+                ToastUtils.show(getString(R.string.loading) + " " + program.getTitle());
                 presenter.remove(program);
             }
 
             // Taps are ignored while the player reports loading. The playlist is cleared and
             // loading is set before either branch runs.
             @Override
-            public void onPlayItemClick(AirableMusicService airableMusicService, List<AirableMusicService> airableMusicServiceList, int position) {
-                if (MusicLifeApplication.getInstance().getPlayerManager().loading) {
+            public void onPlayItem(AirableMusicService airableMusicService, List<AirableMusicService> airableMusicServiceList, int position) {
+                if (MusicLifeApplication.getInstance().getPlayerController().progressShown) {
                     return;
                 }
-                MusicLifeApplication.getInstance().getPlaylistManager().clear();
-                MusicLifeApplication.getInstance().getPlayerManager().setLoading(true);
+                MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
+                MusicLifeApplication.getInstance().getPlayerController().showProgress(true);
 
                 // Device type 3 plays through the local player with the full list. The start index
                 // is adjusted for entries that have no streams. Every other device type hands
                 // playback to the presenter.
                 if (ClingConfig.getDeviceType() == 3) {
-                    MusicLifeApplication.getInstance().getPlaylistManager().setItems(airableMusicServiceList, null);
+                    MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(airableMusicServiceList, null);
                     int count = 0;
                     int playPosition = position;
                     for (AirableMusicService item : airableMusicServiceList) {
@@ -874,17 +879,17 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                             }
                         }
                     }
-                    MusicLifeApplication.getInstance().getPlayerManager().setCurrentIndex(playPosition, false);
-                    MusicLifeApplication.getInstance().getPlayerManager().playMode = (playPosition == 0) ? 0 : 3;
-                    MusicLifeApplication.getInstance().getPlayerManager().play(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
+                    MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(playPosition, false);
+                    MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = playPosition;
+                    MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                 } else {
-                    presenter.playAll(q(), airableMusicService, airableMusicServiceList, position);
+                    presenter.playAll(getActivity(), airableMusicService, airableMusicServiceList, position);
                 }
 
             }
 
             @Override
-            public void onSortingStatus(int status) {
+            public void onSortingShown(int status) {
                 musicServicesLayoutManager.setSpanCount(1);
                 musicServicesRecycler.setAdapter(musicServicesAdapter);
             }
@@ -892,7 +897,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             // A sorting entry without a URL is ignored. Paging is reset so the sorted result is
             // fetched from its first page.
             @Override
-            public void onItemClick(View view, AirableMusicService item1) {
+            public void onSortingItemClick(View view, AirableMusicService item1) {
                 Log.d("arya", "AirableMusicServicesFragment::onSortingItemClicked" + item1.getTitle());
                 if (item1.getUrl() == null || TextUtils.isEmpty(item1.getUrl())) {
                     LogUtils.error(TAG, "selected sorting item has no url!");
@@ -932,12 +937,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             }
 
             @Override
-            public void onContentLoaded(AirableMusicService item) {
+            public void onActionDone(AirableMusicService item) {
                 presenter.select(item);
             }
         });
 
-        itemDecoration = new DividerItemDecoration(q(), DividerItemDecoration.VERTICAL);
+        itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         musicServicesRecycler.setAdapter(musicServicesAdapter);
         initNextPageFeature();
 
@@ -953,7 +958,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private void showSearchingToast() {
         if (AppPrefs.getString("SelectedDeviceName") != null)
-            Toast.makeText(q(), "Searching for " + AppPrefs.getString("SelectedDeviceName"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Searching for " + AppPrefs.getString("SelectedDeviceName"), Toast.LENGTH_LONG).show();
     }
 
     private void showAllSources() {
@@ -961,8 +966,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         musicServicesAdapter.setHidden(hidden);
         upnpAdapter.setHidden(hidden);
 
-        musicServicesAdapter.d();
-        upnpAdapter.d();
+        musicServicesAdapter.notifyDataSetChanged();
+        upnpAdapter.notifyDataSetChanged();
     }
 
     private void showFavoritesOnly() {
@@ -970,8 +975,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         musicServicesAdapter.setHidden(hidden);
         upnpAdapter.setHidden(hidden);
 
-        musicServicesAdapter.d();
-        upnpAdapter.d();
+        musicServicesAdapter.notifyDataSetChanged();
+        upnpAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1017,14 +1022,14 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         Log.d("arya", "title::AirableMusicServicesFragment::onCreate");
         Log.d("cycle", "title::AirableMusicServicesFragment::onCreate");
 
-        titleViewModel = ViewModelProviders.of(q()).get(TitleInfoViewModel.class);
+        titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
         titleState = new TitleInfo();
         titleState.setLeftImgStatus(AudioOutput);
         titleState.setRightImgStatus(ShowSetting);
         titleState.setTitle("");
-        i.e.c.q.a_2.a(new c.g.c.a_2());
+        LoggingUtil.resetRootHandler(new DefaultLogHandler());
 
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("Base_URL"))
                 baseUrl = args.getString("Base_URL");
@@ -1048,18 +1053,18 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     @Override
     public void showHint(String hint) {
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginWebView");
-        if (!c0()) return;
+        if (!isAdded()) return;
 
         LogUtils.debug(TAG, "begin to showLoginUrl...");
         Bundle args = new Bundle();
         args.putBoolean("webview", true);
         args.putString("url", hint);
         loginStub.setVisibility(View.VISIBLE);
-        b.l.b.q transaction = FragmentNavigator.getInstance().getFragmentManager().a();
+        FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         if (loginFragment == null) {
             loginFragment = new LoginFragment();
             loginFragment.setArguments(args);
-            loginFragment.setSuccessListener(new LoginFragment.BottomDialogSuccessListener() {
+            loginFragment.setTitleListener(new LoginFragment.BottomDialogSuccessListener() {
                 @Override
                 public void onSuccess(final String url) {
                     // After a successful login, the service sent to the presenter carries only
@@ -1072,13 +1077,13 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 }
             });
         }
-        transaction.a(R.id.login_view_container, loginFragment);
-        transaction.f();
+        transaction.add(R.id.login_view_container, loginFragment);
+        transaction.commit();
     }
 
     @Override
     public void onConfirm() {
-        FragmentNavigator.getInstance().openFragment(ServiceListFragment.class, null, R.id.library, ServiceListFragment.Companion.getTag(), true);
+        FragmentNavigator.getInstance().openFragment(ServiceListFragment.class, null, R.id.library, ServiceListFragment.Companion.getTAG(), true);
     }
 
     /**
@@ -1125,12 +1130,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     private void removeLoginFragment() {
         Log.d("arya", "login::AirableMusicServicesFragment::removeLoginFragment");
         FragmentNavigator navigator = FragmentNavigator.getInstance();
-        b.l.b.i_2 fragmentManager = navigator.getFragmentManager();
+        FragmentManager fragmentManager = navigator.getFragmentManager();
         if (fragmentManager == null) return;
-        b.l.b.q transaction = fragmentManager.a();
-        transaction.d(loginFragment);
-        transaction.f();
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(loginFragment);
+        transaction.commit();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
@@ -1151,21 +1156,21 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     @Override
     public void showWarning(String loginUrl) {
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginView loginUrl =" + loginUrl);
-        if (!c0()) return;
+        if (!isAdded()) return;
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginView loginUrl after condition =" + loginUrl);
         LogUtils.debug(TAG, "begin to showLoginUrl...");
         Bundle args = new Bundle();
         args.putString("url", loginUrl);
         loginStub.setVisibility(View.VISIBLE);
-        b.l.b.q transaction = FragmentNavigator.getInstance().getFragmentManager().a();
+        FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         if (loginFragment == null) {
             Log.d("arya", "showLoginView::AirableMusicServicesFragment before staring AirableLoginFragment");
             loginFragment = new LoginFragment();
             loginFragment.setArguments(args);
             Log.d("arya", "showLoginView::AirableMusicServicesFragment before staring AirableLoginFragment one");
-            loginFragment.setLoginSuccessListener(new LoginFragment.LoginSuccessListener() {
+            loginFragment.setLoginResultListener(new LoginFragment.LoginSuccessListener() {
                 @Override
-                public void onLoginSuccess(AirableMusicService airableMusicService) {
+                public void onServiceSelected(AirableMusicService airableMusicService) {
                     Log.d("arya", "login::title::AirableMusicServicesFragment::showLoginView OnLoginSuccess");
                     // The login fragment is removed before the title and list are updated. The
                     // services from the login response are then shown as MusicServiceList.
@@ -1176,21 +1181,21 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                     titleViewModel.setTitleInfo(titleState);
                     Log.d("arya", "datapath::AirableMusicServiceFragment::OnLoginSuccess:: before onGetServicesSuccess");
 
-                    C();
+                    getFragmentManager();
                     showItemAs(AirableServiceManager.RequestType.MusicServices,
                             airableMusicService, AirableConstant.MusicServiceShowType.MusicServiceList);
                 }
 
                 @Override
-                public void onLoginSuccess(String url) {
+                public void onLoginError(String url) {
 
                 }
             });
         }
 
         Log.d("arya", "showLoginView::AirableMusicServicesFragment before staring AirableLoginFragment two");
-        transaction.a(R.id.login_view_container, loginFragment);
-        transaction.f();
+        transaction.add(R.id.login_view_container, loginFragment);
+        transaction.commit();
     }
 
     /**
@@ -1202,16 +1207,16 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     public void showError(String title) {
         Log.d("arya", "title::AirableMusicServicesFragment::fun::setTitle =" + title);
         Log.d("arya", "title::AirableMusicServicesFragment::mCurenttype =" + currentShowType);
-        if (!c0()) return;
+        if (!isAdded()) return;
 
         if (!TextUtils.isEmpty(title)) {
             this.title = title;
         }
 
         if (title != null && title.equalsIgnoreCase("Welcome")) {
-            // q() must be a DashboardActivity here, or the cast throws ClassCastException. The
+            // getActivity() must be a DashboardActivity here, or the cast throws ClassCastException. The
             // Welcome title state is skipped while the library fragment is visible.
-            if (!((DashboardActivity) q()).isLibraryFragmentVisible())
+            if (!((DashboardActivity) getActivity()).isLibraryFragmentVisible())
             {
                 titleState.setLeftImgStatus(AudioOutput);
                 titleState.setRightImgStatus(ShowSetting);
@@ -1219,7 +1224,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 titleViewModel.setTitleInfo(titleState);
             }
         } else if (title != null && title.equalsIgnoreCase("Albums")) {
-            if (musicServicesAdapter != null && musicServicesAdapter.isSwitchDisabled()) {
+            if (musicServicesAdapter != null && musicServicesAdapter.isSortingShown()) {
                 Log.d("arya",
                         "title::AirableMusicServicesFragment::changeTitleButtons AlbumList case before onTitileButtonsDefaultType");
                 showDisabledTitleButtons();
@@ -1253,7 +1258,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     /**
-     * needsRetry is cleared and the empty-directory stub is hidden before the c0() check, so both
+     * needsRetry is cleared and the empty-directory stub is hidden before the isAdded() check, so both
      * happen even when the update is dropped. currentShowType is assigned before the payload is
      * checked, so a response with no content or no service list still changes the show type used
      * by updateAdapterVisibility and onMessageEvent.
@@ -1268,21 +1273,21 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         }
 
         Log.d("arya", "AirableMusicServicesFragment::onGetServicesSuccess ");
-        if (!c0()) return;
+        if (!isAdded()) return;
         currentShowType = showType;
         if (data == null || data.getContent() == null || data.getContent().getMusicServices() == null) {
             LogUtils.error(TAG, "onGetServicesSuccess but data is null! ");
             return;
         }
 
-        if (c0()) {
+        if (isAdded()) {
             // The list switches to a grid only for the album show types, only when the stored
             // ListDataShowedType is true, and only while Z() returns 1. The grid has 3 columns
             // when UseSmallGridStatus is set and 2 otherwise.
             if ((currentShowType == AirableConstant.MusicServiceShowType.AlbumListLoadMore || currentShowType == AirableConstant.MusicServiceShowType.AlbumList)
-                    && AppPrefs.getBooleanFromContext(q(), "ListDataShowedType")
-                    && musicServicesLayoutManager.Z() == 1) {
-                boolean useSmallLayout = AppPrefs.getBooleanFromContext(q(), "UseSmallGridStatus");
+                    && AppPrefs.getBooleanFromContext(getActivity(), "ListDataShowedType")
+                    && musicServicesLayoutManager.getSpanCount() == 1) {
+                boolean useSmallLayout = AppPrefs.getBooleanFromContext(getActivity(), "UseSmallGridStatus");
                 musicServicesLayoutManager.setSpanCount(useSmallLayout ? 3 : 2);
                 // Setting the same adapter again makes RecyclerView discard and rebind its item
                 // views, so they are laid out again for the new span count. The same pattern is
@@ -1315,7 +1320,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     @Override
     public void showDetail(AirableMusicService field) {
-        if (!c0()) return;
+        if (!isAdded()) return;
         LogUtils.debug(TAG, "begin to showSearchView...");
         String title1 = field.getFields().get(0).getTitle();
         String hint1 = field.getFields().get(0).getDescription();
@@ -1337,11 +1342,11 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             args.putString("terms", terms);
         }
         searchStub.setVisibility(View.VISIBLE);
-        b.l.b.q transaction = FragmentNavigator.getInstance().getFragmentManager().a();
+        FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         SearchFragment searchFragment = new SearchFragment();
         searchFragment.setArguments(args);
-        transaction.a(R.id.search_view_container, searchFragment);
-        transaction.f();
+        transaction.add(R.id.search_view_container, searchFragment);
+        transaction.commit();
     }
 
     /**
@@ -1365,6 +1370,6 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     private void showAirableDialog() {
         AirableDialogFragment airableDialogFragment = new AirableDialogFragment();
         airableDialogFragment.setListener(this);
-        airableDialogFragment.a(C(), "airable dialog");
+        airableDialogFragment.show(getFragmentManager(), "airable dialog");
     }
 }

@@ -150,7 +150,7 @@ public class AlbumFragment extends LazyFragment {
                 List<BrowseEntry> items = contentAdapter.getItems();
 
                 queueManager.addContentItems(items, true);
-                player.playItem(items.get(position - 1), true);
+                player.setCurrentConItem(items.get(position - 1), true);
             }
         });
         recyclerView.setAdapter(contentAdapter);
@@ -166,12 +166,12 @@ public class AlbumFragment extends LazyFragment {
                     MusicLifeApplication.getInstance().getMediaPlayerService().stopIfPlaying();
                     List<BrowseEntry> items = contentAdapter.getItems();
                     queueManager.addContentItems(items, true);
-                    MusicLifeApplication.getInstance().getPlayerController().setCurrentItemAtPosition(0, true);
+                    MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(0, true);
                     if (ClingConfig.getDeviceType() == 2) {
-                        MusicLifeApplication.getInstance().getPlayerController().playListToCastAsync(queueManager.getItems());
+                        MusicLifeApplication.getInstance().getPlayerController().startCastQueue(queueManager.getItems());
                     }
                     if (ClingConfig.getDeviceType() == 3) {
-                        MusicLifeApplication.getInstance().getPlayerController().clearAndPlayList(queueManager.getItems(), true);
+                        MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(queueManager.getItems(), true);
                     }
 
                 }
@@ -213,10 +213,10 @@ public class AlbumFragment extends LazyFragment {
                             queueManager.addAlbumItemList(items, current.getContainer().getTitle());
                             // Enqueues from the last index of the list, for example 9 for 10
                             // items.
-                            player.enqueueFrom(items.size() - 1);
+                            player.queueItemsFrom(items.size() - 1);
                             // Starts the first item only when nothing is current yet.
                             if (player.getCurrentItem() == null && items != null && items.size() > 0) {
-                                player.playItem(items.get(0), false);
+                                player.setCurrentConItem(items.get(0), false);
                             }
                             if (ClingConfig.getDeviceType() == 2) {
                                 player.playListToCast(queueManager.getItems());
@@ -260,7 +260,7 @@ public class AlbumFragment extends LazyFragment {
                 // built.
                 upnpService.getControlPoint().execute(new DedupBrowseTask(getActivity(), entry.getService(), entry.getContainer(), contentAdapter));
             } else {
-                player.playItem(entry, true);
+                player.setCurrentConItem(entry, true);
             }
         }
 

@@ -349,7 +349,7 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
                 }
             } else {
                 // Plays the entry directly and returns without starting a browse.
-                mediaPlayer.play(browseEntry, true);
+                mediaPlayer.setCurrentConItem(browseEntry, true);
                 return rootView;
             }
         }

@@ -150,7 +150,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                     // nothing is current, and then from the first item.
                     queueManager.addContentItems(items, false);
                     if (mediaPlayer.getCurrentItem() == null) {
-                        mediaPlayer.play(items.get(0),false);
+                        mediaPlayer.setCurrentConItem(items.get(0),false);
                     }
 
                     actionsDialog.dismiss();
@@ -184,11 +184,11 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                                     // starts at the first non-container entry. If every entry is a
                                     // container, nothing happens.
                                     queueManager.addContentItems(contentListAdapter.getItems(),true);
-                                    mediaPlayer.play(entry, true);
+                                    mediaPlayer.setCurrentConItem(entry, true);
                                     // Device type 2 also pushes the whole queue with
                                     // playListToCastAsync.
                                     if (ClingConfig.getDeviceType() == 2) {
-                                        mediaPlayer.playListToCastAsync(queueManager.getItems());
+                                        mediaPlayer.startCastQueue(queueManager.getItems());
                                     }
                                     break;
                                 }
@@ -426,7 +426,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
             } else {
                 // plays the entry if it is a music track
                 if (browseEntry.getMediaItem() != null && browseEntry.getMediaItem() instanceof MusicTrack) {
-                    mediaPlayer.play(browseEntry, true);
+                    mediaPlayer.setCurrentConItem(browseEntry, true);
                 }
             }
         }

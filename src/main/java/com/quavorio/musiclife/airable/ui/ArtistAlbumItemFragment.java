@@ -335,7 +335,7 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
                 }
             } else {
                 // Plays the entry directly and returns without starting a browse.
-                mediaPlayer.play(browseEntry, true);
+                mediaPlayer.setCurrentConItem(browseEntry, true);
                 return rootView;
             }
         }

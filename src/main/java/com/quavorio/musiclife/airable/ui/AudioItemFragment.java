@@ -147,11 +147,11 @@ public class AudioItemFragment extends LazyFragment {
                     // For device type 3 the items are also passed to playListInternal, whether or
                     // not something is playing.
                     if (3 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getPlayerController().playListInternal(items, false, 2);
+                        MusicLifeApplication.getInstance().getPlayerController().addItemsToAvatarPlaylist(items, false, 2);
                     }
 
                     if (mediaPlayer.getCurrentItem() == null) {
-                        mediaPlayer.play(items.get(0),false);
+                        mediaPlayer.setCurrentConItem(items.get(0),false);
                         // Device type 2 pushes the whole queue synchronously here, unlike the
                         // async call used by play-now.
                         if (2 == ClingConfig.getDeviceType()) {
@@ -271,12 +271,12 @@ public class AudioItemFragment extends LazyFragment {
                     queueManager.addContentItems(data, true);
                     // For device type 3 the second argument is false, and the queue is then handed
                     // to playQueueInternal.
-                    mediaPlayer.play(data.get(0), 3 != ClingConfig.getDeviceType());
+                    mediaPlayer.setCurrentConItem(data.get(0), 3 != ClingConfig.getDeviceType());
                     if (2 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getPlayerController().playListToCastAsync(queueManager.getItems());
+                        MusicLifeApplication.getInstance().getPlayerController().startCastQueue(queueManager.getItems());
                     }
                     if (3 == ClingConfig.getDeviceType()) {
-                        MusicLifeApplication.getInstance().getPlayerController().playQueueInternal(queueManager.getItems(), true);
+                        MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(queueManager.getItems(), true);
                     }
                 } else {
                     LogUtils.debug("play now failed for getData is null or size is 0.");
@@ -359,7 +359,7 @@ public class AudioItemFragment extends LazyFragment {
                 upnpService.getControlPoint().execute(action);
             } else {
                 // plays the track
-                mediaPlayer.play(browseEntry, true);
+                mediaPlayer.setCurrentConItem(browseEntry, true);
             }
         }
 

@@ -349,7 +349,7 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
                 action.setHandler(handler);
                 upnpService.getControlPoint().execute(action);
             } else {
-                playerController.setCurrentItem(browseEntry, true);
+                playerController.setCurrentConItem(browseEntry, true);
             }
         }
 

@@ -233,7 +233,7 @@ public class ContentSecondFragment extends LazyFragment {
                 }
             } else {
                 // A non-browsable entry is played directly and the loading view stays shown.
-                playerController.setCurrentItem(browseEntry, true);
+                playerController.setCurrentConItem(browseEntry, true);
             }
         }
 
@@ -259,7 +259,7 @@ public class ContentSecondFragment extends LazyFragment {
                 // entry.
                 ArrayList<BrowseEntry> contentItems = secondAdapter.getItems();
                 playQueue.addContentItems(contentItems, true);
-                playerController.setCurrentItem(browseEntry, true);
+                playerController.setCurrentConItem(browseEntry, true);
             }
         }
     };

@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.AirableConstant;
@@ -141,7 +143,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
      */
     @Override
     public void onFragmentShown() {
-        if (c0()) {
+        if (isAdded()) {
             if (TextUtils.isEmpty(title) || titleViewModel == null) {
                 return;
             }
@@ -164,9 +166,9 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
         LogUtils.error(TAG, "login Failed " + errorMsg);
         Log.d("trace", "login::AirableLoginFragment::login Failed " + errorMsg);
         // The fragment on top of the back stack decides where the error is shown
-        b.l.b.i_2 fragmentManager = q().i();
-        b.l.b.d_2 currentFragment =
-                fragmentManager.a(fragmentManager.b(fragmentManager.c() - 1).getName());
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment currentFragment =
+                fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
         Log.d("trace", "login::AirableLoginFragment::login Failed currentFragment" + currentFragment.getClass().getName());
         if (currentFragment instanceof AirableAlbumFragment) {
             ((AirableAlbumFragment) FragmentNavigator.getInstance().openFragment(AirableAlbumFragment.class, null, R.id.library, AirableAlbumFragment.TAG, true)).showErrorMessage(errorMsg);
@@ -183,14 +185,14 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
      * presenter field here is assigned only through setPresenter.
      */
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("trace", "login::AirableLoginFragment::onCreate");
         titleState = new TitleInfo();
         titleState.setLeftImgStatus(AirableConstant.AirableTitleLeftImgStatus.ShowNormal);
         titleState.setRightImgStatus(AirableConstant.AirableTitleRightImgStatus.Disable);
-        titleViewModel = b0.a(q()).a(TitleInfoViewModel.class);
-        Bundle arguments = v();
+        titleViewModel = ViewModelProviders.of(getActivity()).get(TitleInfoViewModel.class);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             readArguments(arguments);
         }
@@ -221,7 +223,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
             case R.id.avatar_login:
                 // A new dialog is created on every tap. avatarDialog always holds the latest one
                 // for the back key handler.
-                avatarDialog = new BottomSheetLayout(x(), url);
+                avatarDialog = new BottomSheetLayout(getContext(), url);
                 avatarDialog.setListener(titleListener);
                 avatarDialog.showDialog();
                 break;
@@ -232,10 +234,10 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_airable_login, null);
         initViews(view);
-        inputMethodManager = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard open as the page is built, and username takes focus first.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         usernameEt.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -280,11 +282,11 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
 
     @Override
     public void showNotice(String msg) {
-        new AlertDialog.Builder(q())
-                .setMessage(a(R.string.airable_form_required_tip, msg))
-                .setTitle(e(R.string.airable_form_error))
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.airable_form_required_tip, msg))
+                .setTitle(getString(R.string.airable_form_error))
                 .setCancelable(false)
-                .setPositiveButton(e(R.string.airable_form_error_dialog_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.airable_form_error_dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -302,12 +304,12 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
     }
 
     /**
-     * An empty title keeps the previously stored one. Nothing happens unless c0() holds.
+     * An empty title keeps the previously stored one. Nothing happens unless isAdded() holds.
      */
     @Override
-    public void setTitle2(String titleStr) {
+    public void showError(String titleStr) {
         Log.d("trace", "login::setTitle =" + titleStr);
-        if (!c0()) return;
+        if (!isAdded()) return;
         if (!TextUtils.isEmpty(titleStr)) {
             title = titleStr;
         }

@@ -111,9 +111,9 @@ public class RenderListFragment extends LazyFragment {
                 // the current renderer is released.
                 if (ClingConfig.getDeviceType() == 3) {
                     app.getPlaylistManager().clearPlaylist();
-                    app.getPlayerController().sendQueueEmpty();
+                    app.getPlayerController().clearAvatarPlaylist();
                 }
-                MusicLifeApplication.getInstance().getPlayerController().releaseCurrentRenderer();
+                MusicLifeApplication.getInstance().getPlayerController().stopPlayback();
                 // Cleared on every renderer switch, in both this handler and the cast handler.
                 AirableApiClient.instance = null;
                 ClingConfig.castItemSelected = false;
@@ -130,7 +130,7 @@ public class RenderListFragment extends LazyFragment {
                     ClingConfig.selectRender(pos + 1, null);
                 }
                 MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(false);
-                app.getPlayerController().setPlayingAndInit(app.getPlayerController().isPlaying(), false);
+                app.getPlayerController().setPlayState(app.getPlayerController().isPlaying(), false);
                 categoryAdapter.refreshAdapters();
                 callback = (RenderListCallback) getActivity();
                 callback.clearSelection();
@@ -142,9 +142,9 @@ public class RenderListFragment extends LazyFragment {
                     public void run() {
                         if (ClingConfig.isSupportedModel(device.getDetails().getModelDetails().getModelName())) {
                             app.getPlaylistManager().clearPlaylist();
-                            app.getPlayerController().sendQueueEmpty();
+                            app.getPlayerController().clearAvatarPlaylist();
                             MusicLifeApplication.getInstance().getPlayerController().fetchAirableToken();
-                            app.getPlayerController().playListInternal(app.getPlaylistManager().getItems(), false, 2);
+                            app.getPlayerController().addItemsToAvatarPlaylist(app.getPlaylistManager().getItems(), false, 2);
                         }
                     }
                 }, 500);

@@ -102,7 +102,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
                         // Playback starts from the first entry only when nothing is current and
                         // the list has entries.
                         if (playerController.getCurrentItem() == null && !contentListAdapterData.isEmpty()) {
-                            playerController.playItem((BrowseEntry) contentListAdapterData.get(0), false);
+                            playerController.setCurrentConItem((BrowseEntry) contentListAdapterData.get(0), false);
                         }
                         actionsDialog.dismiss();
                         Toast.makeText(app.getApplicationContext(), "Tracks added to queue", Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
                 // list is null or empty.
                 if ((data != null) && (data.size() > 0)) {
                     playQueue.addContentItems(data, true);
-                    playerController.playItem((BrowseEntry)data.get(0), true);
+                    playerController.setCurrentConItem((BrowseEntry)data.get(0), true);
                     LogUtils.debug("play now saved list.");
                 } else {
                     LogUtils.debug("play now failed for getData is null or size is 0.");
@@ -276,7 +276,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
                 // Tapping a track queues the whole list, then plays the tapped entry.
                 ArrayList<BrowseEntry> playListItems = itemAdapter.getItems();
                 playQueue.addContentItems(playListItems, true);
-                playerController.playItem(device, true);
+                playerController.setCurrentConItem(device, true);
             }
         }
     };

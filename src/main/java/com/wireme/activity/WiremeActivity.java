@@ -1,0 +1,7 @@
+package com.wireme.activity;
+
+/**
+ * Names the logger that the browse screens share.
+ */
+public class WiremeActivity {
+}

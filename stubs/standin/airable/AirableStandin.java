@@ -86,6 +86,15 @@ public class AirableStandin extends NanoHTTPD {
         return base;
     }
 
+    /** The track ids of a playlist, as the service now keeps it. */
+    public synchronized List<String> playlistTracks(String id) {
+        List<String> tracks = new java.util.ArrayList<>();
+        for (JsonElement t : playlists.get(id).getAsJsonArray("tracks")) {
+            tracks.add(t.getAsString());
+        }
+        return tracks;
+    }
+
     public static void main(String[] args) throws IOException, InterruptedException {
         String address = args.length > 0 ? args[0] : "127.0.0.1";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8095;
@@ -110,6 +119,10 @@ public class AirableStandin extends NanoHTTPD {
                 }
                 byte[] wav = wav(item.get("tone").getAsInt(), item.get("seconds").getAsInt());
                 return newFixedLengthResponse(Response.Status.OK, "audio/wav", new ByteArrayInputStream(wav), wav.length);
+            }
+            if (path.startsWith("image/") && path.endsWith(".png")) {
+                byte[] png = png(path.hashCode());
+                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
             }
             JsonObject page = page(session.getMethod(), path, query, session);
             if (page == null) {
@@ -153,6 +166,7 @@ public class AirableStandin extends NanoHTTPD {
             radio.addProperty("slogan", station.get("slogan").getAsString());
             radio.addProperty("description", station.get("description").getAsString());
             radio.add("streams", streams(parts[1]));
+            radio.add("images", images(parts[1]));
             radio.add("actions", new JsonArray());
             return radio;
         }
@@ -178,6 +192,7 @@ public class AirableStandin extends NanoHTTPD {
                     }
                     JsonObject page = list(new String[]{"podcasts", "feed", parts[1]}, feed.get("title").getAsString(), base + path, episodes, null);
                     page.addProperty("description", feed.get("description").getAsString());
+                    page.add("images", images(parts[1]));
                     return page;
                 }
             }
@@ -229,6 +244,12 @@ public class AirableStandin extends NanoHTTPD {
                 }
                 JsonObject page = list(new String[]{service, "album", parts[2]}, album.get("title").getAsString(), base + path, tracks, null);
                 page.add("artist", titled(album.get("artist").getAsString()));
+                page.addProperty("tracks", album.getAsJsonArray("tracks").size());
+                page.add("images", images(parts[2]));
+                JsonArray actions = new JsonArray();
+                actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites",
+                        base + service + "/action/favorite.insert?item=" + parts[2] + "&back=" + URLEncoder.encode(base + path, "UTF-8")));
+                page.add("actions", actions);
                 return page;
             }
             case "track":
@@ -274,24 +295,25 @@ public class AirableStandin extends NanoHTTPD {
             case "action": {
                 String action = parts.length > 2 ? parts[2] : "";
                 String item = query.get("item");
-                if (item == null || !playables.containsKey(item)) {
+                if (item == null || !playables.containsKey(item) && !albums.containsKey(item)) {
                     return null;
                 }
                 if (action.equals("favorite.insert")) {
                     JsonObject notice = message("notice", "favorite.insert", "Favourites",
-                            playables.get(item).get("title").getAsString() + " added to favourites");
+                            (albums.containsKey(item) ? albums : playables).get(item).get("title").getAsString() + " added to favourites");
                     JsonArray buttons = new JsonArray();
                     buttons.add(node(new String[]{service, "action", "back"}, "Back", query.get("back")));
                     notice.add("buttons", buttons);
                     return notice;
                 }
-                if (action.equals("playlist.insert")) {
+                if (action.equals("playlist.insert") && playables.containsKey(item)) {
                     String[][] options = new String[playlists.size()][];
                     int i = 0;
                     for (JsonObject playlist : playlists.values()) {
                         options[i++] = new String[]{playlist.get("title").getAsString(), playlist.get("id").getAsString()};
                     }
                     JsonObject form = node(new String[]{service, "form", "playlist.insert"}, "Add to playlist", base + path);
+                    form.addProperty("description", "Pick a playlist for " + playables.get(item).get("title").getAsString());
                     JsonArray fields = new JsonArray();
                     fields.add(field("playlist", "Playlist", "New playlist name", options));
                     form.add("fields", fields);
@@ -363,6 +385,7 @@ public class AirableStandin extends NanoHTTPD {
         JsonObject entry = node(new String[]{service, "album", id}, album.get("title").getAsString(), base + service + "/album/" + id);
         entry.add("artist", titled(album.get("artist").getAsString()));
         entry.addProperty("tracks", album.getAsJsonArray("tracks").size());
+        entry.add("images", images(id));
         return entry;
     }
 
@@ -385,6 +408,19 @@ public class AirableStandin extends NanoHTTPD {
                 base + service + "/action/playlist.insert?item=" + id));
         track.add("actions", actions);
         return track;
+    }
+
+    /** A small and a large cover, both served by this stand-in. */
+    private JsonArray images(String id) {
+        JsonArray images = new JsonArray();
+        for (int height : new int[]{100, 600}) {
+            JsonObject image = new JsonObject();
+            image.addProperty("url", base + "image/" + id + "_" + height + ".png");
+            image.addProperty("height", height);
+            image.addProperty("width", height);
+            images.add(image);
+        }
+        return images;
     }
 
     private JsonArray streams(String id) {
@@ -477,6 +513,42 @@ public class AirableStandin extends NanoHTTPD {
             node.addProperty("url", url);
         }
         return node;
+    }
+
+    /** A 16x16 PNG of one colour (taken from seed). */
+    static byte[] png(int seed) throws IOException {
+        int w = 16;
+        byte[] raw = new byte[w * (1 + w * 3)];
+        for (int y = 0; y < w; y++) {
+            raw[y * (1 + w * 3)] = 0;
+            for (int x = 0; x < w; x++) {
+                int o = y * (1 + w * 3) + 1 + x * 3;
+                raw[o] = (byte) (seed >> 16);
+                raw[o + 1] = (byte) (seed >> 8);
+                raw[o + 2] = (byte) seed;
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(out, "IHDR", header.array());
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(raw);
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** A mono 16-bit 8 kHz WAV of a sine tone. */

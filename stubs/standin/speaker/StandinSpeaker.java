@@ -4,6 +4,8 @@
 // play state, the play time (by the clock while playing; at the end of a track it moves on as the
 // play mode says), the play mode and the Airable token it holds. A track's length is read from the
 // WAV header at its URI (the stand-in media server serves WAV); other media count as length 0.
+// Control "pause" toggles pause/resume (the app sends it both ways); items added with mode 0 or 1
+// go after the current entry, with mode 2 or 3 at the end. Unknown paths/controls get HTTP 404.
 //
 // Run (with its UPnP description, a supported model name, on one loopback address):
 //   java -cp target/classes:$(cat /work/tools/cp.txt) standin.speaker.StandinSpeaker \

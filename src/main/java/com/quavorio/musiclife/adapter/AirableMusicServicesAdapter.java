@@ -228,7 +228,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                     // A response without a service list goes to updateData with
                                     // null. For replace show types this empties the list and fires
                                     // onEmptyData. The show type always comes from
-                                    // getResponseStatus of the response.
+                                    // classifyServiceType of the response.
                                     if (object == null || object.getContent() == null || object.getContent().getMusicServices() == null) {
                                         updateData(null, AirableServiceManager.getInstance().classifyServiceType(object), object);
                                         return;

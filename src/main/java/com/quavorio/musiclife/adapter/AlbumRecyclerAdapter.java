@@ -411,7 +411,11 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 											.centerCrop()
 											.thumbnail(0.2f)
 											.into(targetView);
-									metaDataRetriver.release();
+									try {
+										metaDataRetriver.release();
+									} catch (java.io.IOException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 						});
@@ -420,7 +424,11 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} catch (Exception e) {
 				// If extraction throws, the retriever is released here.
 				e.printStackTrace();
-				metaDataRetriver.release();
+				try {
+					metaDataRetriver.release();
+				} catch (java.io.IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 

@@ -3084,7 +3084,7 @@ public class MediaPlayerController {
             Intent intent = new Intent(activity, DashboardActivity.OnAlarmReceiver.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(1000L, alarmIntent);
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(Calendar.getInstance().getTimeInMillis() + time, alarmIntent);
             alarmManager.setAlarmClock(info, alarmIntent);
         }
 
@@ -3782,7 +3782,6 @@ public class MediaPlayerController {
         if (alarmManager != null) {
             alarmIntent.cancel();
             alarmManager.cancel(alarmIntent);
-            alarmManager = null;
         }
     }
 

@@ -26,8 +26,8 @@ public class ToastUtils {
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
         } else {
             // A toast that is still visible is cancelled before it is given new text and shown
-            // again.
-            if (toast.getView().isShown())
+            // again. Text toasts have no view from Android 11 (target API 30) on.
+            if (toast.getView() != null && toast.getView().isShown())
                 // this Toast is showed, then hide it first
                 toast.cancel();
             toast.setText(text);
@@ -40,7 +40,7 @@ public class ToastUtils {
             toast = Toast.makeText(MusicLifeApplication.getAppContext(), textId, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
         } else {
-            if (toast.getView().isShown())
+            if (toast.getView() != null && toast.getView().isShown())
                 // this Toast is showed, then hide it first
                 toast.cancel();
             // The resource id is resolved to a string first so it can update the reused toast.

@@ -228,7 +228,7 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
     }
 
     /**
-     * Events arrive on the main thread, and only while registered between v0() and w0().
+     * Events arrive on the main thread, and only while registered between onStart() and onStop().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaylistUpdatedEvent event) {
@@ -247,7 +247,7 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in w0(). A second register without an unregister
+        // Must stay paired with the unregister in onStop(). A second register without an unregister
         // makes EventBus throw.
         EventBus.getDefault().register(this);
         LogUtils.debug(TAG, "onStart register eventBus");

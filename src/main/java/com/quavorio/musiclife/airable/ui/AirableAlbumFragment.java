@@ -127,7 +127,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     @Override
     public void onStart() {
         super.onStart();
-        // Registering in v0 pairs with unregistering in w0, so events are delivered only between
+        // Registering in onStart pairs with unregistering in onStop, so events are delivered only between
         // the two. A second register without an unregister in between would be refused by
         // EventBus.
         EventBus.getDefault().register(this);

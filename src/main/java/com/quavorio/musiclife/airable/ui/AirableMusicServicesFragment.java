@@ -1282,7 +1282,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
         if (isAdded()) {
             // The list switches to a grid only for the album show types, only when the stored
-            // ListDataShowedType is true, and only while Z() returns 1. The grid has 3 columns
+            // ListDataShowedType is true, and only while getSpanCount() returns 1. The grid has 3 columns
             // when UseSmallGridStatus is set and 2 otherwise.
             if ((currentShowType == AirableConstant.MusicServiceShowType.AlbumListLoadMore || currentShowType == AirableConstant.MusicServiceShowType.AlbumList)
                     && AppPrefs.getBooleanFromContext(getActivity(), "ListDataShowedType")

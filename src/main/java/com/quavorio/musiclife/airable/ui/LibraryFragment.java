@@ -762,7 +762,11 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("need_update_device_list");
 
-        appContext.registerReceiver(mNetworkReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(mNetworkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(mNetworkReceiver, filter);
+        }
     }
 
     // Fragment lifecycle: onCreate

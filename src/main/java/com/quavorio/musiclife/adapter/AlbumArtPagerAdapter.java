@@ -126,13 +126,13 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
             imageView.setImageBitmap(resource);
         }
     }
 
     private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> target) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(target);
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(target);
     }
 
     /**

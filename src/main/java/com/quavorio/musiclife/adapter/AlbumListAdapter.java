@@ -172,7 +172,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
      * @param into a target.
      */
     private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> into) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(into);
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(into);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
 
 
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
             imageView.setImageBitmap(resource);
         }
     }

@@ -295,7 +295,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * @param into a target.
 	 */
 	private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> into) {
-		com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(into);
+		com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(into);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		@Override
-		public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+		public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 			imageView.setImageBitmap(resource);
 		}
 	}

@@ -724,7 +724,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * only when this target was bound with a listener.
          */
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
             if (null != imageView) {
                 imageView.setImageBitmap(resource);
             }
@@ -742,8 +742,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void loadArt(String url, com.bumptech.glide.request.target.SimpleTarget<Bitmap> target) {
         com.bumptech.glide.Glide.with(context)
-                .asBitmap()
                 .load(url)
+                .asBitmap()
                 .into(target);
     }
 

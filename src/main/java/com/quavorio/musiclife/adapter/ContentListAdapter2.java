@@ -203,7 +203,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
     }
 
     private void loadAlbumArt(final String uri, com.bumptech.glide.request.target.SimpleTarget<Bitmap> albumArtTarget) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(uri).into(albumArtTarget);
+        com.bumptech.glide.Glide.with(context).load(uri).asBitmap().into(albumArtTarget);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         }
 
         @Override
-        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             imageView.setImageBitmap(bitmap);
         }
     }

@@ -36,7 +36,7 @@ import com.wireme.activity.BrowseEntry;
 import app.mediaserver.ArtCache;
 import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.net.URI;
@@ -467,7 +467,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void loadImage(String url, SimpleTarget<Bitmap> target) {
-        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(target);
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(target);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
             targetView.setImageBitmap(resource);
         }
     }

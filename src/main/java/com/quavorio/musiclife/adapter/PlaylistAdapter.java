@@ -107,7 +107,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.EntryH
         if (manager.getItemCount() == 0) {
             player.stopPlayback();
         } else if (current) {
-            player.setCurrentConItemAt(Math.min(index, manager.getItemCount() - 1), false);
+            player.setCurrentConItemAt(manager.getCurrentIndex(), false);
         } else {
             manager.replaceMatchingItem(playingEntry);
         }

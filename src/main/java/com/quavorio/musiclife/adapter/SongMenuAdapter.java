@@ -66,7 +66,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
 			this.imageView = imageView;
 		}
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             LogUtils.debug("onResourceReady");
             imageView.setImageBitmap(resource);
         }
@@ -195,7 +195,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
     }
 
     private void loadImage(String url, com.bumptech.glide.request.target.SimpleTarget resourceTarget){
-		com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(resourceTarget);
+		com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(resourceTarget);
 
 		LogUtils.debug("Glide.with loading");
 	}

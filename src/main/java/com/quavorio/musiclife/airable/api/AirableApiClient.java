@@ -44,9 +44,9 @@ public class AirableApiClient {
                 .addInterceptor(logging)
                 .addInterceptor(createHeaderInterceptor())
                 .addInterceptor(new PassThroughInterceptor())
-                .connectTimeout(120000, TimeUnit.SECONDS)
-                .readTimeout(120000, TimeUnit.SECONDS)
-                .writeTimeout(120000, TimeUnit.SECONDS)
+                .connectTimeout(120000, TimeUnit.MILLISECONDS)
+                .readTimeout(120000, TimeUnit.MILLISECONDS)
+                .writeTimeout(120000, TimeUnit.MILLISECONDS)
                 .build();
 
         // This list replaces Gson's default exclusions. Final fields are now skipped along with

@@ -318,7 +318,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     }
 
     /**
-     * Looks up the "LibraryFragment" tag via getParentFragmentManager().a and checks the result's type. It is used only
+     * Looks up the "LibraryFragment" tag via findFragmentByTag and checks the result's type. It is used only
      * in a log line.
      */
     private boolean isCurrentLibraryFragment() {

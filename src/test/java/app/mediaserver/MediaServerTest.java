@@ -1,0 +1,90 @@
+package app.mediaserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.media.StandinMediaStore;
+
+/** Issue 9: the phone's media server scans the stand-in MediaStore and serves each track at its URL. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServerTest {
+    private static app.mediaserver.http.MediaServer http;
+    private MediaEntry track;
+
+    @Before
+    public void scanAndServe() throws Exception {
+        Robolectric.setupContentProvider(StandinMediaStore.class, "media");
+        Context context = RuntimeEnvironment.getApplication();
+        new MediaServer(context).prepareMediaServer();
+        for (int i = 0; i < 100 && ArtCache.get("audio-item-1") == null; i++) {
+            Thread.sleep(50);
+        }
+        track = ArtCache.get("audio-item-1");
+        assertNotNull("scanned", track);
+        if (http == null) {
+            System.setProperty("mediaserver.host", "127.0.0.1");
+            http = new app.mediaserver.http.MediaServer(0);
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        http.stop();
+        System.clearProperty("mediaserver.host");
+    }
+
+    private HttpURLConnection open(String trackUrl) throws Exception {
+        String path = new URL(trackUrl).getPath();
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + http.getListeningPort() + path).openConnection();
+    }
+
+    private static byte[] body(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void aScannedTrackIsServedAtItsUrl() throws Exception {
+        HttpURLConnection connection = open(track.getItem().getFirstResource().getValue());
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("audio/x-wav", connection.getContentType());
+        byte[] file = Files.readAllBytes(new File(StandinMediaStore.mediaDir(), "sunrise.wav").toPath());
+        assertArrayEquals(file, body(connection));
+    }
+
+    @Test
+    public void aRangeGetsPartialContent() throws Exception {
+        HttpURLConnection connection = open(track.getItem().getFirstResource().getValue());
+        connection.setRequestProperty("Range", "bytes=100-");
+        assertEquals(206, connection.getResponseCode());
+        byte[] file = Files.readAllBytes(new File(StandinMediaStore.mediaDir(), "sunrise.wav").toPath());
+        assertEquals("bytes 100-" + (file.length - 1) + "/" + file.length, connection.getHeaderField("Content-Range"));
+        assertEquals(file.length - 100, body(connection).length);
+    }
+
+    @Test
+    public void anUnknownIdIsNotFound() throws Exception {
+        assertEquals(404, open("http://x/audio-item-999").getResponseCode());
+    }
+}

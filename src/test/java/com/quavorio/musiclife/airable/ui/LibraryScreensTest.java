@@ -1,0 +1,181 @@
+package com.quavorio.musiclife.airable.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quavorio.musiclife.MusicLifeApplication;
+import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.cling.ClingConfig;
+import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.wireme.activity.WireUpnpService;
+
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.media.StandinMediaStore;
+import standin.upnp.StandinDevices;
+
+/**
+ * Issue 9: the library screens, from a server's root (ContentFragment) down to an album's tracks,
+ * on the phone's own media server and on the stand-in UPnP server, tapping rows as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMusicLifeApplication.class)
+public class LibraryScreensTest {
+    private MusicLifeApplication app;
+    private FragmentActivity activity;
+    private StandinDevices devices;
+
+    @Before
+    public void setUp() throws Exception {
+        devices = StandinDevices.start(InetAddress.getLoopbackAddress(), 0, 0, "Standin Model");
+        System.setProperty("upnp.multicast", "false");
+        System.setProperty("upnp.search.hosts", devices.getSearchHost());
+        app = MusicLifeApplication.getInstance();
+        for (int i = 0; i < 100 && (app.getPlaylistManager() == null || app.getMediaServer() == null); i++) {
+            Thread.sleep(20);
+        }
+        app.setUpnpService((AndroidUpnpService) Robolectric.buildService(WireUpnpService.class).create().get().onBind(new Intent()));
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout library = new FrameLayout(activity);
+        library.setId(R.id.library);
+        activity.setContentView(library);
+        FragmentNavigator.getInstance().attach(activity);
+    }
+
+    @After
+    public void tearDown() {
+        devices.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("upnp.multicast");
+    }
+
+    /** Lets the browses answer and lays the screen out. */
+    private View screen() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        View root = activity.findViewById(R.id.library);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 5000);
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shown = fragment;
+            }
+        }
+        return shown.getView();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The view showing this text inside a list. */
+    private static TextView find(View view, String text, boolean inList) {
+        inList |= view instanceof android.widget.AbsListView || view instanceof androidx.recyclerview.widget.RecyclerView;
+        if (inList && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, inList);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows this text. */
+    private void tap(String text) throws Exception {
+        View view = find(screen(), text, false);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private List<String> walk(Object server, String... rows) throws Exception {
+        ClingConfig.sharedLock = server;
+        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
+        for (String row : rows) {
+            tap(row);
+        }
+        List<String> shown = new ArrayList<>();
+        texts(screen(), shown);
+        return shown;
+    }
+
+    @Test
+    public void ownServerRootToAnAlbumsTracks() throws Exception {
+        Robolectric.setupContentProvider(StandinMediaStore.class, "media");
+        app.getMediaServer().prepareMediaServer();
+        for (int i = 0; i < 100 && app.getMediaServer() != null && app.getMediaServer().getDevice() == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        List<String> shown = walk(app.getMediaServer().getDevice(), "Album", "Morning Tones");
+        assertTrue(shown.toString(), shown.contains("Sunrise") && shown.contains("Daylight") && !shown.contains("Dusk"));
+    }
+
+    @Test
+    public void standinServerRootToAnAlbumsTracks() throws Exception {
+        final Device[] server = new Device[1];
+        final CountDownLatch found = new CountDownLatch(1);
+        app.getUpnpService().getRegistry().addListener(new DefaultRegistryListener() {
+            @Override
+            public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+                if ("MediaServer".equals(device.getType().getType())) {
+                    server[0] = device;
+                    found.countDown();
+                }
+            }
+        });
+        app.getUpnpService().getControlPoint().search(1);
+        assertTrue(found.await(10, TimeUnit.SECONDS));
+        List<String> shown = walk(server[0], "Albums", "Loopback Sessions");
+        assertTrue(shown.toString(), shown.contains("Opening Socket") && shown.contains("Handshake")
+                && shown.contains("Keep Alive") && !shown.contains("Idle Timeout"));
+    }
+}

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: Robolectric is the app's host here. Launches the app as Android does (the manifest's
  * Application, then its LAUNCHER activity, following each activity that one starts, idling the main
  * looper), prints the texts of the visible views of the resumed screen and saves its screenshot.
- * -Dtap=Text1,Text2 presses the buttons with those texts, one after the other, as a user would.
+ * -Dtap=Text1,Text2 presses the views with those texts, one after the other, as a user would
+ * (BACK presses the back key).
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +52,14 @@ public class AppStart {
         String taps = System.getProperty("tap", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             View button = find(screen(activity), tap.trim());
-            if (button == null) {
-                System.out.println("no button \"" + tap + "\" on the screen");
+            if ("BACK".equals(tap.trim())) {
+                activity.onBackPressed();
+            } else if (button == null) {
+                System.out.println("nothing shows \"" + tap + "\" on the screen");
                 break;
+            } else {
+                button.performClick();
             }
-            button.performClick();
             Intent next = idle(activity);
             if (next != null) {
                 activity = follow(next);
@@ -127,9 +130,13 @@ public class AppStart {
         }
     }
 
+    /** The shown view with that text, or its nearest clickable parent. */
     private View find(View view, String text) {
-        if (view instanceof Button && view.isShown()
-                && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
+        if (view instanceof TextView && view.isShown()
+                && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             return view;
         }
         if (view instanceof ViewGroup) {

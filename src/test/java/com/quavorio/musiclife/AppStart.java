@@ -43,6 +43,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The device's storage: the stand-in MediaStore with the small tracks shipped in stubs/.
+        Robolectric.setupContentProvider(standin.media.StandinMediaStore.class, "media");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

@@ -270,11 +270,14 @@ public class RemoteControlTest {
 
         receiver.silent = true;
         waitFor(() -> linkEvents.contains(2021));
-        boolean broadcast = false;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            broadcast |= "HEART_BEAT_ERROR".equals(intent.getAction());
-        }
-        assertTrue(broadcast);
+        // the broadcast follows the handler message on the heartbeat thread
+        waitFor(() -> {
+            boolean broadcast = false;
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                broadcast |= "HEART_BEAT_ERROR".equals(intent.getAction());
+            }
+            return broadcast;
+        });
     }
 
     @Test

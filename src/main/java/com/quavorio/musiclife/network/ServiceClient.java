@@ -27,8 +27,8 @@ public final class ServiceClient {
     }
 
     @Nullable
-    public static final ServiceClient getInstance() {
-        return instance;
+    public static final synchronized ServiceClient getInstance() {
+        return instance != null ? instance : (instance = new ServiceClient());
     }
 
     private final Interceptor createHeaders() {

@@ -28,13 +28,9 @@ import standin.airable.AirableStandin;
 /** Starts the Airable stand-in on loopback, points the client at it and stops it after the test. */
 public class StandinRule extends ExternalResource {
     public AirableStandin standin;
-    private String vmName;
 
     @Override
     protected void before() throws Exception {
-        // Retrofit hands answers to the main thread only on Android, which it tells by this name
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -55,7 +51,6 @@ public class StandinRule extends ExternalResource {
         standin.stop();
         System.clearProperty("airable.base_url");
         AirableApiClient.instance = null;
-        System.setProperty("java.vm.name", vmName);
     }
 
     /** An activity holding the screens' container (R.id.library), attached to the navigator. */

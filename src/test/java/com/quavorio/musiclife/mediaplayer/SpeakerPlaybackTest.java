@@ -13,10 +13,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.quavorio.musiclife.MusicLifeApplication;
+import com.quavorio.musiclife.airable.PlaybackRecorder;
+import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.bean.AirableStream;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.network.ApiConstants;
+import com.quavorio.musiclife.network.ServiceClient;
+import com.quavorio.musiclife.presenter.AirableAlbumPagePresenter;
 import com.quavorio.musiclife.presenter.NotifyView;
 import com.quavorio.musiclife.util.AppUtils;
 import com.wireme.activity.BrowseEntry;
@@ -33,9 +38,7 @@ import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.item.Item;
 import org.fourthline.cling.support.model.item.MusicTrack;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,20 +73,6 @@ public class SpeakerPlaybackTest {
     private MediaPlayerController player;
     private PlaylistManager queue;
     private final List<Message> shown = new ArrayList<>();
-
-    private static String vmName;
-
-    /** Retrofit hands replies to the main thread only on Android, which it tells by this name. */
-    @BeforeClass
-    public static void runRetrofitAsOnAndroid() {
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void pickSpeaker() throws Exception {
@@ -169,6 +158,39 @@ public class SpeakerPlaybackTest {
         speaker.load(new ArrayList<>(), -1);
         player.checkAvatarQueue();
         await(() -> queue.getItems().isEmpty() && shownWhat(65));
+    }
+
+    @Test
+    public void speakerRestoredAtStartIsFollowed() throws Exception {
+        // A new start: no API client yet, the saved speaker is restored as DashboardActivity does.
+        ServiceClient.setInstance(null);
+        ClingConfig.initRender();
+        assertEquals(3, ClingConfig.getDeviceType());
+        queue.addContentItems(tracks("track-1", "track-2"), true);
+        speaker.load(Arrays.asList(StandinSpeaker.track("One", url("track-1"), "audio/wav"),
+                StandinSpeaker.track("Two", url("track-2"), "audio/wav")), 1);
+        player.setCurrentItemForAvatar();
+        await(() -> queue.getCurrentIndex() == 1 && player.isPlaying());
+    }
+
+    @Test
+    public void airableAlbumPlayedFromItsSecondTrackStartsThere() throws Exception {
+        List<AirableMusicService> album = new ArrayList<>();
+        for (String id : new String[]{"7", "8", "9"}) {
+            AirableMusicService track = new AirableMusicService();
+            track.setId(Arrays.asList("tidal", "track", id));
+            track.setTitle("Track " + id);
+            AirableStream stream = new AirableStream();
+            stream.setUrl("http://stream.invalid/" + id);
+            AirableStream.AirableCodec codec = stream.new AirableCodec();
+            codec.setName("mp3");
+            stream.setCodec(codec);
+            track.setStreams(Arrays.asList(stream));
+            album.add(track);
+        }
+        new AirableAlbumPagePresenter(new PlaybackRecorder()).playTrackList(null, album, 1, null);
+        await(() -> "playing".equals(speaker.getState()) && speaker.getQueue().size() == 3);
+        assertEquals("airable:/tidal/track/8", speaker.getCurrentEntry().path);
     }
 
     @Test

@@ -880,7 +880,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                         }
                     }
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(playPosition, false);
-                    MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = playPosition;
+                    MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = (playPosition == 0) ? 0 : 3;
                     MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                 } else {
                     presenter.playAll(getActivity(), airableMusicService, airableMusicServiceList, position);

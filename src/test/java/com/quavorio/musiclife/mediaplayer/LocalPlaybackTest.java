@@ -1,0 +1,175 @@
+package com.quavorio.musiclife.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavorio.musiclife.MusicLifeApplication;
+import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.airable.ui.ContentFragment;
+import com.quavorio.musiclife.cling.AppPrefs;
+import com.quavorio.musiclife.cling.ClingConfig;
+import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.quavorio.musiclife.ui.activity.DashboardActivity;
+import com.quavorio.musiclife.ui.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.mediaserver.ArtCache;
+import standin.media.StandinMediaStore;
+
+/**
+ * Issue 9, "play on this phone": with the phone picked as output on the dashboard, a track of the
+ * phone's own media server (the stand-in MediaStore), tapped in its album, plays through
+ * MediaPlayerService's MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPlaybackTest {
+    private ActivityController<DashboardActivity> dashboardController;
+    private DashboardActivity dashboard;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(StandinMediaStore.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        ClingConfig.clearRenders();
+        ClingConfig.castItemSelected = false;
+        AppPrefs.putBoolean("LEGAL_PERSIST", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (dashboardController != null) {
+            dashboardController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void ownServerTrackPlaysOnThePhone() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        dashboard = dashboardController.get();
+        MusicLifeApplication app = MusicLifeApplication.getInstance();
+        assertTrue("the phone is the first output", idleUntil(() -> !ClingConfig.renderItems.isEmpty()
+                && "MediaDevice".equals(ClingConfig.renderItems.get(0).getDevice().getType().getType())));
+        assertTrue("the own server has scanned the phone's music", idleUntil(() -> ArtCache.get("audio-item-1") != null
+                && app.getMediaServer().getDevice() != null));
+
+        // the output list: "this phone"
+        dashboard.findViewById(R.id.select_render_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView phone = popup.getContentView().findViewById(R.id.render_list);
+        phone.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ClingConfig.DEVICE_TYPE_MEDIA, ClingConfig.getDeviceType());
+
+        // the library: the phone's own server, as its row in the library list opens it
+        String url = ArtCache.get("audio-item-1").getItem().getFirstResource().getValue();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ClingConfig.sharedLock = app.getMediaServer().getDevice();
+        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
+        tap("Album");
+        tap("Morning Tones");
+        tap("Sunrise");
+        // first tap: the default-action sheet; "Play all now"
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        actions.performItemClick(null, 0, 0);
+
+        MediaPlayer player = playerOf(app.getMediaPlayerService());
+        assertTrue("the phone plays", idleUntil(player::isPlaying));
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+        assertTrue(app.getPlayerController().isPlaying());
+    }
+
+    private static MediaPlayer playerOf(MediaPlayerService service) throws Exception {
+        java.lang.reflect.Field field = MediaPlayerService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(service);
+    }
+
+    /** Lets the browses answer, lays the library out, and taps the list row showing this text. */
+    private void tap(String text) throws Exception {
+        TextView row = null;
+        for (int i = 0; i < 40 && row == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            View root = dashboard.findViewById(R.id.library);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 5000);
+            Fragment shown = null;
+            for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible() && fragment.getView() != null
+                        && fragment.getView().getParent() == root) {
+                    shown = fragment;
+                }
+            }
+            row = shown == null ? null : find(shown.getView(), text, false);
+        }
+        assertNotNull("a row shows " + text, row);
+        View view = row;
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static TextView find(View view, String text, boolean inList) {
+        inList |= view instanceof android.widget.AbsListView || view instanceof androidx.recyclerview.widget.RecyclerView;
+        if (inList && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, inList);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper in real time (the scan and the browses run on their own threads). */
+    private static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+}

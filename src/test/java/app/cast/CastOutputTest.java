@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,6 +66,7 @@ public class CastOutputTest {
             @Override public void onRouteCountChanged(int count) { }
         });
         controller.startListening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.setPlaylistListener(new Sessions());
         player.playMedia(0, "audio/mpeg", "mpeg", "t0", "Band", "en", "Song A", "", "Song A", 180, URL_A, "audio/mpeg", null, null, true);
     }

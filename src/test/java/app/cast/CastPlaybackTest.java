@@ -109,6 +109,7 @@ public class CastPlaybackTest {
             @Override public void onRouteCountChanged(int count) { }
         });
         castManager.startListening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ClingConfig.filterRouteInfos(castManager.getDevices());
         castManager.removeListeners();
     }

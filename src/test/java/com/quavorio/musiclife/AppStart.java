@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -45,6 +49,10 @@ public class AppStart {
     public void start() throws Exception {
         // The device's storage: the stand-in MediaStore with the small tracks shipped in stubs/.
         Robolectric.setupContentProvider(standin.media.StandinMediaStore.class, "media");
+        // The user allows what the app asks for in the system's permission dialogs.
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -54,11 +62,19 @@ public class AppStart {
         String taps = System.getProperty("tap", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             View button = find(screen(activity), tap.trim());
-            if ("BACK".equals(tap.trim())) {
+            if ("BACK".equals(tap.trim()) && screen(activity) != activity.getWindow().getDecorView()) {
+                // The back key goes to the dialog or popup on top.
+                screen(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if ("BACK".equals(tap.trim())) {
                 activity.onBackPressed();
             } else if (button == null) {
                 System.out.println("nothing shows \"" + tap + "\" on the screen");
                 break;
+            } else if (button.getParent() instanceof AdapterView && !button.hasOnClickListeners()) {
+                AdapterView<?> list = (AdapterView<?>) button.getParent();
+                int position = list.getPositionForView(button);
+                list.performItemClick(button, position, list.getItemIdAtPosition(position));
             } else {
                 button.performClick();
             }
@@ -98,8 +114,9 @@ public class AppStart {
     }
 
     /** Lets the main looper run the posted work, as the device would in a few seconds. */
-    private Intent idle(Activity activity) {
+    private Intent idle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(200); // the network and worker threads get real time too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -109,11 +126,15 @@ public class AppStart {
         return null;
     }
 
-    /** The showing dialog's window, if the screen has one on top, else the activity's. */
+    /** The showing dialog's or popup's window, if the screen has one on top, else the activity's. */
     private View screen(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
         }
         return activity.getWindow().getDecorView();
     }
@@ -132,11 +153,12 @@ public class AppStart {
         }
     }
 
-    /** The shown view with that text, or its nearest clickable parent. */
+    /** The shown view with that text, or its nearest clickable parent, or its row in a list. */
     private View find(View view, String text) {
         if (view instanceof TextView && view.isShown()
                 && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            while (!view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
             return view;

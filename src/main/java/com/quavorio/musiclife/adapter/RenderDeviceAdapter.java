@@ -164,7 +164,10 @@ public class RenderDeviceAdapter extends BaseAdapter {
         name.setFocusableInTouchMode(editing);
         name.setClickable(editing);
         name.setLongClickable(editing);
-        check.setVisibility(isChecked(position) ? View.VISIBLE : View.INVISIBLE);
+        // A media server row shows nothing, as in the library's output list; the list's height leaves it out.
+        boolean server = position < devices.size() && "MediaServer".equals(devices.get(position).getDevice().getType().getType());
+        name.setVisibility(server ? View.GONE : View.VISIBLE);
+        check.setVisibility(server ? View.GONE : isChecked(position) ? View.VISIBLE : View.INVISIBLE);
         while (nameFields.size() <= position) {
             nameFields.add(null);
         }

@@ -4,7 +4,7 @@
 // machine (a stand-in receiver that keeps the queue and playback it is sent):
 //   system property  cast.standin.route=<friendly name>   (java -D..., or System.setProperty)
 //   or SharedPreferences file "cast_standin", string key "route" = <friendly name>
-// The route is published to MediaRouter when a callback asks for Cast discovery; selecting it
+// The route is published to MediaRouter (on the main looper, a second later) when a callback asks for Cast discovery; selecting it
 // starts a session, unselecting it or SessionManager.endCurrentSession ends it.
 package com.google.android.gms.cast.framework;
 
@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
@@ -53,7 +55,8 @@ public class CastContext {
         router.addProvider(new MediaRouter.RouteProvider() {
             @Override
             public void onDiscoveryRequest(MediaRouter r, MediaRouteSelector selector) {
-                publishRoute(selector);
+                // As a real discovery, the route is found a moment after the request.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> publishRoute(selector), 1000);
             }
         });
     }

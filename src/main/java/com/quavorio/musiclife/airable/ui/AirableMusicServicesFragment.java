@@ -751,7 +751,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
         upnpAdapter.setListener(new UpnpSourceListAdapter.UpnpItemClickListener() {
             @Override
-            public void onLabelClick(View v, Device item, int position) {
+            public void onEyeClick(View v, Device item, int position) {
                 Log.d("arya", "AirableMusicServicesFragment::onItemFavoriteClick position= " + position);
                 Log.d("arya", "AirableMusicServicesFragment::onItemFavoriteClick position= " + item.getDetails().getFriendlyName());
 
@@ -774,7 +774,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             }
 
             @Override
-            public void onEyeClick(View v, Device item, int position) {
+            public void onLabelClick(View v, Device item, int position) {
                 Log.d("arya", "mUPNPSourcesAdapter::onUPNPItemClick::upnpDevices =" + item.getDetails().getFriendlyName());
                 ClingConfig.sharedLock = item;
                 FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);

@@ -1421,6 +1421,8 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                                 LogUtils.debug("start to listener mediaServer");
                                 Log.d("devtrace","LibraryFragment::mediaServer != null start to listener mediaServer");
                                 mRegistryListener.addDevice(new RenderDevice(mMediaServer.getDevice()));
+                                // Listed with the found servers, as remoteDeviceAdded lists them.
+                                ClingConfig.addRender(new RenderDevice(mMediaServer.getDevice()));
                             } else {
                                 LogUtils.debug("mediaServer is null.");
                                 Log.d("devtrace","LibraryFragment::mediaServer is null.");

@@ -18,6 +18,7 @@ import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.wireme.activity.RenderDevice;
 import com.wireme.activity.WireUpnpService;
 
 import org.fourthline.cling.android.AndroidUpnpService;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -174,7 +176,17 @@ public class LibraryScreensTest {
         });
         app.getUpnpService().getControlPoint().search(1);
         assertTrue(found.await(10, TimeUnit.SECONDS));
-        List<String> shown = walk(server[0], "Albums", "Loopback Sessions");
+        // From the library's source list, where the found server is listed, as LibraryFragment lists it.
+        ClingConfig.addRender(new RenderDevice(server[0]));
+        FragmentNavigator.getInstance().openFragment(AirableMusicServicesFragment.class, null, R.id.library,
+                AirableMusicServicesFragment.MUSIC_SERVICES_TAG, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap(server[0].getDisplayString());
+        ClingConfig.removeRenderItem(new RenderDevice(server[0]));
+        tap("Albums");
+        tap("Loopback Sessions");
+        List<String> shown = new ArrayList<>();
+        texts(screen(), shown);
         assertTrue(shown.toString(), shown.contains("Opening Socket") && shown.contains("Handshake")
                 && shown.contains("Keep Alive") && !shown.contains("Idle Timeout"));
     }

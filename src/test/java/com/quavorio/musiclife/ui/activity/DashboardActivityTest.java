@@ -80,6 +80,8 @@ public class DashboardActivityTest {
         assertNotNull(MusicLifeApplication.getInstance().getPlayerController());
         assertTrue("the search lists the stand-in renderer", idleUntil(() -> renderer() != null));
         assertEquals("MediaDevice", ClingConfig.renderItems.get(0).getDevice().getType().getType());
+        assertTrue("the phone's own server is listed among the sources", idleUntil(() -> ClingConfig.renderItems.contains(
+                new RenderDevice(MusicLifeApplication.getInstance().getMediaServer().getDevice()))));
     }
 
     @Test

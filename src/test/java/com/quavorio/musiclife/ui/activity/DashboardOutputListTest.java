@@ -1,0 +1,118 @@
+package com.quavorio.musiclife.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.cling.AppPrefs;
+import com.quavorio.musiclife.cling.ClingConfig;
+import com.wireme.activity.RenderDevice;
+
+import com.google.android.gms.cast.framework.CastContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.upnp.StandinDevices;
+
+/** Issues 7 and 11: the now-playing panel's output list, with a stand-in renderer and a Cast route about. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DashboardOutputListTest {
+    private StandinDevices devices;
+
+    @Before
+    public void setUp() throws Exception {
+        devices = StandinDevices.start(InetAddress.getLoopbackAddress(), 0, 0, "Standin Model");
+        System.setProperty("upnp.multicast", "false");
+        System.setProperty("upnp.search.hosts", devices.getSearchHost());
+        System.setProperty("cast.standin.route", "Kitchen");
+        ClingConfig.clearRenders();
+        ClingConfig.castItemSelected = false;
+        AppPrefs.putBoolean("LEGAL_PERSIST", true);
+        AppPrefs.putBoolean("ShowThrirdPartyUPNPDevices", true);
+    }
+
+    @After
+    public void tearDown() {
+        CastContext.getSharedInstance().getSessionManager().endCurrentSession(true);
+        devices.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("upnp.multicast");
+        System.clearProperty("cast.standin.route");
+    }
+
+    @Test
+    public void listsPhoneRendererAndCastRouteAndPicksTheRoute() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        assertTrue("the search lists the stand-in renderer", idleUntil(() -> {
+            for (RenderDevice render : new ArrayList<>(ClingConfig.renderItems)) {
+                if ("Standin Renderer".equals(render.getDevice().getDetails().getFriendlyName())) return true;
+            }
+            return false;
+        }));
+
+        dashboard.findViewById(R.id.select_render_layout).performClick();
+        idleUntil(() -> false);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(Build.MODEL, shownNames(popup.findViewById(R.id.render_list)).get(0));
+        // the stand-in's media server is no output
+        assertEquals(List.of("Standin Renderer"), shownNames(popup.findViewById(R.id.upnp_render_list)));
+        ListView cast = popup.findViewById(R.id.google_cast_render_list);
+        assertEquals(List.of("Kitchen"), shownNames(cast));
+
+        cast.performItemClick(null, 0, 0);
+        idleUntil(() -> false);
+        assertEquals(2, ClingConfig.getDeviceType());
+        assertEquals("Kitchen", ((TextView) dashboard.findViewById(R.id.current_device_name)).getText().toString());
+        // nothing plays yet: the button offers play
+        ImageView play = dashboard.findViewById(R.id.paly);
+        assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    private static List<String> shownNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.render_device_name);
+            if (name.getVisibility() == View.VISIBLE) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs the main looper in real time (the stand-in devices answer on their own threads). */
+    private static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -299,7 +299,18 @@ public class RemoteControlTest {
     public void oneReadWithTwoFramesReachesTheListenersAsTwoAndErrorAnswersAreDropped() throws Exception {
         receiver.close();
         List<String> frames = new CopyOnWriteArrayList<String>();
-        try (java.net.ServerSocket device = new java.net.ServerSocket(ReceiverStandin.PORT, 1, java.net.InetAddress.getLoopbackAddress())) {
+        java.net.ServerSocket bound = null;
+        for (long end = System.currentTimeMillis() + 10000; bound == null; ) {
+            try {
+                bound = new java.net.ServerSocket(ReceiverStandin.PORT, 1, java.net.InetAddress.getLoopbackAddress());
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        try (java.net.ServerSocket device = bound) {
             connect(DeviceModel.AVR390);
             sink.addDataListener(bytes -> frames.add(bytes[2] + ":" + bytes[5]));
             try (java.net.Socket link = device.accept()) {

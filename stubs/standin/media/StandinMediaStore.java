@@ -70,8 +70,8 @@ public class StandinMediaStore extends ContentProvider {
             case MediaStore.Audio.Media.ARTIST: return t[3];
             case MediaStore.Audio.Media.MIME_TYPE: return "audio/x-wav";
             case MediaStore.Audio.Media.SIZE: return file.length();
-            // 8-bit mono at 8000 Hz after a 44-byte header
-            case MediaStore.Audio.Media.DURATION: return (file.length() - 44) * 1000 / 8000;
+            // 8-bit mono at 1000 Hz after a 44-byte header: a byte a millisecond
+            case MediaStore.Audio.Media.DURATION: return file.length() - 44;
             case MediaStore.Audio.Media.ALBUM: return t[4];
             case MediaStore.Audio.Media.ALBUM_ID: return t[5];
             case MediaStore.Audio.Media.COMPOSER: return t[6];

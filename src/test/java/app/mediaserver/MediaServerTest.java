@@ -3,8 +3,9 @@ package app.mediaserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,47 +14,41 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import com.quavorio.musiclife.MusicLifeApplication;
 
 import standin.media.StandinMediaStore;
 
 /** Issue 9: the phone's media server scans the stand-in MediaStore and serves each track at its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
-    private static app.mediaserver.http.MediaServer http;
     private MediaEntry track;
 
     @Before
     public void scanAndServe() throws Exception {
         Robolectric.setupContentProvider(StandinMediaStore.class, "media");
-        Context context = RuntimeEnvironment.getApplication();
-        new MediaServer(context).prepareMediaServer();
+        // as the app starts it: its MediaServer starts HttpServerService, which listens on its port
+        MusicLifeApplication app = MusicLifeApplication.getInstance();
+        for (int i = 0; i < 100 && app.getMediaServer() == null; i++) {
+            Thread.sleep(50);
+        }
+        app.getMediaServer().prepareMediaServer();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && ArtCache.get("audio-item-1") == null; i++) {
             Thread.sleep(50);
         }
         track = ArtCache.get("audio-item-1");
         assertNotNull("scanned", track);
-        if (http == null) {
-            System.setProperty("mediaserver.host", "127.0.0.1");
-            http = new app.mediaserver.http.MediaServer(0);
-        }
     }
 
-    @AfterClass
-    public static void stop() {
-        http.stop();
-        System.clearProperty("mediaserver.host");
-    }
-
+    /** The track's URL as the app builds it, on the device's Wi-Fi address. */
     private HttpURLConnection open(String trackUrl) throws Exception {
-        String path = new URL(trackUrl).getPath();
-        return (HttpURLConnection) new URL("http://127.0.0.1:" + http.getListeningPort() + path).openConnection();
+        return (HttpURLConnection) new URL(trackUrl).openConnection();
     }
 
     private static byte[] body(HttpURLConnection connection) throws Exception {
@@ -85,6 +80,6 @@ public class MediaServerTest {
 
     @Test
     public void anUnknownIdIsNotFound() throws Exception {
-        assertEquals(404, open("http://x/audio-item-999").getResponseCode());
+        assertEquals(404, open(track.getItem().getFirstResource().getValue().replace("audio-item-1", "audio-item-999")).getResponseCode());
     }
 }

@@ -3,18 +3,23 @@ package com.quavorio.musiclife;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,13 +44,18 @@ import org.robolectric.shadows.ShadowDialog;
  * Application, then its LAUNCHER activity, following each activity that one starts, idling the main
  * looper), prints the texts of the visible views of the resumed screen and saves its screenshot.
  * -Dtap=Text1,Text2 presses the views with those texts, one after the other, as a user would
- * (BACK presses the back key).
+ * (BACK presses the back key). @name presses the view with that id, @name=text types the text into
+ * it or moves its SeekBar to that value, @name>text presses the text inside that view. HOME sends
+ * the app to the background (HOME=30 for 30 s) and the next tap brings it back. Each tap lets the
+ * device run for a while: the app's services run and its alarms go off.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
+    /** The resumed screen's activity, as the system drives it. */
+    private ActivityController<? extends Activity> controller;
 
     @Test
     public void start() throws Exception {
@@ -60,17 +72,50 @@ public class AppStart {
         launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         Activity activity = follow(launch);
         String taps = System.getProperty("tap", "");
+        boolean home = false;
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            View button = find(screen(activity), tap.trim());
-            if ("BACK".equals(tap.trim()) && screen(activity) != activity.getWindow().getDecorView()) {
+            tap = tap.trim();
+            if (tap.equals("HOME") || tap.startsWith("HOME=")) {
+                // the app goes to the background (again) while the runner idles
+                if (!home) {
+                    controller.pause().stop();
+                    home = true;
+                }
+                int seconds = tap.equals("HOME") ? 0 : Integer.parseInt(tap.substring(5));
+                for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+                    idle(activity);
+                }
+                idle(activity);
+                continue;
+            }
+            home = back(home, activity);
+            String value = null;
+            View button;
+            if (tap.startsWith("@")) {
+                String[] name = tap.substring(1).split("[=>]", 2);
+                button = byId(screen(activity), RuntimeEnvironment.getApplication().getResources()
+                        .getIdentifier(name[0], "id", RuntimeEnvironment.getApplication().getPackageName()));
+                if (button != null && name.length > 1 && tap.charAt(name[0].length() + 1) == '>') {
+                    button = find(button, name[1]);
+                } else if (name.length > 1) {
+                    value = name[1];
+                }
+            } else {
+                button = find(screen(activity), tap);
+            }
+            if ("BACK".equals(tap) && screen(activity) != activity.getWindow().getDecorView()) {
                 // The back key goes to the dialog or popup on top.
                 screen(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 screen(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            } else if ("BACK".equals(tap.trim())) {
+            } else if ("BACK".equals(tap)) {
                 activity.onBackPressed();
             } else if (button == null) {
                 System.out.println("nothing shows \"" + tap + "\" on the screen");
                 break;
+            } else if (value != null && button instanceof SeekBar) {
+                slide((SeekBar) button, Integer.parseInt(value));
+            } else if (value != null) {
+                ((TextView) button).setText(value);
             } else if (button.getParent() instanceof AdapterView && !button.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) button.getParent();
                 int position = list.getPositionForView(button);
@@ -83,6 +128,7 @@ public class AppStart {
                 activity = follow(next);
             }
         }
+        back(home, activity); // the user looks at the screen
         View screen = screen(activity);
         System.out.println("Screen: " + activity.getClass().getName());
         List<String> texts = new ArrayList<>();
@@ -101,13 +147,23 @@ public class AppStart {
         System.out.println("Screenshot: " + png);
     }
 
+    /** Brings the app back from the background, if it is there; returns false. */
+    private boolean back(boolean home, Activity activity) throws InterruptedException {
+        if (home) {
+            controller.restart().resume();
+            idle(activity);
+        }
+        return false;
+    }
+
     /** Starts the activity of the intent and the ones it starts in turn; returns the last. */
     private Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            activity = controller.get();
             intent = idle(activity);
         }
         return activity;
@@ -118,9 +174,50 @@ public class AppStart {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(200); // the network and worker threads get real time too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            deliverAlarms();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
+            }
+        }
+        return null;
+    }
+
+    /** Sends the alarms whose time has come, as the system's alarm manager does. */
+    private void deliverAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** Moves the bar to that value as a finger would: a touch down and up at its place on the bar. */
+    private void slide(SeekBar bar, int value) {
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + width * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    /** The shown view with that id. */
+    private View byId(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = byId(((ViewGroup) view).getChildAt(i), id);
+                if (hit != null) {
+                    return hit;
+                }
             }
         }
         return null;

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -95,7 +94,6 @@ public class LocalPlaybackTest {
 
         // the library: the phone's own server, as its row in the library list opens it
         String url = ArtCache.get("audio-item-1").getItem().getFirstResource().getValue();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
         ClingConfig.sharedLock = app.getMediaServer().getDevice();
         FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
         tap("Album");
@@ -108,6 +106,8 @@ public class LocalPlaybackTest {
         MediaPlayer player = playerOf(app.getMediaPlayerService());
         assertTrue("the phone plays", idleUntil(player::isPlaying));
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+        // the player fetched the track from the phone's own HTTP server: 150 s of 8-bit 1000 Hz
+        assertEquals(150000, player.getDuration());
         assertTrue(app.getPlayerController().isPlaying());
     }
 

@@ -4,7 +4,7 @@
 // form and insert, search) in the JSON the airable beans read, from the catalogue in
 // catalogue.json beside this file. Stream URLs point back at this server, which makes each one a
 // short generated WAV tone a UPnP renderer can play.
-// Run:  java -cp target/classes:$(cat /work/tools/cp.txt) standin.airable.AirableStandin [address] [port] [catalogue]
+// Run:  java -cp target/classes:$(cat target/cp.txt) standin.airable.AirableStandin [address] [port] [catalogue]
 //       (defaults 127.0.0.1 8095 stubs/standin/airable/catalogue.json), then start the app with
 //       -Dairable.base_url=http://127.0.0.1:8095/
 package standin.airable;
@@ -168,6 +168,8 @@ public class AirableStandin extends NanoHTTPD {
             radio.add("streams", streams(parts[1]));
             radio.add("images", images(parts[1]));
             radio.add("actions", new JsonArray());
+            radio.add("language", titled(station.get("language").getAsString()));
+            radio.add("place", titled(station.get("place").getAsString()));
             return radio;
         }
         if (parts[0].equals("podcasts")) {
@@ -190,9 +192,14 @@ public class AirableStandin extends NanoHTTPD {
                         episode.add("streams", streams(id));
                         episodes.add(episode);
                     }
-                    JsonObject page = list(new String[]{"podcasts", "feed", parts[1]}, feed.get("title").getAsString(), base + path, episodes, null);
+                    // A feed page lists sections, each with its episodes.
+                    JsonArray sections = new JsonArray();
+                    sections.add(list(new String[]{"podcasts", "directory", "episodes"}, "Episodes", base + path, episodes, null));
+                    JsonObject page = list(new String[]{"podcasts", "feed", parts[1]}, feed.get("title").getAsString(), base + path, sections, null);
                     page.addProperty("description", feed.get("description").getAsString());
                     page.add("images", images(parts[1]));
+                    page.add("language", titled(feed.get("language").getAsString()));
+                    page.add("place", titled(feed.get("place").getAsString()));
                     return page;
                 }
             }
@@ -260,6 +267,7 @@ public class AirableStandin extends NanoHTTPD {
                     String id = playlist.get("id").getAsString();
                     JsonObject entry = node(new String[]{service, "playlist", id}, playlist.get("title").getAsString(), base + service + "/playlist/" + id);
                     entry.addProperty("tracks", playlist.getAsJsonArray("tracks").size());
+                    entry.add("images", images(id));
                     entries.add(entry);
                 }
                 return list(new String[]{service, "directory", "playlists"}, "Playlists", base + path, entries, null);
@@ -276,7 +284,14 @@ public class AirableStandin extends NanoHTTPD {
                 for (JsonElement t : playlist.getAsJsonArray("tracks")) {
                     tracks.add(track(t.getAsString(), base + path));
                 }
-                return list(new String[]{service, "playlist", parts[2]}, playlist.get("title").getAsString(), base + path, tracks, null);
+                JsonObject page = list(new String[]{service, "playlist", parts[2]}, playlist.get("title").getAsString(), base + path, tracks, null);
+                page.addProperty("tracks", playlist.getAsJsonArray("tracks").size());
+                page.add("images", images(parts[2]));
+                JsonArray actions = new JsonArray();
+                actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites",
+                        base + service + "/action/favorite.insert?item=" + parts[2] + "&back=" + URLEncoder.encode(base + path, "UTF-8")));
+                page.add("actions", actions);
+                return page;
             }
             case "search": {
                 if (parts.length > 2 && parts[2].equals("results")) {
@@ -295,12 +310,12 @@ public class AirableStandin extends NanoHTTPD {
             case "action": {
                 String action = parts.length > 2 ? parts[2] : "";
                 String item = query.get("item");
-                if (item == null || !playables.containsKey(item) && !albums.containsKey(item)) {
+                if (item == null || !playables.containsKey(item) && !albums.containsKey(item) && !playlists.containsKey(item)) {
                     return null;
                 }
                 if (action.equals("favorite.insert")) {
                     JsonObject notice = message("notice", "favorite.insert", "Favourites",
-                            (albums.containsKey(item) ? albums : playables).get(item).get("title").getAsString() + " added to favourites");
+                            (albums.containsKey(item) ? albums : playlists.containsKey(item) ? playlists : playables).get(item).get("title").getAsString() + " added to favourites");
                     JsonArray buttons = new JsonArray();
                     buttons.add(node(new String[]{service, "action", "back"}, "Back", query.get("back")));
                     notice.add("buttons", buttons);

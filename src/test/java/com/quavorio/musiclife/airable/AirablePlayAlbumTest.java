@@ -2,11 +2,18 @@ package com.quavorio.musiclife.airable;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.MusicLifeApplication;
+import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.ui.AirableAlbumFragment;
+import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.presenter.AirableAlbumPagePresenter;
+import com.quavorio.musiclife.util.AirableNavigator;
 
 import com.quavorio.musiclife.TestMusicLifeApplication;
 
@@ -18,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job: open an album (or a radio station) and play it on the picked output (a UPnP renderer). */
+/** Job: open an album, a radio station's page or a podcast feed's page and play it on the picked output (a UPnP renderer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class AirablePlayAlbumTest {
@@ -49,22 +56,35 @@ public class AirablePlayAlbumTest {
     }
 
     @Test
-    public void radioStationPlaysAlone() throws Exception {
-        FragmentActivity activity = StandinRule.host();
-        output.pick(activity);
-        AirableMusicService station = new AirableMusicService();
-        station.setId(Arrays.asList("radio", "radio", "meadow"));
-        station.setTitle("Meadow Radio");
-        station.setUrl(server.standin.getBaseUrl() + "radio/meadow");
-
-        PlaybackRecorder page = new PlaybackRecorder();
-        AirableAlbumPagePresenter presenter = new AirableAlbumPagePresenter(page);
-        presenter.showAlbum(station, "radio");
-        StandinRule.await(() -> page.service != null);
-        presenter.playTrack(activity, page.service, page.service, false, 0, 0, -1);
+    public void radioStationPlaysAloneFromItsPage() throws Exception {
+        output.pick(StandinRule.host());
+        RecyclerView rows = open("radio", "radio", "radio/meadow", 1);
+        rows.getChildAt(0).findViewById(R.id.airable_album_page_play_now_tv).performClick();
         StandinRule.await(() -> output.devices.getRenderer().getCurrentUri().endsWith("/stream/meadow.wav"));
 
         assertEquals(1, MusicLifeApplication.getInstance().getPlaylistManager().getItemCount());
-        assertEquals("Folk and acoustic", page.service.getSlogan());
+        assertEquals("Galway, Ireland", ((TextView) rows.getChildAt(0).findViewById(R.id.airable_album_page_place_value)).getText().toString());
+    }
+
+    @Test
+    public void podcastEpisodePlaysFromItsFeedPage() throws Exception {
+        output.pick(StandinRule.host());
+        RecyclerView rows = open("podcasts", "feed", "podcasts/nightwalks", 4);
+        rows.getChildAt(3).findViewById(R.id.airable_feed_normal_item_name_tv).performClick();
+        StandinRule.await(() -> output.devices.getRenderer().getCurrentUri().endsWith("/stream/nw2.wav"));
+    }
+
+    /** Opens a radio or feed page as a tap on its row does, and lays out its rows once they came. */
+    private RecyclerView open(String service, String kind, String path, int rows) throws Exception {
+        AirableMusicService item = new AirableMusicService();
+        item.setId(Arrays.asList(service, kind, path.substring(path.indexOf('/') + 1)));
+        item.setTitle(path);
+        item.setUrl(server.standin.getBaseUrl() + path);
+        AirableNavigator.jumpToNextPage(item);
+        RecyclerView list = FragmentNavigator.getInstance().getFragmentManager()
+                .findFragmentByTag(AirableAlbumFragment.TAG + "_" + item.getUrl()).getView().findViewById(R.id.album_music_list_rv);
+        StandinRule.await(() -> list.getAdapter().getItemCount() >= rows);
+        AirableServicesTest.shownTexts(list);
+        return list;
     }
 }

@@ -164,6 +164,7 @@ public class MediaServerStandin {
             if (n.artist != null) sb.append("<upnp:artist role=\"Performer\">").append(StandinService.xml(n.artist)).append("</upnp:artist>");
             if (!n.isContainer()) {
                 sb.append("<upnp:album>").append(StandinService.xml(n.album)).append("</upnp:album>")
+                        .append("<upnp:albumArtist>").append(StandinService.xml(n.artist)).append("</upnp:albumArtist>")
                         .append("<upnp:originalTrackNumber>").append(n.trackNumber).append("</upnp:originalTrackNumber>")
                         .append("<res protocolInfo=\"http-get:*:audio/wav:*\" size=\"").append(44 + RATE * TRACK_SECONDS)
                         .append("\" duration=\"").append(MediaRendererStandin.time(TRACK_SECONDS * 1000L)).append(".000\">")

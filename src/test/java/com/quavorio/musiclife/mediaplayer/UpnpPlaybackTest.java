@@ -159,6 +159,8 @@ public class UpnpPlaybackTest {
         assertEquals(uri, devices.getRenderer().getCurrentUri());
         assertEquals("PLAYING", devices.getRenderer().getTransportState());
         assertTrue(controller.isPlaying());
+        // the now-playing update, which the dashboard shows as "album - album artist"
+        assertEquals("Standin Band", messages.get(8).getData().getString("currentArtist"));
     }
 
     private interface Condition {

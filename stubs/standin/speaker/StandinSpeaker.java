@@ -7,8 +7,8 @@
 // Control "pause" toggles pause/resume (the app sends it both ways); items added with mode 0 or 1
 // go after the current entry, with mode 2 or 3 at the end. Unknown paths/controls get HTTP 404.
 //
-// Run (with its UPnP description, a supported model name, on one loopback address):
-//   java -cp target/classes:$(cat /work/tools/cp.txt) standin.speaker.StandinSpeaker \
+// Run (with its UPnP description, a supported model name and a maker the app knows, on one loopback address):
+//   java -cp target/classes:$(cat target/cp.txt) standin.speaker.StandinSpeaker \
 //        [--bind 127.0.0.1] [--ssdp-port 1901] [--model "NORVALE SA30"] [--token TOKEN]
 // The API listens on port 80 of that address (the app calls http://<host>/ with no port), which
 // needs root or net.ipv4.ip_unprivileged_port_start <= 80. Then set upnp.search.hosts=<bind>:<ssdp-port>.
@@ -466,7 +466,7 @@ public class StandinSpeaker {
         }
         InetAddress address = InetAddress.getByName(bind);
         final StandinSpeaker speaker = new StandinSpeaker(address, token).start(80);
-        final StandinDevices devices = StandinDevices.start(address, 0, ssdpPort, "Standin Speaker", model);
+        final StandinDevices devices = StandinDevices.start(address, 0, ssdpPort, "Standin Speaker", "NORVALE", model);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             devices.stop();
             speaker.stop();

@@ -24,7 +24,7 @@ public class MediaRendererStandin {
     private boolean mute;
 
     /** modelName is what the control point reads as the model (e.g. to be a supported model). */
-    public MediaRendererStandin(String friendlyName, String modelName) {
+    public MediaRendererStandin(String friendlyName, String manufacturer, String modelName) {
         avTransport = new StandinService("AVTransport", "AVTransport", "avt",
                 "SetAVTransportURI:in InstanceID,in CurrentURI,in CurrentURIMetaData",
                 "Play:in InstanceID,in Speed", "Pause:in InstanceID", "Stop:in InstanceID",
@@ -85,7 +85,7 @@ public class MediaRendererStandin {
                 }
             }
         };
-        device = new StandinDevice("renderer", "MediaRenderer", friendlyName, "Standin", modelName, "1.0",
+        device = new StandinDevice("renderer", "MediaRenderer", friendlyName, manufacturer, modelName, "1.0",
                 avTransport, renderingControl, connectionManager);
     }
 

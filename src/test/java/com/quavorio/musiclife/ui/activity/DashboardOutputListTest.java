@@ -36,11 +36,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.upnp.StandinDevices;
 
-/** Issues 7 and 11: the now-playing panel's output list, with a stand-in renderer and a Cast route about. */
+/** Issues 7, 11 and 18: the now-playing panel's output list, with stand-in renderers and a Cast route about. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DashboardOutputListTest {
     private StandinDevices devices;
+    private StandinDevices speaker;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +59,7 @@ public class DashboardOutputListTest {
     public void tearDown() {
         CastContext.getSharedInstance().getSessionManager().endCurrentSession(true);
         devices.stop();
+        if (speaker != null) speaker.stop();
         System.clearProperty("upnp.search.hosts");
         System.clearProperty("upnp.multicast");
         System.clearProperty("cast.standin.route");
@@ -65,20 +67,10 @@ public class DashboardOutputListTest {
 
     @Test
     public void listsPhoneRendererAndCastRouteAndPicksTheRoute() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        assertTrue("the search lists the stand-in renderer", idleUntil(() -> {
-            for (RenderDevice render : new ArrayList<>(ClingConfig.renderItems)) {
-                if ("Standin Renderer".equals(render.getDevice().getDetails().getFriendlyName())) return true;
-            }
-            return false;
-        }));
+        DashboardActivity dashboard = dashboard();
+        assertTrue("the search lists the stand-in renderer", idleUntil(() -> found("Standin Renderer")));
 
-        dashboard.findViewById(R.id.select_render_layout).performClick();
-        idleUntil(() -> false);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = outputList(dashboard);
         assertEquals(Build.MODEL, shownNames(popup.findViewById(R.id.render_list)).get(0));
         // the stand-in's media server is no output
         assertEquals(List.of("Standin Renderer"), shownNames(popup.findViewById(R.id.upnp_render_list)));
@@ -92,6 +84,39 @@ public class DashboardOutputListTest {
         // nothing plays yet: the button offers play
         ImageView play = dashboard.findViewById(R.id.paly);
         assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMakersSpeakerIsListedWithThirdPartyDevicesHidden() throws Exception {
+        speaker = StandinDevices.start(InetAddress.getLoopbackAddress(), 0, 0, "Standin Speaker", "NORVALE", "NORVALE SA30");
+        System.setProperty("upnp.search.hosts", devices.getSearchHost() + "," + speaker.getSearchHost());
+        AppPrefs.putBoolean("ShowThrirdPartyUPNPDevices", false);
+        DashboardActivity dashboard = dashboard();
+        assertTrue(idleUntil(() -> found("Standin Renderer") && found("Standin Speaker")));
+
+        assertEquals(List.of("Standin Speaker"), shownNames(outputList(dashboard).findViewById(R.id.upnp_render_list)));
+    }
+
+    /** The launcher's splash, with the terms accepted, starts the dashboard. */
+    private static DashboardActivity dashboard() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+    }
+
+    /** Opens the output list from the now-playing panel. */
+    private static View outputList(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.select_render_layout).performClick();
+        idleUntil(() -> false);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static boolean found(String name) {
+        for (RenderDevice render : new ArrayList<>(ClingConfig.renderItems)) {
+            if (name.equals(render.getDevice().getDetails().getFriendlyName())) return true;
+        }
+        return false;
     }
 
     private static List<String> shownNames(ListView list) {

@@ -1,9 +1,15 @@
 // Stand-in UPnP MediaRenderer (for runs and tests on this machine): AVTransport, RenderingControl
 // and ConnectionManager. It plays nothing aloud; it keeps the URI and metadata it is sent, the
 // transport state, the position (by the clock while playing, up to the duration given in the
-// metadata, then STOPPED) and the volume/mute, and sends LastChange events to subscribers.
+// metadata, then STOPPED) and the volume/mute, and sends LastChange events to subscribers. On Play
+// it reads the stream at the URI in the background, as a renderer buffers it, and prints each stream
+// it fetched; a stream it cannot read stops it with the transport status ERROR_OCCURRED.
 package standin.upnp;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,6 +23,9 @@ public class MediaRendererStandin {
     private String uri = "";
     private String metadata = "";
     private String state = "NO_MEDIA_PRESENT";
+    private String status = "OK";
+    /** Counts fetches, new URIs and stops; a fetch reads on while the count is still its own. */
+    private volatile int fetches;
     private long positionMs;
     private long playStartedAt;
     private long durationMs;
@@ -44,7 +53,7 @@ public class MediaRendererStandin {
             protected String lastChange() {
                 synchronized (MediaRendererStandin.this) {
                     return "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\"><InstanceID val=\"0\"><TransportState val=\""
-                            + state + "\"/><AVTransportURI val=\"" + xml(uri) + "\"/><CurrentTrackURI val=\"" + xml(uri)
+                            + state + "\"/><TransportStatus val=\"" + status + "\"/><AVTransportURI val=\"" + xml(uri) + "\"/><CurrentTrackURI val=\"" + xml(uri)
                             + "\"/><CurrentTrackDuration val=\"" + time(durationMs) + "\"/></InstanceID></Event>";
                 }
             }
@@ -106,6 +115,8 @@ public class MediaRendererStandin {
 
     public synchronized boolean isMute() { return mute; }
 
+    public synchronized String getTransportStatus() { return status; }
+
     private static void checkInstance(Map<String, String> in) throws StandinService.Fault {
         if (!"0".equals(in.get("InstanceID").trim())) throw new StandinService.Fault(718, "Invalid InstanceID");
     }
@@ -137,11 +148,14 @@ public class MediaRendererStandin {
                         + Long.parseLong(m.group(3))) : 0;
                 positionMs = 0;
                 state = uri.isEmpty() ? "NO_MEDIA_PRESENT" : "STOPPED";
+                status = "OK";
+                fetches++;
                 avTransport.changed();
                 return out();
             case "Play":
                 if (uri.isEmpty()) throw new StandinService.Fault(701, "Transition not available");
                 if (!state.equals("PLAYING")) {
+                    if (!state.equals("PAUSED_PLAYBACK")) fetch(uri);
                     positionMs = pos;
                     playStartedAt = System.currentTimeMillis();
                     state = "PLAYING";
@@ -158,6 +172,7 @@ public class MediaRendererStandin {
                 if (uri.isEmpty()) throw new StandinService.Fault(701, "Transition not available");
                 positionMs = 0;
                 state = "STOPPED";
+                fetches++;
                 avTransport.changed();
                 return out();
             case "Seek": {
@@ -174,7 +189,7 @@ public class MediaRendererStandin {
             case "Previous":
                 throw new StandinService.Fault(701, "Transition not available");
             case "GetTransportInfo":
-                return out("CurrentTransportState", state, "CurrentTransportStatus", "OK", "CurrentSpeed", "1");
+                return out("CurrentTransportState", state, "CurrentTransportStatus", status, "CurrentSpeed", "1");
             case "GetPositionInfo":
                 return out("Track", uri.isEmpty() ? "0" : "1", "TrackDuration", time(durationMs), "TrackMetaData", metadata == null ? "" : metadata,
                         "TrackURI", uri, "RelTime", time(pos), "AbsTime", time(pos), "RelCount", Long.toString(pos / 1000),
@@ -191,6 +206,36 @@ public class MediaRendererStandin {
             default:
                 return out("PlayMode", "NORMAL", "RecQualityMode", "NOT_IMPLEMENTED");
         }
+    }
+
+    /** Reads the stream at u on its own thread until its end, a new URI or Stop. */
+    private void fetch(final String u) {
+        final int fetch = ++fetches;
+        Thread reader = new Thread(() -> {
+            long bytes = 0;
+            try {
+                URLConnection c = new URL(u).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(10000);
+                try (InputStream in = c.getInputStream()) {
+                    byte[] buf = new byte[8192];
+                    for (int n; fetch == fetches && (n = in.read(buf)) > 0; ) bytes += n;
+                }
+                System.out.println(device.friendlyName + ": " + (fetch == fetches ? "fetched " : "stopped fetching ") + u + " (" + bytes + " bytes)");
+            } catch (IOException | RuntimeException e) {
+                System.out.println(device.friendlyName + ": cannot fetch " + u + ": " + e);
+                synchronized (MediaRendererStandin.this) {
+                    if (fetch == fetches) {
+                        positionMs = 0;
+                        state = "STOPPED";
+                        status = "ERROR_OCCURRED";
+                        avTransport.changed();
+                    }
+                }
+            }
+        }, "standin-renderer-fetch");
+        reader.setDaemon(true);
+        reader.start();
     }
 
     private synchronized Map<String, String> rendering(String action, Map<String, String> in) throws StandinService.Fault {

@@ -2,7 +2,8 @@
 // volume, mute, source per zone, subwoofer trim, playback and the info-panel values, and answers
 // every request and heartbeat with one reply frame (0x21, zone, command, answer code 0, length,
 // data, 0x0D) in the codes app.net.transport.Commands uses. It listens on the loopback address
-// unless the "standin.bind" property names another address of this machine.
+// unless the "standin.bind" property names another address of this machine. It prints one line
+// per request received (zone, command, data) on stdout.
 // Run: java -cp target/classes standin.receiver.ReceiverStandin
 package standin.receiver;
 
@@ -99,6 +100,7 @@ public class ReceiverStandin implements AutoCloseable {
                 if (request == null) {
                     break;
                 }
+                System.out.println("receiver: " + describe(request));
                 if (silent) {
                     continue;
                 }
@@ -150,6 +152,29 @@ public class ReceiverStandin implements AutoCloseable {
             return new byte[0];
         }
         return frame.toByteArray();
+    }
+
+    /** Zone, the command's name in Commands (or its code) and the data bytes of a request. */
+    private static String describe(byte[] request) {
+        if (request.length < 4) {
+            return "frame without its end byte";
+        }
+        String command = String.format("0x%02X", request[2]);
+        for (java.lang.reflect.Field f : Commands.class.getFields()) {
+            try {
+                if (f.getType() == byte[].class && ((byte[]) f.get(null))[0] == request[2]) {
+                    command = f.getName();
+                    break;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        StringBuilder line = new StringBuilder("zone " + request[1] + " " + command);
+        for (int i = 4; i < request.length; i++) {
+            line.append(String.format(" %02X", request[i]));
+        }
+        return line.toString();
     }
 
     private synchronized byte[] answer(byte[] request) {

@@ -6,6 +6,7 @@
 // WAV header at its URI (the stand-in media server serves WAV); other media count as length 0.
 // Control "pause" toggles pause/resume (the app sends it both ways); items added with mode 0 or 1
 // go after the current entry, with mode 2 or 3 at the end. Unknown paths/controls get HTTP 404.
+// It prints one line per request received (call and its values) on stdout.
 //
 // Run (with its UPnP description, a supported model name and a maker the app knows, on one loopback address):
 //   java -cp target/classes:$(cat target/cp.txt) standin.speaker.StandinSpeaker \
@@ -143,6 +144,8 @@ public class StandinSpeaker {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String api = ex.getRequestURI().getPath();
+        String line = "speaker: " + api.substring(api.lastIndexOf('/') + 1) + " " + q;
+        System.out.println(line.length() > 160 ? line.substring(0, 157) + "..." : line);
         int code = 200;
         String body;
         try {

@@ -1,6 +1,7 @@
 // Stand-in UPnP device part (for runs and tests on this machine): serves stand-in devices over
 // HTTP (description, SCPD, SOAP control, GENA events, plus extra paths such as media files) and
 // answers SSDP M-SEARCH on a unicast UDP port and, where multicast works, on 239.255.255.250:1900.
+// It prints one line per action received (device, action, arguments) on stdout.
 package standin.upnp;
 
 import java.io.ByteArrayOutputStream;
@@ -211,7 +212,7 @@ public class StandinHost {
                 send(ex, 200, s.scpd());
                 return;
             } else if (path.equals(p + "/control") && method.equals("POST")) {
-                control(s, ex);
+                control(d, s, ex);
                 return;
             } else if (path.equals(p + "/event")) {
                 event(s, ex, method);
@@ -221,7 +222,7 @@ public class StandinHost {
         send(ex, 404, "");
     }
 
-    private void control(StandinService s, HttpExchange ex) throws IOException {
+    private void control(StandinDevice d, StandinService s, HttpExchange ex) throws IOException {
         String action = null;
         Map<String, String> in = new LinkedHashMap<>();
         try {
@@ -234,6 +235,12 @@ public class StandinHost {
             if (call == null) throw new StandinService.Fault(401, "Invalid Action");
             action = call.getLocalName();
             for (Element arg = firstChild(call); arg != null; arg = nextElement(arg)) in.put(arg.getLocalName(), arg.getTextContent());
+            StringBuilder line = new StringBuilder(d.friendlyName).append(": ").append(action);
+            for (Map.Entry<String, String> e : in.entrySet()) {
+                String v = e.getValue().trim();
+                line.append(' ').append(e.getKey()).append('=').append(v.length() > 60 ? v.substring(0, 57) + "..." : v);
+            }
+            System.out.println(line);
             Map<String, String> out = s.call(action, in);
             StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
                     + "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + "Response xmlns:u=\"" + s.type + "\">");

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.wireme.activity.RenderDevice;
@@ -92,7 +93,7 @@ public class DashboardOutputListTest {
         System.setProperty("upnp.search.hosts", devices.getSearchHost() + "," + speaker.getSearchHost());
         AppPrefs.putBoolean("ShowThrirdPartyUPNPDevices", false);
         DashboardActivity dashboard = dashboard();
-        assertTrue(idleUntil(() -> found("Standin Renderer") && found("Standin Speaker")));
+        StandinRule.await(() -> found("Standin Renderer") && found("Standin Speaker"));
 
         assertEquals(List.of("Standin Speaker"), shownNames(outputList(dashboard).findViewById(R.id.upnp_render_list)));
     }

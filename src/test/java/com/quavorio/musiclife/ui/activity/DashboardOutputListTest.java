@@ -69,7 +69,8 @@ public class DashboardOutputListTest {
     @Test
     public void listsPhoneRendererAndCastRouteAndPicksTheRoute() {
         DashboardActivity dashboard = dashboard();
-        assertTrue("the search lists the stand-in renderer", idleUntil(() -> found("Standin Renderer")));
+        assertTrue("the search lists the stand-in renderer and the Cast route", idleUntil(() -> found("Standin Renderer")
+                && ClingConfig.routeInfoDisplays != null && !ClingConfig.routeInfoDisplays.isEmpty()));
 
         View popup = outputList(dashboard);
         assertEquals(Build.MODEL, shownNames(popup.findViewById(R.id.render_list)).get(0));

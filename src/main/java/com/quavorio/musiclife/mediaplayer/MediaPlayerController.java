@@ -1557,6 +1557,7 @@ public class MediaPlayerController {
                 stopped = false;
                 playLocalItem(currentItem.getItem().getFirstResource().getDuration(), currentUri);
                 saveDefaultCurrentItem();
+                mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), currentArtist, currentTitle);
                 return;
             }
 
@@ -1872,6 +1873,7 @@ public class MediaPlayerController {
             playLocalItem(previousItem.getItem().getFirstResource().getDuration(), previousUri);
             moveToPreviousItem();
             saveDefaultCurrentItem();
+            mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), currentArtist, currentTitle);
             return;
         }
 

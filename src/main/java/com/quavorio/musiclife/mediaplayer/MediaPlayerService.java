@@ -704,8 +704,8 @@ public class MediaPlayerService extends Service
         {
             if (intent.getAction().equals(controlAction))
             {
-                // A missing extra gives 0, which matches no case and is ignored. BUTTON_PLAY only
-                // refreshes the notification and does not toggle playback itself.
+                // A missing extra gives 0, which matches no case and is ignored. BUTTON_PLAY toggles
+                // playback as the dashboard's play/pause does, then refreshes the notification.
                 int buttonId = intent.getIntExtra(EXTRA_BUTTON_ID, 0);
                 switch (buttonId)
                 {
@@ -715,7 +715,7 @@ public class MediaPlayerService extends Service
                         break;
                     case BUTTON_PLAY:
                         LogUtils.debug(TAG, "play");
-
+                        app.getPlayerController().togglePlayPause();
                       updateNotification();
 
                         break;

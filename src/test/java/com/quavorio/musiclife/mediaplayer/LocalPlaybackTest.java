@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -109,6 +110,29 @@ public class LocalPlaybackTest {
         assertTrue("the phone plays", idleUntil(player::isPlaying));
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertTrue(app.getPlayerController().isPlaying());
+
+        // the notification shows from this first play; its buttons pause, resume and go back
+        assertEquals("Sunrise", notificationTitle(app.getMediaPlayerService()));
+        tapNotification(app.getMediaPlayerService(), R.id.btn_custom_play);
+        assertTrue("paused", idleUntil(() -> !player.isPlaying()));
+        tapNotification(app.getMediaPlayerService(), R.id.btn_custom_play);
+        assertTrue("resumed", idleUntil(player::isPlaying));
+        String daylight = ArtCache.get("audio-item-2").getItem().getFirstResource().getValue();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(daylight), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        tapNotification(app.getMediaPlayerService(), R.id.btn_custom_next);
+        assertTrue(idleUntil(() -> "Daylight".equals(notificationTitle(app.getMediaPlayerService()))));
+        tapNotification(app.getMediaPlayerService(), R.id.btn_custom_prev);
+        assertTrue(idleUntil(() -> "Sunrise".equals(notificationTitle(app.getMediaPlayerService()))));
+    }
+
+    private static String notificationTitle(MediaPlayerService service) {
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        return shown == null ? null : String.valueOf(((TextView) shown.contentView.apply(service, null)
+                .findViewById(R.id.tv_custom_song_name)).getText());
+    }
+
+    private static void tapNotification(MediaPlayerService service, int button) {
+        shadowOf(service).getLastForegroundNotification().contentView.apply(service, null).findViewById(button).performClick();
     }
 
     private static MediaPlayer playerOf(MediaPlayerService service) throws Exception {

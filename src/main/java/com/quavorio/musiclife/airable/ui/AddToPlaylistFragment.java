@@ -181,10 +181,8 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
             wheelDialog.setListener(new WheelPickerDialog.WheelPickerListener() {
                 @Override
                 public void onItemSelected(int index, String item) {
-                    LogUtils.debug(TAG, "[Dialog]index: " + (index - 2) + ", item: " + item);
-                    // The picker reports indexes shifted by two relative to options, so index 2
-                    // maps to options[0]. Anything outside the list is ignored.
-                    index -= 2;
+                    LogUtils.debug(TAG, "[Dialog]index: " + index + ", item: " + item);
+                    // Anything outside the list is ignored.
                     if (index < options.size() && index >= 0) {
                         selectedOption = options.get(index);
                         nameTextView.setText(item);

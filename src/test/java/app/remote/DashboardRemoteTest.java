@@ -110,6 +110,13 @@ public class DashboardRemoteTest {
         opened.add(host);
         TextView volume = host.get().findViewById(app.R.id.value);
         assertTrue("the remote shows the receiver's volume", idleUntil(() -> "30".contentEquals(volume.getText())));
+
+        // back to the dashboard, the remote and the list closed: its volume still follows the receiver
+        opened.remove(host.pause().stop().destroy());
+        opened.remove(listController.pause().stop().destroy());
+        receiver.volume = 40;
+        pickReceiver(dashboard);
+        volumeButtonsStepTheReceiverVolume(dashboard, 40);
     }
 
     @Test
@@ -117,14 +124,18 @@ public class DashboardRemoteTest {
         DashboardActivity dashboard = startFromLauncher();
         assertTrue(idleUntil(() -> receiverRender() != null));
         pickReceiver(dashboard);
+        volumeButtonsStepTheReceiverVolume(dashboard, 30);
+    }
+
+    private void volumeButtonsStepTheReceiverVolume(DashboardActivity dashboard, int volume) {
         SeekBar slider = dashboard.findViewById(R.id.volume_seek_bar);
-        assertTrue("the slider shows the receiver's volume", idleUntil(() -> slider.getProgress() == 30));
+        assertTrue("the slider shows the receiver's volume", idleUntil(() -> slider.getProgress() == volume));
 
         dashboard.findViewById(R.id.max_volume).performClick();
-        assertTrue(idleUntil(() -> receiver.volume == 31));
+        assertTrue(idleUntil(() -> receiver.volume == volume + 1));
         dashboard.findViewById(R.id.min_volume).performClick();
         dashboard.findViewById(R.id.min_volume).performClick();
-        assertTrue(idleUntil(() -> receiver.volume == 29 && slider.getProgress() == 29));
+        assertTrue(idleUntil(() -> receiver.volume == volume - 1 && slider.getProgress() == volume - 1));
     }
 
     /** The launcher's splash, with the terms accepted, starts the dashboard. */

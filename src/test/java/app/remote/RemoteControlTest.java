@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.remotecontrolcore.ui.activity.RemoteMainActivity;
 import com.quavorio.remotecontrolcore.ui.activity.SoloPadMainActivity;
@@ -150,6 +151,9 @@ public class RemoteControlTest {
         try {
             TextView volume = (TextView) avr.get().findViewById(R.id.value);
             waitFor(() -> "30".contentEquals(volume.getText()));
+            // the Media tab's info panel: every row shows the receiver's value
+            ((View) findText(avr.get().getWindow().getDecorView(), "Media").getParent()).performClick();
+            waitFor(() -> infoRowsFilled(avr.get().findViewById(R.id.info_recycler_view)));
         } finally {
             avr.pause().stop().destroy();
         }
@@ -258,6 +262,20 @@ public class RemoteControlTest {
         assertNotNull(findText(info, "CD"));
         assertNotNull(findText(info, "48 kHz"));
         assertNotNull(findText(info, "On")); // room EQ
+        waitFor(() -> infoRowsFilled(info.findViewById(R.id.info_recycler_view)));
+    }
+
+    /** No row of the info list still shows "---", the value of a row that had no reply. */
+    private static boolean infoRowsFilled(RecyclerView rows) {
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(rows, 0);
+            adapter.bindViewHolder(row, i);
+            if ("---".contentEquals(((TextView) row.itemView.findViewById(R.id.info_value)).getText())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test

@@ -50,6 +50,7 @@ public class InfoFragment
 		commandSink.send(Commands.querySampleRate());
 		commandSink.send(Commands.queryRoomEq());
 		commandSink.send(Commands.queryDecodeMode());
+		commandSink.send(Commands.requestStereoDirect());
 	}
 
 	private void addVideoItems()

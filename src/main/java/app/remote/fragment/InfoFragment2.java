@@ -170,8 +170,7 @@ public class InfoFragment2 extends BaseRemoteFragment {
     }
 
     /**
-     * Sends one request per static field. Status, elapsed time, track and chapter mode are not
-     * requested here.
+     * Sends one request per field. Chapter mode is not requested here.
      */
     private void requestInfo() {
         // requests every info element
@@ -181,6 +180,9 @@ public class InfoFragment2 extends BaseRemoteFragment {
         sender.send(Commands.requestSampleRate());
         sender.send(Commands.requestRoomEq());
         sender.send(Commands.requestStereoDirect());
+        sender.send(Commands.queryPlaybackStatus());
+        sender.send(Commands.queryElapsedTime());
+        sender.send(Commands.queryTrack());
     }
 
     @Override

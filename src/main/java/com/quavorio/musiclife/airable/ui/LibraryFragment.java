@@ -1404,6 +1404,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             // queue state survives a rebind.
             if (mPlaybackController == null) {
                 mPlaybackController = new MediaPlayerController(mUpnpService, mPlayQueue, mApplication.getDeviceRegistry(), getActivity());
+                mPlaybackController.addCastManager(mCastRouteManager, mCastSessionListener);
                 mApplication.setPlayerController(mPlaybackController);
             } else {
                 mPlaybackController.setNotifyView(mApplication.getDeviceRegistry());

@@ -1,6 +1,7 @@
 package com.quavorio.musiclife.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
+import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.RenderDevice;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.model.Res;
+import org.fourthline.cling.support.model.item.MusicTrack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.seamless.util.MimeType;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -64,7 +76,7 @@ public class DashboardOutputListTest {
     }
 
     @Test
-    public void listsPhoneRendererAndCastRouteAndPicksTheRoute() {
+    public void listsPhoneRendererAndCastRoutePicksTheRouteAndLeavesIt() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -92,6 +104,36 @@ public class DashboardOutputListTest {
         // nothing plays yet: the button offers play
         ImageView play = dashboard.findViewById(R.id.paly);
         assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // a queue cast there, as the play actions start it: Clear in the queue panel empties it on the device
+        MusicLifeApplication app = MusicLifeApplication.getInstance();
+        app.getPlaylistManager().addContentItems(List.of(track("a"), track("b")), true);
+        app.getPlayerController().startCastQueue(app.getPlaylistManager().getItems());
+        assertTrue(idleUntil(() -> castQueueSize() == 2));
+        dashboard.findViewById(R.id.clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_action).performClick();
+        assertTrue("the Cast queue is empty", idleUntil(() -> castQueueSize() == 0));
+
+        // picking this phone while on Cast makes it the output
+        dashboard.findViewById(R.id.select_render_layout).performClick();
+        idleUntil(() -> false);
+        ListView phone = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.render_list);
+        phone.performItemClick(null, 0, 0);
+        idleUntil(() -> false);
+        assertEquals("Connected to " + Build.MODEL, ShadowToast.getTextOfLatestToast());
+        assertNull(ClingConfig.getCurrentRouteInfo());
+    }
+
+    private static BrowseEntry track(String id) {
+        Res res = new Res(new MimeType("audio", "mpeg"), 1000L, "0:03:00", 128000L, "http://127.0.0.1:8080/" + id + ".mp3");
+        return new BrowseEntry(new MusicTrack(id, "album", id, "Band", "Album", "Band", res), (Service) null);
+    }
+
+    private static int castQueueSize() {
+        CastSession session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
+        MediaStatus status = session == null ? null : session.getRemoteMediaClient().getMediaStatus();
+        return status == null ? -1 : status.getQueueItemCount();
     }
 
     private static List<String> shownNames(ListView list) {

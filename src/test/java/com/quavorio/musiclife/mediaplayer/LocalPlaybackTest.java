@@ -73,6 +73,66 @@ public class LocalPlaybackTest {
 
     @Test
     public void ownServerTrackPlaysOnThePhone() throws Exception {
+        MusicLifeApplication app = pickThePhone();
+        // the library: the phone's own server, as its row in the library list opens it
+        String url = ArtCache.get("audio-item-1").getItem().getFirstResource().getValue();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ClingConfig.sharedLock = app.getMediaServer().getDevice();
+        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
+        tap("Album");
+        tap("Morning Tones");
+        tap("Sunrise");
+        // first tap: the default-action sheet; "Play all now"
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        actions.performItemClick(null, 0, 0);
+
+        MediaPlayer player = playerOf(app.getMediaPlayerService());
+        assertTrue("the phone plays", idleUntil(player::isPlaying));
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+        assertTrue(app.getPlayerController().isPlaying());
+    }
+
+    /** Issue 16: Songs lists the phone's tracks beside its A-Z index; a row's menu plays, queues and replaces. */
+    @Test
+    public void songsListsTheTracksAndTheRowMenuPlaysQueuesAndReplaces() throws Exception {
+        MusicLifeApplication app = pickThePhone();
+        for (int i = 1; i <= 3; i++) {
+            String url = ArtCache.get("audio-item-" + i).getItem().getFirstResource().getValue();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        ClingConfig.sharedLock = app.getMediaServer().getDevice();
+        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
+        tap("Songs");
+        row("Dusk");
+        View songs = dashboard.getSupportFragmentManager().findFragmentById(R.id.library).getView();
+        ListView list = songs.findViewById(R.id.contentList);
+        View index = songs.findViewById(R.id.index_scroll_bar);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue("the index stands beside the list", index.getHeight() > 0 && index.getLeft() >= list.getRight());
+
+        rowMenu(list, "Sunrise", 0);
+        MediaPlayer player = playerOf(app.getMediaPlayerService());
+        assertTrue("the phone plays", idleUntil(() -> player.isPlaying() && "Sunrise".equals(app.getPlayerController().getCurrentTitle())));
+        rowMenu(list, "Daylight", 2);
+        assertEquals("Daylight", app.getPlaylistManager().getItems().get(app.getPlaylistManager().getItemCount() - 1).toString());
+        rowMenu(list, "Dusk", 3);
+        assertEquals("[Dusk]", app.getPlaylistManager().getItems().toString());
+    }
+
+    /** Picks an action of the row's menu, the row being the one showing this title. */
+    private static void rowMenu(ListView list, String title, int action) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.music_item_handle_dots).performClick();
+            }
+        }
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        actions.performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from the splash and picks this phone in the output list. */
+    private MusicLifeApplication pickThePhone() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -92,23 +152,7 @@ public class LocalPlaybackTest {
         phone.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ClingConfig.DEVICE_TYPE_MEDIA, ClingConfig.getDeviceType());
-
-        // the library: the phone's own server, as its row in the library list opens it
-        String url = ArtCache.get("audio-item-1").getItem().getFirstResource().getValue();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ClingConfig.sharedLock = app.getMediaServer().getDevice();
-        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
-        tap("Album");
-        tap("Morning Tones");
-        tap("Sunrise");
-        // first tap: the default-action sheet; "Play all now"
-        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
-        actions.performItemClick(null, 0, 0);
-
-        MediaPlayer player = playerOf(app.getMediaPlayerService());
-        assertTrue("the phone plays", idleUntil(player::isPlaying));
-        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
-        assertTrue(app.getPlayerController().isPlaying());
+        return app;
     }
 
     private static MediaPlayer playerOf(MediaPlayerService service) throws Exception {
@@ -119,6 +163,15 @@ public class LocalPlaybackTest {
 
     /** Lets the browses answer, lays the library out, and taps the list row showing this text. */
     private void tap(String text) throws Exception {
+        View view = row(text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Lets the browses answer, lays the library out, and finds the list row showing this text. */
+    private TextView row(String text) throws Exception {
         TextView row = null;
         for (int i = 0; i < 40 && row == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -137,11 +190,7 @@ public class LocalPlaybackTest {
             row = shown == null ? null : find(shown.getView(), text, false);
         }
         assertNotNull("a row shows " + text, row);
-        View view = row;
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return row;
     }
 
     private static TextView find(View view, String text, boolean inList) {

@@ -1,17 +1,31 @@
 package com.quavorio.musiclife.airable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.airable.bean.AirableMusicService;
+import com.quavorio.musiclife.airable.ui.AirableAlbumFragment;
+import com.quavorio.musiclife.airable.ui.AirableMusicServicesFragment;
+import com.quavorio.musiclife.common.ActionsDialogEvent;
+import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.quavorio.musiclife.util.AirableNavigator;
 import com.quavorio.musiclife.presenter.AirableMusicServicesPresenter;
 
 import com.quavorio.musiclife.TestMusicLifeApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -21,6 +35,8 @@ import java.util.Arrays;
 public class AirableBrowseTest {
     @Rule
     public StandinRule server = new StandinRule();
+    @Rule
+    public RendererRule output = new RendererRule();
 
     @Test
     public void radioAndAlbumsComePageByPage() throws Exception {
@@ -46,6 +62,47 @@ public class AirableBrowseTest {
         assertEquals(AirableConstant.MusicServiceShowType.AlbumList, albums.showTypes.get(0));
         assertEquals(Arrays.asList("Stone Garden", "Late Train"), albums.titles(1));
         assertEquals(AirableConstant.MusicServiceShowType.AlbumListLoadMore, albums.showTypes.get(1));
+    }
+
+    /** Issue 16: the album list pages on as its scroll view is scrolled. */
+    @Test
+    public void albumListLoadsTheNextPageOnScrolling() throws Exception {
+        StandinRule.host();
+        AirableMusicServicesFragment list = openAlbums();
+        View page = list.getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 100);
+        page.findViewById(R.id.scroll_layout).scrollBy(0, 50);
+        RecyclerView rows = page.findViewById(R.id.music_services_rv);
+        StandinRule.await(() -> AirableServicesTest.shownTexts(rows).contains("Late Train"));
+    }
+
+    /** Issue 16: an album row of the list opens the album, whose "..." menu lists its actions. */
+    @Test
+    public void albumRowOpensTheAlbumAndItsMenu() throws Exception {
+        output.pick(StandinRule.host());
+        RecyclerView rows = openAlbums().getView().findViewById(R.id.music_services_rv);
+        View row = rows.getChildAt(0);
+        assertTrue(row.findViewById(R.id.airable_music_service_album_item_handle_dots).getWidth() > 0);
+        row.performClick();
+        AirableAlbumFragment album = (AirableAlbumFragment) FragmentNavigator.getInstance().getFragmentManager()
+                .findFragmentByTag(AirableAlbumFragment.TAG + "_" + server.standin.getBaseUrl() + "melodia/album/bluehours");
+        StandinRule.await(() -> album.getView() != null && ((RecyclerView) album.getView().findViewById(R.id.album_music_list_rv)).getAdapter().getItemCount() > 1);
+        // the title bar's "..." posts this event
+        EventBus.getDefault().post(new ActionsDialogEvent(ActionsDialogEvent.EventType.ShowActionsDialogEvent));
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        assertEquals("Add to favourites", actions.getAdapter().getItem(0));
+    }
+
+    private AirableMusicServicesFragment openAlbums() throws Exception {
+        AirableMusicService albums = StandinRule.login(server).getContent().getMusicServices().get(0);
+        AirableNavigator.jumpToNextPage(albums);
+        AirableMusicServicesFragment list = (AirableMusicServicesFragment) FragmentNavigator.getInstance().getFragmentManager()
+                .findFragmentByTag(AirableMusicServicesFragment.TAG + "_" + albums.getUrl());
+        StandinRule.await(() -> list.getView() != null);
+        RecyclerView rows = list.getView().findViewById(R.id.music_services_rv);
+        StandinRule.await(() -> AirableServicesTest.shownTexts(rows).equals(Arrays.asList("Blue Hours", "Paper Boats")));
+        return list;
     }
 
     private AirableMusicService entry(String path) {

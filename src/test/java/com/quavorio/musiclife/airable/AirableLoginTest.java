@@ -1,6 +1,7 @@
 package com.quavorio.musiclife.airable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +47,9 @@ public class AirableLoginTest {
         melodia.setUrl(server.standin.getBaseUrl() + "melodia");
         AirableNavigator.jumpToNextPage(melodia);
         StandinRule.await(() -> loginForm() != null && loginForm().getView() != null);
+        TextView button = loginForm().getView().findViewById(R.id.airable_login_tv);
+        assertTrue(button.isShown());
+        assertEquals("Log in", button.getText().toString());
 
         submit("demo", "wrong");
         AirableMusicServicesFragment page = (AirableMusicServicesFragment) FragmentNavigator.getInstance().getFragmentManager()

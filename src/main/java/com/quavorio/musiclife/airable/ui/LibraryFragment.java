@@ -876,6 +876,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         mApplication = MusicLifeApplication.getInstance();
         mAppContext = MusicLifeApplication.getAppContext();
         mActiveOutputImage = (ImageView) mDeviceListView.findViewById(R.id.active_output_img);
+        mDeviceListView.findViewById(R.id.airable_entrance).setOnClickListener(this);
+        mDeviceListView.findViewById(R.id.audio_output_tv).setOnClickListener(this);
+        mDeviceListView.findViewById(R.id.setting_tv).setOnClickListener(this);
+        mDeviceListView.findViewById(R.id.save_playlist_tv).setOnClickListener(this);
         mDeviceListAdapter = new FolderAdapter(getActivity());
         mRegistryListener = new DeviceRegistryListener();
 

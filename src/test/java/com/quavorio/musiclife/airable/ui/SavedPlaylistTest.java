@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.quavorio.musiclife.TestMusicLifeApplication;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.ui.activity.DashboardActivity;
+import com.quavorio.musiclife.ui.views.SwipeListLayout;
 import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.WireUpnpService;
 
@@ -29,11 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.seamless.util.MimeType;
 
 import java.util.Arrays;
 
-/** Issue 9: the queue saved under a name is listed, reopens with its tracks, and is deleted. */
+/** Issues 9, 16: the queue saved under a name is listed from the library, reopens with its tracks, plays and queues them, and is swiped away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class SavedPlaylistTest {
@@ -44,7 +49,7 @@ public class SavedPlaylistTest {
     }
 
     @Test
-    public void saveListReopenAndDelete() throws Exception {
+    public void saveListReopenPlayQueueAndSwipeAway() throws Exception {
         MusicLifeApplication app = MusicLifeApplication.getInstance();
         for (int i = 0; i < 100 && (app.getPlaylistManager() == null || app.getMediaServer() == null); i++) {
             Thread.sleep(20);
@@ -58,35 +63,56 @@ public class SavedPlaylistTest {
         PlaylistManager queue = app.getPlaylistManager();
         queue.addContentItems(Arrays.asList(track("One"), track("Two")), true);
 
-        // Save: the name dialog hands the name to the dashboard.
-        SavedPlaylistNameDialog nameDialog = new SavedPlaylistNameDialog();
-        nameDialog.show(dashboard.getSupportFragmentManager(), "name");
+        // Save, from the queue panel: Edit, Save, and the name.
+        dashboard.findViewById(R.id.edit).performClick();
+        dashboard.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) nameDialog.getDialog().findViewById(R.id.edit_save_playlist_text)).setText("Road trip");
-        nameDialog.getDialog().findViewById(R.id.save_action).performClick();
+        Dialog nameDialog = ((SavedPlaylistNameDialog) dashboard.getSupportFragmentManager().findFragmentByTag("editDialog")).getDialog();
+        ((EditText) nameDialog.findViewById(R.id.edit_save_playlist_text)).setText("Road trip");
+        nameDialog.findViewById(R.id.save_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // List.
-        SavedPlaylistFragment saved = (SavedPlaylistFragment) FragmentNavigator.getInstance().openFragment(
-                SavedPlaylistFragment.class, null, R.id.library, "SavedPlaylistFragment", true);
-        ListView rows = saved.getView().findViewById(R.id.saved_content_list);
+        // List, from the library.
+        dashboard.findViewById(R.id.save_playlist_tv).performClick();
+        ListView rows = shown(dashboard).findViewById(R.id.saved_content_list);
         assertEquals(1, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = rows.getChildAt(0);
 
-        // Reopen.
+        // Reopen, play, and add to the queue with the title bar's "...".
         row.findViewById(R.id.item_line_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SavedPlaylistItemFragment opened = (SavedPlaylistItemFragment) dashboard.getSupportFragmentManager()
-                .findFragmentById(R.id.library);
-        ListView tracks = opened.getView().findViewById(R.id.content_saveplaylist_List);
+        View opened = shown(dashboard);
+        ListView tracks = opened.findViewById(R.id.content_saveplaylist_List);
         assertEquals(2, tracks.getAdapter().getCount());
         assertEquals("One", tracks.getAdapter().getItem(0).toString());
+        opened.findViewById(R.id.play_now_saveplaylist_button).performClick();
+        assertEquals("One", String.valueOf(app.getPlayerController().getCurrentItem()));
+        dashboard.findViewById(R.id.page_title_right_img).performClick();
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        actions.performItemClick(null, 0, 0);
+        assertEquals(4, queue.getItemCount());
 
-        // Delete.
+        // Delete: a swipe uncovers the row's Delete.
+        FragmentNavigator.getInstance().popBackStack();
+        rows = shown(dashboard).findViewById(R.id.saved_content_list);
+        row = rows.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 850}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], touch[1], 10, 0));
+        }
+        assertEquals(SwipeListLayout.Status.Open, ((SwipeListLayout) row).getStatus());
         assertTrue(queue.getSavedPlaylistNames().contains("Road trip"));
         row.findViewById(R.id.tv_delete).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertFalse(queue.getSavedPlaylistNames().contains("Road trip"));
         System.clearProperty("upnp.multicast");
+    }
+
+    /** The screen shown in the library, laid out. */
+    private static View shown(DashboardActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View library = dashboard.findViewById(R.id.library);
+        library.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        library.layout(0, 0, 1080, 1920);
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.library).getView();
     }
 }

@@ -73,26 +73,7 @@ public class LocalPlaybackTest {
 
     @Test
     public void ownServerTrackPlaysOnThePhone() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        dashboardController = Robolectric.buildActivity(DashboardActivity.class, next).setup();
-        dashboard = dashboardController.get();
-        MusicLifeApplication app = MusicLifeApplication.getInstance();
-        assertTrue("the phone is the first output", idleUntil(() -> !ClingConfig.renderItems.isEmpty()
-                && "MediaDevice".equals(ClingConfig.renderItems.get(0).getDevice().getType().getType())));
-        assertTrue("the own server has scanned the phone's music", idleUntil(() -> ArtCache.get("audio-item-1") != null
-                && app.getMediaServer().getDevice() != null));
-
-        // the output list: "this phone"
-        dashboard.findViewById(R.id.select_render_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView phone = popup.getContentView().findViewById(R.id.render_list);
-        phone.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(ClingConfig.DEVICE_TYPE_MEDIA, ClingConfig.getDeviceType());
-
+        MusicLifeApplication app = pickThePhone();
         // the library: the phone's own server, as its row in the library list opens it
         String url = ArtCache.get("audio-item-1").getItem().getFirstResource().getValue();
         ClingConfig.sharedLock = app.getMediaServer().getDevice();
@@ -123,6 +104,65 @@ public class LocalPlaybackTest {
         assertTrue(idleUntil(() -> "Sunrise".equals(notificationTitle(app.getMediaPlayerService()))));
     }
 
+    /** Issue 16: Songs lists the phone's tracks beside its A-Z index; a row's menu plays, queues and replaces. */
+    @Test
+    public void songsListsTheTracksAndTheRowMenuPlaysQueuesAndReplaces() throws Exception {
+        MusicLifeApplication app = pickThePhone();
+        ClingConfig.sharedLock = app.getMediaServer().getDevice();
+        FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
+        tap("Songs");
+        row("Dusk");
+        View songs = dashboard.getSupportFragmentManager().findFragmentById(R.id.library).getView();
+        ListView list = songs.findViewById(R.id.contentList);
+        View index = songs.findViewById(R.id.index_scroll_bar);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue("the index stands beside the list", index.getHeight() > 0 && index.getLeft() >= list.getRight());
+
+        rowMenu(list, "Sunrise", 0);
+        MediaPlayer player = playerOf(app.getMediaPlayerService());
+        assertTrue("the phone plays", idleUntil(() -> player.isPlaying() && "Sunrise".equals(app.getPlayerController().getCurrentTitle())));
+        rowMenu(list, "Daylight", 2);
+        assertEquals("Daylight", app.getPlaylistManager().getItems().get(app.getPlaylistManager().getItemCount() - 1).toString());
+        rowMenu(list, "Dusk", 3);
+        assertEquals("[Dusk]", app.getPlaylistManager().getItems().toString());
+    }
+
+    /** Picks an action of the row's menu, the row being the one showing this title. */
+    private static void rowMenu(ListView list, String title, int action) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.music_item_handle_dots).performClick();
+            }
+        }
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        actions.performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from the splash and picks this phone in the output list. */
+    private MusicLifeApplication pickThePhone() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        dashboard = dashboardController.get();
+        MusicLifeApplication app = MusicLifeApplication.getInstance();
+        assertTrue("the phone is the first output", idleUntil(() -> !ClingConfig.renderItems.isEmpty()
+                && "MediaDevice".equals(ClingConfig.renderItems.get(0).getDevice().getType().getType())));
+        assertTrue("the own server has scanned the phone's music", idleUntil(() -> ArtCache.get("audio-item-1") != null
+                && app.getMediaServer().getDevice() != null));
+
+        // the output list: "this phone"
+        dashboard.findViewById(R.id.select_render_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView phone = popup.getContentView().findViewById(R.id.render_list);
+        phone.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ClingConfig.DEVICE_TYPE_MEDIA, ClingConfig.getDeviceType());
+        return app;
+    }
+
     private static String notificationTitle(MediaPlayerService service) {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         return shown == null ? null : String.valueOf(((TextView) shown.contentView.apply(service, null)
@@ -141,6 +181,15 @@ public class LocalPlaybackTest {
 
     /** Lets the browses answer, lays the library out, and taps the list row showing this text. */
     private void tap(String text) throws Exception {
+        View view = row(text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Lets the browses answer, lays the library out, and finds the list row showing this text. */
+    private TextView row(String text) throws Exception {
         TextView row = null;
         for (int i = 0; i < 40 && row == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -159,11 +208,7 @@ public class LocalPlaybackTest {
             row = shown == null ? null : find(shown.getView(), text, false);
         }
         assertNotNull("a row shows " + text, row);
-        View view = row;
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return row;
     }
 
     private static TextView find(View view, String text, boolean inList) {

@@ -147,7 +147,7 @@ public class AirableStandin extends NanoHTTPD {
             entries.add(node(new String[]{"radio", "directory", "index"}, "Radio", base + "radio"));
             entries.add(node(new String[]{"podcasts", "directory", "index"}, "Podcasts", base + "podcasts"));
             entries.add(node(new String[]{service, "directory", "index"}, catalogue.getAsJsonObject("service").get("title").getAsString(), base + service));
-            return list(new String[]{"airable", "root", "services"}, "Services", base, entries, null);
+            return list(new String[]{"airable", "root", "services"}, "Welcome", base, entries, null);
         }
         if (parts[0].equals("radio")) {
             if (parts.length == 1) {

@@ -110,6 +110,31 @@ public class AirableFromDashboardTest {
         assertEquals(Arrays.asList("Radio", "Podcasts", "Melodia"),
                 AirableServicesTest.shownTexts(home.getView().findViewById(R.id.music_services_rv)));
         assertEquals(outputAddress, server.standin.lastDevice);
+
+        // a wrong password, then back home: the home shows its services again and opens the form again
+        tap(dashboard, "Melodia");
+        StandinRule.await(() -> AirableLoginTest.loginForm() != null && AirableLoginTest.loginForm().getView() != null);
+        AirableLoginTest.submit("demo", "wrong");
+        StandinRule.await(() -> find(layout(dashboard), "Wrong user name or password") != null);
+        for (int i = 0; i < 2 && find(layout(dashboard), "Melodia") == null; i++) {
+            dashboard.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        tap(dashboard, "Melodia");
+        StandinRule.await(() -> find(layout(dashboard), "Log in") != null);
+    }
+
+    private static void tap(DashboardActivity dashboard, String text) {
+        View view = null;
+        for (int i = 0; i < 100 && view == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            view = find(layout(dashboard), text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static View layout(DashboardActivity dashboard) {

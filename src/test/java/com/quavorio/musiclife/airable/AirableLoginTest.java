@@ -77,7 +77,7 @@ public class AirableLoginTest {
         assertEquals("melodia", subscriber.posted.getActionName());
     }
 
-    private static LoginFragment loginForm() {
+    static LoginFragment loginForm() {
         for (Fragment f : FragmentNavigator.getInstance().getFragmentManager().getFragments()) {
             if (f instanceof LoginFragment) {
                 return (LoginFragment) f;
@@ -86,7 +86,7 @@ public class AirableLoginTest {
         return null;
     }
 
-    private static void submit(String user, String password) {
+    static void submit(String user, String password) {
         View form = loginForm().getView();
         ((EditText) form.findViewById(R.id.airable_username_et)).setText(user);
         ((EditText) form.findViewById(R.id.airable_pwd_et)).setText(password);

@@ -4,7 +4,7 @@
 // form and insert, search) in the JSON the airable beans read, from the catalogue in
 // catalogue.json beside this file. Stream URLs point back at this server, which makes each one a
 // short generated WAV tone a UPnP renderer can play.
-// Run:  java -cp target/classes:$(cat target/cp.txt) standin.airable.AirableStandin [address] [port] [catalogue]
+// Run:  java [-Dairable.page.size=N] -cp target/classes:$(cat target/cp.txt) standin.airable.AirableStandin [address] [port] [catalogue]
 //       (defaults 127.0.0.1 8095 stubs/standin/airable/catalogue.json), then start the app with
 //       -Dairable.base_url=http://127.0.0.1:8095/
 package standin.airable;
@@ -51,7 +51,8 @@ public class AirableStandin extends NanoHTTPD {
         this.base = "http://" + address + ":" + port + "/";
         JsonObject svc = catalogue.getAsJsonObject("service");
         this.service = svc.get("key").getAsString();
-        this.pageSize = catalogue.get("pageSize").getAsInt();
+        // the catalogue's page size, or the setting airable.page.size (a page that fills a screen)
+        this.pageSize = Integer.getInteger("airable.page.size", catalogue.get("pageSize").getAsInt());
         for (JsonElement r : catalogue.getAsJsonArray("radio")) {
             playables.put(r.getAsJsonObject().get("id").getAsString(), r.getAsJsonObject());
         }
@@ -401,6 +402,10 @@ public class AirableStandin extends NanoHTTPD {
         entry.add("artist", titled(album.get("artist").getAsString()));
         entry.addProperty("tracks", album.getAsJsonArray("tracks").size());
         entry.add("images", images(id));
+        JsonArray actions = new JsonArray();
+        actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites", base + service
+                + "/action/favorite.insert?item=" + id + "&back=" + URLEncoder.encode(base + service + "/album/" + id, StandardCharsets.UTF_8)));
+        entry.add("actions", actions);
         return entry;
     }
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  * looper), prints the texts of the visible views of the resumed screen and saves its screenshot.
  * -Dtap=Text1,Text2 presses the views with those texts, one after the other, as a user would
  * (BACK presses the back key). @name presses the view with that id, @name=text types the text into
- * it or moves its SeekBar to that value, @name>text presses the text inside that view. HOME sends
+ * it, moves its SeekBar to that value or scrolls it by that many pixels, @name>text presses the text inside that view. HOME sends
  * the app to the background (HOME=30 for 30 s) and the next tap brings it back. Each tap lets the
  * device run for a while: the app's services run and its alarms go off.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -114,6 +114,8 @@ public class AppStart {
                 break;
             } else if (value != null && button instanceof SeekBar) {
                 slide((SeekBar) button, Integer.parseInt(value));
+            } else if (value != null && !(button instanceof TextView)) {
+                drag(button, Integer.parseInt(value));
             } else if (value != null) {
                 ((TextView) button).setText(value);
             } else if (button.getParent() instanceof AdapterView && !button.hasOnClickListeners()) {
@@ -202,6 +204,22 @@ public class AppStart {
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    /** Scrolls the view's content up by that many pixels as a finger would: drags of half its height. */
+    private void drag(View view, int pixels) {
+        float x = view.getWidth() / 2f;
+        float bottom = view.getHeight() * 3 / 4f;
+        for (int left = pixels; left > 0; left -= view.getHeight() / 2) {
+            int step = Math.min(left, view.getHeight() / 2);
+            long start = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100 * i, MotionEvent.ACTION_MOVE, x, bottom - step * i / 10f, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1100, MotionEvent.ACTION_UP, x, bottom - step, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The shown view with that id. */

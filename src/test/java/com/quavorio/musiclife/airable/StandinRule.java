@@ -3,11 +3,9 @@ package com.quavorio.musiclife.airable;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.quavorio.musiclife.R;
 
 import com.quavorio.musiclife.airable.api.AirableApiClient;
 import com.quavorio.musiclife.airable.api.ResponseListener;
@@ -15,9 +13,11 @@ import com.quavorio.musiclife.airable.bean.AirableMusicService;
 import com.quavorio.musiclife.airable.bean.AirableDevice;
 import com.quavorio.musiclife.airable.request.AirableServiceManager;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.quavorio.musiclife.ui.activity.DashboardActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +28,7 @@ import standin.airable.AirableStandin;
 /** Starts the Airable stand-in on loopback, points the client at it and stops it after the test. */
 public class StandinRule extends ExternalResource {
     public AirableStandin standin;
+    private static ActivityController<DashboardActivity> hosted;
 
     @Override
     protected void before() throws Exception {
@@ -48,19 +49,20 @@ public class StandinRule extends ExternalResource {
 
     @Override
     protected void after() {
+        if (hosted != null) {
+            hosted.pause().stop().destroy();
+            hosted = null;
+        }
         standin.stop();
         System.clearProperty("airable.base_url");
         AirableApiClient.instance = null;
     }
 
-    /** An activity holding the screens' container (R.id.library), attached to the navigator. */
+    /** The dashboard, whose container (R.id.library) holds the screens, attached to the navigator. */
     public static FragmentActivity host() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout library = new FrameLayout(activity);
-        library.setId(R.id.library);
-        activity.setContentView(library);
-        FragmentNavigator.getInstance().attach(activity);
-        return activity;
+        hosted = Robolectric.buildActivity(DashboardActivity.class).setup();
+        FragmentNavigator.getInstance().attach(hosted.get());
+        return hosted.get();
     }
 
     /** Logs in to the stand-in's music service, as its login form does. */

@@ -25,7 +25,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,8 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
-    /** The resumed screen's activity, as the system drives it. */
-    private ActivityController<? extends Activity> controller;
+    /** The app's activities, the resumed one first, as the system drives them. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -78,7 +80,7 @@ public class AppStart {
             if (tap.equals("HOME") || tap.startsWith("HOME=")) {
                 // the app goes to the background (again) while the runner idles
                 if (!home) {
-                    controller.pause().stop();
+                    stack.peek().pause().stop();
                     home = true;
                 }
                 int seconds = tap.equals("HOME") ? 0 : Integer.parseInt(tap.substring(5));
@@ -129,6 +131,7 @@ public class AppStart {
             if (next != null) {
                 activity = follow(next);
             }
+            activity = uncover();
         }
         back(home, activity); // the user looks at the screen
         View screen = screen(activity);
@@ -152,7 +155,7 @@ public class AppStart {
     /** Brings the app back from the background, if it is there; returns false. */
     private boolean back(boolean home, Activity activity) throws InterruptedException {
         if (home) {
-            controller.restart().resume();
+            stack.peek().restart().resume();
             idle(activity);
         }
         return false;
@@ -164,11 +167,28 @@ public class AppStart {
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            controller = Robolectric.buildActivity(type, intent).setup();
-            activity = controller.get();
+            if (!stack.isEmpty()) {
+                // the new screen covers the one that started it, which goes if it finishes
+                stack.peek().pause().stop();
+                if (stack.peek().get().isFinishing()) {
+                    stack.pop().destroy();
+                }
+            }
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+            activity = stack.peek().get();
             intent = idle(activity);
         }
         return activity;
+    }
+
+    /** When the resumed screen finishes, the one below it comes back, as the system brings it. */
+    private Activity uncover() throws InterruptedException {
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
+            idle(stack.peek().get());
+        }
+        return stack.peek().get();
     }
 
     /** Lets the main looper run the posted work, as the device would in a few seconds. */

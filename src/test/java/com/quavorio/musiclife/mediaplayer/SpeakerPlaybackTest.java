@@ -102,7 +102,11 @@ public class SpeakerPlaybackTest {
             @Override public Handler getHandler() { return ui; }
         };
         app.setDeviceRegistry(view);
-        await(() -> app.getPlaylistManager() != null);
+        // the app builds its queue on a worker; the main looper (where a late answer of the last test
+        // may wait) runs once it is there
+        for (int i = 0; i < 500 && app.getPlaylistManager() == null; i++) {
+            Thread.sleep(10);
+        }
         queue = app.getPlaylistManager();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new MediaPlayerController(upnpService, queue, view, activity);

@@ -254,10 +254,7 @@ public class AirableStandin extends NanoHTTPD {
                 page.add("artist", titled(album.get("artist").getAsString()));
                 page.addProperty("tracks", album.getAsJsonArray("tracks").size());
                 page.add("images", images(parts[2]));
-                JsonArray actions = new JsonArray();
-                actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites",
-                        base + service + "/action/favorite.insert?item=" + parts[2] + "&back=" + URLEncoder.encode(base + path, "UTF-8")));
-                page.add("actions", actions);
+                page.add("actions", favourite(parts[2], base + path));
                 return page;
             }
             case "track":
@@ -288,10 +285,7 @@ public class AirableStandin extends NanoHTTPD {
                 JsonObject page = list(new String[]{service, "playlist", parts[2]}, playlist.get("title").getAsString(), base + path, tracks, null);
                 page.addProperty("tracks", playlist.getAsJsonArray("tracks").size());
                 page.add("images", images(parts[2]));
-                JsonArray actions = new JsonArray();
-                actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites",
-                        base + service + "/action/favorite.insert?item=" + parts[2] + "&back=" + URLEncoder.encode(base + path, "UTF-8")));
-                page.add("actions", actions);
+                page.add("actions", favourite(parts[2], base + path));
                 return page;
             }
             case "search": {
@@ -402,10 +396,7 @@ public class AirableStandin extends NanoHTTPD {
         entry.add("artist", titled(album.get("artist").getAsString()));
         entry.addProperty("tracks", album.getAsJsonArray("tracks").size());
         entry.add("images", images(id));
-        JsonArray actions = new JsonArray();
-        actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites", base + service
-                + "/action/favorite.insert?item=" + id + "&back=" + URLEncoder.encode(base + service + "/album/" + id, StandardCharsets.UTF_8)));
-        entry.add("actions", actions);
+        entry.add("actions", favourite(id, base + service + "/album/" + id));
         return entry;
     }
 
@@ -417,17 +408,19 @@ public class AirableStandin extends NanoHTTPD {
         track.add("artist", titled(t.get("artist").getAsString()));
         track.add("album", titled(t.get("album").getAsString()));
         track.add("streams", streams(id));
-        JsonArray actions = new JsonArray();
-        try {
-            actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites",
-                    base + service + "/action/favorite.insert?item=" + id + "&back=" + URLEncoder.encode(back, "UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonArray actions = favourite(id, back);
         actions.add(node(new String[]{service, "action", "playlist.insert"}, "Add to playlist",
                 base + service + "/action/playlist.insert?item=" + id));
         track.add("actions", actions);
         return track;
+    }
+
+    /** The item's "Add to favourites" action, which leads back to the page given. */
+    private JsonArray favourite(String item, String back) {
+        JsonArray actions = new JsonArray();
+        actions.add(node(new String[]{service, "action", "favorite.insert"}, "Add to favourites", base + service
+                + "/action/favorite.insert?item=" + item + "&back=" + URLEncoder.encode(back, StandardCharsets.UTF_8)));
+        return actions;
     }
 
     /** A small and a large cover, both served by this stand-in. */

@@ -29,6 +29,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,8 +96,9 @@ public class AppStart {
             View button;
             if (tap.startsWith("@")) {
                 String[] name = tap.substring(1).split("[=>]", 2);
-                button = byId(screen(activity), RuntimeEnvironment.getApplication().getResources()
-                        .getIdentifier(name[0], "id", RuntimeEnvironment.getApplication().getPackageName()));
+                int id = RuntimeEnvironment.getApplication().getResources()
+                        .getIdentifier(name[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+                button = first(screen(activity), v -> v.getId() == id);
                 if (button != null && name.length > 1 && tap.charAt(name[0].length() + 1) == '>') {
                     button = find(button, name[1]);
                 } else if (name.length > 1) {
@@ -242,17 +244,17 @@ public class AppStart {
         }
     }
 
-    /** The shown view with that id. */
-    private View byId(View view, int id) {
+    /** The first shown view of the tree that matches. */
+    private View first(View view, Predicate<View> match) {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getId() == id) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = byId(((ViewGroup) view).getChildAt(i), id);
+                View hit = first(((ViewGroup) view).getChildAt(i), match);
                 if (hit != null) {
                     return hit;
                 }
@@ -290,23 +292,12 @@ public class AppStart {
 
     /** The shown view with that text, or its nearest clickable parent, or its row in a list. */
     private View find(View view, String text) {
-        if (view instanceof TextView && view.isShown()
-                && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            while (!view.isClickable() && view.getParent() instanceof View
-                    && !(view.getParent() instanceof AdapterView)) {
-                view = (View) view.getParent();
-            }
-            return view;
+        View hit = first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text));
+        while (hit != null && !hit.isClickable() && hit.getParent() instanceof View
+                && !(hit.getParent() instanceof AdapterView)) {
+            hit = (View) hit.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
+        return hit;
     }
 
     /** The activity's window, with a dialog on top drawn in its middle. */

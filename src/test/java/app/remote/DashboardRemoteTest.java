@@ -2,6 +2,7 @@ package app.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.quavorio.musiclife.ui.activity.DashboardActivityTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.common.context.AppContext;
 import lib.core.remote.command.CommandSinks;
@@ -173,16 +173,4 @@ public class DashboardRemoteTest {
         return null;
     }
 
-    /** Runs the main looper in real time (the stand-ins answer on their own threads). */
-    private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return done.getAsBoolean();
-    }
 }

@@ -3,6 +3,7 @@ package com.quavorio.musiclife.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quavorio.musiclife.ui.activity.DashboardActivityTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.mediaserver.ArtCache;
 import standin.media.StandinMediaStore;
@@ -227,16 +227,4 @@ public class LocalPlaybackTest {
         return null;
     }
 
-    /** Runs the main looper in real time (the scan and the browses run on their own threads). */
-    private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return done.getAsBoolean();
-    }
 }

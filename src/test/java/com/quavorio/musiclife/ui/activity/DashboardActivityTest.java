@@ -214,7 +214,7 @@ public class DashboardActivityTest {
     }
 
     /** Runs the main looper in real time (the stand-in devices answer on their own threads). */
-    private boolean idleUntil(BooleanSupplier done) {
+    public static boolean idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {

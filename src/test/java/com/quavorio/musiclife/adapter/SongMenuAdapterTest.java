@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.remotecontrolcore.ui.views.ActionBottomDialog;
 import com.wireme.activity.BrowseEntry;
@@ -42,9 +43,7 @@ public class SongMenuAdapterTest {
     @Test
     public void playNextPutsTheTrackAfterTheCurrentOne() throws Exception {
         MusicLifeApplication app = MusicLifeApplication.getInstance();
-        for (int i = 0; i < 100 && app.getPlaylistManager() == null; i++) {
-            Thread.sleep(20);
-        }
+        StandinRule.await(() -> app.getPlaylistManager() != null);
         PlaylistManager queue = app.getPlaylistManager();
         queue.addContentItems(Arrays.asList(track("a"), track("b"), track("c")), true);
         queue.setCurrentIndex(1);

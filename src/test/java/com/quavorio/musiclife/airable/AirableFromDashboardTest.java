@@ -1,7 +1,7 @@
 package com.quavorio.musiclife.airable;
 
+import static com.quavorio.musiclife.ui.activity.DashboardActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +92,8 @@ public class AirableFromDashboardTest {
         });
 
         // the output list of the dashboard's library: the row of the found output
-        TextView row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            row = find(layout(dashboard), "Living Room");
-        }
-        assertNotNull("the output is listed", row);
-        row.performClick();
+        assertTrue("the output is listed", idleUntil(() -> find(layout(dashboard), "Living Room") != null));
+        find(layout(dashboard), "Living Room").performClick();
 
         StandinRule.await(() -> {
             Fragment home = dashboard.getSupportFragmentManager().findFragmentByTag(AirableMusicServicesFragment.MUSIC_SERVICES_TAG);
@@ -125,11 +120,8 @@ public class AirableFromDashboardTest {
     }
 
     private static void tap(DashboardActivity dashboard, String text) {
-        View view = null;
-        for (int i = 0; i < 100 && view == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            view = find(layout(dashboard), text);
-        }
+        assertTrue(text + " shows", idleUntil(() -> find(layout(dashboard), text) != null));
+        View view = find(layout(dashboard), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

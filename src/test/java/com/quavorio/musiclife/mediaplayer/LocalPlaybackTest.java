@@ -190,10 +190,8 @@ public class LocalPlaybackTest {
 
     /** Lets the browses answer, lays the library out, and finds the list row showing this text. */
     private TextView row(String text) throws Exception {
-        TextView row = null;
-        for (int i = 0; i < 40 && row == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        TextView[] row = new TextView[1];
+        idleUntil(() -> {
             View root = dashboard.findViewById(R.id.library);
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -205,10 +203,11 @@ public class LocalPlaybackTest {
                     shown = fragment;
                 }
             }
-            row = shown == null ? null : find(shown.getView(), text, false);
-        }
-        assertNotNull("a row shows " + text, row);
-        return row;
+            row[0] = shown == null ? null : find(shown.getView(), text, false);
+            return row[0] != null;
+        });
+        assertNotNull("a row shows " + text, row[0]);
+        return row[0];
     }
 
     private static TextView find(View view, String text, boolean inList) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.wireme.activity.RenderDevice;
@@ -61,9 +62,7 @@ public class LibraryScreensTest {
         System.setProperty("upnp.multicast", "false");
         System.setProperty("upnp.search.hosts", devices.getSearchHost());
         app = MusicLifeApplication.getInstance();
-        for (int i = 0; i < 100 && (app.getPlaylistManager() == null || app.getMediaServer() == null); i++) {
-            Thread.sleep(20);
-        }
+        StandinRule.await(() -> app.getPlaylistManager() != null && app.getMediaServer() != null);
         app.setUpnpService((AndroidUpnpService) Robolectric.buildService(WireUpnpService.class).create().get().onBind(new Intent()));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout library = new FrameLayout(activity);
@@ -79,12 +78,8 @@ public class LibraryScreensTest {
         System.clearProperty("upnp.multicast");
     }
 
-    /** Lets the browses answer and lays the screen out. */
-    private View screen() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    /** Lays the screen out: the shown fragment's view, if one shows. */
+    private View screen() {
         View root = activity.findViewById(R.id.library);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -95,7 +90,15 @@ public class LibraryScreensTest {
                 shown = fragment;
             }
         }
-        return shown.getView();
+        return shown == null ? null : shown.getView();
+    }
+
+    /** Lets the browses answer until the screen lists this text; the texts it shows then. */
+    private List<String> shownWhen(String text) throws Exception {
+        StandinRule.await(() -> screen() != null && find(screen(), text, false) != null);
+        List<String> shown = new ArrayList<>();
+        texts(screen(), shown);
+        return shown;
     }
 
     private static void texts(View view, List<String> out) {
@@ -131,6 +134,7 @@ public class LibraryScreensTest {
 
     /** Taps the row that shows this text. */
     private void tap(String text) throws Exception {
+        shownWhen(text);
         View view = find(screen(), text, false);
         while (view != null && !view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -138,26 +142,21 @@ public class LibraryScreensTest {
         view.performClick();
     }
 
-    private List<String> walk(Object server, String... rows) throws Exception {
+    private void walk(Object server, String... rows) throws Exception {
         ClingConfig.sharedLock = server;
         FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library, "ContentFragment", true);
         for (String row : rows) {
             tap(row);
         }
-        List<String> shown = new ArrayList<>();
-        texts(screen(), shown);
-        return shown;
     }
 
     @Test
     public void ownServerRootToAnAlbumsTracks() throws Exception {
         Robolectric.setupContentProvider(StandinMediaStore.class, "media");
         app.getMediaServer().prepareMediaServer();
-        for (int i = 0; i < 100 && app.getMediaServer() != null && app.getMediaServer().getDevice() == null; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(500);
-        List<String> shown = walk(app.getMediaServer().getDevice(), "Album", "Morning Tones");
+        StandinRule.await(() -> app.getMediaServer().getDevice() != null);
+        walk(app.getMediaServer().getDevice(), "Album", "Morning Tones");
+        List<String> shown = shownWhen("Sunrise");
         assertTrue(shown.toString(), shown.contains("Sunrise") && shown.contains("Daylight") && !shown.contains("Dusk"));
     }
 
@@ -185,8 +184,7 @@ public class LibraryScreensTest {
         ClingConfig.removeRenderItem(new RenderDevice(server[0]));
         tap("Albums");
         tap("Loopback Sessions");
-        List<String> shown = new ArrayList<>();
-        texts(screen(), shown);
+        List<String> shown = shownWhen("Opening Socket");
         assertTrue(shown.toString(), shown.contains("Opening Socket") && shown.contains("Handshake")
                 && shown.contains("Keep Alive") && !shown.contains("Idle Timeout"));
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
 import com.quavorio.musiclife.ui.activity.DashboardActivity;
@@ -51,9 +52,7 @@ public class SavedPlaylistTest {
     @Test
     public void saveListReopenPlayQueueAndSwipeAway() throws Exception {
         MusicLifeApplication app = MusicLifeApplication.getInstance();
-        for (int i = 0; i < 100 && (app.getPlaylistManager() == null || app.getMediaServer() == null); i++) {
-            Thread.sleep(20);
-        }
+        StandinRule.await(() -> app.getPlaylistManager() != null && app.getMediaServer() != null);
         // The UPnP service the dashboard binds (no network search here), as Android would hand it over.
         System.setProperty("upnp.multicast", "false");
         Intent upnp = new Intent(app, WireUpnpService.class);

@@ -3,6 +3,7 @@ package com.quavorio.musiclife.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quavorio.musiclife.ui.activity.DashboardActivityTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +46,6 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.upnp.StandinDevices;
 
@@ -92,7 +92,7 @@ public class DashboardOutputListTest {
         assertEquals(List.of("Kitchen"), shownNames(cast));
 
         cast.performItemClick(null, 0, 0);
-        idleUntil(() -> false);
+        idleUntil(() -> "Kitchen".contentEquals(((TextView) dashboard.findViewById(R.id.current_device_name)).getText()));
         assertEquals(2, ClingConfig.getDeviceType());
         assertEquals("Kitchen", ((TextView) dashboard.findViewById(R.id.current_device_name)).getText().toString());
         // nothing plays yet: the button offers play
@@ -112,7 +112,8 @@ public class DashboardOutputListTest {
         // picking this phone while on Cast makes it the output
         ListView phone = outputList(dashboard).findViewById(R.id.render_list);
         phone.performItemClick(null, 0, 0);
-        idleUntil(() -> false);
+        idleUntil(() -> ("Connected to " + Build.MODEL).equals(ShadowToast.getTextOfLatestToast())
+                && ClingConfig.getCurrentRouteInfo() == null);
         assertEquals("Connected to " + Build.MODEL, ShadowToast.getTextOfLatestToast());
         assertNull(ClingConfig.getCurrentRouteInfo());
     }
@@ -150,7 +151,7 @@ public class DashboardOutputListTest {
     /** Opens the output list from the now-playing panel. */
     private static View outputList(DashboardActivity dashboard) {
         dashboard.findViewById(R.id.select_render_layout).performClick();
-        idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -168,18 +169,5 @@ public class DashboardOutputListTest {
             if (name.getVisibility() == View.VISIBLE) names.add(name.getText().toString());
         }
         return names;
-    }
-
-    /** Runs the main looper in real time (the stand-in devices answer on their own threads). */
-    private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return done.getAsBoolean();
     }
 }

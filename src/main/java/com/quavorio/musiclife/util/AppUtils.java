@@ -299,7 +299,7 @@ public class AppUtils {
 	public static String formatMillis(int totalMillis) {
         final long hours = totalMillis / 3600000;
         final long minutes = totalMillis / 60000 % 60;
-        final long secondsLeft = Math.round(((totalMillis % 60000) / 1000f));
+        final long secondsLeft = totalMillis % 60000 / 1000;
 
         String result = (hours > 0 ? hours + ":" : "") + minutes + ":";
 

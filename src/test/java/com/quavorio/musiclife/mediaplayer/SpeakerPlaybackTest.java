@@ -274,6 +274,8 @@ public class SpeakerPlaybackTest {
         String time = AppUtils.formatMillis((int) speaker.getPlayTimeMs());
         await(() -> relTimes().contains(time));
         assertTrue(time.startsWith("0:1"));
+        // issue 23: whole seconds are shown, so 119.6 s reads 1:59, never 1:60
+        assertEquals("1:59", AppUtils.formatMillis(119600));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quavorio.musiclife.airable.ui;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -187,9 +189,12 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
         });
 
         TextView buildVersionTv = parentView.findViewById(R.id.build_version_tv);
-        // The version name and build number are fixed strings here; they are not read from the
-        // package.
-        buildVersionTv.setText(getString(R.string.build_verson_format_str, new Object[]{"4.0.0", "1077"}));
+        try {
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            buildVersionTv.setText(getString(R.string.build_verson_format_str, new Object[]{info.versionName, info.versionCode}));
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.error(TAG, e);
+        }
 
         defaultActionView = parentView.findViewById(R.id.default_action_tv);
         bindClickListeners();

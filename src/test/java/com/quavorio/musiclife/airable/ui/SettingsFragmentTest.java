@@ -1,10 +1,14 @@
 package com.quavorio.musiclife.airable.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 9: a setting switched on is stored and shown again when Settings opens as the library opens it. */
@@ -40,5 +45,18 @@ public class SettingsFragmentTest {
 
         SettingsFragment again = open();
         assertTrue(((Switch) again.getView().findViewById(R.id.setting_page_ignore_articles_in_lists_switch)).isChecked());
+    }
+
+    /** Issue 23: the version line shows the version that the package holds. */
+    @Test
+    public void versionLineShowsThePackagesVersion() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        // the manifest's version, then another one that the package holds
+        assertEquals("4.0.0 1077", info.versionName + " " + info.versionCode);
+        info.versionName = "4.0.1";
+        info.versionCode = 1078;
+        assertEquals("Version 4.0.1 (build 1078)",
+                ((TextView) open().getView().findViewById(R.id.build_version_tv)).getText().toString());
     }
 }

@@ -233,7 +233,20 @@ public class RemoteControlTest {
         View slider = activity.findViewById(R.id.subwoofer);
         float lineY = DeviceUtils.dpToPx(activity, 40 + 20 + 25);
         float middle = slider.getWidth() / 2f;
+        // issue 23: the thumb follows the finger. Pressed in place at 0 dB it sends 0 dB (the
+        // stand-in's trim is set off 0 first, so that the press shows)
+        receiver.subwoofer = 1;
         touch(slider, MotionEvent.ACTION_DOWN, middle, lineY);
+        touch(slider, MotionEvent.ACTION_MOVE, middle, lineY);
+        touch(slider, MotionEvent.ACTION_UP, middle, lineY);
+        waitFor(() -> receiver.subwoofer == 0);
+        // dragged to the left end, as far as the thumb's indicator reaches, it sends the least trim
+        float end = DeviceUtils.dpToPx(activity, 20) * 3 / 4f;
+        touch(slider, MotionEvent.ACTION_DOWN, middle, lineY);
+        touch(slider, MotionEvent.ACTION_MOVE, end, lineY);
+        touch(slider, MotionEvent.ACTION_UP, end, lineY);
+        waitFor(() -> receiver.subwoofer == -20);
+        touch(slider, MotionEvent.ACTION_DOWN, end, lineY);
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.8f, lineY);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.8f, lineY);
         waitFor(() -> receiver.subwoofer > 0);

@@ -353,15 +353,15 @@ public class HarmanSeekBar extends View {
                     if (grabbed) {
                         // 判单滑动条范围
                         int x = (int) event.getX();
-                        // Touches outside the track are consumed without moving the thumb. This
+                        // Touches outside the thumb's range are consumed without moving it. This
                         // keeps currentX in [indicatorWidth/2, trackWidth - indicatorWidth/2], the
                         // same range valueToX produces.
-                        if (x < paddingLeft + indicatorWidth || x > paddingLeft + trackWidth) {
+                        if (x < paddingLeft + indicatorWidth / 2 || x > paddingLeft + trackWidth - indicatorWidth / 2) {
                             return true;
                         }
                         // The thumb follows the finger exactly; only the reported value is
                         // snapped.
-                        currentX = x - (paddingLeft + (double) indicatorWidth / 2);
+                        currentX = x - paddingLeft;
                         double DBValue = xToValue(currentX);
                         // DBValue is in tenths of a dB, and Java % keeps the dividend's sign.
                         // Outside ±2.5 the value moves to the next multiple of 5 away from zero,

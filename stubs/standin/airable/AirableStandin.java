@@ -3,7 +3,8 @@
 // radio descriptions, login with a user/password check, logout, item actions, the add-to-playlist
 // form and insert, search) in the JSON the airable beans read, from the catalogue in
 // catalogue.json beside this file. Stream URLs point back at this server, which makes each one a
-// short generated WAV tone a UPnP renderer can play.
+// short generated WAV tone a UPnP renderer can play. It prints one line per request received
+// (method, path and query, and the address and client it came from) on stdout.
 // Run:  java [-Dairable.page.size=N] -cp target/classes:$(cat target/cp.txt) standin.airable.AirableStandin [address] [port] [catalogue]
 //       (defaults 127.0.0.1 8095 stubs/standin/airable/catalogue.json), then start the app with
 //       -Dairable.base_url=http://127.0.0.1:8095/
@@ -17,6 +18,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -108,6 +110,10 @@ public class AirableStandin extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String path = session.getUri().replaceAll("^/+", "");
+        String queryString = session.getQueryParameterString();
+        System.out.println("airable: " + session.getMethod() + " " + session.getUri()
+                + (queryString == null ? "" : "?" + URLDecoder.decode(queryString, StandardCharsets.UTF_8))
+                + " from " + session.getRemoteIpAddress() + " (" + session.getHeaders().get("user-agent") + ")");
         Map<String, String> query = new HashMap<>();
         for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
             query.put(e.getKey(), e.getValue().get(0));
@@ -290,7 +296,8 @@ public class AirableStandin extends NanoHTTPD {
             }
             case "search": {
                 if (parts.length > 2 && parts[2].equals("results")) {
-                    return searchResults(query.get("q"), query.get("t"));
+                    // the type: the path's last part (results/tracks, as SearchFragment asks on a supported speaker) or "t"
+                    return searchResults(path, query.get("q"), parts.length > 3 ? parts[3] : query.get("t"));
                 }
                 JsonObject form = node(new String[]{service, "form", "search"}, "Search", base + path);
                 JsonArray fields = new JsonArray();
@@ -367,7 +374,7 @@ public class AirableStandin extends NanoHTTPD {
                 playables.get(item).get("title").getAsString() + " added to " + playlist.get("title").getAsString());
     }
 
-    private JsonObject searchResults(String q, String terms) throws UnsupportedEncodingException {
+    private JsonObject searchResults(String path, String q, String terms) throws UnsupportedEncodingException {
         String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         JsonArray entries = new JsonArray();
         for (JsonObject album : albums.values()) {
@@ -382,12 +389,12 @@ public class AirableStandin extends NanoHTTPD {
                 for (JsonElement t : album.getAsJsonArray("tracks")) {
                     String id = t.getAsJsonObject().get("id").getAsString();
                     if (t.getAsJsonObject().get("title").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
-                        entries.add(track(id, base + service + "/search/results?q=" + URLEncoder.encode(q, "UTF-8")));
+                        entries.add(track(id, base + path + "?q=" + URLEncoder.encode(q, "UTF-8")));
                     }
                 }
             }
         }
-        return list(new String[]{service, "listing", "search"}, "Results for " + q, base + service + "/search/results", entries, null);
+        return list(new String[]{service, "listing", "search"}, "Results for " + q, base + path, entries, null);
     }
 
     private JsonObject album(JsonObject album) {

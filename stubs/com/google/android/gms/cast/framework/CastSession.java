@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.cast.framework.CastSession (Google Cast is not served here):
 // a session with one Cast device: its id, the device, its RemoteMediaClient, and the device
-// volume and mute that the session sets.
+// volume and mute that the session sets. It prints one line per volume or mute command on stdout,
+// as the RemoteMediaClient prints its commands.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
@@ -43,6 +44,7 @@ public class CastSession {
     }
 
     public synchronized void setVolume(double volume) throws IOException {
+        System.out.println("cast: setVolume volume=" + volume);
         if (!connected) throw new IOException("session has ended");
         if (Double.isNaN(volume) || volume < 0 || volume > 1) throw new IllegalArgumentException("Volume level out of range: " + volume);
         this.volume = volume;
@@ -53,6 +55,7 @@ public class CastSession {
     }
 
     public synchronized void setMute(boolean mute) throws IOException {
+        System.out.println("cast: setMute mute=" + mute);
         if (!connected) throw new IOException("session has ended");
         this.mute = mute;
     }

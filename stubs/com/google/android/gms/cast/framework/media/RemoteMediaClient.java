@@ -2,6 +2,8 @@
 // served here). It plays the part of the receiver too: it keeps the queue it is sent (giving each
 // item an id), the current item, the player state, the position (which runs on while playing)
 // and the repeat mode, and after each change calls back its Callbacks and ProgressListeners.
+// It prints one line per command received (command and its values, a queue's items with their ids
+// and URLs) on stdout.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import com.google.android.gms.cast.MediaStatus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +126,8 @@ public class RemoteMediaClient {
     // ---- commands ----
 
     public void load(MediaLoadRequestData request) {
+        print("load " + request.getMediaInfo().getContentId() + " currentTime=" + request.getCurrentTime()
+                + " autoplay=" + request.getAutoplay());
         synchronized (this) {
             queue.clear();
             MediaQueueItem item = new MediaQueueItem.Builder(request.getMediaInfo()).build().withItemId(nextItemId++);
@@ -139,6 +144,7 @@ public class RemoteMediaClient {
         synchronized (this) {
             queue.clear();
             for (MediaQueueItem item : items) queue.add(item.withItemId(nextItemId++));
+            print("queueLoad startIndex=" + startIndex + " repeatMode=" + repeatMode + " items=" + describe(queue));
             this.repeatMode = repeatMode;
             startItem(queue.get(startIndex).getItemId(), 0, MediaStatus.PLAYER_STATE_PLAYING);
         }
@@ -147,6 +153,7 @@ public class RemoteMediaClient {
 
     /** Replaces the queued items that have the same item ids; items the queue does not hold are ignored. */
     public void queueUpdateItems(MediaQueueItem[] items, JSONObject customData) {
+        print("queueUpdateItems items=" + describe(Arrays.asList(items)));
         synchronized (this) {
             for (MediaQueueItem item : items) {
                 int index = indexOfItemId(item.getItemId());
@@ -161,7 +168,10 @@ public class RemoteMediaClient {
         synchronized (this) {
             int index = indexOfItemId(insertBeforeItemId);
             if (index < 0) index = queue.size();
-            for (MediaQueueItem item : items) queue.add(index++, item.withItemId(nextItemId++));
+            List<MediaQueueItem> inserted = new ArrayList<>();
+            for (MediaQueueItem item : items) inserted.add(item.withItemId(nextItemId++));
+            queue.addAll(index, inserted);
+            print("queueInsertItems insertBeforeItemId=" + insertBeforeItemId + " items=" + describe(inserted));
         }
         statusChanged();
     }
@@ -172,6 +182,7 @@ public class RemoteMediaClient {
 
     /** Removing the current item moves play on to the item after it, or stops at the end. */
     public void queueRemoveItems(int[] itemIds, JSONObject customData) {
+        print("queueRemoveItems itemIds=" + Arrays.toString(itemIds));
         synchronized (this) {
             for (int id : itemIds) {
                 int index = indexOfItemId(id);
@@ -187,10 +198,12 @@ public class RemoteMediaClient {
     }
 
     public void queueNext(JSONObject customData) {
+        print("queueNext");
         step(1);
     }
 
     public void queuePrev(JSONObject customData) {
+        print("queuePrev");
         step(-1);
     }
 
@@ -207,6 +220,7 @@ public class RemoteMediaClient {
     }
 
     public void queueJumpToItem(int itemId, JSONObject customData) {
+        print("queueJumpToItem itemId=" + itemId);
         synchronized (this) {
             if (indexOfItemId(itemId) < 0) return;
             startItem(itemId, 0, MediaStatus.PLAYER_STATE_PLAYING);
@@ -215,6 +229,7 @@ public class RemoteMediaClient {
     }
 
     public void queueSetRepeatMode(int repeatMode, JSONObject customData) {
+        print("queueSetRepeatMode repeatMode=" + repeatMode);
         synchronized (this) {
             this.repeatMode = repeatMode;
         }
@@ -222,15 +237,18 @@ public class RemoteMediaClient {
     }
 
     public void play() {
+        print("play");
         setState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
     public void pause() {
+        print("pause");
         setState(MediaStatus.PLAYER_STATE_PAUSED);
     }
 
     /** Stops playback: the player goes idle at position 0; the queue stays. */
     public void stop() {
+        print("stop");
         synchronized (this) {
             position = 0;
             positionStamp = SystemClock.elapsedRealtime();
@@ -240,6 +258,7 @@ public class RemoteMediaClient {
     }
 
     public void seek(long positionMs) {
+        print("seek positionMs=" + positionMs);
         synchronized (this) {
             if (getCurrentItem() == null) return;
             long duration = getStreamDuration();
@@ -264,6 +283,18 @@ public class RemoteMediaClient {
         position = startMs;
         positionStamp = SystemClock.elapsedRealtime();
         playerState = state;
+    }
+
+    /** One line per command, as the other stand-ins print theirs. */
+    private static void print(String command) {
+        System.out.println("cast: " + command);
+    }
+
+    /** Each item as its id and URL. */
+    private static String describe(List<MediaQueueItem> items) {
+        List<String> described = new ArrayList<>();
+        for (MediaQueueItem item : items) described.add(item.getItemId() + " " + item.getMedia().getContentId());
+        return described.toString();
     }
 
     private void statusChanged() {

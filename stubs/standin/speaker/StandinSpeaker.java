@@ -144,8 +144,7 @@ public class StandinSpeaker {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String api = ex.getRequestURI().getPath();
-        String line = "speaker: " + api.substring(api.lastIndexOf('/') + 1) + " " + q;
-        System.out.println(line.length() > 160 ? line.substring(0, 157) + "..." : line);
+        System.out.println("speaker: " + api.substring(api.lastIndexOf('/') + 1) + " " + q);
         int code = 200;
         String body;
         try {

@@ -8,13 +8,26 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaMetadata;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.os.RemoteException;
 
 import com.quavorio.musiclife.mediaplayer.MediaPlayerService;
+import com.quavorio.musiclife.mediaplayer.MusicPlaybackService;
 import com.wireme.activity.WireUpnpService;
 
 import java.io.FileInputStream;
@@ -30,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -39,7 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The app as tests run it, on a device that Robolectric alone does not give: the services the app
  * binds or starts are created and started as Android does (one instance each), the Wi-Fi has the
  * address of "mediaserver.host" (127.0.0.1 when unset), the app's task runs while one of its
- * activities lives, and the MediaPlayer opens its source as a phone does.
+ * activities lives, the MediaPlayer opens its source as a phone does, and a media session's
+ * controllers reach it through the system.
  */
 public class TestMusicLifeApplication extends MusicLifeApplication {
     private final Map<String, Service> services = new HashMap<>();
@@ -55,18 +70,23 @@ public class TestMusicLifeApplication extends MusicLifeApplication {
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(TestMusicLifeApplication::open);
+        // the system's media session service, where Robolectric's answers nothing
+        ReflectionHelpers.setField(getSystemService(MEDIA_SESSION_SERVICE), "mService",
+                ReflectionHelpers.createDelegatingProxy(ISessionManager.class, new MediaSessions()));
         registerActivityLifecycleCallbacks(new Tasks());
         super.onCreate();
     }
 
     /**
-     * The screens bind WireUpnpService and MediaPlayerService (BIND_AUTO_CREATE): as Android does,
-     * the service is created on the first bind and its binder handed over later on the main thread.
+     * The screens bind WireUpnpService and MediaPlayerService (BIND_AUTO_CREATE), another app's
+     * MediaBrowserCompat binds MusicPlaybackService: as Android does, the service is created on the
+     * first bind and its binder handed over later on the main thread.
      */
     @Override
     public boolean bindService(final Intent service, final ServiceConnection conn, int flags) {
         if (service.getComponent() != null
-                && MediaPlayerService.class.getName().equals(service.getComponent().getClassName())) {
+                && (MediaPlayerService.class.getName().equals(service.getComponent().getClassName())
+                || MusicPlaybackService.class.getName().equals(service.getComponent().getClassName()))) {
             shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
                     service(service).onBind(service));
             return super.bindService(service, conn, flags);
@@ -124,8 +144,15 @@ public class TestMusicLifeApplication extends MusicLifeApplication {
             // the data's size over the byte rate
             return new ShadowMediaPlayer.MediaInfo((int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
         } catch (IOException e) {
-            throw new IllegalArgumentException("cannot open " + uri, e);
+            // as a phone's setDataSource, which throws the IOException
+            throw TestMusicLifeApplication.<RuntimeException>unchecked(e);
         }
+    }
+
+    /** Throws a checked exception where the caller's interface declares none. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Exception> T unchecked(Exception e) throws T {
+        throw (T) e;
     }
 
     /** The app's task, with its activities, as getRunningTasks reports it to the app. */
@@ -159,5 +186,73 @@ public class TestMusicLifeApplication extends MusicLifeApplication {
         @Override public void onActivityPaused(Activity activity) {}
         @Override public void onActivityStopped(Activity activity) {}
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    }
+
+    /** The system's media session service: it keeps each session that an app creates. */
+    public static class MediaSessions {
+        public ISession createSession(String packageName, ISessionCallback callback, String tag, Bundle info, int userId) {
+            return new Session(callback).session;
+        }
+    }
+
+    /**
+     * A session as the system keeps it: the controller that its token holds hands an app's commands
+     * to the session's callback and answers with what the session last set.
+     */
+    public static class Session {
+        private final ISession session = ReflectionHelpers.createDelegatingProxy(ISession.class, this);
+        private final ISessionController controller = ReflectionHelpers.createDelegatingProxy(ISessionController.class, this);
+        private final IBinder binder = new Binder();
+        private final ISessionCallback callback;
+        private MediaMetadata metadata;
+        private PlaybackState state;
+
+        Session(ISessionCallback callback) {
+            this.callback = callback;
+        }
+
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        public ISessionController getController() {
+            return controller;
+        }
+
+        public void setMetadata(MediaMetadata metadata, long duration, String description) {
+            this.metadata = metadata;
+        }
+
+        public void setPlaybackState(PlaybackState state) {
+            this.state = state;
+        }
+
+        public MediaMetadata getMetadata() {
+            return metadata;
+        }
+
+        public PlaybackState getPlaybackState() {
+            return state;
+        }
+
+        public void playFromUri(String packageName, Uri uri, Bundle extras) throws RemoteException {
+            callback.onPlayFromUri(packageName, Process.myPid(), Process.myUid(), uri, extras);
+        }
+
+        public void play(String packageName) throws RemoteException {
+            callback.onPlay(packageName, Process.myPid(), Process.myUid());
+        }
+
+        public void pause(String packageName) throws RemoteException {
+            callback.onPause(packageName, Process.myPid(), Process.myUid());
+        }
+    }
+
+    /**
+     * The framework's own MediaController, which asks the controller that its token holds, in place
+     * of Robolectric's, which answers what a test sets (robolectric.properties names it).
+     */
+    @Implements(MediaController.class)
+    public static class SessionController {
     }
 }

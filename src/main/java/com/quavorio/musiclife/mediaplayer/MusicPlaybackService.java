@@ -156,10 +156,10 @@ public class MusicPlaybackService extends MediaBrowserServiceCompat {
     public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         // detach() marks the result as delivered later, although here it is sent at once.
         result.detach();
-        // Every parent id gets the same single item, with an empty media id.
+        // Every parent id gets the same single item, with media id 1 (a playable item needs one).
         MediaMetadataCompat mediaMetadataCompat =
                 new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "")
+                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "1")
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "圣诞歌")
                         .build();
 

@@ -39,7 +39,7 @@ public class AirableAddToPlaylistTest {
     @Test
     public void trackGoesIntoThePickedPlaylist() throws Exception {
         RecyclerView rows = AirableActionSheetTest.openTrackList(server, "Dusk");
-        // a second playlist, made as adding to a new name makes one
+        // a fourth playlist, made as adding to a new name makes one
         new URL(server.standin.getBaseUrl() + "melodia/playlist/insert?item=cs1&playlist=Evening").openStream().close();
         rows.getChildAt(0).findViewById(R.id.airable_music_service_playlists_item_handle_dots).performClick();
         ListView actions = ((ActionBottomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.action_dialog_list);
@@ -47,17 +47,17 @@ public class AirableAddToPlaylistTest {
         String formTag = AddToPlaylistFragment.TAG + "_" + server.standin.getBaseUrl() + "melodia/playlist/insert?item=cs2";
         StandinRule.await(() -> form(formTag) != null && form(formTag).getView() != null);
 
-        // the wheel: the second playlist
+        // the wheel: the fourth playlist, after the catalogue's three
         form(formTag).getView().findViewById(R.id.airable_add_to_playlist_name_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog wheel = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) shadowOf(wheel).getView()).setValue(1);
+        ((NumberPicker) shadowOf(wheel).getView()).setValue(3);
         wheel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form(formTag).getView().findViewById(R.id.airable_add_to_playlist_add_tv).performClick();
         StandinRule.await(() -> "Dusk added to Evening".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(Arrays.asList("cs1", "cs2"), server.standin.playlistTracks("pl2"));
+        assertEquals(Arrays.asList("cs1", "cs2"), server.standin.playlistTracks("pl4"));
         assertEquals(2, server.standin.playlistTracks("morningmix").size());
     }
 

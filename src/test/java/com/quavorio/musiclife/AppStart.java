@@ -256,7 +256,7 @@ public class AppStart {
         }
         View top = top(screen, shown.centerX(), shown.centerY());
         return top == null || ancestor(top, v -> v == view) || ancestor(view, v -> v == top) ? null
-                : "is covered by " + top.getClass().getSimpleName() + (top.getId() == View.NO_ID ? ""
+                : "is covered by " + top.getClass().getSimpleName() + (top.getId() <= 0xFFFFFF ? ""
                 : " " + top.getResources().getResourceEntryName(top.getId()));
     }
 

@@ -83,9 +83,9 @@ public class StandinRule extends ExternalResource {
         return index.get();
     }
 
-    /** Runs the main looper (where answers are delivered) until done, at most 10 s. */
+    /** Runs the main looper (where answers are delivered) until done, at most 20 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer in time");

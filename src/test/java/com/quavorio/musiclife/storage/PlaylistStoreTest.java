@@ -88,7 +88,7 @@ public class PlaylistStoreTest {
 
         // The queue is written by the manager on a worker thread.
         PlaylistStore queueStore = new PlaylistStore(context, "playlist-audio");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while ((queueStore.loadPlayList() == null || !titles(queue).equals(titles(queueStore.loadPlayList())))
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -170,7 +170,12 @@ public class RemoteControlTest {
         assertTrue(overlay.isShown());
         waitFor(() -> !activity.findViewById(R.id.mute_remote_icon).isEnabled());
 
-        standbyButton.performClick();
+        // issue 29: in standby the overlay leaves STBY to a finger on the window
+        int[] at = new int[2];
+        standbyButton.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + standbyButton.getWidth() / 2f, at[1] + standbyButton.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + standbyButton.getWidth() / 2f, at[1] + standbyButton.getHeight() / 2f);
         waitFor(() -> receiver.power == 1);
         assertFalse(overlay.isShown());
         waitFor(() -> activity.findViewById(R.id.mute_remote_icon).isEnabled());
@@ -222,6 +227,7 @@ public class RemoteControlTest {
         openSoloRemote();
         // showing the page again re-reads volume and trim, now that the slider has its size
         receiver.volume = 33;
+        receiver.subwoofer = 6;
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment page = fm.findFragmentByTag(SubwooferFragment2.TAG);
         fm.beginTransaction().hide(page).commitNow();
@@ -232,17 +238,17 @@ public class RemoteControlTest {
         shadowOf(Looper.getMainLooper()).idle();
         View slider = activity.findViewById(R.id.subwoofer);
         float lineY = DeviceUtils.dpToPx(activity, 40 + 20 + 25);
-        float middle = slider.getWidth() / 2f;
-        // issue 23: the thumb follows the finger. Pressed in place at 0 dB it sends 0 dB (the
-        // stand-in's trim is set off 0 first, so that the press shows)
+        float indicator = DeviceUtils.dpToPx(activity, 20);
+        float thumb = (slider.getWidth() - indicator) * 0.65f + indicator / 2;
+        // issues 23 and 29: the thumb stands at the receiver's +3 dB, and pressed in place it sends
+        // +3 dB back (the stand-in's trim is set off it first, so that the press shows)
         receiver.subwoofer = 1;
-        touch(slider, MotionEvent.ACTION_DOWN, middle, lineY);
-        touch(slider, MotionEvent.ACTION_MOVE, middle, lineY);
-        touch(slider, MotionEvent.ACTION_UP, middle, lineY);
-        waitFor(() -> receiver.subwoofer == 0);
+        touch(slider, MotionEvent.ACTION_DOWN, thumb, lineY);
+        touch(slider, MotionEvent.ACTION_UP, thumb, lineY);
+        waitFor(() -> receiver.subwoofer == 6);
         // dragged to the left end, as far as the thumb's indicator reaches, it sends the least trim
-        float end = DeviceUtils.dpToPx(activity, 20) * 3 / 4f;
-        touch(slider, MotionEvent.ACTION_DOWN, middle, lineY);
+        float end = indicator * 3 / 4f;
+        touch(slider, MotionEvent.ACTION_DOWN, thumb, lineY);
         touch(slider, MotionEvent.ACTION_MOVE, end, lineY);
         touch(slider, MotionEvent.ACTION_UP, end, lineY);
         waitFor(() -> receiver.subwoofer == -20);

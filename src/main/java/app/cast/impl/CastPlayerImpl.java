@@ -191,7 +191,7 @@ public class CastPlayerImpl implements CastPlayer {
 
     }
     /**
-     * With playing true, removes the item ids at positions 0 to queue.size()-1 as read from getMediaStatus();
+     * With playing true, removes every item id of the queue that getMediaStatus() holds;
      * otherwise removes only the item at currentIndex.
      */
     public void removeQueueItems(boolean playing){
@@ -219,10 +219,8 @@ public class CastPlayerImpl implements CastPlayer {
                             });
                             if (playing) {
                                 if (remoteMediaClient.getMediaStatus() != null) {
-                                    // Sized by the local queue but filled from getMediaStatus(), so both are
-                                    // taken to have the same order and length.
-                                    int[] itemsPositionInQueue = new int[queue.size()];
-                                    for (int i = 0; i < queue.size(); i++) {
+                                    int[] itemsPositionInQueue = new int[remoteMediaClient.getMediaStatus().getQueueItemCount()];
+                                    for (int i = 0; i < itemsPositionInQueue.length; i++) {
                                         itemsPositionInQueue[i] = remoteMediaClient.getMediaStatus().getQueueItem(i).getItemId();
                                     }
                                     remoteMediaClient.queueRemoveItems(itemsPositionInQueue, null);

@@ -422,6 +422,7 @@ public class HarmanSeekBar extends View {
         trackWidth = getWidth() - paddingLeft * 2;
         // value is in dB while valueToX expects tenths, hence the *10.
         currentX = valueToX(value * 10);
+        currentValue = value;
         Logger2.log("remote", "getXFromDBValue value = " + value + " , currentX = " + currentX);
         Logger2.log("remote", "getDBValueFromX currentX = " + currentX + " , DBValue = " + xToValue(currentX));
         invalidate();

@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
+import com.quavorio.musiclife.adapter.PlaylistAdapter;
 import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
@@ -101,8 +103,13 @@ public class DashboardOutputListTest {
 
         // a queue cast there, as the play actions start it: Clear in the queue panel empties it on the device
         MusicLifeApplication app = MusicLifeApplication.getInstance();
-        app.getPlaylistManager().addContentItems(List.of(track("a"), track("b")), true);
+        app.getPlaylistManager().addContentItems(List.of(track("a"), track("b"), track("c")), true);
         app.getPlayerController().startCastQueue(app.getPlaylistManager().getItems());
+        assertTrue(idleUntil(() -> castQueueSize() == 3));
+        // issue 29: after one row is removed there, Clear still empties the device's queue
+        RecyclerView rows = dashboard.findViewById(R.id.now_play_recycler_view);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+        ((PlaylistAdapter) rows.getAdapter()).removeItem(1);
         assertTrue(idleUntil(() -> castQueueSize() == 2));
         dashboard.findViewById(R.id.clear).performClick();
         shadowOf(Looper.getMainLooper()).idle();

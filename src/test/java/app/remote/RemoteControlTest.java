@@ -173,9 +173,10 @@ public class RemoteControlTest {
         // issue 29: in standby the overlay leaves STBY to a finger on the window
         int[] at = new int[2];
         standbyButton.getLocationInWindow(at);
-        View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + standbyButton.getWidth() / 2f, at[1] + standbyButton.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + standbyButton.getWidth() / 2f, at[1] + standbyButton.getHeight() / 2f);
+        float x = at[0] + standbyButton.getWidth() / 2f;
+        float y = at[1] + standbyButton.getHeight() / 2f;
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
         waitFor(() -> receiver.power == 1);
         assertFalse(overlay.isShown());
         waitFor(() -> activity.findViewById(R.id.mute_remote_icon).isEnabled());

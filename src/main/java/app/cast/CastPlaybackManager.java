@@ -149,21 +149,27 @@ public class CastPlaybackManager {
         if (mediaRouter.getRoutes() != null)
             Log.d(TAG, " mediaRouter.getRoutes(): " + mediaRouter.getRoutes().size());
 
-        // Only devices is reset here. The selected route and device survive each refresh.
+        // Only devices is reset here. The selected route and device survive each refresh while
+        // their route is still present.
         devices.clear();
+        if (mSelectedRoute != null && !mediaRouter.getRoutes().contains(mSelectedRoute)) {
+            mSelectedRoute = null;
+            mSelectedDevice = null;
+        }
         for (MediaRouter.RouteInfo mediaRoute : mediaRouter.getRoutes()) {
             final Bundle bundle = mediaRoute.getExtras();
             if(bundle != null) {
                 routes.add(mediaRoute);
 
                 // The first route with an extras bundle becomes the selected route and device. It
-                // stays selected, because this method never resets mSelectedDevice.
+                // stays selected until its route is removed.
                 if(mSelectedDevice == null){
                     mSelectedRoute = mediaRoute;
                     mSelectedDevice = CastDevice.getFromBundle(bundle);
                 }
                 devices.add(CastDevice.getFromBundle(bundle));
-                Log.d(TAG, " castDevice device ID: " + mSelectedDevice.getDeviceId() + " castDevice: " + mSelectedDevice.getFriendlyName() + " castDevice hashcode: " + mSelectedDevice.hashCode());
+                if (mSelectedDevice != null)
+                    Log.d(TAG, " castDevice device ID: " + mSelectedDevice.getDeviceId() + " castDevice: " + mSelectedDevice.getFriendlyName() + " castDevice hashcode: " + mSelectedDevice.hashCode());
             }
             Log.d(TAG, " route name: " + mediaRoute.getName() + " isDeviceSpeaker: " + mediaRoute.isDeviceSpeaker() + " isSelected: " + mediaRoute.isSelected() + " route ID: " + mediaRoute.getId());
         }
@@ -337,7 +343,7 @@ public class CastPlaybackManager {
 
         @Override
         public void onSessionEnded(CastSession castSession, int i) {
-            // mCastSession is not cleared here, so it keeps pointing at the ended session.
+            mCastSession = null;
             Log.d(TAG, " onSessionEnded mCastSession: " + mCastSession);
         }
 

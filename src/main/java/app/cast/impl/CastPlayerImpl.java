@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * Keeps a local queue and an index into it, and sends them to the receiver. Methods that post to
  * the UI thread return early with a log until attach supplies an Activity. The session is looked
- * up from CastContext on first use and then reused; setVolume, setMuted and stop never look it up.
+ * up from CastContext on first use and reused while it is connected (play re-reads it on every
+ * call); setVolume, setMuted and stop never look it up.
  */
 public class CastPlayerImpl implements CastPlayer {
     private static final String TAG = "b";
@@ -59,8 +60,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
-                    session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
+                session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
                 if (session != null) {
                     RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                     if (remoteMediaClient != null)
@@ -91,7 +91,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG," mCastSession: "+ session);
                 if (session != null) {
@@ -203,7 +203,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG, " mCastSession: " + session);
                 if (session != null) {
@@ -257,7 +257,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG," mCastSession: "+ session);
                 if (session != null) {
@@ -273,10 +273,10 @@ public class CastPlayerImpl implements CastPlayer {
                                 }
                             });
 
-                            // index and the item id read next are not used afterwards. An
+                            // index and the item read next are not used afterwards. An
                             // exception here skips queueNext and play and is caught below.
                             int index = remoteMediaClient.getMediaQueue().indexOfItemWithId(remoteMediaClient.getCurrentItem().getItemId()) + 1;
-                            remoteMediaClient.getMediaQueue().getItemAtIndex(index).getItemId();
+                            remoteMediaClient.getMediaQueue().getItemAtIndex(index);
                             remoteMediaClient.queueNext(null);
 
                             remoteMediaClient.play();
@@ -309,7 +309,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG," mCastSession: "+ session);
                 if (session != null) {
@@ -412,7 +412,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG, " mCastSession: " + session);
                 if (session != null) {
@@ -497,7 +497,7 @@ public class CastPlayerImpl implements CastPlayer {
      */
     @Override
     public void seekTo(long position) {
-        if (session == null)
+        if (session == null || !session.isConnected())
             session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
         if (session != null) {
             RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
@@ -517,7 +517,7 @@ public class CastPlayerImpl implements CastPlayer {
      * Runs on the calling thread and caches the session it finds.
      */
     public int getPlayerState(){
-        if (session == null)
+        if (session == null || !session.isConnected())
             session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
         if (session != null) {
             RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
@@ -548,7 +548,7 @@ public class CastPlayerImpl implements CastPlayer {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (session == null)
+                if (session == null || !session.isConnected())
                     session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 Log.d(TAG," mCastSession: "+ session);
                 if (session != null) {
@@ -600,7 +600,7 @@ public class CastPlayerImpl implements CastPlayer {
      */
     @Override
     public void pause() {
-        if (session == null)
+        if (session == null || !session.isConnected())
             session = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
         if (session != null) {
             RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();

@@ -427,7 +427,10 @@ public class MediaServer {
                         // branch, even for an album name already seen.
                         if (albumNames.contains(album) && !isNewArtist) {
                             for (Container albumChild : albumContainer.getContainers()) {
-                                if (album != null && album.equalsIgnoreCase(albumChild.getTitle()) && artist.equalsIgnoreCase(albumChild.getCreator())) {
+                                if (album != null && album.equalsIgnoreCase(albumChild.getTitle()) && (artist == null ? albumChild.getCreator() == null : artist.equalsIgnoreCase(albumChild.getCreator()))) {
+                                    if (albumChild.getItems().contains(musicTrack)) {
+                                        break;
+                                    }
                                     albumChild.addItem(musicTrack);
                                     albumChild.setChildCount(1 + albumChild.getChildCount().intValue());
                                     ArtCache.put(id, new MediaEntry(id, musicTrack, filePath));
@@ -485,7 +488,7 @@ public class MediaServer {
                             for (Container c : composersContainer.getContainers()) {
                                 if (composer != null && composer.equalsIgnoreCase(c.getTitle()) && albumNames.contains(album)) {
                                     for (Container albumChild : c.getContainers()) {
-                                        if (album != null && album.equalsIgnoreCase(albumChild.getTitle())) {
+                                        if (album != null && album.equalsIgnoreCase(albumChild.getTitle()) && !albumChild.getItems().contains(musicTrack)) {
                                             albumChild.addItem(musicTrack);
                                             albumChild.setChildCount(1 + albumChild.getChildCount().intValue());
                                             ArtCache.put(id, new MediaEntry(id, musicTrack, filePath));
@@ -500,10 +503,12 @@ public class MediaServer {
                                 composersContainer.addContainer(composerNode);
                                 composersContainer.setChildCount(1 + composersContainer.getChildCount().intValue());
                                 ArtCache.put(composer, new MediaEntry(composer, composerNode, null));
-                                // The composer node receives this row's albumNode, which stays an
-                                // empty, unset MusicAlbum when the album branch did not fill it.
-                                composerNode.addContainer(albumNode);
-                                composerNode.setChildCount(1 + composerNode.getChildCount().intValue());
+                                // The composer node receives this row's albumNode only when the
+                                // album branch filled it.
+                                if (albumNode.getId() != null) {
+                                    composerNode.addContainer(albumNode);
+                                    composerNode.setChildCount(1 + composerNode.getChildCount().intValue());
+                                }
                             }
                         }
 
@@ -523,7 +528,7 @@ public class MediaServer {
                                         for (Container c : genresContainer.getContainers()) { //流派容器
                                             if (genre != null && genre.equalsIgnoreCase(c.getTitle()) && albumNames.contains(album)) {
                                                 for (Container albumChild : c.getContainers()) { //专辑容器
-                                                    if (album != null && album.equalsIgnoreCase(albumChild.getTitle())) {
+                                                    if (album != null && album.equalsIgnoreCase(albumChild.getTitle()) && !albumChild.getItems().contains(musicTrack)) {
                                                         albumChild.addItem(musicTrack);
                                                         albumChild.setChildCount(1 + albumChild.getChildCount().intValue());
                                                         ArtCache.put(id, new MediaEntry(id, musicTrack, filePath));
@@ -537,10 +542,15 @@ public class MediaServer {
                                         genresContainer.addContainer(media_container);
                                         genresContainer.setChildCount(1 + genresContainer.getChildCount().intValue());
                                         ArtCache.put(genre, new MediaEntry(genre, media_container, null));
-                                        media_container.addContainer(albumNode);
-                                        media_container.setChildCount(1 + media_container.getChildCount().intValue());
+                                        if (albumNode.getId() != null) {
+                                            media_container.addContainer(albumNode);
+                                            media_container.setChildCount(1 + media_container.getChildCount().intValue());
+                                        }
                                     }
                                 } while (genresCursor.moveToNext());
+                            }
+                            if (genresCursor != null) {
+                                genresCursor.close();
                             }
 
                             //处理Playlists
@@ -583,11 +593,18 @@ public class MediaServer {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (playlistsCursor != null) {
+                                    playlistsCursor.close();
+                                }
                             }
 
                             LogUtils.verbose("MediaServer", "added audio item " + title + " From " + filePath);
                         }
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // This is set after the last row, so prepareMediaServer returns at once only after
                 // a full scan has finished.

@@ -13,7 +13,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.fourthline.cling.support.contentdirectory.DIDLParser;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.BrowseResult;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.item.Item;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,13 @@ public class MediaServerTest {
         return (HttpURLConnection) new URL(trackUrl).openConnection();
     }
 
+    /** Browses the server's ContentDirectory, as a control point's Browse action reaches it. */
+    private static BrowseResult browse(String id, BrowseFlag flag) throws Exception {
+        MediaServerService directory = (MediaServerService) MusicLifeApplication.getInstance().getMediaServer()
+                .getService().getManager().getImplementation();
+        return directory.browse(id, flag, "*", 0, 0, null);
+    }
+
     private static byte[] body(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -81,5 +96,23 @@ public class MediaServerTest {
     @Test
     public void anUnknownIdIsNotFound() throws Exception {
         assertEquals(404, open(track.getItem().getFirstResource().getValue().replace("audio-item-1", "audio-item-999")).getResponseCode());
+    }
+
+    @Test
+    public void anAlbumListsEachOfItsTracksOnce() throws Exception {
+        // "Morning Tones": Sunrise and Daylight, one artist, composer and genre
+        for (int i = 0; i < 400 && (ArtCache.get("alMorning Tones") == null
+                || ArtCache.get("alMorning Tones").getContainer().getChildCount() < 2); i++) {
+            Thread.sleep(50);
+        }
+        DIDLContent album = new DIDLParser().parse(browse("alMorning Tones", BrowseFlag.METADATA).getResult());
+        assertEquals(Integer.valueOf(2), album.getContainers().get(0).getChildCount());
+        BrowseResult children = browse("alMorning Tones", BrowseFlag.DIRECT_CHILDREN);
+        List<String> titles = new ArrayList<>();
+        for (Item item : new DIDLParser().parse(children.getResult()).getItems()) {
+            titles.add(item.getTitle());
+        }
+        assertEquals(Arrays.asList("Sunrise", "Daylight"), titles);
+        assertEquals(2, children.getTotalMatches());
     }
 }

@@ -239,12 +239,14 @@ public abstract class TcpConnection implements CommandSink {
 			if (ac != 0x00) {
 				Logger2.log("receive command", "ac is  not correct , ac = 0x"
 						+ Integer.toHexString(ac));
-			} else if (receives[2] != Commands.HEARTBEAT[0]) {
+			} else {
 				List<byte[]> commands = splitFrames(receives);
 				if (commands != null && !commands.isEmpty()) {
 					for (byte[] command : commands) {
 						// 分发到指令监听器
-						dispatchToListeners(command);
+						if (command[2] != Commands.HEARTBEAT[0]) {
+							dispatchToListeners(command);
+						}
 					}
 				}
 			}

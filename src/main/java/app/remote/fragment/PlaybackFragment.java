@@ -139,6 +139,12 @@ public class PlaybackFragment
 		this.volView = this.rootView.findViewById(Ids.vol);
 		this.volView.setOnClickListener(this);
 
+		this.seekBackView = this.rootView.findViewById(Ids.seek_back_remote_icon);
+		this.seekBackView.setOnClickListener(this);
+
+		this.seekFwdView = this.rootView.findViewById(Ids.seek_fwd_remote_icon);
+		this.seekFwdView.setOnClickListener(this);
+
 		this.skipBwdView = this.rootView.findViewById(Ids.skip_bwd_remote_icon);
 		this.skipBwdView.setOnClickListener(this);
 

@@ -92,6 +92,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 		// observers.
 		sourceAdapter.setHasStableIds(true);
 		sourceList.setAdapter(sourceAdapter);
+		sourceAdapter.setSelectedSource(selectedSource);
 		setCancelable(true);
 		getDialog().setCanceledOnTouchOutside(true);
 	}

@@ -76,6 +76,8 @@ public class AirableFavouriteSongsAdapter extends RecyclerView.Adapter<AirableFa
         // An empty kind hides the artist line.
         if (artistView.getText() == null || artistView.getText().equals("")) {
             artistView.setVisibility(View.GONE);
+        } else {
+            artistView.setVisibility(View.VISIBLE);
         }
         // Each item needs at least one image, since get(0) throws on an empty list; only the first
         // image's URL is loaded.

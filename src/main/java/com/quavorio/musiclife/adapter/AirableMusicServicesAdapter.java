@@ -257,6 +257,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                         }
                                         updateData(object.getContent().getMusicServices(), AirableServiceManager.getInstance().classifyServiceType(object), object);
                                     } else {
+                                        if (object.getContent().getMusicServices().isEmpty()) {
+                                            return;
+                                        }
                                         AirableBaseResponse firstObjectInList = object.getContent().getMusicServices().get(0);
                                         /**
                                          * return if update data invalid, or doesn't have enough item in id
@@ -282,7 +285,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                                             itemUpdated.getActions() );
                                                     item.setActions(itemUpdated.getActions());
                                                     LogUtils.debug(TAG, "updated item is " +
-                                                            itemUpdated.getTitle() + " and Action title is:"+itemUpdated.getActions().get(0).getTitle());
+                                                            itemUpdated.getTitle() + " and Action title is:"+(itemUpdated.getActions() != null && !itemUpdated.getActions().isEmpty() ? itemUpdated.getActions().get(0).getTitle() : null));
                                                 }
                                             }
                                         }

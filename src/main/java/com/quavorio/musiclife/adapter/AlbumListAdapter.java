@@ -119,9 +119,14 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
             }
             holder.artist.setText(getItem(position).getMediaItem().getAlbumArtist());
             //set album art(may be get from media server or API).
+            if (holder.artTarget != null) {
+                com.bumptech.glide.Glide.clear(holder.artTarget);
+                holder.artTarget = null;
+            }
             if (getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 AlbumArtTarget target = new AlbumArtTarget();
                 target.setImageView(holder.image);
+                holder.artTarget = target;
                 loadImage(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
             } else if (ArtCache.get(getItem(position).getMediaItem().getId()) != null) {
                 String localArt = "";
@@ -182,6 +187,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         public HarmanTextView title;
         public HarmanImageView image;
         public HarmanTextView artist;
+        com.bumptech.glide.request.target.SimpleTarget<Bitmap> artTarget;
     }
 
     /**

@@ -30,6 +30,8 @@ import com.wireme.activity.BrowseEntry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.fourthline.cling.support.model.DIDLObject;
 
@@ -56,6 +58,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * Data Passed to UI to load from
 	 */
 	private List<BrowseEntry> displayedItems = new ArrayList<>();
+	/**
+	 * Entry most recently bound to each art view
+	 */
+	private final Map<View, BrowseEntry> boundArtEntries = new WeakHashMap<>();
 	/**
 	 * A View that is displayed when there are no Library items to display
 	 */
@@ -132,9 +138,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public void trimItems(){
 		if (displayedItems.size()>baseCount) {
-			for (int i = 29; i < displayedItems.size(); i++) {
+			for (int i = displayedItems.size() - 1; i >= 29; i--) {
 				displayedItems.remove(i);
 			}
+			notifyDataSetChanged();
 		}
 	}
 
@@ -170,6 +177,9 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		// The position is stored on the row view so that clickListener can look up the item.
 		holder.itemView.setTag(position);
+		View artView = holder instanceof GridAlbumHolder ? ((GridAlbumHolder) holder).gridArtView : ((ListAlbumHolder) holder).artView;
+		com.bumptech.glide.Glide.clear(artView);
+		boundArtEntries.put(artView, item);
 
 		String albumArt = null;
 		String musicArtistText = null;
@@ -195,11 +205,13 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 					((GridAlbumHolder) holder).gridArtView.setImageBitmap(UiUtils.getNoArtworkLight());
 					AlbumArtLoader artLoader = new AlbumArtLoader();
-					// The loader receives a position rather than the entry and looks up the entry
-					// again when it runs.
+					// The loader receives a position and captures the entry at that position when
+					// the position is set.
 					artLoader.setPosition(position);
 					artLoader.setTargetView(((GridAlbumHolder) holder).gridArtView);
 					new Thread(artLoader).start();
+				} else {
+					((GridAlbumHolder) holder).gridArtView.setImageBitmap(UiUtils.getNoArtworkLight());
 				}
 			}
 
@@ -225,7 +237,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 							.centerCrop()
 							.thumbnail(0.2f)
 							.into(((ListAlbumHolder) holder).artView);
-				} else if (((ListAlbumHolder) holder).artView.getDrawable() == null) {
+				} else {
 					// check if item is from local media server.
 					if (ArtCache.get(item.getMediaItem().getId()) != null) {
 						((ListAlbumHolder) holder).artView.setImageBitmap(UiUtils.getNoArtworkLight());
@@ -382,6 +394,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	private class AlbumArtLoader implements Runnable {
 		int position = 0;
+		BrowseEntry entry;
 		HarmanImageView targetView;
 
 		public void setTargetView(HarmanImageView view) {
@@ -391,26 +404,31 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		@Override
 		public void run() {
 			MediaMetadataRetriever metaDataRetriver = new MediaMetadataRetriever();
+			boolean posted = false;
 
 			try {
-				// The size check guards against the list having shrunk since the bind.
-				if (displayedItems.size() > position) {
-					final String path = ArtCache.get(displayedItems.get(position).getMediaItem().getId()).getParentId();
+				// The entry was captured at bind time, so later list changes do not affect it.
+				if (entry != null) {
+					final String path = ArtCache.get(entry.getMediaItem().getId()).getParentId();
 					if (path != null) {
 						// setDataSource runs on the worker thread, while reading the picture and
 						// loading it into the view are posted to the view's UI thread.
 						metaDataRetriver.setDataSource(path);
-						targetView.post(new Runnable() {
+						posted = targetView.post(new Runnable() {
 							@Override
 							public void run() {
-								if (metaDataRetriver.getEmbeddedPicture() != null && path != null) {
-									com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext())
-											.load(metaDataRetriver.getEmbeddedPicture())
-											.placeholder(R.mipmap.noartwork_light)
-											.error(R.mipmap.noartwork_light)
-											.centerCrop()
-											.thumbnail(0.2f)
-											.into(targetView);
+								try {
+									if (boundArtEntries.get(targetView) == entry
+											&& metaDataRetriver.getEmbeddedPicture() != null && path != null) {
+										com.bumptech.glide.Glide.with(MusicLifeApplication.getAppContext())
+												.load(metaDataRetriver.getEmbeddedPicture())
+												.placeholder(R.mipmap.noartwork_light)
+												.error(R.mipmap.noartwork_light)
+												.centerCrop()
+												.thumbnail(0.2f)
+												.into(targetView);
+									}
+								} finally {
 									try {
 										metaDataRetriver.release();
 									} catch (java.io.IOException e) {
@@ -422,8 +440,10 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 				}
 			} catch (Exception e) {
-				// If extraction throws, the retriever is released here.
+				// If extraction throws, nothing is posted and the retriever is released below.
 				e.printStackTrace();
+			}
+			if (!posted) {
 				try {
 					metaDataRetriver.release();
 				} catch (java.io.IOException ex) {
@@ -434,6 +454,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public void setPosition(int position) {
 			this.position = position;
+			this.entry = displayedItems.get(position);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static final String TAG = "l";
     private List<MediaRouter.RouteInfo> devices = new ArrayList<>();
     /**
-     * Holders are inserted at their bound position. getSelectedDeviceName reads from this list.
+     * Holders are stored at their bound position. getSelectedDeviceName reads from this list.
      */
     List<RecyclerView.ViewHolder> holders = new ArrayList<>();
     List<String> deviceNames = new ArrayList<>();
@@ -65,7 +65,7 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * yet.
      */
     public String getSelectedDeviceName(){
-        if(holders.size()>selectedPosition){
+        if(holders.size()>selectedPosition && holders.get(selectedPosition) != null){
             DeviceViewHolder holder = (DeviceViewHolder)holders.get(selectedPosition);
             if(holder.nameText != null && holder.nameText.getText()!=null) {
                 String name = holder.nameText.getText().toString();
@@ -104,7 +104,14 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MediaRouter.RouteInfo device = devices.get(position);
         if(device != null){
-            holders.add(position,holder);
+            while (holders.size() <= position) {
+                holders.add(null);
+            }
+            int oldIndex = holders.indexOf(holder);
+            if (oldIndex >= 0) {
+                holders.set(oldIndex, null);
+            }
+            holders.set(position, holder);
             final DeviceViewHolder deviceHolder = (DeviceViewHolder)holder;
             deviceHolder.nameText.setText(device.getName());
             deviceHolder.nameText.setFocusable(itemsClickable);

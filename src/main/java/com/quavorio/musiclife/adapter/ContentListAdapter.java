@@ -489,12 +489,14 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (entry != null && entry.getContainer() != null
                     && entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 ImageTarget it = new ImageTarget();
+                cancelArt(((GridAlbumViewHolder) holder).coverView, it);
                 it.bindImage(((GridAlbumViewHolder) holder).coverView);
                 loadArt(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
             } else {
                 if (defaultArt == null) {
                     defaultArt = UiUtils.getNoArtworkDark();
                 }
+                cancelArt(((GridAlbumViewHolder) holder).coverView, null);
                 ((GridAlbumViewHolder) holder).coverView.setImageBitmap(defaultArt);
             }
 
@@ -550,12 +552,14 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                         ImageTarget it = new ImageTarget();
+                        cancelArt(((AlbumViewHolder) holder).coverView, it);
                         it.bindImage(((AlbumViewHolder) holder).coverView);
                         loadArt(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
                     } else {
                         if (defaultArt == null) {
                             defaultArt = UiUtils.getNoArtworkDark();
                         }
+                        cancelArt(((AlbumViewHolder) holder).coverView, null);
                         ((AlbumViewHolder) holder).coverView.setImageBitmap(defaultArt);
                     }
                 } else if (entry.getMediaItem() != null) {
@@ -566,12 +570,14 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         if (entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                             ImageTarget it = new ImageTarget();
+                            cancelArt(((AlbumViewHolder) holder).coverView, it);
                             it.bindImage(((AlbumViewHolder) holder).coverView);
                             loadArt(((URI) entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
                         } else {
                             if (defaultArt == null) {
                                 defaultArt = UiUtils.getNoArtworkDark();
                             }
+                            cancelArt(((AlbumViewHolder) holder).coverView, null);
                             ((AlbumViewHolder) holder).coverView.setImageBitmap(defaultArt);
                         }
                     }
@@ -628,6 +634,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final BrowseEntry model = items.get(position);
             if (model != null) {
                 if (model.isContainer() && model.getContainer() != null) {
+                    ((FolderViewHolder) holder).actionView.setImageResource(R.mipmap.chevron);
+                    ((FolderViewHolder) holder).actionView.setOnClickListener(null);
+                    ((FolderViewHolder) holder).actionView.setClickable(false);
                     if (model.getContainer().getTitle() != null) {
                         ((FolderViewHolder) holder).titleView.setText(model.getContainer().getTitle());
                     } else {
@@ -734,6 +743,13 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ContentListAdapter.this.listener.onHeightChanged(resource.getHeight());
             }
         }
+    }
+
+    private void cancelArt(ImageView view, ImageTarget next) {
+        if (view.getTag() instanceof ImageTarget) {
+            com.bumptech.glide.Glide.clear((ImageTarget) view.getTag());
+        }
+        view.setTag(next);
     }
 
     /**

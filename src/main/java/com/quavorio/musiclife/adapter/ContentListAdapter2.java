@@ -130,6 +130,12 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
             holder = (ViewHolder) rowView.getTag();
         }
 
+        // Cancels any artwork load still pending for the entry this row showed before.
+        if(holder.albumArtTarget != null){
+            com.bumptech.glide.Glide.clear(holder.albumArtTarget);
+            holder.albumArtTarget = null;
+        }
+
         // The DIDL item takes precedence. The container branch runs only when the entry has no
         // item.
         if(getItem(position).getMediaItem() != null) {
@@ -152,6 +158,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
             if(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null){
                 AlbumArtTarget albumArtTarget = new AlbumArtTarget();
                 albumArtTarget.setImageView(holder.albumImage);
+                holder.albumArtTarget = albumArtTarget;
                 loadAlbumArt(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
                 Bitmap aa = null;
@@ -171,6 +178,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
             if(getItem(position).getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null){
                 AlbumArtTarget albumArtTarget = new AlbumArtTarget();
                 albumArtTarget.setImageView(holder.albumImage);
+                holder.albumArtTarget = albumArtTarget;
                 loadAlbumArt(getItem(position).getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
                 Bitmap aa = null;
@@ -192,6 +200,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         public HarmanImageView albumImage;
         public HarmanTextView artistText;
         public HarmanImageView handleDotsImage;
+        public com.bumptech.glide.request.target.SimpleTarget<Bitmap> albumArtTarget;
     }
 
     public void setEmptyView(HarmanTextView empty){

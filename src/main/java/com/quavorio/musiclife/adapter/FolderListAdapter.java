@@ -147,16 +147,16 @@ public class FolderListAdapter extends ItemListAdapter<BrowseEntry> implements F
                 results.count = newValues.size();
             }
 
-            // Only the message text changes here. The empty view's visibility is not touched.
-            if(results.count == 0 && emptyView != null){
-                emptyView.setText(context.getResources().getText(R.string.search_empty_message));
-            }
-
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+
+            // Only the message text changes here. The empty view's visibility is not touched.
+            if(results.count == 0 && emptyView != null){
+                emptyView.setText(context.getResources().getText(R.string.search_empty_message));
+            }
 
             //noinspection unchecked
             folders = (ArrayList<BrowseEntry>) results.values;

@@ -166,7 +166,7 @@ public class HighlightSearchAdapter extends ItemListAdapter<BrowseEntry> {
                     final BrowseEntry item = allItems4Filtering.get(i);
                     // Matching uses the container title, while the highlight is searched in the
                     // entry's toString().
-                    if (item.getContainer().getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
+                    if (item.getContainer() != null && item.getContainer().getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
                         filteredItems.add(item);
                     }
                 }

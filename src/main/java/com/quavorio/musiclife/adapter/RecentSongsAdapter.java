@@ -75,6 +75,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
         // A null or empty kind hides the artist line.
         if (artistView.getText() == null || artistView.getText().equals(""))
             artistView.setVisibility(View.GONE);
+        else
+            artistView.setVisibility(View.VISIBLE);
         // Each item needs at least one image, since get(0) throws on an empty list; only the first
         // image's URL is shown.
         final String imageUrl = items.get(position).getImages().get(0).getUrl();

@@ -64,7 +64,7 @@ public class RenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (devices.size()>0) {
             for (int i = 0; i < devices.size(); i++) {
                 RenderDevice device = devices.get(i);
-                if (i < boundHolders.size()) {
+                if (i < boundHolders.size() && boundHolders.get(i) != null) {
                     RecyclerView.ViewHolder holder = boundHolders.get(i);
                     // The holder at index i is used only if the UDN recorded with it matches this
                     // device's UDN (ignoring case).
@@ -164,10 +164,19 @@ public class RenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-            // add(i, …) inserts and shifts later entries right; it does not replace. It throws if
-            // i is greater than the current size.
-            boundHolders.add(i,viewHolder);
-            boundIdentifiers.add(i,device.getDevice().getIdentity().getUdn().getIdentifierString());
+            // The lists are padded up to i, the entry at i is replaced, and any earlier position
+            // recorded for this same holder is cleared.
+            while (boundHolders.size() <= i) {
+                boundHolders.add(null);
+                boundIdentifiers.add(null);
+            }
+            int oldIndex = boundHolders.indexOf(viewHolder);
+            if (oldIndex >= 0) {
+                boundHolders.set(oldIndex, null);
+                boundIdentifiers.set(oldIndex, null);
+            }
+            boundHolders.set(i,viewHolder);
+            boundIdentifiers.set(i,device.getDevice().getIdentity().getUdn().getIdentifierString());
 
 
             final RenderListViewHolder holder = (RenderListViewHolder)viewHolder;

@@ -256,10 +256,6 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                 result.values = newValues;
                 result.count = newValues.size();
             }
-            if (result.count == 0) {
-                if (emptyView != null)
-                    emptyView.setText(context.getResources().getText(R.string.search_empty_message));
-            }
             return result;
         }
 
@@ -273,6 +269,8 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
             if (filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {
+                if (emptyView != null)
+                    emptyView.setText(context.getResources().getText(R.string.search_empty_message));
                 notifyDataSetInvalidated();
             }
         }

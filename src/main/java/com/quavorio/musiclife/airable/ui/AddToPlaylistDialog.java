@@ -76,6 +76,13 @@ public class AddToPlaylistDialog extends DialogFragment implements View.OnClickL
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View v = inflater.inflate(R.layout.fragment_airable_message_dialog, null);
+        if (savedInstanceState != null) {
+            titleRes = savedInstanceState.getInt("titleRes", titleRes);
+            messageRes = savedInstanceState.getInt("messageRes", messageRes);
+            negativeTextRes = savedInstanceState.getInt("negativeTextRes", negativeTextRes);
+            positiveTextRes = savedInstanceState.getInt("positiveTextRes", positiveTextRes);
+            positiveColorRes = savedInstanceState.getInt("positiveColorRes", positiveColorRes);
+        }
         bindViews(v);
         builder.setView(v);
         return builder.create();
@@ -101,6 +108,16 @@ public class AddToPlaylistDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleRes", titleRes);
+        outState.putInt("messageRes", messageRes);
+        outState.putInt("negativeTextRes", negativeTextRes);
+        outState.putInt("positiveTextRes", positiveTextRes);
+        outState.putInt("positiveColorRes", positiveColorRes);
     }
 
     public interface OnConfirmListener {

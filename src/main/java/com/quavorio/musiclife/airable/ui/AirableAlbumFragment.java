@@ -97,7 +97,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
     @Override
     public void onDestroy() {
-        // In the background a CPU wake lock is (re)acquired instead of the default handling
+        // In the background a CPU wake lock is held while the default handling runs
         if (!MusicLifeApplication.getInstance().isForeground()) {
             // A held lock is released before a new one is taken, so this fragment holds at most
             // one lock at a time.
@@ -105,8 +105,10 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 AppUtils.releaseCpuWakeLock(wakeLock);
             }
             wakeLock = AppUtils.acquireCpuWakeLock(MusicLifeApplication.getAppContext());
-        } else {
-            super.onDestroy();
+        }
+        super.onDestroy();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            AppUtils.releaseCpuWakeLock(wakeLock);
         }
     }
 
@@ -225,7 +227,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 playList(pendingPosition);
                 playAfterLoad = false;
                 maskView.setVisibility(View.GONE);
-            } else if (playAfterLoad) {
+            } else if (playAfterLoad && albumAdapter.getRootItem().getTracks() == 0) {
                 albumPresenter.playNext();
             }
         }
@@ -247,8 +249,14 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         args.putString("url", loginUrl);
         loginStub.setVisibility(View.VISIBLE);
         FragmentTransaction l = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
-        // The login fragment is created and given its url bundle once, then reused by later calls.
-        // Each call still adds it to the login container.
+        // A new login fragment is created with the url bundle on each call, replacing any earlier one.
+        // Each call adds it to the login container.
+        if (loginFragment != null) {
+            if (loginFragment.isAdded()) {
+                l.remove(loginFragment);
+            }
+            loginFragment = null;
+        }
         if (loginFragment == null) {
             Log.d("rowan", "login::creating AirableLoginFragment");
             loginFragment = new LoginFragment();
@@ -693,7 +701,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                     // and its result replaces the adapter data. The response description is shown
                     // as a toast whether or not a button ran, and nothing is shown when
                     // openAddToPlaylist handles the response.
-                    if (response != null && response.getButtons() != null && response.getButtons().get(0) != null && ((AirableMusicService) response.getButtons().get(0)).getUrl() != null) {
+                    if (response != null && response.getButtons() != null && response.getButtons().size() > 0 && response.getButtons().get(0) != null && ((AirableMusicService) response.getButtons().get(0)).getUrl() != null) {
                         // run the first button's url and refresh the current page with its result
                         LogUtils.debug(TAG, "action suceess, ready to run url:" + ((AirableMusicService) response.getButtons().get(0)).getUrl());
                         AirableServiceManager.getInstance().callDynamicService(((AirableMusicService) response.getButtons().get(0)).getUrl(), new ResponseListener<AirableMusicService>() {
@@ -711,7 +719,9 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
                         });
                     }
-                    ToastUtils.show(response.getDescription());
+                    if (response != null) {
+                        ToastUtils.show(response.getDescription());
+                    }
                 }
             }
 

@@ -861,29 +861,29 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                 MusicLifeApplication.getInstance().getPlayerController().showProgress(true);
 
-                // Device type 3 plays through the local player with the full list. The start index
-                // is adjusted for entries that have no streams. Every other device type hands
-                // playback to the presenter.
-                if (ClingConfig.getDeviceType() == 3) {
-                    MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(airableMusicServiceList, null);
-                    int count = 0;
-                    int playPosition = position;
-                    for (AirableMusicService item : airableMusicServiceList) {
-                        count++;
-                        if (item.getStreams() == null || item.getStreams().size() == 0) {
-                            if (playPosition == 0) {
-                                return;
-                            }
-                            if (count < position) {
-                                playPosition--;
-                            }
+                // The start index is adjusted for entries that have no streams, which the queue
+                // skips. Device type 3 plays through the local player with the full list. Every
+                // other device type hands playback to the presenter.
+                int count = 0;
+                int playPosition = position;
+                for (AirableMusicService item : airableMusicServiceList) {
+                    count++;
+                    if (item.getStreams() == null || item.getStreams().size() == 0) {
+                        if (playPosition == 0) {
+                            continue;
+                        }
+                        if (count <= position) {
+                            playPosition--;
                         }
                     }
+                }
+                if (ClingConfig.getDeviceType() == 3) {
+                    MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(airableMusicServiceList, null);
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(playPosition, false);
                     MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = (playPosition == 0) ? 0 : 3;
                     MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                 } else {
-                    presenter.playAll(getActivity(), airableMusicService, airableMusicServiceList, position);
+                    presenter.playAll(getActivity(), airableMusicService, airableMusicServiceList, playPosition);
                 }
 
             }

@@ -147,9 +147,9 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                 @Override
                 public void onActionSelected(int position) {
                     // With false the items are appended to the queue. Playback starts only when
-                    // nothing is current, and then from the first item.
+                    // nothing is current and the list has entries, and then from the first item.
                     queueManager.addContentItems(items, false);
-                    if (mediaPlayer.getCurrentItem() == null) {
+                    if (mediaPlayer.getCurrentItem() == null && !items.isEmpty()) {
                         mediaPlayer.setCurrentConItem(items.get(0),false);
                     }
 

@@ -129,8 +129,8 @@ public class AudioItemFragment extends LazyFragment {
         if (items.size() == 0) {
             LogUtils.error(TAG, "contentListAdapter data size is 0!");
         }
-        // The dialog is made once, and its listener keeps the list from the first call; later
-        // calls reuse both.
+        // The dialog is made once and reused; its listener reads the adapter's current list, which
+        // a search replaces.
         if(actionsDialog == null)
         {
             actionsDialog = new ActionBottomDialog(getActivity());
@@ -143,6 +143,7 @@ public class AudioItemFragment extends LazyFragment {
 
                 @Override
                 public void onActionSelected(int position) {
+                    List<BrowseEntry> items = contentListAdapter.getItems();
                     queueManager.addContentItems(items, false);
                     // For device type 3 the items are also passed to playListInternal, whether or
                     // not something is playing.
@@ -150,7 +151,7 @@ public class AudioItemFragment extends LazyFragment {
                         MusicLifeApplication.getInstance().getPlayerController().addItemsToAvatarPlaylist(items, false, 2);
                     }
 
-                    if (mediaPlayer.getCurrentItem() == null) {
+                    if (mediaPlayer.getCurrentItem() == null && !items.isEmpty()) {
                         mediaPlayer.setCurrentConItem(items.get(0),false);
                         // Device type 2 pushes the whole queue synchronously here, unlike the
                         // async call used by play-now.

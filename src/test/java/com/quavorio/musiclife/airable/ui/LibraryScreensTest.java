@@ -1,13 +1,16 @@
 package com.quavorio.musiclife.airable.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +21,11 @@ import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
 import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.ClingConfig;
+import com.quavorio.musiclife.common.ActionsDialogEvent;
+import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
+import com.quavorio.musiclife.presenter.NotifyView;
+import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.RenderDevice;
 import com.wireme.activity.WireUpnpService;
 
@@ -27,6 +34,7 @@ import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.RemoteDevice;
 import org.fourthline.cling.registry.DefaultRegistryListener;
 import org.fourthline.cling.registry.Registry;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -187,5 +197,59 @@ public class LibraryScreensTest {
         List<String> shown = shownWhen("Opening Socket");
         assertTrue(shown.toString(), shown.contains("Opening Socket") && shown.contains("Handshake")
                 && shown.contains("Keep Alive") && !shown.contains("Idle Timeout"));
+    }
+
+    /**
+     * Issue 33: on the phone's songs, with nothing playing, the title bar's actions add to the queue what the search
+     * leaves listed, none when it matches nothing.
+     */
+    @Test
+    public void addToQueueTakesWhatTheSearchLists() throws Exception {
+        Robolectric.setupContentProvider(StandinMediaStore.class, "media");
+        app.getMediaServer().prepareMediaServer();
+        StandinRule.await(() -> app.getMediaServer().getDevice() != null);
+        // the player, as the dashboard makes it once the UPnP service is bound; it plays nothing yet
+        app.setPlayerController(new MediaPlayerController(app.getUpnpService(), app.getPlaylistManager(), new NotifyView() {
+            private final Handler handler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void showToast(String txt) {
+            }
+
+            @Override
+            public void showDialog(String txt) {
+            }
+
+            @Override
+            public Handler getHandler() {
+                return handler;
+            }
+        }, activity));
+        walk(app.getMediaServer().getDevice(), "Songs");
+        shownWhen("Daylight");
+        addToQueueAfterSearching("zzz", 0);
+        assertTrue(queued().toString(), queued().isEmpty());
+        addToQueueAfterSearching("sun", 1);
+        assertEquals(Arrays.asList("Sunrise"), queued());
+    }
+
+    /** Types the search and, once it lists this many songs, picks "add to queue" from the title bar's actions. */
+    private void addToQueueAfterSearching(String query, int listed) throws Exception {
+        ((TextView) screen().findViewById(R.id.edit_query_songs)).setText(query);
+        ListView songs = screen().findViewById(R.id.contentList);
+        StandinRule.await(() -> songs.getAdapter().getCount() == listed);
+        // the title bar's actions icon posts this event
+        EventBus.getDefault().post(new ActionsDialogEvent(ActionsDialogEvent.EventType.ShowActionsDialogEvent));
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_dialog_list);
+        assertEquals(activity.getString(R.string.add_tracks_to_queue), actions.getAdapter().getItem(0));
+        actions.performItemClick(actions, 0, 0);
+    }
+
+    private List<String> queued() {
+        List<String> titles = new ArrayList<>();
+        for (BrowseEntry entry : app.getPlaylistManager().getItems()) {
+            titles.add(entry.toString());
+        }
+        return titles;
     }
 }

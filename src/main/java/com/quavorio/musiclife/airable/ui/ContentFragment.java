@@ -56,9 +56,8 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
     private static final int FILTER_TRACK = 3;
 
     /**
-     * This field is static, so every instance shares it and it lasts as long as the process. Only
-     * onClick writes it. bindViews highlights the value stored in AppPrefs, which is a separate
-     * source.
+     * This field is static, so every instance shares it and it lasts as long as the process. onClick
+     * writes it, and bindViews sets it from the value stored in AppPrefs.
      */
     private static int currentFilter = FILTER_ALBUM;
 
@@ -411,8 +410,9 @@ public class ContentFragment extends LazyFragment implements View.OnClickListene
             artistFilterView.setOnClickListener(this);
             trackFilterView.setOnClickListener(this);
 
-            // Only the highlight follows the stored value; currentFilter keeps its static value.
-            highlightFilter(AppPrefs.getIntWithDefault(SEARCH_FILTER_KEY, FILTER_ALBUM));
+            // Both the highlight and currentFilter follow the stored value.
+            currentFilter = AppPrefs.getIntWithDefault(SEARCH_FILTER_KEY, FILTER_ALBUM);
+            highlightFilter(currentFilter);
         } else {
             // In this branch the filter views and lines stay null and get no click listener, so
             // highlightFilter is never reached.

@@ -81,6 +81,9 @@ public class ContentSecondFragment extends LazyFragment {
         public void handleMessage(Message msg) {
             switch (msg.what)  {
                 case 0:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     hideLoading();
                     // The refresh is posted through getActivity().runOnUiThread, so getActivity() must be non-null
                     // when the message arrives.

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.quavorio.musiclife.R;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import app.remote.fragment.RemoteBaseDialogFragment;
 import shared.common.device.util.DeviceUtils;
@@ -128,6 +129,14 @@ public class HalfScreenDialogFragment extends RemoteBaseDialogFragment implement
 
         initViews(view);
         // Runs after initViews, so the title is already set when the first page is attached.
-        showUrlPage();
+        if (savedInstanceState == null) {
+            showUrlPage();
+        } else {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f instanceof AddToPlaylistFragment) {
+                    ((AddToPlaylistFragment) f).setListener(this);
+                }
+            }
+        }
     }
 }

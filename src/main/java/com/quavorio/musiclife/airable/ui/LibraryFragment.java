@@ -137,6 +137,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     private RecyclerView mRecyclerView;
 
     private boolean mAllowRefresh = true;
+    private Handler mRefreshHandler;
     private MediaPlayerService mMediaPlayerService;
     private MediaPlayerController mPlaybackController;
 
@@ -566,8 +567,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     }
 
     /**
-     * Runs a UPnP search on a new thread. It does nothing while no service is bound, which also
-     * makes the 5 s refresh loop idle after unbinding.
+     * Runs a UPnP search on a new thread. It does nothing while no service is bound.
      */
     protected void searchNetwork()
     {
@@ -726,6 +726,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             mPlaybackController.initialPlay = true;
             mPlaybackController.initialPause = true;
         }
+        if (mRefreshHandler != null) {
+            mRefreshHandler.removeCallbacksAndMessages(null);
+        }
         if(mIsServiceBound && mUpnpServiceConnection != null) {
             mAppContext.unbindService(mUpnpServiceConnection);
             mUpnpService = null;
@@ -739,11 +742,20 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         Log.d("devtrace","kill::LibraryFragment::onResume ");
     }
 
+    // Fragment lifecycle: onStart
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mUpnpService != null) {
+            mUpnpService.getRegistry().addListener(mRegistryListener);
+        }
+    }
+
     // Fragment lifecycle: onStop
     @Override
     public void onStop() {
-        // The registry listener is added only in onServiceConnected, so after this it returns only
-        // with a fresh bind.
+        // The registry listener is added in onServiceConnected and again in onStart while the
+        // service is held.
         super.onStop();
         Log.d("devtrace","kill::LibraryFragment::onStop ");
         if (mUpnpService != null) {
@@ -1097,7 +1109,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                                                 if (mMediaServer != null) {
                                                     LogUtils.debug("start to listener mediaServer");
                                                     Log.d("devtrace", "LibraryFragment::deviceAdded::start to listener mediaServer");
-                                                    mDeviceListAdapter.indexOf(new RenderDevice(mMediaServer.getDevice()));
+                                                    addDevice(new RenderDevice(mMediaServer.getDevice()));
                                                 } else {
                                                     LogUtils.debug("mediaServer is null.");
                                                     Log.d("devtrace", "LibraryFragment::mediaServer is null.");
@@ -1122,10 +1134,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                                 } catch (ValidationException ex) {
                                     ex.printStackTrace();
                                 }
-                                mDeviceListAdapter.indexOf(device);
+                                mDeviceListAdapter.add2(device);
                             }else{
                                 Log.d("devtrace","LibraryFragment::outer else ");
-                                mDeviceListAdapter.indexOf(device);
+                                mDeviceListAdapter.add2(device);
                             }
 
                         }
@@ -1473,9 +1485,12 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             mUpnpService.getControlPoint().search();
 
             // search the network again every 5 seconds
+            if (mRefreshHandler != null) {
+                mRefreshHandler.removeCallbacksAndMessages(null);
+            }
             final Handler refresh = new Handler();
-            // Reposts itself every 5 s with no cancel. Once unbound, each run returns at
-            // searchNetwork's null check.
+            mRefreshHandler = refresh;
+            // Reposts itself every 5 s until onDestroyView cancels it.
             refresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -67,7 +67,11 @@ class TransportInfoCallback extends GetTransportInfo {
             protocolInfoCallback.libraryFragment.mRenderInitPending = false;
         }
 
-        Log.d("devtrace","LibraryFragment::cast::getProtocolInfo::getIdentifierString() ="+ ClingConfig.getCurrentDevice().getIdentity().getUdn().getIdentifierString());
+        if (ClingConfig.getCurrentDevice() != null
+                && ClingConfig.getCurrentDevice().getIdentity() != null
+                && ClingConfig.getCurrentDevice().getIdentity().getUdn() != null) {
+            Log.d("devtrace","LibraryFragment::cast::getProtocolInfo::getIdentifierString() ="+ ClingConfig.getCurrentDevice().getIdentity().getUdn().getIdentifierString());
+        }
         if (ClingConfig.getCurrentDevice() != null
                 && ClingConfig.getCurrentDevice().getIdentity() != null
                 && ClingConfig.getCurrentDevice().getIdentity().getUdn() != null

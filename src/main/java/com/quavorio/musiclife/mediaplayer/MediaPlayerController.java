@@ -534,7 +534,7 @@ public class MediaPlayerController {
                 uiMessenger.getHandler().sendMessage(msg);
                 playing = true;
 
-                if (currntTime + 1 >= AppUtils.parseTimeToSeconds(maxTimeStr)) {
+                if (AppUtils.parseTimeToSeconds(maxTimeStr) > 0 && currntTime + 1 >= AppUtils.parseTimeToSeconds(maxTimeStr)) {
                     final Message m = new Message();
                     m.what = 7;
                     Log.d("arya", "MEDIA_POSITION_PLAY_COMPELET::PlayPosition Complete From Cast Query");
@@ -1269,7 +1269,7 @@ public class MediaPlayerController {
 
             sendTransportCommand("play");
 
-            playing = true;
+            playing = false;
             paused = false;
 
             resetPosition();
@@ -1310,7 +1310,7 @@ public class MediaPlayerController {
 
                         sendTransportCommand("play");
 
-                        playing = true;
+                        playing = false;
                         paused = false;
 
                         resetPosition();
@@ -3010,12 +3010,12 @@ public class MediaPlayerController {
             @Override
             public void run() {
                 if (2 == ClingConfig.getDeviceType()) {
-                    for (int i = startIndex; i < playQueue.getItems().size() - 1; i++) {
-                        addItemToCast(playQueue.getItemAt(startIndex), (long) startIndex);
+                    for (int i = startIndex; i < playQueue.getItems().size(); i++) {
+                        addItemToCast(playQueue.getItemAt(i), (long) i);
                     }
                 } else if (3 == ClingConfig.getDeviceType()) {
-                    for (int i = startIndex; i < playQueue.getItems().size() - 1; i++) {
-                        queueTrack(playQueue.getItemAt(startIndex), 2);
+                    for (int i = startIndex; i < playQueue.getItems().size(); i++) {
+                        queueTrack(playQueue.getItemAt(i), 2);
                     }
                 }
             }
@@ -3821,7 +3821,8 @@ public class MediaPlayerController {
                         }
                         msg.setData(bundle);
                         uiMessenger.getHandler().sendMessage(msg);
-                        if (currentItem != null && response != null && response.get(0) != null && response.get(0).getInt64Value() != null &&
+                        if (currentItem != null && response != null && response.get(0) != null && response.get(0).getInt64Value() != null
+                                && AppUtils.parseTimeToSeconds(currentItem.getItem().getFirstResource().getDuration()) > 0 &&
                                 response.get(0).getInt64Value().intValue() >= AppUtils.parseTimeToSeconds(currentItem.getItem().getFirstResource().getDuration()) * 1000 - 800) {
                             final Message m = new Message();
                             m.what = 7;

@@ -102,6 +102,13 @@ public class LocalPlaybackTest {
         assertTrue(idleUntil(() -> "Daylight".equals(notificationTitle(app.getMediaPlayerService()))));
         tapNotification(app.getMediaPlayerService(), R.id.btn_custom_prev);
         assertTrue(idleUntil(() -> "Sunrise".equals(notificationTitle(app.getMediaPlayerService()))));
+
+        // the queue plays to its end (both tracks, 300 s) and stops; Play on the dashboard starts it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertTrue("the queue has ended", idleUntil(() -> !player.isPlaying()));
+        dashboard.findViewById(R.id.paly).performClick();
+        assertTrue("Play starts the first track", idleUntil(() -> player.isPlaying()
+                && "Sunrise".equals(app.getPlayerController().getCurrentTitle())));
     }
 
     /** Issue 16: Songs lists the phone's tracks beside its A-Z index; a row's menu plays, queues and replaces. */

@@ -56,12 +56,17 @@ public class MusicPlaybackService extends MediaBrowserServiceCompat {
                             .build();
                     mediaSession.setPlaybackState(playbackState);
                     mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, extras.getString("title"))
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
+                                    extras != null ? extras.getString("title") : null)
                             .build());
                 }
             } catch (IOException e) {
-                // The player may already have been reset, and the session state is left as it was.
+                // The player may already have been reset, so the session goes back to none.
                 e.printStackTrace();
+                playbackState = new PlaybackStateCompat.Builder()
+                        .setState(PlaybackStateCompat.STATE_NONE, 0, 1)
+                        .build();
+                mediaSession.setPlaybackState(playbackState);
             }
         }
 
@@ -144,6 +149,13 @@ public class MusicPlaybackService extends MediaBrowserServiceCompat {
         mediaPlayer.setOnCompletionListener(completionListener);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        mediaSession.release();
+        super.onDestroy();
     }
 
 

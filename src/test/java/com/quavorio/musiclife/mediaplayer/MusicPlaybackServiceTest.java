@@ -17,7 +17,7 @@ import standin.media.StandinMediaStore;
 /**
  * Issue 26: another app browses MusicPlaybackService and, through its session's controller, plays,
  * pauses and resumes a URI, plays the next one after the first ends, and one that cannot be read
- * leaves the state as it was (the start of the service, BrowserServiceStart, with its defaults).
+ * returns the session to none (the start of the service, BrowserServiceStart, with its defaults).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackServiceTest {
@@ -31,6 +31,6 @@ public class MusicPlaybackServiceTest {
                 "play: PLAYING, title Sunrise",
                 "the track ends: NONE, title Sunrise",
                 "play " + tones + "dusk.wav: PLAYING, title Dusk",
-                "play " + tones + "missing.wav: PLAYING, title Dusk"), BrowserServiceStart.host());
+                "play " + tones + "missing.wav: NONE, title Dusk"), BrowserServiceStart.host());
     }
 }

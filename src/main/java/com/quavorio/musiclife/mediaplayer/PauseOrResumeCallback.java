@@ -33,7 +33,7 @@ class PauseOrResumeCallback implements ResponseListener<List<ApiResponse>> {
         String body = JsonRequestFactory.INSTANCE.urlEncode(object.toString());
 
         // Without a known track length (and not on radio) playback is restarted instead
-        if (data != null &&
+        if (data != null && !data.isEmpty() &&
                 data.get(0) != null
                 && data.get(0).getStatus() != null
                 && data.get(0).getStatus().getDuration() != null

@@ -30,7 +30,7 @@ class PlayTimeCallback implements ResponseListener<List<ApiResponse>> {
 
         // Shown when the reply carries no value.
         String relTime = "0:00";
-        if (data != null && (data.get(0) != null && data.get(0).getInt64Value() != null)) {
+        if (data != null && !data.isEmpty() && (data.get(0) != null && data.get(0).getInt64Value() != null)) {
             relTime = AppUtils.formatMillis(data.get(0).getInt64Value());
         }
 

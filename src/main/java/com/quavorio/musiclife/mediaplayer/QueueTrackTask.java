@@ -25,7 +25,10 @@ class QueueTrackTask implements Runnable {
 
     @Override
     public void run() {
-        String value = entry.getItem().getFirstResource().getValue();
+        String value = null;
+        if (entry != null && entry.getItem() != null && entry.getItem().getFirstResource() != null) {
+            value = entry.getItem().getFirstResource().getValue();
+        }
         // Without a resource value nothing is added, but LoadTrackTask still runs, with a null
         // value.
         if (value != null) {

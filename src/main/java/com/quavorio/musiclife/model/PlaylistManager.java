@@ -20,6 +20,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.fourthline.cling.support.model.DIDLAttribute;
 import org.fourthline.cling.support.model.DIDLObject;
@@ -66,6 +68,7 @@ public class PlaylistManager {
     private int sourceType = 37;
     private Handler handler;
     private List<String> savedPlaylistNames = new ArrayList<>();
+    private final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
 
     public PlaylistManager(Context context) {
     }
@@ -81,12 +84,17 @@ public class PlaylistManager {
     }
 
     /**
-     * Written directly because savePlaylist returns without writing when the list is empty, so it
+     * Written here because savePlaylist returns without writing when the list is empty, so it
      * could never store an empty queue.
      */
     private void clearPlaylistStorage() {
-        new PlaylistStore(MusicLifeApplication.getAppContext(), "playlist-audio").savePlayList(new ArrayList<>());
-        LogUtils.debug("clear play list.");
+        saveExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new PlaylistStore(MusicLifeApplication.getAppContext(), "playlist-audio").savePlayList(new ArrayList<>());
+                LogUtils.debug("clear play list.");
+            }
+        });
     }
 
     public void addContentItem(BrowseEntry content, boolean update) {
@@ -132,7 +140,7 @@ public class PlaylistManager {
                     currentIndex--;
                 }
                 items.remove(i);
-                if (items.size() > 0) savePlaylist(items);
+                if (items.size() > 0) savePlaylist(items); else clearPlaylistStorage();
                 notifyPlaylistChanged();
             }
         }
@@ -160,7 +168,7 @@ public class PlaylistManager {
             if (!removed) {
                 replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
             }
-            savePlaylist(items);
+            if (items.size() > 0) savePlaylist(items); else clearPlaylistStorage();
         }
         return removed;
     }
@@ -173,7 +181,7 @@ public class PlaylistManager {
             removed = true;
             notifyPlaylistChanged();
         }
-        savePlaylist(items);
+        if (items.size() > 0) savePlaylist(items); else clearPlaylistStorage();
         return removed;
     }
 
@@ -331,12 +339,9 @@ public class PlaylistManager {
                         replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
                     }
                 } else if (backupItems != null && backupItems.size() > 0 && backupItems.size() != items.size()) {
-                    shuffleMode = 20;
-                    if (backupItems.size() < items.size()) {
-                        backupItems.clear();
-                        backupItems.addAll(items);
-                    }
-                    Collections.shuffle(items);
+                    // The saved order no longer matches the queue; it is dropped and the order is
+                    // left as it is.
+                    backupItems.clear();
                     if (MusicLifeApplication.getInstance().getPlayerController() != null) {
                         replaceMatchingItem(MusicLifeApplication.getInstance().getPlayerController().getCurrentItem());
                     }
@@ -500,27 +505,28 @@ public class PlaylistManager {
 
     /**
      * Writes only the DIDL objects, skipping entries without one and any entry that throws. The
-     * thread reads the list it was given when it runs, not a copy made at call time.
+     * list is copied at call time and writes run one at a time, in call order.
      */
     private void savePlaylist(final List<BrowseEntry> items) {
-        new Thread(new Runnable() {
+        final List<BrowseEntry> snapshot = items == null ? null : new ArrayList<>(items);
+        saveExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (items == null || items.size() == 0) {
+                if (snapshot == null || snapshot.size() == 0) {
                     return;
                 }
                 List<Item> itemList = new ArrayList<Item>();
-                for (int i = 0; i < items.size(); i++) {
+                for (int i = 0; i < snapshot.size(); i++) {
                     try {
-                        if (items.get(i).getItem() != null)
-                            itemList.add(items.get(i).getItem());
+                        if (snapshot.get(i).getItem() != null)
+                            itemList.add(snapshot.get(i).getItem());
                     } catch (Exception e) {
                     }
                 }
                 new PlaylistStore(MusicLifeApplication.getAppContext(), "playlist-audio").savePlayList(itemList);
                 LogUtils.debug("saved play list: " + itemList.size());
             }
-        }).start();
+        });
 
     }
 

@@ -99,4 +99,26 @@ public class PlaylistStoreTest {
         assertEquals(titles(jazz), titles(new PlaylistStore(context, "Jazz").loadPlayList()));
         assertEquals("Five", new PlaylistStore(context, "item-audio").loadCurrentItem().getTitle());
     }
+
+    @Test
+    public void removingTheLastQueuedTrackEmptiesTheStoredQueue() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PlaylistManager manager = new PlaylistManager(context);
+        List<Item> queue = Arrays.asList(track("d1", "Seven"));
+        manager.addContentItems(entries(queue), true);
+        PlaylistStore queueStore = new PlaylistStore(context, "playlist-audio");
+        long end = System.currentTimeMillis() + 20000;
+        while ((queueStore.loadPlayList() == null || !titles(queue).equals(titles(queueStore.loadPlayList())))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        // As the queue panel's row delete: the only track leaves, so none comes back after a restart.
+        manager.removeItem(manager.getItems().get(0));
+        end = System.currentTimeMillis() + 20000;
+        while (!queueStore.loadPlayList().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(), titles(queueStore.loadPlayList()));
+    }
 }

@@ -58,7 +58,7 @@ public class FragmentNavigator {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         fragmentManager.getFragments();
         // Runs before the lookup on the same transaction, so a found fragment listed in getFragments() gets hide
-        // here only when isHidden() is false and show below only when isHidden() is true.
+        // here only when isHidden() is false and show below in every case.
         detachFragments(transaction);
 
         if (enableAnimation) {
@@ -75,9 +75,11 @@ public class FragmentNavigator {
                 fragment.setArguments(args);
             }
             transaction.add(containerViewId, fragment, tag);
-        } else if (fragment.isHidden()) {
+        } else {
             transaction.show(fragment);
-            fragment.onFragmentShown();
+            if (fragment.isHidden()) {
+                fragment.onFragmentShown();
+            }
         }
 
         if (addToBackStack) {

@@ -2,6 +2,7 @@ package com.quavorio.musiclife.airable.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ import org.robolectric.annotation.Config;
 public class SettingsFragmentTest {
 
     private SettingsFragment open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return open(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+    }
+
+    private SettingsFragment open(FragmentActivity activity) {
         FragmentNavigator.getInstance().attach(activity);
         Bundle args = new Bundle();
         args.putBoolean("needFetchStatus", true);
@@ -45,6 +49,15 @@ public class SettingsFragmentTest {
 
         SettingsFragment again = open();
         assertTrue(((Switch) again.getView().findViewById(R.id.setting_page_ignore_articles_in_lists_switch)).isChecked());
+    }
+
+    /** Issue 33: Settings opened again from the menu while it shows stays shown, not a blank screen. */
+    @Test
+    public void openingSettingsAgainKeepsItShown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingsFragment settings = open(activity);
+        assertSame(settings, open(activity));
+        assertTrue(settings.isVisible());
     }
 
     /** Issue 23: the version line shows the version that the package holds. */

@@ -38,7 +38,7 @@ public final class ServiceClient {
     public final void updateBaseUrl() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.SECONDS).readTimeout(120000L, TimeUnit.SECONDS).writeTimeout(120000L, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.MILLISECONDS).readTimeout(120000L, TimeUnit.MILLISECONDS).writeTimeout(120000L, TimeUnit.MILLISECONDS).build();
         Log.d("morgan", "AvatarRetrofit updateBaseURL base url=" + ApiConstants.INSTANCE.getBaseUrl());
         this.apiServices = new Retrofit.Builder().baseUrl(ApiConstants.INSTANCE.getBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create())).build().create(ApiServices.class);
     }
@@ -46,7 +46,7 @@ public final class ServiceClient {
     private ServiceClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.SECONDS).readTimeout(120000L, TimeUnit.SECONDS).writeTimeout(120000L, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(this.createHeaders()).addInterceptor(new ServiceClient.ChainInterceptor()).connectTimeout(120000L, TimeUnit.MILLISECONDS).readTimeout(120000L, TimeUnit.MILLISECONDS).writeTimeout(120000L, TimeUnit.MILLISECONDS).build();
         Log.d("morgan", "AvatarRetrofit base url=" + ApiConstants.INSTANCE.getBaseUrl());
         this.apiServices = new Retrofit.Builder().baseUrl(ApiConstants.INSTANCE.getBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create())).build().create(ApiServices.class);
     }

@@ -137,6 +137,10 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
             case MusicServices:
             case DynamicService:
                 AirableMusicService musicService = (AirableMusicService) data;
+                if (musicService == null) {
+                    view.showEmpty();
+                    break;
+                }
                 // If services came back, they are shown. Otherwise a third id entry of "login"
                 // means the service needs sign-in, so its URL is opened instead of an empty page.
                 if (musicService.getContent() != null && musicService.getContent().getMusicServices() != null) {
@@ -171,7 +175,9 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
                     view.showServices(requestType, musicDescription, hasPreviousPage(musicDescription));
                 }
 
-                view.showError(currentService.getTitle());
+                if (currentService != null) {
+                    view.showError(currentService.getTitle());
+                }
         }
     }
 

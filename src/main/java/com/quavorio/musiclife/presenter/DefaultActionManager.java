@@ -195,12 +195,13 @@ public class DefaultActionManager {
      * Appends at the end, since the insert index equals the current item count.
      */
     private void addTrackToQueue(int position, List<BrowseEntry> items) {
+        boolean wasEmpty = playQueue.getItems().size() == 0;
         playQueue.insertContentItem(items.get(position),
                 playQueue.getItemCount(), false);
         if (2 == ClingConfig.getDeviceType()) {
             player.startCastQueue(playQueue.getItems());
         } else if (3 == ClingConfig.getDeviceType()) {
-            if (playQueue.getItems().size() == 0){
+            if (wasEmpty){
                 player.setCurrentConItemAt(0, false);
             }
             player.queueTrack(items.get(position), 2);
@@ -243,6 +244,7 @@ public class DefaultActionManager {
      */
     private void showDefaultActionDialog(Context context, List<BrowseEntry> items,
                                          int position) {
+        boolean contextChanged = this.context != context;
         this.context = context;
         this.items = items;
         this.position = position;
@@ -251,9 +253,9 @@ public class DefaultActionManager {
 
         BrowseEntry entry = items.get(position);
         LogUtils.debug("DefaultAction", "defaultActionDialog list size = " + items.size() + " position = " + position);
-        // The dialog and its listener are created once, with the first context passed in, and
-        // reused afterwards.
-        if (dialog == null) {
+        // The dialog and its listener are created with the context passed in, and reused while
+        // the same context is passed.
+        if (dialog == null || contextChanged) {
             dialog = new ActionBottomDialog(context);
             dialog.setActionListener(new ActionBottomDialog.ActionListener() {
                 @Override

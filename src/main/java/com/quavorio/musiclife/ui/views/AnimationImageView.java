@@ -82,6 +82,7 @@ public class AnimationImageView extends View {
                 // ms while animating stays true.
                 new Thread(new Runnable() {
                     public void run() {
+                        synchronized (AnimationImageView.this) {
                         // Each step lifts the top by 2% of the height. At viewHeight 200, value 10
                         // lifts it 40 px, from 130 to 90.
                         barTop1 = (float) (baseline - heightsA[indexA] * 0.02
@@ -104,6 +105,7 @@ public class AnimationImageView extends View {
                             indexC = 0;
                         }
 
+                        }
                         handler.sendEmptyMessageDelayed(0x1233, 50);
                     }
                 }).start();

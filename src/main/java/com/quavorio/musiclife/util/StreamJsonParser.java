@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import com.quavorio.musiclife.model.AirableDeviceResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,10 +25,13 @@ public final class StreamJsonParser {
 
         String result = null;
         try {
-            int lenth = inputStream.available();
-            byte[] buffer = new byte[lenth];
-            inputStream.read(buffer,0,lenth);
-            result = new String(buffer, "UTF-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int lenth;
+            while ((lenth = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, lenth);
+            }
+            result = out.toString("UTF-8");
 
         }catch (IOException e){
             // unreadable stream yields null

@@ -217,6 +217,7 @@ public class CountView extends View {
                cancelTimer();
             }
             break;
+         case MotionEvent.ACTION_CANCEL:
          case MotionEvent.ACTION_UP:
             Logger2.log("count", "ACTION_UP value = " + value);
             incrementPressed = false;
@@ -389,8 +390,16 @@ public class CountView extends View {
                // ticks immediately and every 150 ms after that. It restarts again every fourth
                // fast tick at the same rate, because startRepeat resets repeatCount.
                if (repeatCount == 4) {
-                  cancelTimer();
-                  startRepeat(REPEAT_DELAY, increment);
+                  final TimerTask task = this;
+                  handler.post(new Runnable() {
+                     @Override
+                     public void run() {
+                        if (timerTask == task && (incrementPressed || decrementPressed)) {
+                           cancelTimer();
+                           startRepeat(REPEAT_DELAY, increment);
+                        }
+                     }
+                  });
                }
             }
          }

@@ -44,7 +44,7 @@ public class HarmanSeekBar extends View {
 
     /**
      * Field initializers run in declaration order, so indicatorWidth is still 0 here. currentX
-     * starts at 0 until setProgress or a drag sets it.
+     * starts at 0 until layout, setProgress or a drag sets it.
      */
     private double currentX = (double) this.indicatorWidth / 2; //当前滑动位置x轴
     /**
@@ -70,8 +70,8 @@ public class HarmanSeekBar extends View {
     private int barOffset; // 底部直线与按钮直接的距离
     private int touchRadius; // 当前触摸的半径
     /**
-     * Set by any ACTION_DOWN, even one that misses the thumb, and cleared by ACTION_UP.
-     * setProgress ignores updates while it is set.
+     * Set by any ACTION_DOWN, even one that misses the thumb, and cleared by ACTION_UP or
+     * ACTION_CANCEL. setProgress ignores updates while it is set.
      */
     private boolean isMoving = false; // 是否正在移动
     private boolean seekable = true; // 是否可以拖动
@@ -100,8 +100,8 @@ public class HarmanSeekBar extends View {
         void onSeekMove(double value);
 
         /**
-         * Called on every ACTION_UP while seekable, even if the press never grabbed the thumb. It
-         * gets the last snapped value.
+         * Called on every ACTION_UP or ACTION_CANCEL while seekable, even if the press never
+         * grabbed the thumb. It gets the last snapped value.
          */
         void onSeekStop(double value);
     }
@@ -233,6 +233,13 @@ public class HarmanSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (!seekable) {
+            ColorMatrix greyMatrix = new ColorMatrix();
+            greyMatrix.setSaturation(0);
+            Paint greyPaint = new Paint();
+            greyPaint.setColorFilter(new ColorMatrixColorFilter(greyMatrix));
+            canvas.saveLayer(null, greyPaint, Canvas.ALL_SAVE_FLAG);
+        }
         // Recomputed on every draw so the value mapping follows size changes. The track is the
         // width minus paddingLeft on both sides.
         trackWidth = getWidth() - paddingLeft * 2;
@@ -307,6 +314,16 @@ public class HarmanSeekBar extends View {
                 (float) (paddingTop + barHeight + indicatorWidth + barOffset - (double) tickHeight / 2),
                 (float) (paddingLeft + this.currentX),
                 (float) (paddingTop + barHeight + indicatorWidth + barOffset + (double) tickHeight / 2), tickPaint);
+        if (!seekable) {
+            canvas.restore();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        trackWidth = w - paddingLeft * 2;
+        currentX = valueToX(currentValue * 10);
     }
 
     @Override
@@ -339,6 +356,7 @@ public class HarmanSeekBar extends View {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     isMoving = false;
                     // A delay of 0 still defers the hide to a later message-loop pass, after this
@@ -353,12 +371,10 @@ public class HarmanSeekBar extends View {
                     if (grabbed) {
                         // 判单滑动条范围
                         int x = (int) event.getX();
-                        // Touches outside the thumb's range are consumed without moving it. This
+                        // Touches outside the thumb's range are clamped to its ends. This
                         // keeps currentX in [indicatorWidth/2, trackWidth - indicatorWidth/2], the
                         // same range valueToX produces.
-                        if (x < paddingLeft + indicatorWidth / 2 || x > paddingLeft + trackWidth - indicatorWidth / 2) {
-                            return true;
-                        }
+                        x = Math.max(paddingLeft + indicatorWidth / 2, Math.min(x, paddingLeft + trackWidth - indicatorWidth / 2));
                         // The thumb follows the finger exactly; only the reported value is
                         // snapped.
                         currentX = x - paddingLeft;

@@ -134,8 +134,8 @@ public class LightView extends View {
             // Both differences are absolute, so computeAngle yields 0 to 90 degrees whichever
             // quadrant is touched.
             double angle = computeAngle(getWidth() / 2, getHeight() / 2, event.getX(), event.getY());
-            pointerX = (float) (getWidth() / 2 + radius * Math.asin(angle * Math.PI / 180));
-            pointerY = (float) (getHeight() / 2 + radius * Math.sin(angle * Math.PI / 180));
+            pointerX = (float) (radius * Math.cos(angle * Math.PI / 180));
+            pointerY = (float) (radius * Math.sin(angle * Math.PI / 180));
             System.out.println("angle = " + angle + " , currentX = " + pointerX + ", currentY = " + pointerY);
             invalidate();
         }

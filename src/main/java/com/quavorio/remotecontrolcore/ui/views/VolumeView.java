@@ -158,6 +158,8 @@ public class VolumeView extends View {
                 }
                 // Reference angle that later moves are compared against.
                 lastAngle = touchAngle(event.getX(), event.getY());
+                downX = event.getX();
+                downY = event.getY();
                 double distance = distanceFromCenter(downX, downY);
                 if (distance > knobRadius) {
                     Logger2.log("volumeview", "touch out");
@@ -177,9 +179,15 @@ public class VolumeView extends View {
                 currentAngle = touchAngle(event.getX(), event.getY());
                 // One step per 40 degrees. The reference moves only when a step happens, so slower
                 // drags still add up. Clockwise movement raises the volume.
-                if (Math.abs(currentAngle - lastAngle) >= 40) {
+                float delta = currentAngle - lastAngle;
+                if (delta > 180) {
+                    delta -= 360;
+                } else if (delta < -180) {
+                    delta += 360;
+                }
+                if (Math.abs(delta) >= 40) {
                     Logger2.log("volumeview", "jia 1");
-                    if (currentAngle - lastAngle > 0) {
+                    if (delta > 0) {
                         volume++;
                     } else {
                         volume--;
@@ -206,6 +214,7 @@ public class VolumeView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clearing this lets setVolume take outside updates again.
                 touching = false;
                 if (moveListener != null) {

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders browse entries: containers before items; items by their original track number where
- * both have one, else in the order they came.
+ * both have one, items without one after those with one, else in the order they came.
  */
 public class ItemComparator implements Comparator<BrowseEntry> {
     @Override
@@ -20,7 +20,7 @@ public class ItemComparator implements Comparator<BrowseEntry> {
         Integer left = lhs.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class);
         Integer right = rhs.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class);
         if (left == null || right == null) {
-            return 0;
+            return left == null ? (right == null ? 0 : 1) : -1;
         }
         return left.compareTo(right);
     }

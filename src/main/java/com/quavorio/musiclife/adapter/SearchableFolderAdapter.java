@@ -100,7 +100,7 @@ public class SearchableFolderAdapter extends ItemListAdapter<BrowseEntry> {
 
                 for (int i = 0; i < count; i++) {
                     final BrowseEntry item = allItems4Filtering.get(i);
-                    if (item.getContainer().getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
+                    if (item.getContainer() != null && item.getContainer().getTitle().toLowerCase().contains(filterPattern.toLowerCase())) {
                         filteredItems.add(item);
                     }
                 }
@@ -116,12 +116,6 @@ public class SearchableFolderAdapter extends ItemListAdapter<BrowseEntry> {
                 results.count = allItems4Filtering.size();
             }
 
-            // With zero results the empty view, if set, shows the search-empty message.
-            if (results.count == 0) {
-                if (null != emptyView) {
-                    emptyView.setText(context.getResources().getText(R.string.search_empty_message));
-                }
-            }
             return results;
         }
 
@@ -135,6 +129,13 @@ public class SearchableFolderAdapter extends ItemListAdapter<BrowseEntry> {
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();
+            }
+
+            // With zero results the empty view, if set, shows the search-empty message.
+            if (results.count == 0) {
+                if (null != emptyView) {
+                    emptyView.setText(context.getResources().getText(R.string.search_empty_message));
+                }
             }
         }
     }

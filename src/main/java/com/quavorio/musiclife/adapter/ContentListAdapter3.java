@@ -647,10 +647,6 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 results.values = newValues;
                 results.count = newValues.size();
             }
-            // A search with no results switches the empty view's text to the search-empty message.
-            if (results.count == 0 && emptyView != null) {
-                emptyView.setText(context.getResources().getText(R.string.search_empty_message));
-            }
             return results;
         }
 
@@ -660,6 +656,10 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             // setItems copies the results, notifies the view and calls the selection listener with
             // the new count.
             setItems(filteredItems);
+            // A search with no results switches the empty view's text to the search-empty message.
+            if (results.count == 0 && emptyView != null) {
+                emptyView.setText(context.getResources().getText(R.string.search_empty_message));
+            }
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -278,6 +278,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Without a URI or cached art, the dark no-artwork bitmap is set.
                             coverArt = UiUtils.getNoArtworkDark();
                         }
+                        cancelArt(((AlbumItemHolder) holder).image, null);
                         ((AlbumItemHolder) holder).image.setImageBitmap(coverArt);
 
                     }
@@ -294,6 +295,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (coverArt == null) {
                             coverArt = UiUtils.getNoArtworkDark();
                         }
+                        cancelArt(((AlbumItemHolder) holder).image, null);
                         ((AlbumItemHolder) holder).image.setImageBitmap(coverArt);
 
                     }
@@ -364,6 +366,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (coverArt == null) {
                     coverArt = UiUtils.getNoArtworkDark();
                 }
+                cancelArt(((AlbumGridHolder) holder).image, null);
                 ((AlbumGridHolder) holder).image.setImageBitmap(coverArt);
             }
             ((AlbumGridHolder) holder).image.setOnClickListener(new View.OnClickListener() {
@@ -435,6 +438,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (coverArt == null) {
                         coverArt = UiUtils.getNoArtworkDark();
                     }
+                    cancelArt(((MusicItemHolder) holder).image, null);
                     ((MusicItemHolder) holder).image.setImageBitmap(coverArt);
                 }
             }
@@ -464,6 +468,13 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    private void cancelArt(ImageView view, BitmapImageTarget next) {
+        if (view.getTag() instanceof BitmapImageTarget) {
+            com.bumptech.glide.Glide.clear((BitmapImageTarget) view.getTag());
+        }
+        view.setTag(next);
     }
 
     private void loadImage(String url, SimpleTarget<Bitmap> target) {
@@ -763,6 +774,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void setTarget(ImageView view) {
+            cancelArt(view, this);
             targetView = view;
         }
 

@@ -217,8 +217,8 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType requestType, AirableMusicService object) {
                         // The description toast below is shown whether or not openAddToPlaylist
-                        // handled the result. Otherwise getButtons must hold at least one entry.
-                        if (!AirableNavigator.openAddToPlaylist(object)) {
+                        // handled the result. Otherwise the first button, if any, is requested.
+                        if (!AirableNavigator.openAddToPlaylist(object) && object != null && object.getButtons() != null && object.getButtons().size() > 0) {
                             /**
                              * request the first button of the action result and refresh the list with its content
                              */
@@ -303,7 +303,9 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                 }
                             });
                         }
-                        ToastUtils.show(object.getDescription());
+                        if (object != null) {
+                            ToastUtils.show(object.getDescription());
+                        }
                     }
 
                     @Override

@@ -210,10 +210,10 @@ public class AlbumFragment extends LazyFragment {
                         if (current != null && current.getContainer() != null) {
                             // Adding requires a browsed container entry, whose title names the
                             // album in the queue.
+                            int firstAdded = queueManager.getItemCount();
                             queueManager.addAlbumItemList(items, current.getContainer().getTitle());
-                            // Enqueues from the last index of the list, for example 9 for 10
-                            // items.
-                            player.queueItemsFrom(items.size() - 1);
+                            // Enqueues the tracks just appended, from the queue's old size.
+                            player.queueItemsFrom(firstAdded);
                             // Starts the first item only when nothing is current yet.
                             if (player.getCurrentItem() == null && items != null && items.size() > 0) {
                                 player.setCurrentConItem(items.get(0), false);

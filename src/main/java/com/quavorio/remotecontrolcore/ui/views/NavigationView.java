@@ -205,6 +205,7 @@ public class NavigationView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (indicatorView != null) {
                     indicatorView.setSelected(false);

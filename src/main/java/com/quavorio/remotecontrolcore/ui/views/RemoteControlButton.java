@@ -38,7 +38,7 @@ public class RemoteControlButton extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // DOWN selects the indicator. UP or OUTSIDE deselects it.
+        // DOWN selects the indicator. UP, CANCEL or OUTSIDE deselects it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (indicatorView != null) {
@@ -46,6 +46,7 @@ public class RemoteControlButton extends TextView {
                 }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (indicatorView != null) {
                     indicatorView.setSelected(false);

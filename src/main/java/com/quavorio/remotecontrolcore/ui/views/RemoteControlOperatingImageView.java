@@ -34,7 +34,7 @@ public class RemoteControlOperatingImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // DOWN selects the indicator. UP or OUTSIDE deselects it.
+        // DOWN selects the indicator. UP, CANCEL or OUTSIDE deselects it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (indicatorView != null) {
@@ -42,6 +42,7 @@ public class RemoteControlOperatingImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (indicatorView != null) {
                     indicatorView.setSelected(false);

@@ -3808,7 +3808,7 @@ public class MediaPlayerController {
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType requestType, List<ApiResponse> response) {
                         String realTimeStr = "0:00";
-                        if (response != null && response.get(0) != null && response.get(0).getInt64Value() != null) {
+                        if (response != null && !response.isEmpty() && response.get(0) != null && response.get(0).getInt64Value() != null) {
                             realTimeStr = AppUtils.formatMillis(response.get(0).getInt64Value().intValue());
                         }
                         Message msg = new Message();
@@ -3821,7 +3821,7 @@ public class MediaPlayerController {
                         }
                         msg.setData(bundle);
                         uiMessenger.getHandler().sendMessage(msg);
-                        if (currentItem != null && response != null && response.get(0) != null && response.get(0).getInt64Value() != null
+                        if (currentItem != null && response != null && !response.isEmpty() && response.get(0) != null && response.get(0).getInt64Value() != null
                                 && AppUtils.parseTimeToSeconds(currentItem.getItem().getFirstResource().getDuration()) > 0 &&
                                 response.get(0).getInt64Value().intValue() >= AppUtils.parseTimeToSeconds(currentItem.getItem().getFirstResource().getDuration()) * 1000 - 800) {
                             final Message m = new Message();

@@ -154,6 +154,11 @@ public class RemoteControlTest {
             // the Media tab's info panel: every row shows the receiver's value
             ((View) findText(avr.get().getWindow().getDecorView(), "Media").getParent()).performClick();
             waitFor(() -> infoRowsFilled(avr.get().findViewById(R.id.info_recycler_view)));
+            // its seek keys, << and >>, reach the receiver
+            avr.get().findViewById(R.id.seek_back_remote_icon).performClick();
+            avr.get().findViewById(R.id.seek_fwd_remote_icon).performClick();
+            waitFor(() -> receiver.keys.contains((int) Commands.KEY_SEEK_BACK)
+                    && receiver.keys.contains((int) Commands.KEY_SEEK_FORWARD));
         } finally {
             avr.pause().stop().destroy();
         }
@@ -200,6 +205,13 @@ public class RemoteControlTest {
         touch(knob, MotionEvent.ACTION_MOVE, cx - r, cy);
         touch(knob, MotionEvent.ACTION_UP, cx - r, cy);
         waitFor(() -> receiver.volume == 30);
+        // clockwise across the right (315 degrees to 45, where the angle wraps past 360): one step up
+        // from the volume the knob shows (a late answer to the first turn may still show 31)
+        int shown = Integer.parseInt(((TextView) activity.findViewById(R.id.value)).getText().toString());
+        touch(knob, MotionEvent.ACTION_DOWN, cx + d, cy - d);
+        touch(knob, MotionEvent.ACTION_MOVE, cx + d, cy + d);
+        touch(knob, MotionEvent.ACTION_UP, cx + d, cy + d);
+        waitFor(() -> receiver.volume == shown + 1);
     }
 
     @Test
@@ -257,6 +269,17 @@ public class RemoteControlTest {
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.8f, lineY);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.8f, lineY);
         waitFor(() -> receiver.subwoofer > 0);
+        // dragged from there on past the left end, the thumb stops at the end: the least trim. The
+        // page is shown again first: once its volume is back, the thumb stands at the receiver's trim
+        receiver.volume = 34;
+        fm.beginTransaction().hide(page).commitNow();
+        fm.beginTransaction().show(page).commitNow();
+        waitFor(() -> "34".contentEquals(volume.getText()));
+        float trim = (slider.getWidth() - indicator) * (receiver.subwoofer + 20) / 40f + indicator / 2;
+        touch(slider, MotionEvent.ACTION_DOWN, trim, lineY);
+        touch(slider, MotionEvent.ACTION_MOVE, 0, lineY);
+        touch(slider, MotionEvent.ACTION_UP, 0, lineY);
+        waitFor(() -> receiver.subwoofer == -20);
     }
 
     @Test

@@ -35,6 +35,26 @@ public class RendererRule extends ExternalResource {
         System.setProperty("upnp.search.hosts", devices.getSearchHost());
     }
 
+    /** A screen for the player that shows nothing and hands it the main looper's handler. */
+    public static NotifyView quietScreen() {
+        return new NotifyView() {
+            private final Handler handler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void showToast(String txt) {
+            }
+
+            @Override
+            public void showDialog(String txt) {
+            }
+
+            @Override
+            public Handler getHandler() {
+                return handler;
+            }
+        };
+    }
+
     /** Finds the renderer and makes a player on it, as the output list does when a renderer is picked. */
     public MediaPlayerController pick(FragmentActivity activity) throws Exception {
         upnpService = Robolectric.buildService(AndroidUpnpServiceImpl.class).create();
@@ -43,22 +63,7 @@ public class RendererRule extends ExternalResource {
         StandinRule.await(() -> !upnp.getRegistry().getDevices(new UDADeviceType("MediaRenderer")).isEmpty()
                 && MusicLifeApplication.getInstance().getPlaylistManager() != null);
         Device renderer = upnp.getRegistry().getDevices(new UDADeviceType("MediaRenderer")).iterator().next();
-        NotifyView screen = new NotifyView() {
-                    private final Handler handler = new Handler(Looper.getMainLooper());
-
-                    @Override
-                    public void showToast(String txt) {
-                    }
-
-                    @Override
-                    public void showDialog(String txt) {
-                    }
-
-                    @Override
-                    public Handler getHandler() {
-                        return handler;
-                    }
-                };
+        NotifyView screen = quietScreen();
         MediaPlayerController player = new MediaPlayerController(upnp, MusicLifeApplication.getInstance().getPlaylistManager(),
                 screen, activity);
         MusicLifeApplication.getInstance().setPlayerController(player);

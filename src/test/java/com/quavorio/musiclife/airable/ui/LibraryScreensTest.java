@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.airable.RendererRule;
 import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.common.ActionsDialogEvent;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.navigation.FragmentNavigator;
-import com.quavorio.musiclife.presenter.NotifyView;
 import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.RenderDevice;
 import com.wireme.activity.WireUpnpService;
@@ -209,22 +208,7 @@ public class LibraryScreensTest {
         app.getMediaServer().prepareMediaServer();
         StandinRule.await(() -> app.getMediaServer().getDevice() != null);
         // the player, as the dashboard makes it once the UPnP service is bound; it plays nothing yet
-        app.setPlayerController(new MediaPlayerController(app.getUpnpService(), app.getPlaylistManager(), new NotifyView() {
-            private final Handler handler = new Handler(Looper.getMainLooper());
-
-            @Override
-            public void showToast(String txt) {
-            }
-
-            @Override
-            public void showDialog(String txt) {
-            }
-
-            @Override
-            public Handler getHandler() {
-                return handler;
-            }
-        }, activity));
+        app.setPlayerController(new MediaPlayerController(app.getUpnpService(), app.getPlaylistManager(), RendererRule.quietScreen(), activity));
         walk(app.getMediaServer().getDevice(), "Songs");
         shownWhen("Daylight");
         addToQueueAfterSearching("zzz", 0);

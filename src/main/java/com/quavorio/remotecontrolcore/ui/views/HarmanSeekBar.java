@@ -207,9 +207,9 @@ public class HarmanSeekBar extends View {
 
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (seekable) {
-            super.dispatchDraw(canvas);
+            super.draw(canvas);
         } else {
             //不可调状态，置灰图片
             //吸色调
@@ -224,7 +224,7 @@ public class HarmanSeekBar extends View {
             canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
             // Everything drawn between saveLayer and restore is composited through the
             // saturation-0 filter, so the two calls must stay paired.
-            super.dispatchDraw(canvas);
+            super.draw(canvas);
             //恢复保存
             canvas.restore();
         }
@@ -233,13 +233,6 @@ public class HarmanSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!seekable) {
-            ColorMatrix greyMatrix = new ColorMatrix();
-            greyMatrix.setSaturation(0);
-            Paint greyPaint = new Paint();
-            greyPaint.setColorFilter(new ColorMatrixColorFilter(greyMatrix));
-            canvas.saveLayer(null, greyPaint, Canvas.ALL_SAVE_FLAG);
-        }
         // Recomputed on every draw so the value mapping follows size changes. The track is the
         // width minus paddingLeft on both sides.
         trackWidth = getWidth() - paddingLeft * 2;
@@ -314,9 +307,6 @@ public class HarmanSeekBar extends View {
                 (float) (paddingTop + barHeight + indicatorWidth + barOffset - (double) tickHeight / 2),
                 (float) (paddingLeft + this.currentX),
                 (float) (paddingTop + barHeight + indicatorWidth + barOffset + (double) tickHeight / 2), tickPaint);
-        if (!seekable) {
-            canvas.restore();
-        }
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SupportPresenter implements SettingsContract.SettingsPresenter {
 
     @Override
     public void setSmallGrid(boolean small) {
-        AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
+        AppPrefs.putBooleanInContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus", small);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SupportPresenter implements SettingsContract.SettingsPresenter {
 
     @Override
     public void setIgnoreArticles(boolean ignore) {
-        AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus");
+        AppPrefs.putBooleanInContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus", ignore);
     }
 
     /**

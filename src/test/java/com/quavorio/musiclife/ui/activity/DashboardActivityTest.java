@@ -1,7 +1,9 @@
 package com.quavorio.musiclife.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,23 @@ public class DashboardActivityTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(alarm.operation).isImmutable());
         assertTrue("about a second ahead", alarm.triggerAtTime >= stoppedAt + 1000);
+
+        // the screen torn down while the renderer plays, as on a rotation, takes its fragments down too
+        LibraryFragment library = (LibraryFragment) dashboard.getSupportFragmentManager().findFragmentByTag("LibraryFragment");
+        controller.destroy();
+        assertFalse(library.isAdded());
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsServiceConnectsStopsCleanly() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // the UPnP service's connection is still on its way
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(splash).getNextStartedActivity()).create().start().resume();
+        assertNull(MusicLifeApplication.getInstance().getPlayerController());
+
+        controller.pause().stop();
     }
 
     @Test

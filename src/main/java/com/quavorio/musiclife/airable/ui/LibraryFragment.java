@@ -273,13 +273,14 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 }
                 if (playlists != null && playlists.size() > 0) {
                     for (int i = 0; i < playlists.size(); i++) {
-                        // Entries are added only while mMediaServer is set. If it is null, every
-                        // stored item is skipped, and setDefaultCurrentItem still runs on the
-                        // empty queue.
-                        if (playlists.get(i) != null && mMediaServer != null) {
+                        // Entries are added only while the application holds its media server,
+                        // read here rather than from mMediaServer, which another thread may not
+                        // have set yet. Without it, every stored item is skipped, and
+                        // setDefaultCurrentItem still runs on the empty queue.
+                        if (playlists.get(i) != null && mApplication.getMediaServer() != null) {
                             LogUtils.debug("Acme ", " " + playlists.get(i).url);
                             Log.d("Acme ", "LibraryFragment::playurl = " + playlists.get(i).url);
-                            mPlayQueue.addContentItem(new BrowseEntry(playlists.get(i), mMediaServer.getService()), false);
+                            mPlayQueue.addContentItem(new BrowseEntry(playlists.get(i), mApplication.getMediaServer().getService()), false);
                         }
                     }
                     mPlayQueue.notifyPlaylistChanged();

@@ -251,21 +251,18 @@ public class RenderListFragment extends LazyFragment {
         public void handleMessage(Message msg) {
             Log.d(TAG, " handleMessage what is: " + msg.what);
             switch (msg.what) {
-                // Reloads from ClingConfig.renderItems; does nothing while phoneAdapter is null.
+                // The category adapter rebinds each section, which builds its device list again
+                // from ClingConfig.renderItems and ClingConfig.routeInfoDisplays.
                 case MSG_PHONE: {
-                    if (phoneAdapter != null) {
-                        phoneAdapter.setDevices(ClingConfig.renderItems);
-                        phoneAdapter.notifyDataSetChanged();
+                    if (categoryAdapter != null) {
+                        categoryAdapter.refreshAdapters();
                     }
                 }
                 break;
-                // Reloads from ClingConfig.routeInfoDisplays; does nothing while castAdapter is
-                // null.
                 case MSG_CAST: {
-                    if (castAdapter != null) {
+                    if (categoryAdapter != null) {
                         Log.d(TAG, " handleMessage what is: " + msg.what);
-                        castAdapter.setDevices(ClingConfig.routeInfoDisplays);
-                        castAdapter.notifyDataSetChanged();
+                        categoryAdapter.refreshAdapters();
                     }
                 }
                 break;

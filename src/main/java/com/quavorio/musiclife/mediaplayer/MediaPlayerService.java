@@ -198,6 +198,7 @@ public class MediaPlayerService extends Service
                     public void onPrepared(MediaPlayer mediaPlayer)
                     {
                         LogUtils.debug(TAG, "Start to play file.");
+                        mediaPlayer.start();
                     }
                 });
 

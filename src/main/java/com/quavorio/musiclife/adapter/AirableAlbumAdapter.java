@@ -257,8 +257,8 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         extractData(isAppend);
         if (isAppend) {
-            LogUtils.debug("Devon new Size " + rootItem.getContent().getMusicServices().size());
-            notifyItemChanged(mPreviousCount - 1, mPreviousCount + rootItem.getContent().getMusicServices().size() - 2);
+            LogUtils.debug("Devon new Size " + getItemCount());
+            notifyItemRangeInserted(mPreviousCount, getItemCount() - mPreviousCount);
         } else {
             notifyDataSetChanged();
         }

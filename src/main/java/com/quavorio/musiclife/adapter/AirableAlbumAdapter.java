@@ -375,10 +375,10 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     desTxt="                                                                                                                                                                                ";
                 }
                 while(desTxt.startsWith("\n")){
-                    if(desTxt.length()==2){
+                    if(desTxt.length()==1){
                         desTxt="";
                     }else{
-                        desTxt=desTxt.substring(2);
+                        desTxt=desTxt.substring(1);
                     }
                 }
                 // Text shorter than 100 characters, including empty text, gets a long run of

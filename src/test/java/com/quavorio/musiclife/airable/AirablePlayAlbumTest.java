@@ -1,6 +1,7 @@
 package com.quavorio.musiclife.airable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -104,6 +105,21 @@ public class AirablePlayAlbumTest {
         }
     }
 
+    @Test
+    public void albumNotesStartingWithALineBreakShowFromTheirFirstLetter() throws Exception {
+        StandinRule.host();
+        NanoHTTPD album = pagedAlbum();
+        try {
+            RecyclerView rows = jump(albumOn(album));
+            StandinRule.await(() -> rows.getAdapter().getItemCount() >= 5);
+            AirableServicesTest.shownTexts(rows);
+            TextView notes = rows.getChildAt(0).findViewById(R.id.airable_album_page_description_tv);
+            assertTrue(notes.getText().toString(), notes.getText().toString().startsWith("Side A"));
+        } finally {
+            album.stop();
+        }
+    }
+
     /** Opens a radio or feed page as a tap on its row does, and lays out its rows once they came. */
     private RecyclerView open(String service, String kind, String path, int rows) throws Exception {
         AirableMusicService item = new AirableMusicService();
@@ -131,7 +147,7 @@ public class AirablePlayAlbumTest {
         return item;
     }
 
-    /** A music service's album of 4 tracks, given 2 a page. */
+    /** A music service's album of 4 tracks, given 2 a page, whose notes begin with a line break. */
     private static NanoHTTPD pagedAlbum() throws IOException {
         NanoHTTPD album = new NanoHTTPD("127.0.0.1", 0) {
             @Override
@@ -143,7 +159,7 @@ public class AirablePlayAlbumTest {
                     entries += (entries.isEmpty() ? "" : ",") + "{\"id\":[\"melodia\",\"track\",\"ft" + t + "\"],\"title\":\"Track " + t + "\"}";
                 }
                 return newFixedLengthResponse(Response.Status.OK, "application/json", "{\"id\":[\"melodia\",\"album\",\"fourtracks\"],"
-                        + "\"title\":\"Four Tracks\",\"tracks\":4,\"content\":{\"entries\":[" + entries + "],"
+                        + "\"title\":\"Four Tracks\",\"description\":\"\\nSide A\",\"tracks\":4,\"content\":{\"entries\":[" + entries + "],"
                         + "\"pagination\":{\"pages\":{\"current\":" + page + "}" + (page == 1 ? ",\"next\":\"" + url + "?page=2\"" : "") + "}}}");
             }
         };

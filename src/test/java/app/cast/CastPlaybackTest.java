@@ -63,6 +63,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CastPlaybackTest {
     private static final String URL_A = "http://127.0.0.1:8080/a.mp3";
     private static final String URL_B = "http://127.0.0.1:8080/b.mp3";
+    private static final String URL_C = "http://127.0.0.1:8080/c.mp3";
 
     private ServiceController<WireUpnpService> upnpController;
     private MediaPlayerController controller;
@@ -168,6 +169,22 @@ public class CastPlaybackTest {
         assertEquals(75000, client.getApproximateStreamPosition());
         waitFor(() -> messages.containsKey(17));
         assertEquals(AppUtils.formatSecondsShort(75), messages.get(17).getData().getString("RelTime"));
+    }
+
+    @Test
+    public void playNextAfterSecondLoadGoesBeforeTheTrackThatWasNext() throws Exception {
+        RemoteMediaClient client = castQueue();
+        // Loaded again, the receiver gives the items new ids (3, 4), no longer position + 1.
+        controller.startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
+        waitFor(() -> client.getCurrentItem().getItemId() == 3);
+        BrowseEntry next = entry("t2", "Song C", URL_C);
+        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(next);
+        controller.addItemToCast(next, 1L);
+        MediaStatus status = client.getMediaStatus();
+        int last = status.getQueueItemCount() - 1;
+        assertEquals(URL_C, status.getQueueItem(last - 1).getMedia().getContentId());
+        assertEquals(URL_B, status.getQueueItem(last).getMedia().getContentId());
+        assertEquals(URL_A, client.getCurrentItem().getMedia().getContentId());
     }
 
     @Test

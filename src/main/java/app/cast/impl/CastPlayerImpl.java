@@ -164,11 +164,12 @@ public class CastPlayerImpl implements CastPlayer {
                             MediaQueueItem[] queueItems = new MediaQueueItem[queue.size()];
                             queue.toArray(queueItems);
 
-                            // currentIndex only gates the call. The insertion point is the item id
-                            // read from getMediaStatus(), and the whole local queue is inserted before it.
+                            // currentIndex only gates the call. The whole local queue is inserted
+                            // before the item that follows the current one in the receiver's queue,
+                            // or at the end when the current item is last.
                             if (queue.size() > currentIndex &&
                                     remoteMediaClient.getMediaStatus() != null)
-                                remoteMediaClient.queueInsertItems(queueItems, remoteMediaClient.getMediaStatus().getQueueItem(remoteMediaClient.getMediaStatus().getCurrentItemId()).getItemId(), null);
+                                remoteMediaClient.queueInsertItems(queueItems, remoteMediaClient.getMediaQueue().itemIdAtIndex(remoteMediaClient.getMediaQueue().indexOfItemWithId(remoteMediaClient.getMediaStatus().getCurrentItemId()) + 1), null);
 
                             Log.d(TAG, " remoteMediaClient Insert start. ");
                         } else

@@ -20,6 +20,12 @@ public class MediaQueue {
         return client.getMediaStatus().getQueueItem(index);
     }
 
+    /** The id of the item at this position, or MediaQueueItem.INVALID_ITEM_ID past the end. */
+    public int itemIdAtIndex(int index) {
+        MediaQueueItem item = getItemAtIndex(index);
+        return item == null ? MediaQueueItem.INVALID_ITEM_ID : item.getItemId();
+    }
+
     /** The position of the item with this id, or -1 when the queue has none. */
     public int indexOfItemWithId(int itemId) {
         return client.indexOfItemId(itemId);

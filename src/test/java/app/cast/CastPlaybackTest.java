@@ -26,6 +26,7 @@ import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.TestMusicLifeApplication;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
+import com.quavorio.musiclife.model.PlaylistManager;
 import com.quavorio.musiclife.presenter.HandlerForwarder;
 import com.quavorio.musiclife.presenter.NotifyCallback;
 import com.quavorio.musiclife.util.AppUtils;
@@ -184,6 +185,18 @@ public class CastPlaybackTest {
         int last = status.getQueueItemCount() - 1;
         assertEquals(URL_C, status.getQueueItem(last - 1).getMedia().getContentId());
         assertEquals(URL_B, status.getQueueItem(last).getMedia().getContentId());
+        assertEquals(URL_A, client.getCurrentItem().getMedia().getContentId());
+    }
+
+    @Test
+    public void shuffleToggleLoadsReorderedQueueAtCurrentTrack() throws Exception {
+        RemoteMediaClient client = castQueue();
+        PlaylistManager playlist = MusicLifeApplication.getInstance().getPlaylistManager();
+        // Until the shuffle puts Song A second (toggling back restores the order).
+        do playlist.toggleShuffle(); while (playlist.getCurrentIndex() == 0);
+        controller.playListToCast(playlist.getItems());
+        waitFor(() -> URL_B.equals(client.getMediaStatus().getQueueItem(0).getMedia().getContentId()));
+        assertEquals(URL_A, client.getMediaStatus().getQueueItem(1).getMedia().getContentId());
         assertEquals(URL_A, client.getCurrentItem().getMedia().getContentId());
     }
 

@@ -38,7 +38,7 @@ public class CastPlayerImpl implements CastPlayer {
     public List<MediaQueueItem> queue = new ArrayList<>();
     /**
      * Set by setCurrentIndex and removeQueueItemAt. Read as a position by removeQueueItems(false),
-     * insertQueueItems and ACTION_JUMP, with no range check.
+     * insertQueueItems, loadQueue and ACTION_JUMP, with no range check.
      */
     private int currentIndex = 0;
     /**
@@ -80,7 +80,8 @@ public class CastPlayerImpl implements CastPlayer {
     }
 
     /**
-     * Sends the whole local queue to queueUpdateItems; an empty queue sends an empty array.
+     * Loads the whole local queue with queueLoad, starting at currentIndex, with repeat mode 1
+     * (REPEAT_MODE_REPEAT_ALL); an empty queue is refused by queueLoad and only logged.
      */
     public void loadQueue() {
         if (activity == null){
@@ -110,7 +111,7 @@ public class CastPlayerImpl implements CastPlayer {
                             // The array is sized to the queue, so toArray fills it in queue order.
                             queue.toArray(queueItems);
 
-                            remoteMediaClient.queueUpdateItems(queueItems, null);
+                            remoteMediaClient.queueLoad(queueItems, currentIndex, 1, null);
                             // A new listener is added on every call and not removed here, so
                             // repeated calls make positionListener receive one update per added
                             // listener.

@@ -3132,6 +3132,7 @@ public class MediaPlayerController {
         castManager.setPlaylistListener(castSessionListener);
         castManager.sendCastIntent();
         castPlayer.setPositionListener(castPlayListener);
+        castPlayer.setCurrentIndex(castStartPosition = playQueue.getCurrentIndex());
         castPlayer.queue.clear();
 
         new Thread(new Runnable() {
@@ -3166,7 +3167,10 @@ public class MediaPlayerController {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                castPlayer.loadQueue();
+                                if (!castManager.hasNoSession() && castPendingStart) {
+                                    castPlayer.loadQueue();
+                                    castPendingStart = false;
+                                }
                             }
                         });
                         break;

@@ -2,9 +2,13 @@ package app.mediaserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.quavorio.musiclife.MusicLifeApplication;
+import com.quavorio.musiclife.mediaplayer.HttpServerService;
 
 import standin.media.StandinMediaStore;
 
@@ -96,6 +103,23 @@ public class MediaServerTest {
     @Test
     public void anUnknownIdIsNotFound() throws Exception {
         assertEquals(404, open(track.getItem().getFirstResource().getValue().replace("audio-item-1", "audio-item-999")).getResponseCode());
+    }
+
+    @Test
+    public void aStoppedServerServiceLeavesNoCheckBehind() {
+        // stopped as DashboardActivity.stopHttpServer stops it, while the app is on screen
+        Robolectric.buildActivity(Activity.class).setup();
+        ServiceController<HttpServerService> service = Robolectric.buildService(HttpServerService.class).create()
+                .startCommand(0, 1);
+        Handler checks = ReflectionHelpers.getField(service.get(), "handler");
+        assertTrue(checks.hasMessages(0));
+        HttpServerService.keepAlive = false;
+        try {
+            service.destroy();
+        } finally {
+            HttpServerService.keepAlive = true;
+        }
+        assertFalse(checks.hasMessages(0));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class HttpServerService extends Service
         }
 
         stopSelf();
-
+        handler.removeCallbacksAndMessages(null);
 
         if (keepAlive)
         {

@@ -406,18 +406,22 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((AlbumGridHolder) holder).artist.setText("");
             }
         } else if (holder instanceof MusicItemHolder) {
-            // Container rows get a chevron and no image. Item rows get the action sheet on the
-            // dots icon.
+            // Container rows get a chevron, no image, no artist and no action sheet. Item rows get
+            // the three dots and the action sheet on them. A recycled holder may have shown either.
             if (entry.isContainer()) {
                 ((MusicItemHolder) holder).image.setImageDrawable(null);
                 if (entry.getContainer() != null) {
                     ((MusicItemHolder) holder).title.setText(entry.getContainer().getTitle());
                 }
+                ((MusicItemHolder) holder).artist.setText("");
                 ((MusicItemHolder) holder).dotsImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.chevron));
+                ((MusicItemHolder) holder).dotsImage.setOnClickListener(null);
+                ((MusicItemHolder) holder).dotsImage.setClickable(false);
             } else if (entry.getItem() != null) {
                 ((MusicItemHolder) holder).title.setText(entry.getItem().getTitle());
                 ((MusicItemHolder) holder).artist.setText(entry.getItem().getAlbumArtist());
                 if (((MusicItemHolder) holder).dotsImage != null) {
+                    ((MusicItemHolder) holder).dotsImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.threedots));
                     ((MusicItemHolder) holder).dotsImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

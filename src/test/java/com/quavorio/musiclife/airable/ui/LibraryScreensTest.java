@@ -1,6 +1,7 @@
 package com.quavorio.musiclife.airable.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.R;
 import com.quavorio.musiclife.TestMusicLifeApplication;
+import com.quavorio.musiclife.adapter.ContentListAdapter3;
 import com.quavorio.musiclife.airable.RendererRule;
 import com.quavorio.musiclife.airable.StandinRule;
 import com.quavorio.musiclife.cling.ClingConfig;
@@ -31,8 +35,14 @@ import com.wireme.activity.WireUpnpService;
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.registry.DefaultRegistryListener;
 import org.fourthline.cling.registry.Registry;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.ProtocolInfo;
+import org.fourthline.cling.support.model.Res;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.item.MusicTrack;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +225,29 @@ public class LibraryScreensTest {
         assertTrue(queued().toString(), queued().isEmpty());
         addToQueueAfterSearching("sun", 1);
         assertEquals(Arrays.asList("Sunrise"), queued());
+    }
+
+    /**
+     * Issue 37: a folder of tracks and subfolders lists them all as music rows; a row recycled from a track to a
+     * subfolder keeps none of the track's artist or action sheet, and one recycled back shows the three dots again.
+     */
+    @Test
+    public void aRecycledMusicRowShowsOnlyItsOwnEntry() {
+        ContentListAdapter3 adapter = new ContentListAdapter3(activity);
+        adapter.setItems(Arrays.asList(
+                new BrowseEntry(new MusicTrack("track-1", "folder", "Sunrise", "Standin Band", "Morning Tones", "Standin Band",
+                        new Res(new ProtocolInfo("http-get:*:audio/wav:*"), null, "0:00:30", null, "http://127.0.0.1/1.wav")), (Service) null),
+                new BrowseEntry(new Container("folder-2", "folder", "Live", null, new DIDLObject.Class("object.container"), 0),
+                        (Service) null)));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ContentListAdapter3.MusicItemHolder row = (ContentListAdapter3.MusicItemHolder) adapter.onCreateViewHolder(list, 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", String.valueOf(row.artist.getText()));
+        assertFalse(row.dotsImage.hasOnClickListeners());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.mipmap.threedots, shadowOf(row.dotsImage.getDrawable()).getCreatedFromResId());
     }
 
     /** Types the search and, once it lists this many songs, picks "add to queue" from the title bar's actions. */

@@ -2,6 +2,7 @@ package com.quavorio.musiclife;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -83,10 +85,15 @@ public class AppStart {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w411dp-h891dp-420dpi"));
         // The device's storage: the stand-in MediaStore with the small tracks shipped in stubs/.
         Robolectric.setupContentProvider(standin.media.StandinMediaStore.class, "media");
-        // The user allows what the app asks for in the system's permission dialogs.
+        // The user allows what the app asks for in the system's permission dialogs. From Android 13 on, an app that
+        // targets it is asked nothing for the shared-storage permissions: the system denies them.
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
-                .getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        List<String> asked = new ArrayList<>(Arrays.asList(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions));
+        if (Build.VERSION.SDK_INT >= 33) {
+            asked.removeAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.toArray(new String[0]));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

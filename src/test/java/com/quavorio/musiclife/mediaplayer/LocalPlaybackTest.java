@@ -57,8 +57,9 @@ public class LocalPlaybackTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(StandinMediaStore.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        // what Android 13 and later grant the app: the music permission; the shared-storage ones are always denied
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.WAKE_LOCK);
         ClingConfig.clearRenders();
         ClingConfig.castItemSelected = false;
         AppPrefs.putBoolean("LEGAL_PERSIST", true);

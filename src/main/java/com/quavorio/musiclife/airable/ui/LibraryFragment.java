@@ -107,6 +107,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     private static final String LOG_TAG = "GNaP";
     private static final Logger LOGGER = Logger.getLogger(LibraryFragment.class.getName());
     private static final int PERMISSION_REQUEST_CODE = 102;
+    /** Reading the device's music: from Android 13 on, its own permission replaces the storage one. */
+    private static final String READ_AUDIO_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     private static boolean sFlag = false;
     private TitleInfo mTitleState;
     private TitleInfoViewModel mPageTitleViewModel;
@@ -213,12 +216,12 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         }
     };
     /**
-     * READ_EXTERNAL_STORAGE counts only from API 23 up. WRITE_EXTERNAL_STORAGE and WAKE_LOCK are
-     * checked on every version, and all of them must be granted.
+     * The read permission counts only from API 23 up. WRITE_EXTERNAL_STORAGE counts below API 33,
+     * where the system still grants it, and WAKE_LOCK on every version; all must be granted.
      */
     private boolean hasStoragePermissions() {
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                && ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), READ_AUDIO_PERMISSION) == PackageManager.PERMISSION_GRANTED)
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && ContextCompat.checkSelfPermission(MusicLifeApplication.getAppContext(), Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -340,7 +343,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         Log.d("devtrace", "LibraryFragment::requestPermissions");
         if (!hasStoragePermissions()) {
             requestPermissions(new String[]{
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    READ_AUDIO_PERMISSION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.WAKE_LOCK,
             }, PERMISSION_REQUEST_CODE);

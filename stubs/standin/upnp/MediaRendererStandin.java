@@ -3,7 +3,8 @@
 // transport state, the position (by the clock while playing, up to the duration given in the
 // metadata, then STOPPED) and the volume/mute, and sends LastChange events to subscribers. On Play
 // it reads the stream at the URI in the background, as a renderer buffers it, and prints each stream
-// it fetched; a stream it cannot read stops it with the transport status ERROR_OCCURRED.
+// it fetched; a stream it cannot read stops it with the transport status ERROR_OCCURRED. A URI whose
+// metadata names a format outside its sink list is refused (714 Illegal MIME-type).
 package standin.upnp;
 
 import java.io.IOException;
@@ -16,6 +17,9 @@ import java.util.regex.Pattern;
 
 public class MediaRendererStandin {
     private static final Pattern DURATION = Pattern.compile("duration=\"(\\d+):(\\d{1,2}):(\\d{1,2})");
+    private static final Pattern MIME = Pattern.compile("protocolInfo=\"[^:\"]*:[^:\"]*:([^:\"]+)");
+    private static final String SINK = "http-get:*:audio/wav:*,http-get:*:audio/x-wav:*,http-get:*:audio/mpeg:*,"
+            + "http-get:*:audio/flac:*,http-get:*:audio/mp4:*,http-get:*:audio/L16:*";
 
     private final StandinDevice device;
     private final StandinService avTransport;
@@ -26,6 +30,8 @@ public class MediaRendererStandin {
     private String status = "OK";
     /** Counts fetches, new URIs and stops; a fetch reads on while the count is still its own. */
     private volatile int fetches;
+    /** Counts the URIs it was sent, refused ones too. */
+    private int uriRequests;
     private long positionMs;
     private long playStartedAt;
     private long durationMs;
@@ -83,8 +89,7 @@ public class MediaRendererStandin {
             protected Map<String, String> invoke(String action, Map<String, String> in) throws Fault {
                 switch (action) {
                     case "GetProtocolInfo":
-                        return out("Source", "", "Sink", "http-get:*:audio/wav:*,http-get:*:audio/x-wav:*,http-get:*:audio/mpeg:*,"
-                                + "http-get:*:audio/flac:*,http-get:*:audio/mp4:*,http-get:*:audio/L16:*");
+                        return out("Source", "", "Sink", SINK);
                     case "GetCurrentConnectionIDs":
                         return out("ConnectionIDs", "0");
                     default:
@@ -103,6 +108,8 @@ public class MediaRendererStandin {
     public synchronized String getCurrentUri() { return uri; }
 
     public synchronized String getCurrentMetaData() { return metadata; }
+
+    public synchronized int getUriRequests() { return uriRequests; }
 
     public synchronized String getTransportState() {
         position();
@@ -141,6 +148,11 @@ public class MediaRendererStandin {
         long pos = position();
         switch (action) {
             case "SetAVTransportURI":
+                uriRequests++;
+                Matcher type = MIME.matcher(in.get("CurrentURIMetaData") == null ? "" : in.get("CurrentURIMetaData"));
+                if (type.find() && !SINK.contains(":" + type.group(1) + ":")) {
+                    throw new StandinService.Fault(714, "Illegal MIME-type");
+                }
                 uri = in.get("CurrentURI").trim();
                 metadata = in.get("CurrentURIMetaData");
                 Matcher m = DURATION.matcher(metadata == null ? "" : metadata);

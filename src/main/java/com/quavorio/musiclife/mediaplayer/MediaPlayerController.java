@@ -56,6 +56,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.controlpoint.ControlPoint;
@@ -209,6 +210,8 @@ public class MediaPlayerController {
      * Device switches from setCurrentDevice run here.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
+    /** The latest device switch handed to the executor, for a caller that must wait for it. */
+    private Future<?> deviceSwitch;
 
     /**
      * Runs on the main looper. Cling callbacks and timer threads post here with these codes.
@@ -415,6 +418,8 @@ public class MediaPlayerController {
      * False from a UPnP start in playNewItem until that start chain ends.
      */
     public boolean readyForNext = true;
+    /** Set while setUriAndPlay sends the URI a second time after the renderer refused it. */
+    private boolean uriRetried;
     public boolean initialSeekEnabled = true;
     public boolean advancePending = false;
     /**
@@ -1161,7 +1166,7 @@ public class MediaPlayerController {
     /**
      * Sends currentUri and currentMetaData to the renderer, then Play. On a failed
      * SetAVTransportURI, "airable" items go to AirableServiceManager, and for device type 1 this
-     * whole method runs again with no retry count or delay.
+     * whole method runs once more; a second refusal stands.
      */
     public void setUriAndPlay() {
         if (avTransportService != null) {
@@ -1175,13 +1180,17 @@ public class MediaPlayerController {
                         AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                 ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
                                 currentItem.getItem().getId());
-                    } else if (ClingConfig.getDeviceType() == 1) {
+                    } else if (ClingConfig.getDeviceType() == 1 && !uriRetried) {
+                        uriRetried = true;
                         setUriAndPlay();
+                    } else {
+                        uriRetried = false;
                     }
                 }
 
                 @Override
                 public void success(ActionInvocation invocation) {
+                    uriRetried = false;
 
                     controlPoint.execute(new Play(avTransportService) {
                         @Override
@@ -1920,6 +1929,14 @@ public class MediaPlayerController {
         if (renderDevice == null) {
 
             setCurrentDevice(ClingConfig.getCurrentDevice());
+            // The switch sets renderDevice on the executor; it is read once the switch is done.
+            try {
+                if (deviceSwitch != null) {
+                    deviceSwitch.get();
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "device switch failed", e);
+            }
 
             if (renderDevice == null) {
                 ToastUtils.show(activity.getResources().getString(R.string.please_select_render));
@@ -2829,7 +2846,7 @@ public class MediaPlayerController {
         }
 
         // Switch Stop to start.
-        executor.execute(new Runnable() {
+        deviceSwitch = executor.submit(new Runnable() {
             @Override
             public void run() {
 

@@ -123,11 +123,13 @@ public class UpnpPlaybackTest {
 
         // A track of the server, browsed as the album screens do.
         AtomicReference<Item> track = new AtomicReference<>();
+        AtomicReference<Item> second = new AtomicReference<>();
         CountDownLatch browsed = new CountDownLatch(1);
         upnp.getControlPoint().execute(new Browse(contentDirectory, "album-1", BrowseFlag.DIRECT_CHILDREN) {
             @Override
             public void received(ActionInvocation invocation, DIDLContent didl) {
                 track.set(didl.getItems().get(0));
+                second.set(didl.getItems().get(1));
                 browsed.countDown();
             }
 
@@ -161,6 +163,16 @@ public class UpnpPlaybackTest {
         assertTrue(controller.isPlaying());
         // the now-playing update, which the dashboard shows as "album - album artist"
         assertEquals("Standin Band", messages.get(8).getData().getString("currentArtist"));
+
+        // Issue 37: the library made again builds a new controller; the renderer stays picked, and a stream started
+        // as radio plays on it.
+        MediaPlayerController again = new MediaPlayerController(upnp, app.getPlaylistManager(), app.getDeviceRegistry(), activity);
+        app.setPlayerController(again);
+        BrowseEntry next = new BrowseEntry(second.get(), contentDirectory);
+        app.getPlaylistManager().addContentItem(next, true);
+        again.setCurrentConItemForRadio(next, true, false);
+        String nextUri = second.get().getFirstResource().getValue();
+        waitFor(() -> nextUri.equals(devices.getRenderer().getCurrentUri()) && again.isPlaying());
     }
 
     private interface Condition {

@@ -23,6 +23,7 @@ import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.quavorio.musiclife.mediaplayer.MediaPlayerController;
 import com.quavorio.musiclife.model.PlaylistManager;
+import com.quavorio.musiclife.util.AppUtils;
 import com.wireme.activity.BrowseEntry;
 import com.wireme.activity.RenderDevice;
 
@@ -182,6 +183,44 @@ public class DashboardActivityTest {
         assertEquals(2, queue.getItemCount());
         assertEquals("Track 2", queue.getItemAt(0).getItem().getTitle());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Issue 37: a track in a format the renderer refuses is sent to it once more, and then no more. */
+    @Test
+    public void aTrackTheRendererRefusesIsSentOnceMoreOnly() throws Exception {
+        DashboardActivity dashboard = startFromLauncher().get();
+        assertTrue(idleUntil(() -> renderer() != null));
+        pickRenderer(dashboard);
+        PlaylistManager queue = MusicLifeApplication.getInstance().getPlaylistManager();
+        queue.addContentItem(track(1), false);
+        queue.addContentItem(new BrowseEntry(new MusicTrack("track-9", "album-1", "Track 9", "Standin Band", "Loopback Sessions",
+                "Standin Band", new Res(new ProtocolInfo("http-get:*:audio/ogg:*"), null, "0:00:30", null,
+                        devices.getServer().trackUrl("track-9"))), (org.fourthline.cling.model.meta.Service) null), false);
+        queue.notifyPlaylistChanged();
+        idle();
+
+        dashboard.findViewById(R.id.now_play_list).performClick();
+        RecyclerView list = dashboard.findViewById(R.id.now_play_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(idleUntil(() -> devices.getRenderer().getUriRequests() >= 2));
+        Thread.sleep(2000);
+        assertEquals(2, devices.getRenderer().getUriRequests());
+    }
+
+    /** Issue 37: started on a stored renderer, the dashboard binds the UPnP service; its entrances unbind it once. */
+    @Test
+    public void theUpnpServiceBoundForAStoredRendererIsUnboundOnce() {
+        AppPrefs.putBoolean("isfirstimecalled", true);
+        AppUtils.saveDeviceType(1);
+        ActivityController<DashboardActivity> controller = startFromLauncher();
+        controller.get().stopUpnpScan();
+        controller.get().stopUpnpScan();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        controller.pause().stop().destroy();
+        // the entrance to the renderer's music services stays pending, in a static the next test would see
+        DashboardActivity.airableEntrancePending = false;
     }
 
     /** The launcher's splash, with the terms accepted, starts the dashboard. */

@@ -112,11 +112,7 @@ public class DashboardActivityTest {
         idle();
 
         // a tap on the second queued track plays it on the renderer
-        dashboard.findViewById(R.id.now_play_list).performClick();
-        RecyclerView list = dashboard.findViewById(R.id.now_play_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapQueued(dashboard, 1);
         MediaPlayerController player = MusicLifeApplication.getInstance().getPlayerController();
         assertTrue(idleUntil(() -> "PLAYING".equals(devices.getRenderer().getTransportState()) && player.isPlaying()
                 && !player.isPaused()));
@@ -199,11 +195,7 @@ public class DashboardActivityTest {
         queue.notifyPlaylistChanged();
         idle();
 
-        dashboard.findViewById(R.id.now_play_list).performClick();
-        RecyclerView list = dashboard.findViewById(R.id.now_play_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapQueued(dashboard, 1);
         assertTrue(idleUntil(() -> devices.getRenderer().getUriRequests() >= 2));
         Thread.sleep(2000);
         assertEquals(2, devices.getRenderer().getUriRequests());
@@ -232,6 +224,15 @@ public class DashboardActivityTest {
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup();
         idle();
         return dashboard;
+    }
+
+    /** Opens the queue panel and taps the queued track at this position. */
+    private static void tapQueued(DashboardActivity dashboard, int position) {
+        dashboard.findViewById(R.id.now_play_list).performClick();
+        RecyclerView list = dashboard.findViewById(R.id.now_play_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Opens the output list from the now-playing panel and taps the stand-in renderer. */

@@ -106,7 +106,7 @@ public class SoloMoviePlaybackFragment extends BaseRemoteFragment implements Vie
     }
 
     /**
-     * Only delegates to the base class, mirroring enableButtons.
+     * Only delegates to the base class, mirroring enableControls.
      */
     @Override
     public void disableControls() {

@@ -297,7 +297,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                 switch (id) {
                     // The entry is inserted right after the current index (current 4 puts it at 5)
                     // and then played. When the device type is 3, play gets false and
-                    // sendQueueAction follows with code 3.
+                    // queueTrack follows with code 3.
                     case 0:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(entry,
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
@@ -312,7 +312,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         break;
                     case 1:
                         // When the device type is 3, the same addition is also sent through
-                        // sendQueueAction with code 1.
+                        // queueTrack with code 1.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         if(ClingConfig.getDeviceType() == 3){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry,

@@ -66,7 +66,7 @@ public class ClingConfig {
 	 */
 	public static boolean castItemSelected = false;
 	/**
-	 * Holds the m() values of the routes in routeInfoDisplays. filterRouteInfos uses it to drop
+	 * Holds the getName() values of the routes in routeInfoDisplays. filterRouteInfos uses it to drop
 	 * duplicates, and removeRouteInfo keeps it in step.
 	 */
 	public static Set<String> selectedRouteKeys = new HashSet<String>();
@@ -132,7 +132,7 @@ public class ClingConfig {
 
 	/**
 	 * item must be non-null because item.getName() is read. Dropping its key lets a later
-	 * filterRouteInfos accept a route with the same m() again.
+	 * filterRouteInfos accept a route with the same getName() again.
 	 */
 	public static void removeRouteInfo(MediaRouter.RouteInfo item) {
 
@@ -258,7 +258,7 @@ public class ClingConfig {
 
 				String castBaseUrl = "http://" + castIpAddress + "/";
 
-				// An empty host means no single render item shares the route's m() value, so the
+				// An empty host means no single render item shares the route's getName() value, so the
 				// route is treated as plain cast and the API URL is left alone.
 				if (castIpAddress.equals("")) {
 					deviceType = DEVICE_TYPE_CAST;
@@ -501,7 +501,7 @@ public class ClingConfig {
 		Log.d("devon", "ClingConfig::addCurrentCastRender getid =" + item.getId());
 		currentRouteInfo = item;
 		castActive = true;
-		// There is no break, so the last entry whose k() matches sets the position.
+		// There is no break, so the last entry whose getId() matches sets the position.
 		for (int i = 0; i < routeInfoDisplays.size(); i++) {
 			if (routeInfoDisplays.get(i) != null) {
 
@@ -687,7 +687,7 @@ public class ClingConfig {
 
 			for (int i = 0; i < routeinfotemp.size(); i++) {
 				MediaRouter.RouteInfo item = routeinfotemp.get(i);
-				// Keeps the first route for each m() value and drops supported models. For m()
+				// Keeps the first route for each getName() value and drops supported models. For getName()
 				// values A, A, B, the first A and B are kept.
 				if (!selectedRouteKeys.contains(item.getName())
 						&& !isSupportedModel(item.getDescription())) {
@@ -704,7 +704,7 @@ public class ClingConfig {
 	}
 
 	/**
-	 * A supported model turns cast on with remote volume. Any other non-null d() is handled by the
+	 * A supported model turns cast on with remote volume. Any other non-null getDescription() is handled by the
 	 * status switch.
 	 */
 	public static void updateRouteState(MediaRouter.RouteInfo item) {
@@ -1096,7 +1096,7 @@ public class ClingConfig {
 	
 	public static boolean isSupportedModel(String str) {
 		// Exact, case-sensitive match. A null str throws NullPointerException, which is why
-		// callers check d() first.
+		// callers check getDescription() first.
 		switch (str) {
             case "NORVALE AVR5":
             case "NORVALE AVR10":
@@ -1233,7 +1233,7 @@ public class ClingConfig {
 	}
 
 	/**
-	 * Checks the route's d() when a cast item is selected, and the device model otherwise. Solo
+	 * Checks the route's getDescription() when a cast item is selected, and the device model otherwise. Solo
 	 * models count here although isSupportedModel rejects them.
 	 */
 	public static boolean isCurrentDeviceSupported() {

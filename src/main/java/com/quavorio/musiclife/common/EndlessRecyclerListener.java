@@ -17,7 +17,7 @@ import com.quavorio.musiclife.util.LogUtils;
 public abstract class EndlessRecyclerListener extends RecyclerView.OnScrollListener {
 
     /**
-     * The grid constructors scale this by T() or Z(); LinearLayoutManager keeps 5.
+     * The grid constructors scale this by getSpanCount(); LinearLayoutManager keeps 5.
      */
     private int visibleThreshold = 5;
 

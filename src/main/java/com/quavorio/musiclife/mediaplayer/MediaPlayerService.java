@@ -291,7 +291,7 @@ public class MediaPlayerService extends Service
             BrowseEntry entry = playlist.getNextItem();
 
             // A null entry (no next item) sets a 5-minute idle timeout (1000*60*5 = 300000 ms).
-            // Execution still reaches playNextTrack below.
+            // Execution still reaches playNext below.
             if (entry == null)
             {
                 app.getPlayerController().stopBackgroundAlarm(1000 * 60 * 5);
@@ -299,7 +299,7 @@ public class MediaPlayerService extends Service
             }
 
             // Device type 1 plays airable items through Airable. Device type 0 refuses them with a
-            // toast and returns without advancing. Everything else goes to playNextTrack.
+            // toast and returns without advancing. Everything else goes to playNext.
             if (1 == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
             {
                 if (entry.getItem().getFirstResource() != null)

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Sends elapsed and total time to the UI handler, then asks for the next play-time update through
- * fetchPlayTime.
+ * refreshAvatarPlayTime.
  */
 class PlayTimeCallback implements ResponseListener<List<ApiResponse>> {
 

@@ -294,7 +294,7 @@ public class AddToPlaylistFragment extends LazyFragment implements View.OnClickL
             halfScreen = bundle.getBoolean("isHalfScreenDialog", false);
             requestUrl = bundle.getString("requestUrl");
             // Without a requestUrl the form comes entirely from the arguments, and "key" defaults
-            // to "p". With a requestUrl the form is fetched in a(View, Bundle).
+            // to "p". With a requestUrl the form is fetched in onViewCreated.
             if (TextUtils.isEmpty(requestUrl)) {
                 String titleStr = bundle.getString("page_title", null);
                 if (titleStr != null) {

@@ -1150,8 +1150,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
     /**
      * This follows the same rule as showHint: only the first call creates the fragment and sets
-     * its URL and listener. Here the string overload of onLoginSuccess does nothing, and only the
-     * service overload is acted on.
+     * its URL and listener. Here onLoginError does nothing, and only
+     * onServiceSelected is acted on.
      */
     @Override
     public void showWarning(String loginUrl) {
@@ -1291,7 +1291,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 musicServicesLayoutManager.setSpanCount(useSmallLayout ? 3 : 2);
                 // Setting the same adapter again makes RecyclerView discard and rebind its item
                 // views, so they are laid out again for the new span count. The same pattern is
-                // used in onMessageEvent and onSortingStatus.
+                // used in onMessageEvent and onSortingShown.
                 musicServicesRecycler.setAdapter(musicServicesAdapter);
             }
         }

@@ -90,7 +90,7 @@ public class AlbumFragment extends LazyFragment {
     };
 
     /**
-     * Delivered on the main thread, and only while registered between v0 and w0.
+     * Delivered on the main thread, and only while registered between onStart and onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionsDialogEvent messageEvent) {
@@ -112,7 +112,7 @@ public class AlbumFragment extends LazyFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in w0. EventBus rejects registering the same
+        // Must stay paired with the unregister in onStop. EventBus rejects registering the same
         // subscriber twice.
         EventBus.getDefault().register(this);
         LogUtils.debug(TAG, "onStart register eventBus");

@@ -186,7 +186,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                                     queueManager.addContentItems(contentListAdapter.getItems(),true);
                                     mediaPlayer.setCurrentConItem(entry, true);
                                     // Device type 2 also pushes the whole queue with
-                                    // playListToCastAsync.
+                                    // startCastQueue.
                                     if (ClingConfig.getDeviceType() == 2) {
                                         mediaPlayer.startCastQueue(queueManager.getItems());
                                     }

@@ -145,7 +145,7 @@ public class AudioItemFragment extends LazyFragment {
                 public void onActionSelected(int position) {
                     List<BrowseEntry> items = contentListAdapter.getItems();
                     queueManager.addContentItems(items, false);
-                    // For device type 3 the items are also passed to playListInternal, whether or
+                    // For device type 3 the items are also passed to addItemsToAvatarPlaylist, whether or
                     // not something is playing.
                     if (3 == ClingConfig.getDeviceType()) {
                         MusicLifeApplication.getInstance().getPlayerController().addItemsToAvatarPlaylist(items, false, 2);
@@ -271,7 +271,7 @@ public class AudioItemFragment extends LazyFragment {
                     // the first entry even if it is a container.
                     queueManager.addContentItems(data, true);
                     // For device type 3 the second argument is false, and the queue is then handed
-                    // to playQueueInternal.
+                    // to playListOnAvatar.
                     mediaPlayer.setCurrentConItem(data.get(0), 3 != ClingConfig.getDeviceType());
                     if (2 == ClingConfig.getDeviceType()) {
                         MusicLifeApplication.getInstance().getPlayerController().startCastQueue(queueManager.getItems());

@@ -483,7 +483,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
         } else {
 
-            // Cast path: the name and version come from the route's d() and m().
+            // Cast path: the name and version come from the route's getDescription() and getName().
             MediaRouter.RouteInfo selectDevice = ClingConfig.getCurrentRouteInfo();
 
             if (selectDevice == null) {
@@ -539,7 +539,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     }
 
     /**
-     * Refreshes the UPnP status first. The title bar changes only when c0() holds. The left icon
+     * Refreshes the UPnP status first. The title bar changes only when isAdded() holds. The left icon
      * is enabled only while DashboardActivity reports Airable shown.
      */
     @Override
@@ -700,7 +700,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         Log.d("devtrace","kill::LibraryFragment::onDestroy ");
-        // Pairs with registerNetworkReceiver in c(). mAppContext holds the same
+        // Pairs with registerNetworkReceiver in onCreate. mAppContext holds the same
         // MusicLifeApplication.getAppContext() that was used to register.
         mAppContext.unregisterReceiver(mNetworkReceiver);
     }
@@ -788,7 +788,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     // Fragment lifecycle: onCreate
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The receiver is registered on the application context; p0 must unregister it with that
+        // The receiver is registered on the application context; onDestroy must unregister it with that
         // same context.
         super.onCreate(savedInstanceState);
         LogUtils.debug(FRAGMENT_TAG, "onCreate.");
@@ -900,7 +900,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         mRegistryListener = new DeviceRegistryListener();
 
         // Binds only when no service is held. mIsServiceBound is set at bind time, not on connect,
-        // so r0 unbinds even if the connection never came up.
+        // so onDestroyView unbinds even if the connection never came up.
         if (mUpnpService == null) {
             mAppContext.bindService(
                     new Intent(getActivity(), WireUpnpService.class),
@@ -973,7 +973,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 Log.d("devtrace", "LibraryFragment:: onItemClick four");
 
                 // After 500 ms, supported models get their playlist and queue emptied, the avatar
-                // token requested, and then playListInternal with mode 2, in that order.
+                // token requested, and then addItemsToAvatarPlaylist with mode 2, in that order.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1506,7 +1506,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // mIsServiceBound is cleared so r0 does not unbind a connection that is already gone.
+            // mIsServiceBound is cleared so onDestroyView does not unbind a connection that is already gone.
             mUpnpService = null;
             mIsServiceBound = false;
         }

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 11: the Cast output through CastControllerImpl and CastPlayerImpl, on the Cast stand-in's
+ * The Cast output through CastControllerImpl and CastPlayerImpl, on the Cast stand-in's
  * route (cast.standin.route). Queue, transport and session end run through MediaPlayerController in
  * CastPlaybackTest; nothing in the app sets the Cast volume but CastPlayerImpl, tested here.
  */

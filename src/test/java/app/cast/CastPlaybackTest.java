@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Issue 11: the play queue cast through the MediaPlayerController the app builds, on the Cast
+ * The play queue cast through the MediaPlayerController the app builds, on the Cast
  * stand-in's route (cast.standin.route), picked from the output list as the render list does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import com.quavorio.musiclife.mediaplayer.HttpServerService;
 
 import standin.media.StandinMediaStore;
 
-/** Issue 9: the phone's media server scans the stand-in MediaStore and serves each track at its URL. */
+/** The phone's media server scans the stand-in MediaStore and serves each track at its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
     private MediaEntry track;

@@ -40,7 +40,7 @@ import standin.receiver.ReceiverStandin;
 import standin.upnp.StandinDevices;
 
 /**
- * Issue 10 from the dashboard: the stand-in renderer presents a supported receiver model on the
+ * From the dashboard: the stand-in renderer presents a supported receiver model on the
  * receiver stand-in's address, so the app finds it and talks to its host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import lib.core.remote.command.CommandSinks;
 import shared.common.device.util.DeviceUtils;
 import standin.receiver.ReceiverStandin;
 
-/** Issue 10: the receiver remote against the receiver stand-in on loopback. */
+/** The receiver remote against the receiver stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -175,7 +175,7 @@ public class RemoteControlTest {
         assertTrue(overlay.isShown());
         waitFor(() -> !activity.findViewById(R.id.mute_remote_icon).isEnabled());
 
-        // issue 29: in standby the overlay leaves STBY to a finger on the window
+        // In standby the overlay leaves STBY to a finger on the window
         int[] at = new int[2];
         standbyButton.getLocationInWindow(at);
         float x = at[0] + standbyButton.getWidth() / 2f;
@@ -253,7 +253,7 @@ public class RemoteControlTest {
         float lineY = DeviceUtils.dpToPx(activity, 40 + 20 + 25);
         float indicator = DeviceUtils.dpToPx(activity, 20);
         float thumb = (slider.getWidth() - indicator) * 0.65f + indicator / 2;
-        // issues 23 and 29: the thumb stands at the receiver's +3 dB, and pressed in place it sends
+        // The thumb stands at the receiver's +3 dB, and pressed in place it sends
         // +3 dB back (the stand-in's trim is set off it first, so that the press shows)
         receiver.subwoofer = 1;
         touch(slider, MotionEvent.ACTION_DOWN, thumb, lineY);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: a song row's menu, "Play next", puts the track right after the current one. */
+/** A song row's menu, "Play next", puts the track right after the current one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class SongMenuAdapterTest {

@@ -64,7 +64,7 @@ public class AirableBrowseTest {
         assertEquals(AirableConstant.MusicServiceShowType.AlbumListLoadMore, albums.showTypes.get(1));
     }
 
-    /** Issue 16: the album list pages on as its scroll view is scrolled. */
+    /** The album list pages on as its scroll view is scrolled. */
     @Test
     public void albumListLoadsTheNextPageOnScrolling() throws Exception {
         StandinRule.host();
@@ -77,7 +77,7 @@ public class AirableBrowseTest {
         StandinRule.await(() -> AirableServicesTest.shownTexts(rows).contains("Late Train"));
     }
 
-    /** Issue 16: an album row of the list opens the album, whose "..." menu lists its actions. */
+    /** An album row of the list opens the album, whose "..." menu lists its actions. */
     @Test
     public void albumRowOpensTheAlbumAndItsMenu() throws Exception {
         output.pick(StandinRule.host());

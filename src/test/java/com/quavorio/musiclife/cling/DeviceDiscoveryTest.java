@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.upnp.StandinDevices;
 
-/** Issue 3: the app's UPnP service, bound as the screens bind it, finds both stand-in devices. */
+/** The app's UPnP service, bound as the screens bind it, finds both stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryTest {
     private StandinDevices devices;

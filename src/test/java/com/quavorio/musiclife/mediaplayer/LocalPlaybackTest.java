@@ -45,7 +45,7 @@ import app.mediaserver.ArtCache;
 import standin.media.StandinMediaStore;
 
 /**
- * Issue 9, "play on this phone": with the phone picked as output on the dashboard, a track of the
+ * "Play on this phone": with the phone picked as output on the dashboard, a track of the
  * phone's own media server (the stand-in MediaStore), tapped in its album, plays through
  * MediaPlayerService's MediaPlayer.
  */
@@ -112,7 +112,7 @@ public class LocalPlaybackTest {
                 && "Sunrise".equals(app.getPlayerController().getCurrentTitle())));
     }
 
-    /** Issue 16: Songs lists the phone's tracks beside its A-Z index; a row's menu plays, queues and replaces. */
+    /** Songs lists the phone's tracks beside its A-Z index; a row's menu plays, queues and replaces. */
     @Test
     public void songsListsTheTracksAndTheRowMenuPlaysQueuesAndReplaces() throws Exception {
         MusicLifeApplication app = pickThePhone();

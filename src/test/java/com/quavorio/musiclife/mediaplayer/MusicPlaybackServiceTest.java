@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.media.StandinMediaStore;
 
 /**
- * Issue 26: another app browses MusicPlaybackService and, through its session's controller, plays,
+ * Another app browses MusicPlaybackService and, through its session's controller, plays,
  * pauses and resumes a URI, plays the next one after the first ends, and one that cannot be read
  * returns the session to none (the start of the service, BrowserServiceStart, with its defaults).
  */

@@ -60,7 +60,7 @@ import standin.speaker.StandinSpeaker;
 import standin.upnp.StandinDevices;
 
 /**
- * Issue 12: a supported speaker (output type 3) picked as output and driven through its HTTP API,
+ * A supported speaker (output type 3) picked as output and driven through its HTTP API,
  * on the stand-in speaker (its API on port 80 of a loopback address of its own, as the app calls
  * http://<descriptor host>/) and the stand-in UPnP devices describing it on the same address.
  */
@@ -274,7 +274,7 @@ public class SpeakerPlaybackTest {
         String time = AppUtils.formatMillis((int) speaker.getPlayTimeMs());
         await(() -> relTimes().contains(time));
         assertTrue(time.startsWith("0:1"));
-        // issue 23: whole seconds are shown, so 119.6 s reads 1:59, never 1:60
+        // Whole seconds are shown, so 119.6 s reads 1:59, never 1:60
         assertEquals("1:59", AppUtils.formatMillis(119600));
     }
 

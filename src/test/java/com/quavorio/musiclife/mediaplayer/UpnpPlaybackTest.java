@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.upnp.StandinDevices;
 
 /**
- * Issue 5: a track of the stand-in media server, picked on the stand-in renderer as the render list
+ * A track of the stand-in media server, picked on the stand-in renderer as the render list
  * does, plays there through the MediaPlayerController the app builds when the UPnP service connects.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class UpnpPlaybackTest {
         // the now-playing update, which the dashboard shows as "album - album artist"
         assertEquals("Standin Band", messages.get(8).getData().getString("currentArtist"));
 
-        // Issue 37: the library made again builds a new controller; the renderer stays picked, and a stream started
+        // The library made again builds a new controller; the renderer stays picked, and a stream started
         // as radio plays on it.
         MediaPlayerController again = new MediaPlayerController(upnp, app.getPlaylistManager(), app.getDeviceRegistry(), activity);
         app.setPlayerController(again);

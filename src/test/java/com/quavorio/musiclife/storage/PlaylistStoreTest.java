@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: named playlists, the queue and the current item each keep their own slot. */
+/** Named playlists, the queue and the current item each keep their own slot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class PlaylistStoreTest {

@@ -65,7 +65,7 @@ import standin.media.StandinMediaStore;
 import standin.upnp.StandinDevices;
 
 /**
- * Issue 9: the library screens, from a server's root (ContentFragment) down to an album's tracks,
+ * The library screens, from a server's root (ContentFragment) down to an album's tracks,
  * on the phone's own media server and on the stand-in UPnP server, tapping rows as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -209,7 +209,7 @@ public class LibraryScreensTest {
     }
 
     /**
-     * Issue 33: on the phone's songs, with nothing playing, the title bar's actions add to the queue what the search
+     * On the phone's songs, with nothing playing, the title bar's actions add to the queue what the search
      * leaves listed, none when it matches nothing.
      */
     @Test
@@ -228,7 +228,7 @@ public class LibraryScreensTest {
     }
 
     /**
-     * Issue 37: a folder of tracks and subfolders lists them all as music rows; a row recycled from a track to a
+     * A folder of tracks and subfolders lists them all as music rows; a row recycled from a track to a
      * subfolder keeps none of the track's artist or action sheet, and one recycled back shows the three dots again.
      */
     @Test

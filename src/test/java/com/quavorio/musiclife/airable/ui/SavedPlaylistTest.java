@@ -39,7 +39,7 @@ import org.seamless.util.MimeType;
 
 import java.util.Arrays;
 
-/** Issues 9, 16: the queue saved under a name is listed from the library, reopens with its tracks, plays and queues them, and is swiped away. */
+/** The queue saved under a name is listed from the library, reopens with its tracks, plays and queues them, and is swiped away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class SavedPlaylistTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: a setting switched on is stored and shown again when Settings opens as the library opens it. */
+/** A setting switched on is stored and shown again when Settings opens as the library opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMusicLifeApplication.class)
 public class SettingsFragmentTest {
@@ -51,7 +51,7 @@ public class SettingsFragmentTest {
         assertTrue(((Switch) again.getView().findViewById(R.id.setting_page_ignore_articles_in_lists_switch)).isChecked());
     }
 
-    /** Issue 33: Settings opened again from the menu while it shows stays shown, not a blank screen. */
+    /** Settings opened again from the menu while it shows stays shown, not a blank screen. */
     @Test
     public void openingSettingsAgainKeepsItShown() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class SettingsFragmentTest {
         assertTrue(settings.isVisible());
     }
 
-    /** Issue 23: the version line shows the version that the package holds. */
+    /** The version line shows the version that the package holds. */
     @Test
     public void versionLineShowsThePackagesVersion() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

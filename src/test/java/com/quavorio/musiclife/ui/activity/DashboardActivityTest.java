@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.upnp.StandinDevices;
 
-/** Issue 7: the start reaches the dashboard, an output is picked there and played on. */
+/** The start reaches the dashboard, an output is picked there and played on. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DashboardActivityTest {
@@ -181,7 +181,7 @@ public class DashboardActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Issue 37: a track in a format the renderer refuses is sent to it once more, and then no more. */
+    /** A track in a format the renderer refuses is sent to it once more, and then no more. */
     @Test
     public void aTrackTheRendererRefusesIsSentOnceMoreOnly() throws Exception {
         DashboardActivity dashboard = startFromLauncher().get();
@@ -201,7 +201,7 @@ public class DashboardActivityTest {
         assertEquals(2, devices.getRenderer().getUriRequests());
     }
 
-    /** Issue 37: started on a stored renderer, the dashboard binds the UPnP service; its entrances unbind it once. */
+    /** Started on a stored renderer, the dashboard binds the UPnP service; its entrances unbind it once. */
     @Test
     public void theUpnpServiceBoundForAStoredRendererIsUnboundOnce() {
         AppPrefs.putBoolean("isfirstimecalled", true);

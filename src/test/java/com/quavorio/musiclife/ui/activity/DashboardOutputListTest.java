@@ -51,7 +51,7 @@ import java.util.List;
 
 import standin.upnp.StandinDevices;
 
-/** Issues 7, 11 and 18: the now-playing panel's output list, with stand-in renderers and a Cast route about. */
+/** The now-playing panel's output list, with stand-in renderers and a Cast route about. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DashboardOutputListTest {
@@ -106,7 +106,7 @@ public class DashboardOutputListTest {
         app.getPlaylistManager().addContentItems(List.of(track("a"), track("b"), track("c")), true);
         app.getPlayerController().startCastQueue(app.getPlaylistManager().getItems());
         assertTrue(idleUntil(() -> castQueueSize() == 3));
-        // issue 29: after one row is removed there, Clear still empties the device's queue
+        // After one row is removed there, Clear still empties the device's queue
         RecyclerView rows = dashboard.findViewById(R.id.now_play_recycler_view);
         idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         ((PlaylistAdapter) rows.getAdapter()).removeItem(1);

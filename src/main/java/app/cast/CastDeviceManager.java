@@ -27,7 +27,7 @@ import java.util.Map;
  * each uses what the previous one stores.
  */
 public class CastDeviceManager implements CastController {
-    private static String TAG = "d";
+    private static String TAG = "CastDeviceManager";
     private Context context;
     private CastStateListener castStateListener;
     private SessionManagerListener<CastSession> sessionListener;

@@ -27,7 +27,7 @@ import java.util.List;
  * activity or listeners it stores.
  */
 public class CastPlaybackManager {
-    private static String TAG = "e";
+    private static String TAG = "CastPlaybackManager";
     private Activity activity;
     private Context mContext;
     private static CastPlaybackManager instance = null;

@@ -7,7 +7,7 @@ import android.util.Log;
  * when there is none.
  */
 public class CastRouteIdParser {
-    public static final String TAG = "h";
+    public static final String TAG = "CastRouteIdParser";
 
     /**
      * Returns only the field between the first and second ':'. Example: "a:b:c" gives "b"; "abc",

@@ -46,7 +46,7 @@ import org.seamless.util.MimeType;
  */
 public class MediaServer {
 
-    private final static String TAG = "e";
+    private final static String TAG = "MediaServer";
     private final static String ICON_FILE = "ic_launcher.png";
     private final static String SERVER_NAME = "MediaServer";
     private final static int DEVICE_VERSION = 1;

@@ -28,7 +28,7 @@ import java.util.List;
  * before startListening.
  */
 public class CastControllerImpl implements CastController {
-    private static String TAG = "a";
+    private static String TAG = "CastControllerImpl";
     private Context context;
     private MediaRouter.RouteInfo selectedRoute;
     private MediaRouter mediaRouter;

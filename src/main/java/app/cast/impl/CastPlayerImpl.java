@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * call); setVolume, setMuted and stop never look it up.
  */
 public class CastPlayerImpl implements CastPlayer {
-    private static final String TAG = "b";
+    private static final String TAG = "CastPlayerImpl";
 
     private CastSession session;
     /**

@@ -42,7 +42,7 @@ import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
  * row), and the rows after it depend on the category.
  */
 public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "AirableAlbumAdapter";
     private AirableMusicService rootItem;
     /**
      * 0 until the description is first set up, then 1.

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final String TAG = "e";
+    public static final String TAG = "AirableMusicServicesAdapter";
     Boolean hidden = false;
     int viewType;
     private Context context;

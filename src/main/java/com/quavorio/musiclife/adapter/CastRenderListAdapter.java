@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final String TAG = "l";
+    public static final String TAG = "CastRenderListAdapter";
     private List<MediaRouter.RouteInfo> devices = new ArrayList<>();
     /**
      * Holders are stored at their bound position. getSelectedDeviceName reads from this list.

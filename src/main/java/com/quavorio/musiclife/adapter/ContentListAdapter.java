@@ -45,7 +45,7 @@ import org.fourthline.cling.support.model.PersonWithRole;
 
 public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ContentListAdapter";
 
     private List<BrowseEntry> items = new ArrayList<>();
 

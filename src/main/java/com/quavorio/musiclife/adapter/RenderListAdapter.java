@@ -27,7 +27,7 @@ import org.fourthline.cling.model.meta.Device;
  * each position, so getSelectedName can read back the names typed into the rows.
  */
 public class RenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final String TAG="y";
+    public static final String TAG="RenderListAdapter";
 
     private List<RenderDevice> devices = new ArrayList<>();
     List<RecyclerView.ViewHolder> boundHolders=new ArrayList<>();

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AirableNavigator {
 
-    private static final String TAG = "g";
+    private static final String TAG = "AirableNavigator";
 
     /**
      * In the id list, entry 1 holds the item kind and entry 2 the action name. Both must be

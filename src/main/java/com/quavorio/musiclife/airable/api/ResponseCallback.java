@@ -12,7 +12,7 @@ import retrofit2.Response;
  * given at construction.
  */
 public class ResponseCallback<T> implements Callback<T> {
-    private static final String TAG = "b";
+    private static final String TAG = "ResponseCallback";
     private ResponseListener<T> listener;
     private AirableServiceManager.RequestType request;
 

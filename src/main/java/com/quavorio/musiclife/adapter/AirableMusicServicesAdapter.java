@@ -637,7 +637,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                     case ALL:
                         noImages = false;
                         noActions = false;
-                        if (ClingConfig.getDeviceType() == 3) {
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                             musicService.setViewItemType(AirableConstant.MusicServiceItemType.ALL_ITEM);
                         } else {
                             musicService.setViewItemType(AirableConstant.MusicServiceItemType.CONTENT_TITLE);

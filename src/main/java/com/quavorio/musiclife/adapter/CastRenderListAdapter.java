@@ -119,7 +119,7 @@ public class CastRenderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             deviceHolder.nameText.setKeyListener(null);
             // The check mark shows only for device types 2 or 3, and only when the current route's
             // getId() equals this device's getId().
-            if((ClingConfig.getDeviceType() == 3 || ClingConfig.getDeviceType() == 2) && ClingConfig.getCurrentRouteInfo() != null && ClingConfig.getCurrentRouteInfo().getId().equals(device.getId())){
+            if((ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED || ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) && ClingConfig.getCurrentRouteInfo() != null && ClingConfig.getCurrentRouteInfo().getId().equals(device.getId())){
                 deviceHolder.checkIcon.setVisibility(View.VISIBLE);
             }else{
                 deviceHolder.checkIcon.setVisibility(View.GONE);

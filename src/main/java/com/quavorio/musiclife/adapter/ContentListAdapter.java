@@ -411,10 +411,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItems(items, true);
                         // The second argument is false only for device type 3. Type 2 then pushes
                         // the full queue, and type 3 syncs it instead.
-                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(items.get(0), ClingConfig.getDeviceType() != 3);
-                        if (ClingConfig.getDeviceType() == 2) {
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(items.get(0), ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED);
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(items);
-                        } else if (ClingConfig.getDeviceType() == 3) {
+                        } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                             MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(items, true);
                         }
                     }
@@ -790,7 +790,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 0:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
-                        if (ClingConfig.getDeviceType() == 2) {
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         break;
@@ -798,9 +798,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Device type 2 takes an explicit insert position and device type 3 takes
                         // an enqueue code. Other device types only get the local playlist change.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(de);
-                        if (ClingConfig.getDeviceType() == 2) {
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, 1L);
-                        }else if(ClingConfig.getDeviceType()==3){
+                        }else if(ClingConfig.getDeviceType()==ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
@@ -810,9 +810,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // the last queued item before the insert. A playlist of 5 gives 4.
                         int curIndex = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
-                        if (ClingConfig.getDeviceType() == 2) {
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, (long) curIndex);
-                        }else if(ClingConfig.getDeviceType()==3){
+                        }else if(ClingConfig.getDeviceType()==ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
@@ -823,7 +823,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
                         MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
-                        if (ClingConfig.getDeviceType() == 2) {
+                        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
                         break;

@@ -264,10 +264,10 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                         break;
                     case 1:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(data);
-                        if(ClingConfig.getDeviceType() == 2){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST){
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
-                        if(ClingConfig.getDeviceType() == 3){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(data, 1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
@@ -277,9 +277,9 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                         // index is 4, and an empty playlist gives -1.
                         int index = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
-                        if(ClingConfig.getDeviceType() == 2){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST){
                             MusicLifeApplication.getInstance().getPlayerController().addItemToCast(data, (long) index);
-                        } else if(ClingConfig.getDeviceType() == 3){
+                        } else if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(data, 2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
@@ -290,10 +290,10 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(data, true);
                         MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(data, true);
-                        if(ClingConfig.getDeviceType() == 2){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST){
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
-                        if(ClingConfig.getDeviceType() == 3){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                         }
                         break;

@@ -93,9 +93,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.EntryH
         MediaPlayerController player = application.getPlayerController();
         BrowseEntry entry = items.get(position);
         int index = manager.getItems().indexOf(entry);
-        if (ClingConfig.getDeviceType() == 2 && application.getCastSessionListener() != null) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST && application.getCastSessionListener() != null) {
             application.getCastSessionListener().removeQueueItemAt(index);
-        } else if (ClingConfig.getDeviceType() == 3 && player != null) {
+        } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED && player != null) {
             player.removeAvatarItem(index);
         }
         boolean current = entry == manager.getCurrentItem();

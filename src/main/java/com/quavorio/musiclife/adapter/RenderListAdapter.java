@@ -212,11 +212,11 @@ public class RenderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // selected. The first branch needs the key to equal this device's UDN. The key starts
             // as "", so the null branch, which marks row 0, applies only when the route key is
             // null.
-            if (ClingConfig.getDeviceType()!=2 && !ClingConfig.castItemSelected && selectedDeviceKey!=null && selectedDeviceKey.equals(device.getDevice().getIdentity().getUdn().getIdentifierString())){
+            if (ClingConfig.getDeviceType()!=ClingConfig.DEVICE_TYPE_CAST && !ClingConfig.castItemSelected && selectedDeviceKey!=null && selectedDeviceKey.equals(device.getDevice().getIdentity().getUdn().getIdentifierString())){
                 LogUtils.debug(TAG,"position = " + i + " selectedDeviceKey = " + selectedDeviceKey);
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 selectedPosition=i;
-            } else if (ClingConfig.getDeviceType()!=2 && !ClingConfig.castItemSelected && selectedDeviceKey==null && i==0){
+            } else if (ClingConfig.getDeviceType()!=ClingConfig.DEVICE_TYPE_CAST && !ClingConfig.castItemSelected && selectedDeviceKey==null && i==0){
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 selectedPosition=0;
             } else {

@@ -302,7 +302,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemAt(entry,
                                 MusicLifeApplication.getInstance().getPlaylistManager().getCurrentIndex()
                                         + 1);
-                        if(ClingConfig.getDeviceType() != 3){
+                        if(ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         }else{
                             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, false);
@@ -314,7 +314,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         // When the device type is 3, the same addition is also sent through
                         // queueTrack with code 1.
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
-                        if(ClingConfig.getDeviceType() == 3){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry,
                                     1);
                         }
@@ -323,7 +323,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         break;
                     case 2:
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
-                        if(ClingConfig.getDeviceType() == 3){
+                        if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry,
                                     2);
                         }
@@ -335,7 +335,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         // queue is passed to play.
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
-                        if(ClingConfig.getDeviceType() != 3){
+                        if(ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED){
                             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         }else{
                             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry,false);

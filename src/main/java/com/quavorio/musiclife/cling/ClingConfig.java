@@ -78,7 +78,7 @@ public class ClingConfig {
 	private static boolean useLocalVolume = false;
 	private static boolean soloMusic = false;
 	private static boolean castActive = false;
-	private static int deviceType = -1;
+	private static int deviceType = DEVICE_TYPE_UNKNOWN;
 
 	private static Device currentDevice = null;
 	private static MediaRouter.RouteInfo currentRouteInfo = null;

@@ -262,7 +262,7 @@ public class MediaPlayerController {
                         }
                         TimerTask task = new TimerTask() {
                             public void run() {
-                                if (ClingConfig.getDeviceType() == 1) {
+                                if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                                     queryPositionInfo();
                                 }
                             }
@@ -291,7 +291,7 @@ public class MediaPlayerController {
                     Bundle bundle = msg.getData();
 
                     if ("success".equalsIgnoreCase(bundle.getString("result"))
-                            && 3 != ClingConfig.getDeviceType()) {
+                            && ClingConfig.DEVICE_TYPE_SUPPORTED != ClingConfig.getDeviceType()) {
                         updatePositionInfo(bundle);
                     }
 
@@ -308,11 +308,11 @@ public class MediaPlayerController {
                     // Device type 3 reads its index back from the remote player. Device type 1
                     // re-queries the position and re-arms the end timer; its advance comes from
                     // runUpnpSeekTimer once the renderer reports STOPPED.
-                    if (ClingConfig.getDeviceType() == 3) {
+                    if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                         setItemForAvatar();
                         return;
                     }
-                    if (ClingConfig.getDeviceType() == 1) {
+                    if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                         updateUpnpSeekTimer();
                         return;
                     }
@@ -613,7 +613,7 @@ public class MediaPlayerController {
      * is not stopped for the background.
      */
     private void sendLocalPlayPosition() {
-        if (2 != ClingConfig.getDeviceType() && 3 != ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && ClingConfig.DEVICE_TYPE_SUPPORTED != ClingConfig.getDeviceType()) {
             if (mediaService != null && !backgroundStopped && playing) {
                 mediaService.sendPlayPosition();
             }
@@ -876,7 +876,7 @@ public class MediaPlayerController {
         final PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
         Item obj = store.loadCurrentItem();
 
-        if (ClingConfig.getDeviceType() == 2) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
             activity.runOnUiThread(
                     new Runnable() {
                         @Override
@@ -946,7 +946,7 @@ public class MediaPlayerController {
             notifyEmptyPlaylist();
         }
 
-        if (ClingConfig.getDeviceType() == 1 && needSetDefault) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL && needSetDefault) {
 
             queryTransportInfo(3);
             try {
@@ -1053,7 +1053,7 @@ public class MediaPlayerController {
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     // Items from the "airable" parent are handed to AirableServiceManager when the
                     // renderer rejects the URI. Other items stay unplayed.
-                    if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                    if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                             && currentItem.getItem().getParentID().equals("airable")) {
                         AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                 ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
@@ -1067,7 +1067,7 @@ public class MediaPlayerController {
                         @Override
                         public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                             LogUtils.error(TAG, "playNewItem failed");
-                            if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                            if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                     && currentItem.getItem().getParentID().equals("airable")) {
                                 AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                         ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
@@ -1175,12 +1175,12 @@ public class MediaPlayerController {
 
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-                    if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                    if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                             && currentItem.getItem().getParentID().equals("airable")) {
                         AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                 ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
                                 currentItem.getItem().getId());
-                    } else if (ClingConfig.getDeviceType() == 1 && !uriRetried) {
+                    } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL && !uriRetried) {
                         uriRetried = true;
                         setUriAndPlay();
                     } else {
@@ -1199,7 +1199,7 @@ public class MediaPlayerController {
                             // readyForNext is reset on failure too, so a failed start does not
                             // block later item changes.
                             readyForNext = true;
-                            if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                            if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                     && currentItem.getItem().getParentID().equals("airable")) {
                                 AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                         ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
@@ -1289,7 +1289,7 @@ public class MediaPlayerController {
             stopCastPlay();
         }
 
-        if (3 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             stopAvatar();
             return;
         }
@@ -1542,7 +1542,7 @@ public class MediaPlayerController {
 
         LogUtils.log("playNewItem start." + currentItem);
         if (currentUri != null && currentItem != null && currentItem.getItem() != null) {
-            if (ClingConfig.getDeviceType() == 2) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
 
                 castPlayer.setCurrentIndex(playQueue.getCurrentIndex());
                 playToCast(2);
@@ -1554,7 +1554,7 @@ public class MediaPlayerController {
             }
 
             // Holds when renderDevice is null and the device type is 0 or 1.
-            if ((renderDevice == null && ClingConfig.getDeviceType() == 0 || ClingConfig.getDeviceType() == 1)
+            if ((renderDevice == null && ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA || ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL)
                     && renderDevice == null) {
                 ToastUtils.show(activity.getResources().getString(R.string.please_select_render));
                 return;
@@ -1614,7 +1614,7 @@ public class MediaPlayerController {
                                             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                                                 Log.e(TAG, "SetAVTransportURI failed");
                                                 readyForNext = true;
-                                                if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                                                if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                                         && currentItem.getItem().getParentID().equals("airable")) {
                                                     AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                                             ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
@@ -1637,7 +1637,7 @@ public class MediaPlayerController {
                                                     public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                                                         LogUtils.debug(TAG, "play failed ...");
                                                         readyForNext = true;
-                                                        if (2 != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
+                                                        if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                                                 && currentItem.getItem().getParentID().equals("airable")) {
                                                             AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
                                                                     ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
@@ -1715,7 +1715,7 @@ public class MediaPlayerController {
         if (nextUri != null && nextItem != null && nextItem.getItem() != null) {
             LogUtils.debug(TAG, "play next item Current Uri is " + nextUri + " Current title is " + nextTitle);
 
-            if (2 == ClingConfig.getDeviceType()) {
+            if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                 currentUri = nextItem.getItem().getFirstResource().getValue();
                 currentTitle = nextItem.getItem().getTitle();
                 currentArtist = nextItem.getItem().getAlbumArtist();
@@ -1738,7 +1738,7 @@ public class MediaPlayerController {
                 return;
             }
 
-            if (3 == ClingConfig.getDeviceType()) {
+            if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                 currentUri = nextItem.getItem().getFirstResource().getValue();
                 currentTitle = nextItem.getItem().getTitle();
                 currentArtist = nextItem.getItem().getAlbumArtist();
@@ -1794,7 +1794,7 @@ public class MediaPlayerController {
         }
 
         LogUtils.debug(TAG, "No Next Item, Stop play. ");
-        if (2 != ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType()) {
             stop();
             // In the background, the wake lock taken while polling is released once playback ends.
             if (!MusicLifeApplication.getInstance().isForeground()) {
@@ -1841,7 +1841,7 @@ public class MediaPlayerController {
 
         // Device type 3 sends "previous" to the remote player regardless of the restart rule
         // below. The remote player chooses the item, and setItemForAvatar reads it back.
-        if (ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             sendAvatarControl("previous");
             return;
         }
@@ -1852,7 +1852,7 @@ public class MediaPlayerController {
             return;
         }
 
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
 
             currentUri = previousItem.getItem().getFirstResource().getValue();
             currentTitle = previousItem.getItem().getTitle();
@@ -1915,7 +1915,7 @@ public class MediaPlayerController {
             return;
         }
 
-        if (ClingConfig.getDeviceType() == 2) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
 
             castPlayer.setCurrentIndex(playQueue.getCurrentIndex());
             playToCast(2);
@@ -2418,7 +2418,7 @@ public class MediaPlayerController {
      * Device type 3 syncs the remote state and then continues to the paths below.
      */
     public void pause() {
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             pauseCastPlay();
             paused = true;
 
@@ -2429,7 +2429,7 @@ public class MediaPlayerController {
             return;
         }
 
-        if (ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             syncAvatarPlayState(true);
         }
         if (isLocal) {
@@ -2489,12 +2489,12 @@ public class MediaPlayerController {
             return;
         }
 
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             startCastPlay(0L);
             return;
         }
 
-        if (ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             syncAvatarPlayState(false);
             return;
         }
@@ -2693,7 +2693,7 @@ public class MediaPlayerController {
     }
 
     public void startCastPlayAt(int intTime) {
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             startCastPlay((long) intTime);
             LogUtils.log(" startCastPlay, and paramTime is " + intTime);
         }
@@ -2755,7 +2755,7 @@ public class MediaPlayerController {
             setTexts(true);
 
             if (needPlay) {
-                if (3 == ClingConfig.getDeviceType()) {
+                if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                     playAvatarItem();
                 } else {
                     playNewItem();
@@ -2795,45 +2795,45 @@ public class MediaPlayerController {
         // The outer branch follows ClingConfig.getDeviceType. The inner one follows the type
         // stored with AppUtils.saveDeviceType for the previous output.
         if (playing && !isInit) {
-            if (ClingConfig.getDeviceType() == 0) {
-                if (AppUtils.getDeviceType() == 1) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA) {
+                if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                     playing = false;
                     stopPlayback();
-                } else if (AppUtils.getDeviceType() == 2) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                     stopCastPlay();
-                } else if (AppUtils.getDeviceType() == 3) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     stopAvatar();
                 } else {
                     stopLocal();
                 }
-            } else if (ClingConfig.getDeviceType() == 1) {
-                if (AppUtils.getDeviceType() == 1) {
+            } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
+                if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                     switchingToLocal = true;
                     stopPlayback();
-                } else if (AppUtils.getDeviceType() == 2) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                     stopCastPlay();
-                } else if (AppUtils.getDeviceType() == 3) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     stopAvatar();
                 } else {
                     playing = false;
                     stopLocal();
                 }
-            } else if (ClingConfig.getDeviceType() == 2) {
-                if (AppUtils.getDeviceType() == 1) {
+            } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
+                if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                     stopUpnp();
-                } else if (AppUtils.getDeviceType() == 2) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                     stopCastPlay();
-                } else if (AppUtils.getDeviceType() == 3) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     stopAvatar();
                 } else {
                     stopLocal();
                 }
-            } else if (ClingConfig.getDeviceType() == 3) {
-                if (AppUtils.getDeviceType() == 1) {
+            } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
+                if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                     stopUpnp();
-                } else if (AppUtils.getDeviceType() == 2) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                     stopCastPlay();
-                } else if (AppUtils.getDeviceType() == 3) {
+                } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     stopAvatar();
                 } else {
                     stopLocal();
@@ -2861,13 +2861,13 @@ public class MediaPlayerController {
                     // and 1 for any other renderer. setCurrentRouteInfo stores 2.
                     if (renderDevice.getType().getType().equalsIgnoreCase(mediaDeviceType)) {
                         isLocal = true;
-                        AppUtils.saveDeviceType(0);
+                        AppUtils.saveDeviceType(ClingConfig.DEVICE_TYPE_MEDIA);
                     } else {
                         isLocal = false;
                         if (ClingConfig.isSupportedModel(renderDevice.getDetails().getModelDetails().getModelName())) {
-                            AppUtils.saveDeviceType(3);
+                            AppUtils.saveDeviceType(ClingConfig.DEVICE_TYPE_SUPPORTED);
                         } else {
-                            AppUtils.saveDeviceType(1);
+                            AppUtils.saveDeviceType(ClingConfig.DEVICE_TYPE_LOCAL);
                         }
                     }
                     // This is null when the renderer has no AVTransport service, and the UPnP
@@ -2984,11 +2984,11 @@ public class MediaPlayerController {
             return;
         }
 
-        if (AppUtils.getDeviceType() == 0) {
+        if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA) {
             stopLocal();
-        } else if (AppUtils.getDeviceType() == 1) {
+        } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
             stopUpnp();
-        } else if (AppUtils.getDeviceType() == 3) {
+        } else if (AppUtils.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             stopAvatar();
         } else {
             stopCastPlay();
@@ -2997,7 +2997,7 @@ public class MediaPlayerController {
         this.routeInfo = routeInfo;
         this.renderDevice = null;
 
-        AppUtils.saveDeviceType(2);
+        AppUtils.saveDeviceType(ClingConfig.DEVICE_TYPE_CAST);
 
         Message m = new Message();
         m.what = 41;
@@ -3026,11 +3026,11 @@ public class MediaPlayerController {
 
             @Override
             public void run() {
-                if (2 == ClingConfig.getDeviceType()) {
+                if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                     for (int i = startIndex; i < playQueue.getItems().size(); i++) {
                         addItemToCast(playQueue.getItemAt(i), (long) i);
                     }
-                } else if (3 == ClingConfig.getDeviceType()) {
+                } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                     for (int i = startIndex; i < playQueue.getItems().size(); i++) {
                         queueTrack(playQueue.getItemAt(i), 2);
                     }
@@ -3241,9 +3241,9 @@ public class MediaPlayerController {
 
             setTexts(needPlay);
 
-            if (ClingConfig.getDeviceType() != 2 && needPlay && ClingConfig.getDeviceType() != 3) {
+            if (ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_CAST && needPlay && ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED) {
                 playNewItem();
-            } else if (3 == ClingConfig.getDeviceType() && needPlay) {
+            } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType() && needPlay) {
                 playAvatarItem();
             }
             saveDefaultCurrentItem();
@@ -3381,13 +3381,13 @@ public class MediaPlayerController {
             setTexts(true);
 
             if (needPlay) {
-                if (3 == ClingConfig.getDeviceType()) {
+                if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                     playAvatarItem();
                 } else {
                     playNewItem();
                 }
                 mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), currentArtist, currentTitle);
-            } else if (2 != ClingConfig.getDeviceType() && 3 != ClingConfig.getDeviceType()) {
+            } else if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && ClingConfig.DEVICE_TYPE_SUPPORTED != ClingConfig.getDeviceType()) {
                 stop();
             }
         }
@@ -3473,7 +3473,7 @@ public class MediaPlayerController {
             sendTitleInfo();
 
             if (needPlay) {
-                if (3 == ClingConfig.getDeviceType()) {
+                if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                     playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                 } else {
                     playRadio();

@@ -245,7 +245,7 @@ public class MediaPlayerService extends Service
         // Device types 2 and 3, a missing entry, or a non-airable item resume in place through the
         // controller. Only an airable item on other device types is re-requested from Airable, and
         // nothing happens when it has no first resource.
-        if (2 == ClingConfig.getDeviceType() || 3 == ClingConfig.getDeviceType() || entry == null || entry.getItem() == null || !entry.getItem().getParentID().equals("airable"))
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType() || ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType() || entry == null || entry.getItem() == null || !entry.getItem().getParentID().equals("airable"))
         {
             app.getPlayerController().play();
 
@@ -300,7 +300,7 @@ public class MediaPlayerService extends Service
 
             // Device type 1 plays airable items through Airable. Device type 0 refuses them with a
             // toast and returns without advancing. Everything else goes to playNext.
-            if (1 == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
+            if (ClingConfig.DEVICE_TYPE_LOCAL == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
             {
                 if (entry.getItem().getFirstResource() != null)
                 {
@@ -310,7 +310,7 @@ public class MediaPlayerService extends Service
             }
             else
             {
-                if (null != app && null != app.getPlayerController() && 0 == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
+                if (null != app && null != app.getPlayerController() && ClingConfig.DEVICE_TYPE_MEDIA == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
                 {
                     Toast.makeText(app.getApplicationContext(), "File Not Supported ", Toast.LENGTH_SHORT).show();
                     return;
@@ -331,7 +331,7 @@ public class MediaPlayerService extends Service
         // Same routing as playNext for device type 1. Unlike playNext, there is no type-0 refusal
         // and no wake or wifi lock handling.
         BrowseEntry entry = MusicLifeApplication.getInstance().getPlaylistManager().getPreviousItem();
-        if (1 == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
+        if (ClingConfig.DEVICE_TYPE_LOCAL == ClingConfig.getDeviceType() && entry != null && entry.getItem() != null && entry.getItem().getParentID().equals("airable"))
         {
 
             if (entry.getItem().getFirstResource() != null)

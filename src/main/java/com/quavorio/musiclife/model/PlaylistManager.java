@@ -690,7 +690,7 @@ public class PlaylistManager {
                 title = airableMusicService.getTitle();
                 artist = airableMusicService.getArtist() == null ? "" : airableMusicService.getArtist().getTitle();
                 // Without content, the duration formatter is chosen by device type.
-                runtime = ClingConfig.getDeviceType() == 3 ? AppUtils.formatSecondsShort(airableMusicService.getDuration()) : AppUtils.formatMillis(airableMusicService.getDuration());
+                runtime = ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED ? AppUtils.formatSecondsShort(airableMusicService.getDuration()) : AppUtils.formatMillis(airableMusicService.getDuration());
             }
             String parentId = "airable";
             String itemId;

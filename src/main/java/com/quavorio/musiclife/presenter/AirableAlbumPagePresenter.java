@@ -67,7 +67,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
         AirableServiceManager.getInstance().indexedItems.clear();
         // Device type 3 loads the whole list into the player controller at once. Other device
         // types queue the tracks one by one through playTrack.
-        if (3 == ClingConfig.getDeviceType()){
+        if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()){
             LogUtils.debug(" Filtered Position "+filterPosition);
             // A filter position of -1 means no track was picked, so playback starts at index 0.
             int correctPosition = filterPosition == -1 ? 0 : filterPosition;

@@ -98,7 +98,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
             // Only on device type 3 with a tidal or qobuz search url are NORMAL_ITEM entries sent
             // through the alternate call. Any other item type, including null, uses the regular
             // call.
-            if (ClingConfig.getDeviceType() == 3 && (url.contains("/tidal/search") || url.contains("/qobuz/search"))) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED && (url.contains("/tidal/search") || url.contains("/qobuz/search"))) {
                 if (musicService.getViewItemType() != null && musicService.getViewItemType().equals(AirableConstant.MusicServiceItemType.NORMAL_ITEM)) {
                     AirableServiceManager.getInstance().callDynamicServiceAlt(url, this);
                 }

@@ -113,7 +113,7 @@ public class DefaultActionManager {
      * flag 3.
      */
     private void playSelectedTrackNow(int position, List<BrowseEntry> items) {
-        if (3 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             if (items.size() <= position) {
                 return;
             }
@@ -135,7 +135,7 @@ public class DefaultActionManager {
             player.setCurrentConItem(items.get(position),
                     true);
             // Device type 2 additionally gets the whole queue pushed to it.
-            if (2 == ClingConfig.getDeviceType()) {
+            if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                 player.startCastQueue(playQueue.getItems());
             }
         }
@@ -151,11 +151,11 @@ public class DefaultActionManager {
         list.add(entry);
         playQueue.setCurrentIndex(0);
         playQueue.addContentItems(list, true);
-        player.setCurrentConItem(entry, !(3 == ClingConfig.getDeviceType()));
-        if (2 == ClingConfig.getDeviceType()) {
+        player.setCurrentConItem(entry, !(ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()));
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
 
             player.startCastQueue(playQueue.getItems());
-        } else if (3 == ClingConfig.getDeviceType()) {
+        } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             player.playListOnAvatar(playQueue.getItems(), true);
         }
     }
@@ -168,10 +168,10 @@ public class DefaultActionManager {
         playQueue.setCurrentIndex(position);
         playQueue.addContentItems(items, true);
         player.setCurrentConItem(items.get(position),
-                !(3 == ClingConfig.getDeviceType()));
-        if (2 == ClingConfig.getDeviceType()) {
+                !(ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()));
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             player.startCastQueue(playQueue.getItems());
-        } else if (3 == ClingConfig.getDeviceType()) {
+        } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             player.playListOnAvatar(playQueue.getItems(), true);
         }
     }
@@ -183,9 +183,9 @@ public class DefaultActionManager {
     private void playTrackNext(int position, List<BrowseEntry> items) {
         playQueue.addContentItemNext(items.get(position));
         ToastUtils.show(R.string.added_song_to_play_next);
-        if(2 == ClingConfig.getDeviceType()){
+        if(ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()){
             player.startCastQueue(playQueue.getItems());
-        } else if(3 == ClingConfig.getDeviceType()){
+        } else if(ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()){
             // Play next
             player.queueTrack(items.get(position), 1);
         }
@@ -198,9 +198,9 @@ public class DefaultActionManager {
         boolean wasEmpty = playQueue.getItems().size() == 0;
         playQueue.insertContentItem(items.get(position),
                 playQueue.getItemCount(), false);
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             player.startCastQueue(playQueue.getItems());
-        } else if (3 == ClingConfig.getDeviceType()) {
+        } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             if (wasEmpty){
                 player.setCurrentConItemAt(0, false);
             }
@@ -213,7 +213,7 @@ public class DefaultActionManager {
      * On device type 3 with an empty queue the play index is reset to 0 after adding.
      */
     private void addAllTracksToQueue(int position, List<BrowseEntry> items) {
-        if ((3 == ClingConfig.getDeviceType()) && playQueue.getItems().size() == 0){
+        if ((ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) && playQueue.getItems().size() == 0){
             playQueue.addContentItemList(items, position, false);
             player.setCurrentConItemAt(0, false);
         } else{
@@ -221,9 +221,9 @@ public class DefaultActionManager {
         }
 
         ToastUtils.show(R.string.tracks_added_to_queue);
-        if (2 == ClingConfig.getDeviceType()) {
+        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
             player.startCastQueue(playQueue.getItems());
-        } else if (3 == ClingConfig.getDeviceType()) {
+        } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
             ArrayList<BrowseEntry> arr = new ArrayList<>();
             // Only non-container entries from position onward are sent. Example: [folder, t1, t2]
             // at position 0 sends [t1, t2].

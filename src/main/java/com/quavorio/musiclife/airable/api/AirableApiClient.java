@@ -31,7 +31,7 @@ public class AirableApiClient {
     private AirableApiClient() {
         String baseURL = "https://YOUR_AIRABLE_ID_2.airable.io/";
         // device type 3 uses its own Airable host
-        if (ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             baseURL = "https://YOUR_AIRABLE_ID_1.airable.io/";
         }
         // "airable.base_url" (system property) points the client at another server, e.g. the stand-in

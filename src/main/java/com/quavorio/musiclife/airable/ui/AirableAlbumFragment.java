@@ -365,7 +365,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                     // root item is set, entry 0 is selected, it is marked as radio, playback
                     // starts, and preparing is cleared. Other device types go through the
                     // presenter.
-                    if (3 == ClingConfig.getDeviceType()) {
+                    if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                         List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                         mList.add(albumAdapter.getRootItem());
                         MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
@@ -380,7 +380,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 case "feed":
                     // This is the same local path as radio, except that the entry is marked as a
                     // podcast. Other device types clear the playlist and play from track 0.
-                    if (3 == ClingConfig.getDeviceType()) {
+                    if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                         List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                         mList.add(albumAdapter.getRootItem());
                         MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(mList, null);
@@ -410,7 +410,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             // On device type 3 with category "feed", the tapped item alone becomes the playlist
             // and is marked as a podcast. For any other category, the album root item is queued
             // instead of the tapped item.
-            if (3 == ClingConfig.getDeviceType()) {
+            if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                 List<AirableMusicService> mList = new ArrayList<AirableMusicService>();
                 if (category.equals("feed")) {
                     mList.add(service);

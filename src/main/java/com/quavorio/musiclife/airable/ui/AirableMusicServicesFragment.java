@@ -411,7 +411,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
         // Device types 0 and 3 always show the service list. When the current device is not a
         // known render, the list is hidden instead.
-        if (ClingConfig.getDeviceType() == 0 || ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA || ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             titleState.setLeftImgStatus(AudioOutput);
             titleState.setRightImgStatus(ShowSetting);
             titleState.setTitle("");
@@ -439,7 +439,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         // Device type -1, or a pending Airable entrance, rebuilds the list from the stored
         // provider map as title-only entries. An empty or missing map leaves the adapter data as
         // it was.
-        if (ClingConfig.getDeviceType() == -1 || DashboardActivity.airableEntrancePending) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_UNKNOWN || DashboardActivity.airableEntrancePending) {
             Log.d("arya", "title::AirableMusicServicesFragment::fun::DEVICE_TYPE_DEFAULT");
             titleState.setLeftImgStatus(AudioOutput);
             titleState.setRightImgStatus(ShowSetting);
@@ -726,7 +726,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 // Navigation needs a device type other than 0 and a current device that is a known
                 // render, or Cast to be enabled. Otherwise the Airable dialog is shown. The recent
                 // list below uses the same rule.
-                if ((ClingConfig.getDeviceType() != 0 && ClingConfig.getCurrentDevice() != null && ClingConfig.isKnownRender(ClingConfig.getCurrentDevice())) || AppUtils.isGoogleCastEnabled()) {
+                if ((ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_MEDIA && ClingConfig.getCurrentDevice() != null && ClingConfig.isKnownRender(ClingConfig.getCurrentDevice())) || AppUtils.isGoogleCastEnabled()) {
                     AirableNavigator.jumpToNextPage(item);
                 } else {
                     showAirableDialog();
@@ -741,7 +741,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 Log.d("arya", "is third party  ClingConfig.getDeviceType() =" + ClingConfig.getDeviceType());
                 Log.d("arya", "is third party  ClingConfig.getDeviceType() is cast=" + AppUtils.isGoogleCastEnabled());
 
-                if ((ClingConfig.getDeviceType() != 0 && ClingConfig.getCurrentDevice() != null && ClingConfig.isKnownRender(ClingConfig.getCurrentDevice())) || AppUtils.isGoogleCastEnabled()) {
+                if ((ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_MEDIA && ClingConfig.getCurrentDevice() != null && ClingConfig.isKnownRender(ClingConfig.getCurrentDevice())) || AppUtils.isGoogleCastEnabled()) {
                     AirableNavigator.jumpToNextPage(item);
                 } else {
                     showAirableDialog();
@@ -796,8 +796,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                 // Device types 0, -1 and 2, or a pending Airable entrance, get the Airable dialog
                 // instead of opening anything.
-                if (ClingConfig.getDeviceType() == 0 || ClingConfig.getDeviceType() == -1 ||
-                        ClingConfig.getDeviceType() == 2 || DashboardActivity.airableEntrancePending) {
+                if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA || ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_UNKNOWN ||
+                        ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST || DashboardActivity.airableEntrancePending) {
                     showAirableDialog();
                 } else {
                     // Items with streams are opened after their images are replaced by a single
@@ -877,7 +877,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                         }
                     }
                 }
-                if (ClingConfig.getDeviceType() == 3) {
+                if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(airableMusicServiceList, null);
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(playPosition, false);
                     MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = (playPosition == 0) ? 0 : 3;

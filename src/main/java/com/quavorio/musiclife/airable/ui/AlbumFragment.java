@@ -167,10 +167,10 @@ public class AlbumFragment extends LazyFragment {
                     List<BrowseEntry> items = contentAdapter.getItems();
                     queueManager.addContentItems(items, true);
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(0, true);
-                    if (ClingConfig.getDeviceType() == 2) {
+                    if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                         MusicLifeApplication.getInstance().getPlayerController().startCastQueue(queueManager.getItems());
                     }
-                    if (ClingConfig.getDeviceType() == 3) {
+                    if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                         MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(queueManager.getItems(), true);
                     }
 
@@ -218,7 +218,7 @@ public class AlbumFragment extends LazyFragment {
                             if (player.getCurrentItem() == null && items != null && items.size() > 0) {
                                 player.setCurrentConItem(items.get(0), false);
                             }
-                            if (ClingConfig.getDeviceType() == 2) {
+                            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                                 player.playListToCast(queueManager.getItems());
                             }
                         }

@@ -187,7 +187,7 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
                                     mediaPlayer.setCurrentConItem(entry, true);
                                     // Device type 2 also pushes the whole queue with
                                     // startCastQueue.
-                                    if (ClingConfig.getDeviceType() == 2) {
+                                    if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                                         mediaPlayer.startCastQueue(queueManager.getItems());
                                     }
                                     break;

@@ -147,7 +147,7 @@ public class AudioItemFragment extends LazyFragment {
                     queueManager.addContentItems(items, false);
                     // For device type 3 the items are also passed to addItemsToAvatarPlaylist, whether or
                     // not something is playing.
-                    if (3 == ClingConfig.getDeviceType()) {
+                    if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                         MusicLifeApplication.getInstance().getPlayerController().addItemsToAvatarPlaylist(items, false, 2);
                     }
 
@@ -155,7 +155,7 @@ public class AudioItemFragment extends LazyFragment {
                         mediaPlayer.setCurrentConItem(items.get(0),false);
                         // Device type 2 pushes the whole queue synchronously here, unlike the
                         // async call used by play-now.
-                        if (2 == ClingConfig.getDeviceType()) {
+                        if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                             MusicLifeApplication.getInstance().getPlayerController().playListToCast(queueManager.getItems());
                         }
                     }
@@ -272,11 +272,11 @@ public class AudioItemFragment extends LazyFragment {
                     queueManager.addContentItems(data, true);
                     // For device type 3 the second argument is false, and the queue is then handed
                     // to playListOnAvatar.
-                    mediaPlayer.setCurrentConItem(data.get(0), 3 != ClingConfig.getDeviceType());
-                    if (2 == ClingConfig.getDeviceType()) {
+                    mediaPlayer.setCurrentConItem(data.get(0), ClingConfig.DEVICE_TYPE_SUPPORTED != ClingConfig.getDeviceType());
+                    if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                         MusicLifeApplication.getInstance().getPlayerController().startCastQueue(queueManager.getItems());
                     }
-                    if (3 == ClingConfig.getDeviceType()) {
+                    if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                         MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(queueManager.getItems(), true);
                     }
                 } else {

@@ -172,17 +172,17 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
      */
     private void startAirableEntrance() {
         Log.d("devtrace","Localdevice::LibraryFragment::callMusicFragmentServices onclick airable_entrance");
-        if (ClingConfig.getCastActive() && ClingConfig.getDeviceType() == 3) {
+        if (ClingConfig.getCastActive() && ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             Log.d("devtrace", "LibraryFragment:: onclick 2");
             doAirableEntrance(false);
         } else if (ClingConfig.getCastActive()) {
             Log.d("devtrace", "LibraryFragment:: onclick 3");
             doAirableEntrance(false);
-        } else if (ClingConfig.getUseLocalVolume() || ClingConfig.getDeviceType() == 3) {
+        } else if (ClingConfig.getUseLocalVolume() || ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
             Log.d("devtrace", "LibraryFragment:: onclick 4");
             doAirableEntrance(true);
         } else {
-            if (ClingConfig.getDeviceType() == 0) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA) {
                 Log.d("devtrace", "Localdevice::LibraryFragment:: before starting AirableMusicServicesFragment =" + ((DashboardActivity)getActivity()).isAirableShown());
                 mFirstAirableVisit = false;
                 if(!((DashboardActivity)getActivity()).isAirableShown()) {
@@ -301,7 +301,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ClingConfig.getDeviceType() == -1
+                if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_UNKNOWN
                         || ClingConfig.getCurrentDevice() == null
                         || ClingConfig.getCurrentRouteInfo() == null) {
                     if (mLocalRenderer == null) {
@@ -395,7 +395,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         Log.d("devtrace","Localdevice::LibraryFragment:: doAirableEntrance calling AirableMusicServicesFragment device type ClingConfig.getDeviceType() ="+ClingConfig.getDeviceType());
         // The services fragment opens when "isfirstimecalled" is unset, or on the first visit
         // while the type captured at the last render click is 0.
-        if(!AppPrefs.getBoolean("isfirstimecalled") || (mDeviceType == 0 && mFirstAirableVisit == true)) {
+        if(!AppPrefs.getBoolean("isfirstimecalled") || (mDeviceType == ClingConfig.DEVICE_TYPE_MEDIA && mFirstAirableVisit == true)) {
             mFirstAirableVisit = false;
             //before opening the fragment
             AppPrefs.putBoolean("isfirstimecalled",true);
@@ -608,7 +608,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
     public void updateAirableStatus() {
 
 
-        if (!ClingConfig.getUseLocalVolume() && !ClingConfig.getCastActive() && ClingConfig.getDeviceType() != 3) {
+        if (!ClingConfig.getUseLocalVolume() && !ClingConfig.getCastActive() && ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED) {
             onDeviceListChanged(AppUtils.getDeviceDisplayName(ClingConfig.getCurrentDevice()));
         }
     }
@@ -664,13 +664,13 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.airable_entrance:
                 Log.d("devtrace", "LibraryFragment onclick airable_entrance");
-                if (ClingConfig.getCastActive() && ClingConfig.getDeviceType() == 3) {
+                if (ClingConfig.getCastActive() && ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     Log.d("devtrace", "LibraryFragment onclick 2");
                     doAirableEntrance(false);
                 } else if (ClingConfig.getCastActive()) {
                     Log.d("devtrace", "LibraryFragment onclick 3");
                     doAirableEntrance(false);
-                } else if (!ClingConfig.getUseLocalVolume() && ClingConfig.getDeviceType() != 3) {
+                } else if (!ClingConfig.getUseLocalVolume() && ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     Log.d("devtrace", "LibraryFragment onclick 5");
                     showAirableDialog();
                 } else {
@@ -859,9 +859,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 mRenderCategoryAdapter.castAdapter.setItemsClickable(enable);
                 mRenderCategoryAdapter.castAdapter.getSelectedDeviceName();
             }
-            if (ClingConfig.getDeviceType() == 0) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA) {
                 return mRenderCategoryAdapter.phoneAdapter.getSelectedName();
-            } else if (ClingConfig.getDeviceType() == 1) {
+            } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                 return mRenderCategoryAdapter.upnpAdapter.getSelectedName();
             } else {
                 return mRenderCategoryAdapter.castAdapter.getSelectedDeviceName();
@@ -925,7 +925,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                     // A repeated tap on the saved render, matched by friendly name ignoring case,
                     // is ignored unless AppUtils reports type 0.
                     if(savedRenderDevice.getDetails().getFriendlyName().equalsIgnoreCase(selectDevice.getDetails().getFriendlyName())) {
-                        if(AppUtils.getDeviceType() != 0) {
+                        if(AppUtils.getDeviceType() != ClingConfig.DEVICE_TYPE_MEDIA) {
                             Log.d("devtrace","Localdevice::LibraryFragment:: onItemClick same device selcted so return");
                             return;
                         }
@@ -936,7 +936,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 Log.d("devtrace", "LibraryFragment:: onItemClick test =" + selectDevice.getDisplayString());
 
                 // Leaving type 3 empties the playlist and the queue first.
-                if(ClingConfig.getDeviceType() == 3) {
+                if(ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     Log.d("devtrace","LibraryFragment:: onItemClick two b");
                     mApplication.getPlaylistManager().clearPlaylist();
                     mApplication.getPlayerController().clearAvatarPlaylist();
@@ -953,10 +953,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                 // Row 0 with type "MediaDevice" selects the phone with no device. Every other row
                 // is type 1 and is passed with index + 1, e.g. row 1 selects slot 2.
                 if(index == 0 && selectDevice.getType().getType().equals("MediaDevice")) {
-                    ClingConfig.setDeviceType(0);
+                    ClingConfig.setDeviceType(ClingConfig.DEVICE_TYPE_MEDIA);
                     ClingConfig.selectRender(index, null);
                 } else {
-                    ClingConfig.setDeviceType(1);
+                    ClingConfig.setDeviceType(ClingConfig.DEVICE_TYPE_LOCAL);
                     ClingConfig.selectRender(index + 1, selectDevice);
                 }
 
@@ -1005,7 +1005,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
                 ClingConfig.setCurrentCastRender(selectDevice);
                 // Type 3 does not set needPlay.
-                if (ClingConfig.getDeviceType() != 3) {
+                if (ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(true);
                 }
                 AirableApiClient.instance = null;

@@ -109,7 +109,7 @@ public class RenderListFragment extends LazyFragment {
             public void onItemClick(Device device, int pos) {
                 // Leaving device type 3 first clears the playlist and empties the queue, before
                 // the current renderer is released.
-                if (ClingConfig.getDeviceType() == 3) {
+                if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     app.getPlaylistManager().clearPlaylist();
                     app.getPlayerController().clearAvatarPlaylist();
                 }
@@ -123,10 +123,10 @@ public class RenderListFragment extends LazyFragment {
                 // to 3.
                 if (pos == 0 &&
                         (device.getType().getType()).equals("MediaDevice")) {
-                    ClingConfig.setDeviceType(0);
+                    ClingConfig.setDeviceType(ClingConfig.DEVICE_TYPE_MEDIA);
                     ClingConfig.selectRender(pos, null);
                 } else {
-                    ClingConfig.setDeviceType(1);
+                    ClingConfig.setDeviceType(ClingConfig.DEVICE_TYPE_LOCAL);
                     ClingConfig.selectRender(pos + 1, null);
                 }
                 MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(false);
@@ -160,7 +160,7 @@ public class RenderListFragment extends LazyFragment {
                 ClingConfig.setCurrentCastRender(selectedDevice);
                 // Need-play and the cast state listener are set only when the current device type
                 // is not 3.
-                if (ClingConfig.getDeviceType() != 3) {
+                if (ClingConfig.getDeviceType() != ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     MusicLifeApplication.getInstance().getPlayerController().setNeedPlay(true);
                     app.getCastStateListener().setAppStateListener(castStateListener);
                 }
@@ -227,10 +227,10 @@ public class RenderListFragment extends LazyFragment {
                 categoryAdapter.castAdapter.getSelectedDeviceName();
             }
 
-            if (ClingConfig.getDeviceType() == 0) {
+            if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_MEDIA) {
                 return categoryAdapter.phoneAdapter.getSelectedName();
             }
-            else if (ClingConfig.getDeviceType() == 1) {
+            else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL) {
                 return categoryAdapter.upnpAdapter.getSelectedName();
             }
             else {

@@ -80,7 +80,7 @@ public class SearchFragment extends LazyFragment implements View.OnClickListener
         Uri uri = Uri.parse(baseUrl);
         Uri.Builder uriBuilder = uri.buildUpon();
         uriBuilder = uriBuilder.appendQueryParameter(queryParam, searchEdit.getText().toString());
-        if (ClingConfig.getDeviceType() == 3 && selectedOption != null && !selectedOption.getValue().equals("all")) {
+        if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED && selectedOption != null && !selectedOption.getValue().equals("all")) {
             uriBuilder.appendPath(selectedOption.getValue());
         } else if (!noOptions) {
             uriBuilder = uriBuilder.appendQueryParameter(termsParam, selectedOption.getValue());

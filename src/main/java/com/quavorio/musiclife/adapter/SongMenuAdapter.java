@@ -330,8 +330,8 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        // The queue is cleared before addToQueue, so the entry becomes the only
-                        // queued item. For device type 3, queueAction is assigned before the whole
+                        // The queue is cleared before addContentItem, so the entry becomes the only
+                        // queued item. For device type 3, pendingPlaylistIndex is assigned before the whole
                         // queue is passed to play.
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);

@@ -244,10 +244,10 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                     // list is not reloaded; only the actions of matching displayed
                                     // rows are replaced below.
                                     if (showType == AirableConstant.MusicServiceShowType.ALL ||
-                                            (((String) object.getId().get(0)).equalsIgnoreCase("napster") ||
-                                                    ((String) object.getId().get(0)).equalsIgnoreCase("deezer") ||
-                                                    ((String) object.getId().get(0)).equalsIgnoreCase("qobuz") ||
-                                                    ((String) object.getId().get(0)).equalsIgnoreCase("tidal")) &&
+                                            (object.getId().get(0).equalsIgnoreCase("napster") ||
+                                                    object.getId().get(0).equalsIgnoreCase("deezer") ||
+                                                    object.getId().get(0).equalsIgnoreCase("qobuz") ||
+                                                    object.getId().get(0).equalsIgnoreCase("tidal")) &&
                                                     showType == AirableConstant.MusicServiceShowType.ArtistDetail ) {
                                         isNeedUpdate = false;
                                     }
@@ -279,8 +279,8 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                                 // returned item.
                                                 if (item.getId() != null &&
                                                         itemUpdated.getId() != null &&
-                                                        ((String) item.getId().get(1)).equals((String) itemUpdated.getId().get(1)) &&
-                                                        ((String) item.getId().get(2)).equals((String) itemUpdated.getId().get(2))) {
+                                                        item.getId().get(1).equals(itemUpdated.getId().get(1)) &&
+                                                        item.getId().get(2).equals(itemUpdated.getId().get(2))) {
                                                     Log.d("arya", "setaction::AirableMusicServicesAdapter::.getActions() =" +
                                                             itemUpdated.getActions() );
                                                     item.setActions(itemUpdated.getActions());
@@ -415,12 +415,12 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     private boolean checkIfProgram(AirableMusicService item) {
         return item != null && item.getId() != null &&
-                item.getId().size() > 1 && "program".equalsIgnoreCase((String) item.getId().get(1));
+                item.getId().size() > 1 && "program".equalsIgnoreCase(item.getId().get(1));
     }
 
     private boolean checkIfPlayItem(AirableMusicService item) {
         return item != null && item.getId() != null &&
-                item.getId().size() > 1 && "track".equalsIgnoreCase((String) item.getId().get(1));
+                item.getId().size() > 1 && "track".equalsIgnoreCase(item.getId().get(1));
     }
 
     public void setActionListener(MusicServiceActionListener listener) {
@@ -479,7 +479,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
              // Sorting entries are recognised by id segment 1 "sorting". A run of consecutive ones
              // shares a single upper-case header, and the first non-sorting item after the run
              // gets a divider.
-             if (musicService.getId() != null && musicService.getId().size() > 1 && "sorting".equalsIgnoreCase((String) musicService.getId().get(1))) {
+             if (musicService.getId() != null && musicService.getId().size() > 1 && "sorting".equalsIgnoreCase(musicService.getId().get(1))) {
                 // Only reached when a sorting entry is present. The context must be of the type it
                 // is cast to here, or a ClassCastException is thrown.
                 TitleInfoViewModel mAirableBottomBarViewModel = androidx.lifecycle.ViewModelProviders.of((androidx.fragment.app.FragmentActivity) context).
@@ -576,26 +576,26 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                 AirableMusicService tmp;
                                 for (AirableMusicService item : musicService.getContent().getMusicServices()) {
                                     LogUtils.debug("AirableMusicServicesAdapter", new Object[]{"get id  params:"
-                                            + (String) musicService.getId().get(0) + " " + (String) musicService.getId().get(1) + " " + (String) musicService.getId().get(2)});
+                                            + musicService.getId().get(0) + " " + musicService.getId().get(1) + " " + musicService.getId().get(2)});
                                     // Child types follow the parent. When parent segment 2
                                     // contains "tracks", children are track rows, or no-image
                                     // track rows for the listed provider's tracks without images.
                                     // Otherwise that provider's artists with neither images nor
                                     // actions are plain rows, and all others are playlist rows.
                                     if (musicService.getId() != null && musicService.getId().size() > 2 &&
-                                            !TextUtils.isEmpty((String) musicService.getId().get(2)) &&
-                                            ((String) musicService.getId().get(2)).contains("tracks")) {
-                                        if (((String) item.getId().get(0)).equals("napster") &&
-                                                ((String) item.getId().get(1)).equals("track") &&
-                                                ((String) item.getId().get(2)).contains("Tra") &&
+                                            !TextUtils.isEmpty(musicService.getId().get(2)) &&
+                                            musicService.getId().get(2).contains("tracks")) {
+                                        if (item.getId().get(0).equals("napster") &&
+                                                item.getId().get(1).equals("track") &&
+                                                item.getId().get(2).contains("Tra") &&
                                                 item.getImages() == null) {
                                             item.setViewItemType(AirableConstant.MusicServiceItemType.NO_IMAGE_TRACK_ITEM);
                                         } else {
                                             item.setViewItemType(AirableConstant.MusicServiceItemType.TRACK_LIST_ITEM);
                                         }
-                                    } else if (((String) item.getId().get(0)).equals("napster") &&
-                                            ((String) item.getId().get(1)).equals("artist") &&
-                                            ((String) item.getId().get(2)).contains("Art") &&
+                                    } else if (item.getId().get(0).equals("napster") &&
+                                            item.getId().get(1).equals("artist") &&
+                                            item.getId().get(2).contains("Art") &&
                                             item.getImages() == null &&
                                             item.getActions() == null) {
                                         item.setViewItemType(AirableConstant.MusicServiceItemType.NORMAL_ITEM);
@@ -653,12 +653,12 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                                     // The checks run in this order, so a parent segment 2 such as
                                     // "artist-tracks" gives playlist rows, not track rows. A short
                                     // id, or a null segment 2, gives plain rows.
-                                    if (((String) musicService.getId().get(2)).contains("playlist") ||
-                                            ((String) musicService.getId().get(2)).contains("artist")) {
+                                    if (musicService.getId().get(2).contains("playlist") ||
+                                            musicService.getId().get(2).contains("artist")) {
                                         item.setViewItemType(AirableConstant.MusicServiceItemType.PLAY_LISTS_ITEM);
-                                    } else if (((String) musicService.getId().get(2)).contains("album")) {
+                                    } else if (musicService.getId().get(2).contains("album")) {
                                         item.setViewItemType(AirableConstant.MusicServiceItemType.AlBum_ITEM);
-                                    } else if (((String) musicService.getId().get(2)).contains("track")) {
+                                    } else if (musicService.getId().get(2).contains("track")) {
                                         item.setViewItemType(AirableConstant.MusicServiceItemType.TRACK_LIST_ITEM);
                                     }else {
                                         item.setViewItemType(AirableConstant.MusicServiceItemType.NORMAL_ITEM);
@@ -1042,8 +1042,8 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 // the slogan, or the description when the slogan is empty; others show the artist
                 // title. A null result sets empty text, so a recycled row never keeps an earlier
                 // line.
-                if (!((String) itemData.getId().get(1)).equalsIgnoreCase("feed")
-                        && !((String) itemData.getId().get(1)).equalsIgnoreCase("radio")) {
+                if (!itemData.getId().get(1).equalsIgnoreCase("feed")
+                        && !itemData.getId().get(1).equalsIgnoreCase("radio")) {
                     if (itemData.getArtist() != null) {
                         artistName = itemData.getArtist().getTitle();
                     }
@@ -1099,8 +1099,8 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 AlbumGridViewHolder agH = (AlbumGridViewHolder) holder;
                 agH.titleText.setText(itemData.getTitle());
                 String artistName = null;
-                if (!((String) itemData.getId().get(1)).equalsIgnoreCase("feed")
-                        && !((String) itemData.getId().get(1)).equalsIgnoreCase("radio")) {
+                if (!itemData.getId().get(1).equalsIgnoreCase("feed")
+                        && !itemData.getId().get(1).equalsIgnoreCase("radio")) {
                     if (itemData.getArtist() != null) {
                         artistName = itemData.getArtist().getTitle();
                     }
@@ -1202,8 +1202,8 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                         /**
                          * for provider 'napster' show the artist of an album
                          */
-                        if ("napster".equalsIgnoreCase((String) itemData.getId().get(0)) &&
-                                "album".equalsIgnoreCase((String) itemData.getId().get(1)) &&
+                        if ("napster".equalsIgnoreCase(itemData.getId().get(0)) &&
+                                "album".equalsIgnoreCase(itemData.getId().get(1)) &&
                                 itemData.getArtist() != null) {
                             playlistViewHolder.artistText.setText(itemData.getArtist().getTitle());
                             playlistViewHolder.artistText.setVisibility(View.VISIBLE);
@@ -1213,11 +1213,11 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                 } else {
                     // This branch reads id segments 0 to 2, so ids here need three segments.
-                    LogUtils.debug(TAG, "scroll get position = " + position + " and id = " + (String) itemData.getId().get(0)
-                            + (String) itemData.getId().get(1) + (String) itemData.getId().get(2));
-                    if (((String) itemData.getId().get(1)).equalsIgnoreCase("artist")) {
+                    LogUtils.debug(TAG, "scroll get position = " + position + " and id = " + itemData.getId().get(0)
+                            + itemData.getId().get(1) + itemData.getId().get(2));
+                    if (itemData.getId().get(1).equalsIgnoreCase("artist")) {
                         playlistViewHolder.artistText.setVisibility(View.GONE);
-                    } else if (((String) itemData.getId().get(1)).equalsIgnoreCase("track")) {
+                    } else if (itemData.getId().get(1).equalsIgnoreCase("track")) {
                         playlistViewHolder.artistText.setVisibility(View.VISIBLE);
                         AirableBaseResponse artistName = itemData.getArtist();
                         String artistTitle = artistName == null ? "" : artistName.getTitle();
@@ -1228,7 +1228,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                         /**
                          * the track count is hidden in the highresaudio "my-music" list
                          */
-                        if(parentService != null && ((String)parentService.getId().get(0)).equals("highresaudio") && ((String) parentService.getId().get(2)).equals("my-music")) {
+                        if(parentService != null && parentService.getId().get(0).equals("highresaudio") && parentService.getId().get(2).equals("my-music")) {
                             playlistViewHolder.artistText.setVisibility(View.GONE);
                         }else{
                             playlistViewHolder.artistText.setVisibility(View.VISIBLE);

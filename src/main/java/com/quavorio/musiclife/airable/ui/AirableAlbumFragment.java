@@ -341,10 +341,10 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             // The album is added to the favourite albums only when its id at index 2 is not there
             // yet. It goes to the front and the whole list is then saved under "recentsongsdata",
             // so repeated play-now taps do not add duplicates.
-            if (item.isAlbumFavourite((String) albumAdapter.getRootItem().getId().get(2)) == false) {
+            if (item.isAlbumFavourite(albumAdapter.getRootItem().getId().get(2)) == false) {
                 item.setIds(s.getId());
                 item.setImages(s.getImages());
-                item.setService((String) s.getId().get(0));
+                item.setService(s.getId().get(0));
                 item.setCategory(s.getUrl());
                 item.setSubtitle(s.getTitle());
                 if (s.getArtist() != null) {
@@ -775,22 +775,22 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                         AirableItem airableItem = new AirableItem();
                         // Favourites are keyed by the root item's id element at index 2. The whole
                         // list is saved again after each add or remove.
-                        if (airableItem.isFavourite((String) albumAdapter.getRootItem().getId().get(2)) == true) {
+                        if (airableItem.isFavourite(albumAdapter.getRootItem().getId().get(2)) == true) {
                             Log.d("rowan", "remove the data");
-                            airableItem.removeFavourite((String) albumAdapter.getRootItem().getId().get(2));
+                            airableItem.removeFavourite(albumAdapter.getRootItem().getId().get(2));
                             // The list is written back after the removal and then saved again
                             // under "task list".
                             AirableItem.setFavourites(AirableItem.getFavourites());
                             saveTaskList();
                         } else {
-                            Log.d("tobin", "mAlbumAdapter.getAlbumData() id= " + (String) albumAdapter.getRootItem().getId().get(2));
+                            Log.d("tobin", "mAlbumAdapter.getAlbumData() id= " + albumAdapter.getRootItem().getId().get(2));
 
                             AirableMusicService s = albumAdapter.getRootItem();
                             Log.d("rowan", "");
                             airableItem.setSelected(true);
                             airableItem.setIds(s.getId());
                             airableItem.setImages(s.getImages());
-                            airableItem.setService((String) s.getId().get(0));
+                            airableItem.setService(s.getId().get(0));
                             airableItem.setCategory(s.getUrl());
                             airableItem.setSubtitle(s.getTitle());
 
@@ -817,7 +817,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         }
         AirableItem airableItem = new AirableItem();
         // The last label reflects the favourite state at the moment the dialog is shown.
-        if (airableItem.isFavourite((String) albumAdapter.getRootItem().getId().get(2)) == true) {
+        if (airableItem.isFavourite(albumAdapter.getRootItem().getId().get(2)) == true) {
             titles.add("Remove from Home Screen");
         } else {
             titles.add("Add to Home Screen");

@@ -35,13 +35,11 @@ import com.wireme.activity.ItemComparator;
 import com.quavorio.remotecontrolcore.ui.adapter.OptionAdapter;
 import app.mediaserver.ArtCache;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.PersonWithRole;
 
 public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -361,7 +359,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // only on tablets.
                         if (((AlbumHeaderViewHolder) holder).tabletAlbumNameView != null
                                 && ((AlbumHeaderViewHolder) holder).tabletArtistView != null) {
-                            ((AlbumHeaderViewHolder) holder).tabletAlbumNameView.setText((String) items.get(0).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class));
+                            ((AlbumHeaderViewHolder) holder).tabletAlbumNameView.setText(items.get(0).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class));
                             ((AlbumHeaderViewHolder) holder).tabletArtistView.setText(items.get(0).getMediaItem().getAlbumArtist());
                         }
                     }
@@ -384,7 +382,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     && items.get(0).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 ImageTarget target = new ImageTarget();
                 target.bind(((AlbumHeaderViewHolder) holder).coverView, this.listener);
-                loadArt(((URI) items.get(0).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), target);
+                loadArt(items.get(0).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
             } else {
                 if (art != null) {
                     ((AlbumHeaderViewHolder) holder).coverView.setImageBitmap(art);
@@ -436,8 +434,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // is cleared so a recycled row does not keep an old number.
                 if (entry != null && entry.getMediaItem() != null
                         && entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class) != null
-                        && ((Integer) entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class)).intValue() != 0) {
-                    ((TrackViewHolder) holder).indexView.setText(((Integer) entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class)).toString());
+                        && entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class).intValue() != 0) {
+                    ((TrackViewHolder) holder).indexView.setText(entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class).toString());
                 } else {
                     ((TrackViewHolder) holder).indexView.setText("");
                 }
@@ -491,7 +489,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ImageTarget it = new ImageTarget();
                 cancelArt(((GridAlbumViewHolder) holder).coverView, it);
                 it.bindImage(((GridAlbumViewHolder) holder).coverView);
-                loadArt(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
+                loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
             } else {
                 if (defaultArt == null) {
                     defaultArt = UiUtils.getNoArtworkDark();
@@ -554,7 +552,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ImageTarget it = new ImageTarget();
                         cancelArt(((AlbumViewHolder) holder).coverView, it);
                         it.bindImage(((AlbumViewHolder) holder).coverView);
-                        loadArt(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
+                        loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
                     } else {
                         if (defaultArt == null) {
                             defaultArt = UiUtils.getNoArtworkDark();
@@ -572,7 +570,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ImageTarget it = new ImageTarget();
                             cancelArt(((AlbumViewHolder) holder).coverView, it);
                             it.bindImage(((AlbumViewHolder) holder).coverView);
-                            loadArt(((URI) entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), it);
+                            loadArt(entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
                         } else {
                             if (defaultArt == null) {
                                 defaultArt = UiUtils.getNoArtworkDark();
@@ -599,7 +597,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // PersonWithRole's string form.
                     if (null != entry.getMediaItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class)
                             && entry.getMediaItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue() != null) {
-                        artist = ((PersonWithRole) entry.getMediaItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue()).toString();
+                        artist = entry.getMediaItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue().toString();
                     }
                 }
             }

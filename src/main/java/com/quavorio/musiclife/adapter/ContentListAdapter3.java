@@ -39,12 +39,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.PersonWithRole;
 import org.fourthline.cling.support.model.item.MusicTrack;
 
 /**
@@ -272,7 +270,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                         BitmapImageTarget imageTarget = new BitmapImageTarget();
                         imageTarget.setTarget(((AlbumItemHolder) holder).image);
-                        loadImage(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), imageTarget);
+                        loadImage(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), imageTarget);
                     } else {
                         if (coverArt == null) {
                             // Without a URI or cached art, the dark no-artwork bitmap is set.
@@ -290,7 +288,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                         BitmapImageTarget imageTarget = new BitmapImageTarget();
                         imageTarget.setTarget(((AlbumItemHolder) holder).image);
-                        loadImage(((URI) entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), imageTarget);
+                        loadImage(entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), imageTarget);
                     } else {
                         if (coverArt == null) {
                             coverArt = UiUtils.getNoArtworkDark();
@@ -315,7 +313,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // For items, the artist comes from the first UPnP ARTIST property, not from
                     // the album artist.
                     if ((DIDLObject.Property) entry.getItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class) != null && entry.getItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue() != null) {
-                        artist = ((PersonWithRole) entry.getItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue()).toString();
+                        artist = entry.getItem().getFirstProperty(DIDLObject.Property.UPNP.ARTIST.class).getValue().toString();
                     }
                 }
             }
@@ -361,7 +359,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                 BitmapImageTarget imageTarget = new BitmapImageTarget();
                 imageTarget.setTarget(((AlbumGridHolder) holder).image);
-                loadImage(((URI) entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), imageTarget);
+                loadImage(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), imageTarget);
             } else {
                 if (coverArt == null) {
                     coverArt = UiUtils.getNoArtworkDark();
@@ -432,7 +430,7 @@ public class ContentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
                     BitmapImageTarget imageTarget = new BitmapImageTarget();
                     imageTarget.setTarget(((MusicItemHolder) holder).image);
-                    loadImage(((URI) entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString(), imageTarget);
+                    loadImage(entry.getItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), imageTarget);
                 } else {
                     Bitmap coverArt = null;
                     if (entry.getItem().getId() != null && ArtCache.get(entry.getItem().getId()) != null) {

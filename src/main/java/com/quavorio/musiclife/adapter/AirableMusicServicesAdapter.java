@@ -487,7 +487,7 @@ public class AirableMusicServicesAdapter extends RecyclerView.Adapter<RecyclerVi
                 // The title bar is updated and onSortingShown fired at most once per call, always
                 // with status 1.
                 if (!sortingShown && mAirableBottomBarViewModel != null && mAirableBottomBarViewModel.getTitleInfo() != null) {
-                    TitleInfo titleInfo=(TitleInfo)mAirableBottomBarViewModel.getTitleInfo().getValue();
+                    TitleInfo titleInfo=mAirableBottomBarViewModel.getTitleInfo().getValue();
                     Log.d("arya","title::AirableMusicServicesAdapter::Adapter::extractData ");
                     titleInfo.setRightImgStatus(
                             AirableConstant.AirableTitleRightImgStatus.ShowNormal);

@@ -633,12 +633,12 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         loginStub = (ViewStub) v.findViewById(R.id.login_stub);
         albumList = (PullToZoomHeaderRecyclerView) v.findViewById(R.id.album_music_list_rv);
         hangingImage = (ImageView) v.findViewById(R.id.head_container_hanging_img);
-        playNowHeadContainer = (View) v.findViewById(R.id.play_now_button_head_container);
-        playNowTextView = (View) v.findViewById(R.id.head_container_play_now_tv);
+        playNowHeadContainer = v.findViewById(R.id.play_now_button_head_container);
+        playNowTextView = v.findViewById(R.id.head_container_play_now_tv);
         errorStub = (ViewStub) v.findViewById(R.id.error_msg_stub);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        maskView = (View) v.findViewById(R.id.view_mask);
+        maskView = v.findViewById(R.id.view_mask);
         maskView.setVisibility(View.GONE);
 
         albumList.setLayoutManager(layoutManager);
@@ -701,10 +701,10 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                     // and its result replaces the adapter data. The response description is shown
                     // as a toast whether or not a button ran, and nothing is shown when
                     // openAddToPlaylist handles the response.
-                    if (response != null && response.getButtons() != null && response.getButtons().size() > 0 && response.getButtons().get(0) != null && ((AirableMusicService) response.getButtons().get(0)).getUrl() != null) {
+                    if (response != null && response.getButtons() != null && response.getButtons().size() > 0 && response.getButtons().get(0) != null && response.getButtons().get(0).getUrl() != null) {
                         // run the first button's url and refresh the current page with its result
-                        LogUtils.debug(TAG, "action suceess, ready to run url:" + ((AirableMusicService) response.getButtons().get(0)).getUrl());
-                        AirableServiceManager.getInstance().callDynamicService(((AirableMusicService) response.getButtons().get(0)).getUrl(), new ResponseListener<AirableMusicService>() {
+                        LogUtils.debug(TAG, "action suceess, ready to run url:" + response.getButtons().get(0).getUrl());
+                        AirableServiceManager.getInstance().callDynamicService(response.getButtons().get(0).getUrl(), new ResponseListener<AirableMusicService>() {
                             @Override
                             public void onSuccess(AirableServiceManager.RequestType type, AirableMusicService response) {
                                 if (response != null) {

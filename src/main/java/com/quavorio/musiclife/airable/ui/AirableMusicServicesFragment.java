@@ -590,8 +590,8 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         showHiddenText = (TextView) view.findViewById(R.id.show_hidden_tv);
         sourcesText = (TextView) view.findViewById(R.id.sources_tv);
         serviceProviderTitleLayout = (RelativeLayout) view.findViewById(R.id.service_provider_title_layout);
-        emptyView = (View) view.findViewById(R.id.empty_view);
-        recentEmptyView = (View) view.findViewById(R.id.recent_empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
+        recentEmptyView = view.findViewById(R.id.recent_empty_view);
         scrollLayout = (NestedScrollView) view.findViewById(R.id.scroll_layout);
         favoritesRecentLayout = (RelativeLayout) view.findViewById(R.id.favorites_recent_layout);
         recentSongsRecycler = (RecyclerView) view.findViewById(R.id.recent_songs_recyclerview);

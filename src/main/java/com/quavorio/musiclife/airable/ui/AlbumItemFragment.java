@@ -205,7 +205,7 @@ public class AlbumItemFragment extends LazyFragment implements AlbumRecyclerAdap
         }
 
         emptyMessageView = (HarmanTextView) v.findViewById(R.id.empty_message_view_album);
-        queryLine = (View) v.findViewById(R.id.edit_query_album_line);
+        queryLine = v.findViewById(R.id.edit_query_album_line);
         queryEdit = (ClearEditText) v.findViewById(R.id.edit_query_album);
         queryEdit.setmHandler(messageHandler);
 

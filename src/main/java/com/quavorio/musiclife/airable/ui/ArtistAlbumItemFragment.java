@@ -195,7 +195,7 @@ public class ArtistAlbumItemFragment extends LazyFragment implements AlbumRecycl
         }
 
         emptyMessageView = (HarmanTextView) v.findViewById(R.id.empty_message_view_album);
-        queryLine = (View) v.findViewById(R.id.edit_query_album_line);
+        queryLine = v.findViewById(R.id.edit_query_album_line);
         queryEdit = (ClearEditText) v.findViewById(R.id.edit_query_album);
         cancelButton = (TextView) v.findViewById(R.id.edit_query_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -408,7 +408,7 @@ public class AudioItemFragment extends LazyFragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BrowseEntry entry = (BrowseEntry) contentListAdapter.getItem(position);
+            BrowseEntry entry = contentListAdapter.getItem(position);
             // if it is a container then drill down to it
             if (entry.isContainer()) {
                 // The entry is passed to the next fragment through the static sharedLock field.

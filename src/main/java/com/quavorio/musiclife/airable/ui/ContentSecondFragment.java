@@ -246,7 +246,7 @@ public class ContentSecondFragment extends LazyFragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BrowseEntry browseEntry = (BrowseEntry) secondAdapter.getItem(position);
+            BrowseEntry browseEntry = secondAdapter.getItem(position);
             if (browseEntry.isContainer()) {
                 if (browseEntry != null && browseEntry.getContainer() != null && browseEntry.getContainer().getId() != null) {
                     // The entry is cached under its container id, and the same id is passed as

@@ -1531,11 +1531,11 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
 
             Log.d("devtrace", "LibraryFragment::onItemClick");
             // The tapped device is stored in ClingConfig.sharedLock before any screen opens.
-            ClingConfig.sharedLock = ((RenderDevice) mDeviceListAdapter.getItem(position)).getDevice();
+            ClingConfig.sharedLock = mDeviceListAdapter.getItem(position).getDevice();
             // Only a MediaServer at row 0 goes through the permission check; other rows open
             // ContentFragment directly.
             if (position == 0
-                    && ((RenderDevice) mDeviceListAdapter.getItem(position)).getDevice().getType().getType().equals("MediaServer")) {
+                    && mDeviceListAdapter.getItem(position).getDevice().getType().getType().equals("MediaServer")) {
                 checkPermissionsAndOpenContent();
             } else {
                 FragmentNavigator.getInstance().openFragment(ContentFragment.class, null, R.id.library,

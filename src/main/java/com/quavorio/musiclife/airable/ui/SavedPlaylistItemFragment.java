@@ -263,7 +263,7 @@ public class SavedPlaylistItemFragment extends LazyFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            BrowseEntry device = (BrowseEntry) itemAdapter.getItem(position);
+            BrowseEntry device = itemAdapter.getItem(position);
             // A container opens a new instance of this fragment, tagged with String.valueOf of the
             // entry so each container gets its own tag.
             if (device.isContainer()) {

@@ -248,12 +248,12 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         Bundle args = new Bundle();
         args.putString("url", loginUrl);
         loginStub.setVisibility(View.VISIBLE);
-        FragmentTransaction l = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         // A new login fragment is created with the url bundle on each call, replacing any earlier one.
         // Each call adds it to the login container.
         if (loginFragment != null) {
             if (loginFragment.isAdded()) {
-                l.remove(loginFragment);
+                transaction.remove(loginFragment);
             }
             loginFragment = null;
         }
@@ -279,8 +279,8 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 }
             });
         }
-        l.add(R.id.login_view_container, loginFragment);
-        l.commit();
+        transaction.add(R.id.login_view_container, loginFragment);
+        transaction.commit();
     }
 
     @Override
@@ -336,19 +336,19 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         @Override
         public void onPlayNowClick(String playNowType) {
             Log.d("rowan", "onPlayNowClick");
-            AirableMusicService s = albumAdapter.getRootItem();
+            AirableMusicService rootItem = albumAdapter.getRootItem();
             AirableItem item = new AirableItem();
             // The album is added to the favourite albums only when its id at index 2 is not there
             // yet. It goes to the front and the whole list is then saved under "recentsongsdata",
             // so repeated play-now taps do not add duplicates.
             if (item.isAlbumFavourite(albumAdapter.getRootItem().getId().get(2)) == false) {
-                item.setIds(s.getId());
-                item.setImages(s.getImages());
-                item.setService(s.getId().get(0));
-                item.setCategory(s.getUrl());
-                item.setSubtitle(s.getTitle());
-                if (s.getArtist() != null) {
-                    item.setKind(s.getArtist().getTitle());
+                item.setIds(rootItem.getId());
+                item.setImages(rootItem.getImages());
+                item.setService(rootItem.getId().get(0));
+                item.setCategory(rootItem.getUrl());
+                item.setSubtitle(rootItem.getTitle());
+                if (rootItem.getArtist() != null) {
+                    item.setKind(rootItem.getArtist().getTitle());
                 } else {
                     item.setKind("");
                 }
@@ -785,17 +785,17 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                         } else {
                             Log.d("tobin", "mAlbumAdapter.getAlbumData() id= " + albumAdapter.getRootItem().getId().get(2));
 
-                            AirableMusicService s = albumAdapter.getRootItem();
+                            AirableMusicService rootItem = albumAdapter.getRootItem();
                             Log.d("rowan", "");
                             airableItem.setSelected(true);
-                            airableItem.setIds(s.getId());
-                            airableItem.setImages(s.getImages());
-                            airableItem.setService(s.getId().get(0));
-                            airableItem.setCategory(s.getUrl());
-                            airableItem.setSubtitle(s.getTitle());
+                            airableItem.setIds(rootItem.getId());
+                            airableItem.setImages(rootItem.getImages());
+                            airableItem.setService(rootItem.getId().get(0));
+                            airableItem.setCategory(rootItem.getUrl());
+                            airableItem.setSubtitle(rootItem.getTitle());
 
-                            if (s.getArtist() != null) {
-                                airableItem.setKind(s.getArtist().getTitle());
+                            if (rootItem.getArtist() != null) {
+                                airableItem.setKind(rootItem.getArtist().getTitle());
                             } else {
                                 airableItem.setKind("");
                             }
@@ -830,9 +830,9 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
         Log.d("rowan", "login::AirableAlbumFragment::removeLoginFragment");
         FragmentManager fm = FragmentNavigator.getInstance().getFragmentManager();
         if (fm == null) return;
-        FragmentTransaction l = fm.beginTransaction();
-        l.remove(loginFragment);
-        l.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(loginFragment);
+        transaction.commit();
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
         getFragmentManager();
     }

@@ -47,7 +47,7 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
      */
     private ArrayList<BrowseEntry> originalItems;
     private final Object lock = new Object();
-    private ArrayList<BrowseEntry> items2;
+    private ArrayList<BrowseEntry> filteredItems;
 
     private AlbumFilter filter;
 
@@ -213,11 +213,11 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         @Override
         protected Filter.FilterResults performFiltering(CharSequence prefix) {
             Filter.FilterResults results = new Filter.FilterResults();
-            items2 = getItems();
+            filteredItems = getItems();
             // We need to synchronize on the items list
             if (originalItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<BrowseEntry>(items2);
+                    originalItems = new ArrayList<BrowseEntry>(filteredItems);
                 }
             }
 
@@ -263,8 +263,8 @@ public class AlbumListAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // publishResults runs on the UI thread and replaces the adapter's items with the
             // filtered list.
-            items2 = (ArrayList<BrowseEntry>) results.values;
-            setItems(items2);
+            filteredItems = (ArrayList<BrowseEntry>) results.values;
+            setItems(filteredItems);
             if (results.count > 0) {
                 /**
                  * Only repopulate data if there are some results showed to the user.*/

@@ -41,7 +41,7 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
     /**
      * Holds the list the filter last read from the adapter or published back to it.
      */
-    private ArrayList<BrowseEntry> items3;
+    private ArrayList<BrowseEntry> filteredItems;
     /**
      * Guards allItems. Android runs performFiltering on a worker thread and publishResults on the
      * UI thread.
@@ -324,11 +324,11 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
             FilterResults results = new FilterResults();
             // Reads the adapter's current list. On the first run it is copied into allItems, so
             // later searches always run over that first list, not a narrowed one.
-            items3 = getItems();
+            filteredItems = getItems();
 
             if(allItems == null){
                 synchronized (filterLock) {
-                    allItems = new ArrayList<BrowseEntry>(items3);
+                    allItems = new ArrayList<BrowseEntry>(filteredItems);
                 }
             }
 
@@ -382,10 +382,10 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             //noinspection unchecked
-            items3 = (ArrayList<BrowseEntry>) results.values;
+            filteredItems = (ArrayList<BrowseEntry>) results.values;
             // The results replace the adapter's items. An empty result invalidates the data set
             // instead of only signalling a change.
-            setItems(items3);
+            setItems(filteredItems);
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -48,7 +48,7 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
      * of each title.
      */
     private String searchQuery = null;
-    private ArrayList<BrowseEntry> items5;
+    private ArrayList<BrowseEntry> filteredItems;
     private ArrayList<BrowseEntry> originalItems;
     private HarmanTextView emptyView;
     /**
@@ -226,10 +226,10 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults result = new FilterResults();
-            items5 = getItems();
+            filteredItems = getItems();
             if (originalItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<>(items5);
+                    originalItems = new ArrayList<>(filteredItems);
                 }
             }
 
@@ -274,8 +274,8 @@ public class SongClickAdapter extends ItemListAdapter<BrowseEntry> implements Fi
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Swaps in the filtered list. originalItems is left as is, so an empty query brings
             // back every item.
-            items5 = (ArrayList<BrowseEntry>) filterResults.values;
-            setItems(items5);
+            filteredItems = (ArrayList<BrowseEntry>) filterResults.values;
+            setItems(filteredItems);
             if (filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -49,7 +49,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
      * it to highlight the matched part of each title.
      */
     private String searchQuery = null;
-    private ArrayList<BrowseEntry> items4;
+    private ArrayList<BrowseEntry> filteredItems;
     private ArrayList<BrowseEntry> originalItems;
     private HarmanTextView emptyView;
     /**
@@ -220,10 +220,10 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults result = new FilterResults();
-            items4 = getItems();
+            filteredItems = getItems();
             if (originalItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<>(items4);
+                    originalItems = new ArrayList<>(filteredItems);
                 }
             }
 
@@ -264,8 +264,8 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Replaces the displayed items with the filtered list. originalItems stays untouched,
             // so clearing the query restores the full list.
-            items4 = (ArrayList<BrowseEntry>) filterResults.values;
-            setItems(items4);
+            filteredItems = (ArrayList<BrowseEntry>) filterResults.values;
+            setItems(filteredItems);
             if (filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {

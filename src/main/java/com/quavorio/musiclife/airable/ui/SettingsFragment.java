@@ -80,14 +80,14 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
         if (!needFetchStatuses) {
             return;
         }
-        boolean bool1 = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "DarkThemeStatus");
-        boolean bool2 = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus");
-        boolean bool3 = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
+        boolean darkTheme = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "DarkThemeStatus");
+        boolean ignoreArticles = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus");
+        boolean smallGrid = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
 
         // "IgnoreArticleStatus" drives ignoreArticlesSwitch through setDarkTheme.
         // "UseSmallGridStatus" drives useSmallGridSwitch through setIgnoreArticles.
-        setDarkTheme(bool2);
-        setIgnoreArticles(bool3);
+        setDarkTheme(ignoreArticles);
+        setIgnoreArticles(smallGrid);
         needFetchStatuses = false;
     }
 

@@ -32,9 +32,9 @@ class ProtocolInfoCallback extends GetProtocolInfo {
 
 
     @Override
-    public void received(ActionInvocation paramActionInvocation,
-                         ProtocolInfos paramProtocolInfos,
-                         ProtocolInfos paramProtocolInfos1) {
+    public void received(ActionInvocation actionInvocation,
+                         ProtocolInfos sinkProtocolInfos,
+                         ProtocolInfos sourceProtocolInfos) {
 
         LogUtils.debug(LibraryFragment.FRAGMENT_TAG, "received GetProtocolInfo.");
         Log.d("devtrace","LibraryFragment::received GetProtocolInfo.");
@@ -44,8 +44,8 @@ class ProtocolInfoCallback extends GetProtocolInfo {
     }
 
     @Override
-    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse,
-                        String paramString) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation,
+                        String defaultMsg) {
         LogUtils.debug(LibraryFragment.FRAGMENT_TAG,"failed to GetProtocolInfo.");
         Log.d("devtrace","LibraryFragment::failed to GetProtocolInfo.");
     }

@@ -30,13 +30,13 @@ class TransportInfoCallback extends GetTransportInfo {
     }
 
     @Override
-    public void received(ActionInvocation paramActionInvocation, TransportInfo paramTransportInfo) {
+    public void received(ActionInvocation invocation, TransportInfo transportInfo) {
         LogUtils.debug(LibraryFragment.FRAGMENT_TAG,"received getTransportInfo.");
         Log.d("devtrace","LibraryFragment::received getTransportInfo.");
     }
 
     @Override
-    public void success(ActionInvocation paramActionInvocation) {
+    public void success(ActionInvocation invocation) {
         LogUtils.debug(LibraryFragment.FRAGMENT_TAG,"received getTransportInfo success."+protocolInfoCallback.device.getDetails().getFriendlyName());
         Log.d("devtrace","LibraryFragment::received getTransportInfo success."+protocolInfoCallback.device.getDetails().getFriendlyName());
 
@@ -89,8 +89,8 @@ class TransportInfoCallback extends GetTransportInfo {
     }
 
     @Override
-    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse,
-                        String paramString) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation,
+                        String defaultMsg) {
         LogUtils.debug("LibraryFragment","failed to getTransportInfo.");
         Log.d("devtrace","LibraryFragment::failed to getTransportInfo.");
     }

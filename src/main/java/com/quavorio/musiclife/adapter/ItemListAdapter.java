@@ -27,7 +27,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
      * Adds and refreshes. The WithoutNotify variants let callers batch changes behind one later
      * notify.
      */
-    public void add2(T item) {
+    public void add(T item) {
         addWithoutNotify(item);
         notifyDataSetChanged();
     }

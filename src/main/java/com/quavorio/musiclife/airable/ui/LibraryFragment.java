@@ -1138,10 +1138,10 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                                 } catch (ValidationException ex) {
                                     ex.printStackTrace();
                                 }
-                                mDeviceListAdapter.add2(device);
+                                mDeviceListAdapter.add(device);
                             }else{
                                 Log.d("devtrace","LibraryFragment::outer else ");
-                                mDeviceListAdapter.add2(device);
+                                mDeviceListAdapter.add(device);
                             }
 
                         }

@@ -161,14 +161,14 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                 holder.albumArtTarget = albumArtTarget;
                 loadAlbumArt(getItem(position).getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
-                Bitmap aa = null;
+                Bitmap art = null;
                 if(getItem(position).getMediaItem().getId() != null && ArtCache.get(getItem(position).getMediaItem().getId()) != null) {
-                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getParentId());
+                    art = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getMediaItem().getId()).getParentId());
                 }
-                if(aa == null) {
-                    aa = UiUtils.getDefaultArtwork();
+                if(art == null) {
+                    art = UiUtils.getDefaultArtwork();
                 }
-                holder.albumImage.setImageBitmap(aa);
+                holder.albumImage.setImageBitmap(art);
             }
 
         }else if(getItem(position).isContainer() && getItem(position).getContainer() != null){
@@ -181,14 +181,14 @@ public class ContentListAdapter2 extends ItemListAdapter<BrowseEntry> implements
                 holder.albumArtTarget = albumArtTarget;
                 loadAlbumArt(getItem(position).getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), albumArtTarget);
             } else {
-                Bitmap aa = null;
+                Bitmap art = null;
                 if(ArtCache.get(getItem(position).getContainer().getId()) != null) {
-                    aa = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getContainer().getId()).getParentId());
+                    art = AppUtils.extractEmbeddedArtwork(ArtCache.get(getItem(position).getContainer().getId()).getParentId());
                 }
-                if(aa == null) {
-                    aa = UiUtils.getDefaultArtwork();
+                if(art == null) {
+                    art = UiUtils.getDefaultArtwork();
                 }
-                holder.albumImage.setImageBitmap(aa);
+                holder.albumImage.setImageBitmap(art);
             }
         }
 

@@ -486,10 +486,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (entry != null && entry.getContainer() != null
                     && entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
-                ImageTarget it = new ImageTarget();
-                cancelArt(((GridAlbumViewHolder) holder).coverView, it);
-                it.bindImage(((GridAlbumViewHolder) holder).coverView);
-                loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
+                ImageTarget target = new ImageTarget();
+                cancelArt(((GridAlbumViewHolder) holder).coverView, target);
+                target.bindImage(((GridAlbumViewHolder) holder).coverView);
+                loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
             } else {
                 if (defaultArt == null) {
                     defaultArt = UiUtils.getNoArtworkDark();
@@ -549,10 +549,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     if (entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
-                        ImageTarget it = new ImageTarget();
-                        cancelArt(((AlbumViewHolder) holder).coverView, it);
-                        it.bindImage(((AlbumViewHolder) holder).coverView);
-                        loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
+                        ImageTarget target = new ImageTarget();
+                        cancelArt(((AlbumViewHolder) holder).coverView, target);
+                        target.bindImage(((AlbumViewHolder) holder).coverView);
+                        loadArt(entry.getContainer().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
                     } else {
                         if (defaultArt == null) {
                             defaultArt = UiUtils.getNoArtworkDark();
@@ -567,10 +567,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                         if (entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
-                            ImageTarget it = new ImageTarget();
-                            cancelArt(((AlbumViewHolder) holder).coverView, it);
-                            it.bindImage(((AlbumViewHolder) holder).coverView);
-                            loadArt(entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), it);
+                            ImageTarget target = new ImageTarget();
+                            cancelArt(((AlbumViewHolder) holder).coverView, target);
+                            target.bindImage(((AlbumViewHolder) holder).coverView);
+                            loadArt(entry.getMediaItem().getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).toString(), target);
                         } else {
                             if (defaultArt == null) {
                                 defaultArt = UiUtils.getNoArtworkDark();
@@ -761,10 +761,10 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .into(target);
     }
 
-    private void showActionDialog(final BrowseEntry de) {
+    private void showActionDialog(final BrowseEntry entry) {
 
         // A null entry is logged and ignored, and no dialog is created.
-        if (de == null) {
+        if (entry == null) {
             LogUtils.error("contentListAdapter data is null!");
             return;
         }
@@ -786,8 +786,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // means changing these cases to match.
                 switch (methodId) {
                     case 0:
-                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
-                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
@@ -795,11 +795,11 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 1:
                         // Device type 2 takes an explicit insert position and device type 3 takes
                         // an enqueue code. Other device types only get the local playlist change.
-                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(de);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItemNext(entry);
                         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
-                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, 1L);
+                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(entry, 1L);
                         }else if(ClingConfig.getDeviceType()==ClingConfig.DEVICE_TYPE_SUPPORTED){
-                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 1);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry, 1);
                         }
                         Toast.makeText(context, "Added song to play next", Toast.LENGTH_SHORT).show();
                         break;
@@ -807,11 +807,11 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The count is read before the entry is added, so curIndex is the index of
                         // the last queued item before the insert. A playlist of 5 gives 4.
                         int curIndex = MusicLifeApplication.getInstance().getPlaylistManager().getItemCount() - 1;
-                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
                         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
-                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(de, (long) curIndex);
+                            MusicLifeApplication.getInstance().getPlayerController().addItemToCast(entry, (long) curIndex);
                         }else if(ClingConfig.getDeviceType()==ClingConfig.DEVICE_TYPE_SUPPORTED){
-                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(de, 2);
+                            MusicLifeApplication.getInstance().getPlayerController().queueTrack(entry, 2);
                         }
                         Toast.makeText(context, "Added song to queue", Toast.LENGTH_SHORT).show();
                         break;
@@ -819,8 +819,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The playlist is cleared before the entry is added, so the entry becomes
                         // the only queued item before playback starts.
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
-                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(de, true);
-                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(de, true);
+                        MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
+                        MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry, true);
                         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
                             MusicLifeApplication.getInstance().getPlayerController().startCastQueue(MusicLifeApplication.getInstance().getPlaylistManager().getItems());
                         }
@@ -839,8 +839,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         data.add(context.getResources().getString(R.string.add_to_queue_action));
         data.add(context.getResources().getString(R.string.replace_queue_action));
         actionPopup.setActions(data);
-        // The header title is read from the entry's media item, so de must carry one.
-        actionPopup.setTitle(de.getMediaItem().getTitle());
+        // The header title is read from the entry's media item, so entry must carry one.
+        actionPopup.setTitle(entry.getMediaItem().getTitle());
 
         actionPopup.show();
     }

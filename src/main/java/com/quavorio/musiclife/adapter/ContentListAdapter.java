@@ -310,7 +310,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int width = view.getMeasuredWidth();
         popupWindow.setContentView(view);
         popupWindow.setWidth(width);
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // The popup is shifted left by 90 dp and up by 20 dp from the anchor's bottom-left corner.

@@ -649,7 +649,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
         albumList.setAdapter(albumAdapter);
         albumAdapter.setListener(new AlbumActionListener());
-        androidx.recyclerview.widget.DividerItemDecoration itemD = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1);
+        androidx.recyclerview.widget.DividerItemDecoration itemD = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
 
         Drawable itemDecorator = ContextCompat.getDrawable(getActivity(), R.drawable.custom_item_decorator_dark);
         itemD.setDrawable(itemDecorator);

@@ -281,7 +281,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private void refreshFavoritesList() {
         List<AirableItem> airableItemList = new ArrayList<>();
-        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String storedTaskJsonString = settings.getString("task list", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<AirableItem>>() {
@@ -319,7 +319,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      */
     private void refreshRecentList() {
         List<AirableItem> airableItemList = new ArrayList<>();
-        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String storedTaskJsonString = settings.getString("recentsongsdata", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<AirableItem>>() {

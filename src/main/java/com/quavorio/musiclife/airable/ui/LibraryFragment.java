@@ -434,7 +434,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             // From API 24, this takes the first user locale that the app has assets for; before
             // that, the single configuration locale. The result is language-country, e.g. "de-DE";
             // an empty country gives "en-".
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 defaultLocale = resources.getConfiguration().getLocales().getFirstMatch(resources.getAssets().getLocales());
             } else {
                 //noinspection deprecation
@@ -497,7 +497,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
             AirableDevice device = new AirableDevice();
             Resources resources = getResources();
             Locale defaultLocale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 defaultLocale = resources.getConfiguration().getLocales().getFirstMatch(resources.getAssets().getLocales());
             } else {
                 //noinspection deprecation
@@ -884,9 +884,9 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
         View mDeviceListView = inflater.inflate(R.layout.fragment_render_list,null);
         mRecyclerView = (RecyclerView) mDeviceListView.findViewById(R.id.render_fragment_rv);
         mRenderCategoryAdapter = new RenderTextListAdapter(getActivity(), buildDataTypeList());
-        mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(MusicLifeApplication.getAppContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(MusicLifeApplication.getAppContext(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mRenderCategoryAdapter);
 
         mApplication = MusicLifeApplication.getInstance();
@@ -1604,7 +1604,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                     }
                     // 1 is NETWORK_WIFI. The first Wi-Fi event only records the SSID. Later events
                     // search only when the SSID differs, ignoring case.
-                    if (netWorkState == 1) {
+                    if (netWorkState == NETWORK_WIFI) {
                         if(mWifiSsid != null) {
                             if(!mWifiSsid.equalsIgnoreCase(getWifiSsid(context))) {
                                 Log.d("devtrace","LibraryFragment::before searchNetwork");

@@ -58,9 +58,8 @@ public class AirableFavouriteSongsAdapter extends RecyclerView.Adapter<AirableFa
     public FavouriteSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d("tomas", "AirableMusicFavoriteSongsAdapter::onCreateViewHolder =" + viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.airable_music_service_favourite_songs_item_layout, parent, false);
-        FavouriteSongViewHolder holder = new FavouriteSongViewHolder(v);
 
-        return holder;
+        return new FavouriteSongViewHolder(v);
     }
 
     @Override

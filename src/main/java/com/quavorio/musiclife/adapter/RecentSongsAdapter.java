@@ -57,9 +57,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
     public RecentSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d("lena", "onCreateViewHolder =" + viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.airable_music_service_recent_songs_item_layout, parent, false);
-        RecentSongViewHolder holder = new RecentSongViewHolder(v);
 
-        return holder;
+        return new RecentSongViewHolder(v);
     }
 
     @Override

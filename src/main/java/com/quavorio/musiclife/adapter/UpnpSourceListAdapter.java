@@ -60,9 +60,8 @@ public class UpnpSourceListAdapter extends RecyclerView.Adapter<UpnpSourceListAd
     public UpnpViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d("tomas", "AirableMusicFavoriteSongsAdapter::onCreateViewHolder =" + viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.airable_music_service_upnp_item_layout, parent, false);
-        UpnpViewHolder holder = new UpnpViewHolder(v);
 
-        return holder;
+        return new UpnpViewHolder(v);
     }
 
 

@@ -63,8 +63,8 @@ public class AirableAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int totalDuration;
 
-    public AirableAlbumAdapter(AirableMusicService s, FragmentActivity context, String category) {
-        rootItem = s;
+    public AirableAlbumAdapter(AirableMusicService rootItem, FragmentActivity context, String category) {
+        this.rootItem = rootItem;
         this.context = context;
         this.category = category;
         extractData(false);

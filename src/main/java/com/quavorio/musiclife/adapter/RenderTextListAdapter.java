@@ -64,8 +64,8 @@ public class RenderTextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         List<MediaRouter.RouteInfo> result = new ArrayList<>();
         if (ClingConfig.routeInfoDisplays!=null && ClingConfig.routeInfoDisplays.size()>0){
             for (int i=0;i<ClingConfig.routeInfoDisplays.size();i++) {
-                MediaRouter.RouteInfo d=ClingConfig.routeInfoDisplays.get(i);
-                result.add(d);
+                MediaRouter.RouteInfo route=ClingConfig.routeInfoDisplays.get(i);
+                result.add(route);
             }
         }
         LogUtils.debug(" transformCastSetToArray, and dataList is " + result.size());

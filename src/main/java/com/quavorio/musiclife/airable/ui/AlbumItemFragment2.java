@@ -398,8 +398,8 @@ public class AlbumItemFragment2 extends LazyFragment implements ContentListAdapt
         }
 
         if (containerCachedValue instanceof Device) {
-            Device d = (Device) containerCachedValue;
-            Service contentService = d.findService(new UDAServiceType("ContentDirectory"));
+            Device device = (Device) containerCachedValue;
+            Service contentService = device.findService(new UDAServiceType("ContentDirectory"));
             // Views are created only on the Device path and the browsable-container path. A track
             // entry is played and the inflated layout is returned as it is.
             initViews(view);

@@ -335,8 +335,8 @@ public class AudioItemFragment extends LazyFragment {
         }
 
         if (containerCachedValue instanceof Device) {
-            Device d = (Device) containerCachedValue;
-            Service contentService = d.findService(new UDAServiceType("ContentDirectory"));
+            Device device = (Device) containerCachedValue;
+            Service contentService = device.findService(new UDAServiceType("ContentDirectory"));
             if (contentService != null) {
                 upnpService.getControlPoint().execute(
                         new BrowseAction(getActivity(), contentService, buildContainer(contentService), contentListAdapter)

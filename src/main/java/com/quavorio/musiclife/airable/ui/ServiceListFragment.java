@@ -96,7 +96,7 @@ public final class ServiceListFragment extends LazyFragment {
         CompatibleDeviceAdapter adapter = new CompatibleDeviceAdapter();
         // The adapter gets this same list instance, so anything added to devices is what it shows.
         loadCompatibleDevices();
-        adapter.setDevices((List) devices);
+        adapter.setDevices(devices);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.render_fragment_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

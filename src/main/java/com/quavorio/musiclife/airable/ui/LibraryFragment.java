@@ -1602,7 +1602,7 @@ public class LibraryFragment extends LazyFragment implements View.OnClickListene
                         mLastNetworkType = netWorkState;
 
                     }
-                    // 1 is NETWORK_WIFI. The first Wi-Fi event only records the SSID. Later events
+                    // The first Wi-Fi event only records the SSID. Later events
                     // search only when the SSID differs, ignoring case.
                     if (netWorkState == NETWORK_WIFI) {
                         if(mWifiSsid != null) {

@@ -99,9 +99,8 @@ public class RenderListFragment extends LazyFragment {
         this.renderList = castFragmentRootView.findViewById(R.id.render_fragment_rv);
 
 
-        // Starts the repeating UPnP search half a second after the view is built; the literal 2 is
-        // MSG_SEARCH.
-        uiHandler.sendEmptyMessageDelayed(2, 500);
+        // Starts the repeating UPnP search half a second after the view is built.
+        uiHandler.sendEmptyMessageDelayed(MSG_SEARCH, 500);
 
         categoryAdapter = new RenderTextListAdapter(getActivity(), buildCategories());
         categoryAdapter.setDeviceClickListener(new RenderTextListAdapter.DeviceClickListener() {

@@ -897,9 +897,9 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
             // A sorting entry without a URL is ignored. Paging is reset so the sorted result is
             // fetched from its first page.
             @Override
-            public void onSortingItemClick(View view, AirableMusicService item1) {
-                Log.d("arya", "AirableMusicServicesFragment::onSortingItemClicked" + item1.getTitle());
-                if (item1.getUrl() == null || TextUtils.isEmpty(item1.getUrl())) {
+            public void onSortingItemClick(View view, AirableMusicService item) {
+                Log.d("arya", "AirableMusicServicesFragment::onSortingItemClicked" + item.getTitle());
+                if (item.getUrl() == null || TextUtils.isEmpty(item.getUrl())) {
                     LogUtils.error(TAG, "selected sorting item has no url!");
                     return;
                 }
@@ -912,7 +912,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                     nextPageListener.reset();
                 }
 
-                AirableServiceManager.getInstance().callDynamicService(item1.getUrl(), new ResponseListener<AirableMusicService>() {
+                AirableServiceManager.getInstance().callDynamicService(item.getUrl(), new ResponseListener<AirableMusicService>() {
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType type, AirableMusicService airableMusicService) {
                         showProgress();

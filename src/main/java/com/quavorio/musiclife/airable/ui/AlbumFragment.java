@@ -239,20 +239,20 @@ public class AlbumFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_iner_items_content, null);
         initViews(view);
-        Object obj = null;
+        Object cachedValue = null;
         // The cached object is looked up by the "containerID" argument. A container is browsed
         // into the adapter, and a single item is played at once.
         if (getArguments() != null) {
             containerId = getArguments().getString("containerID");
         }
         if (containerId != null) {
-            obj = ClingConfig.getCachedValue(containerId);
+            cachedValue = ClingConfig.getCachedValue(containerId);
         }
-        if (obj instanceof Device) {
-            Device upnpdevice = (Device) obj;
+        if (cachedValue instanceof Device) {
+            Device upnpdevice = (Device) cachedValue;
             upnpdevice.findService(new UDAServiceType("ContentDirectory"));
-        } else if (obj instanceof BrowseEntry) {
-            BrowseEntry entry = (BrowseEntry) obj;
+        } else if (cachedValue instanceof BrowseEntry) {
+            BrowseEntry entry = (BrowseEntry) cachedValue;
 
             if (entry.isContainer()) {
                 currentItem = entry;

@@ -191,16 +191,16 @@ public class ContentSecondFragment extends LazyFragment {
         // Runs first so secondAdapter exists before any browse fills it.
         bindViews(root);
 
-        Object obj = null;
+        Object cachedValue = null;
         if (getArguments() != null) {
             containerId = getArguments().getString("containerID");
         }
         if (containerId != null) {
-            obj = ClingConfig.getCachedValue(containerId);
+            cachedValue = ClingConfig.getCachedValue(containerId);
         }
 
-        if (obj instanceof Device) {
-            Device device = (Device) obj;
+        if (cachedValue instanceof Device) {
+            Device device = (Device) cachedValue;
             Service service = device.findService(new UDAServiceType("ContentDirectory"));
             if (service != null) {
                 // The "IgnoreArticleStatus" preference picks the BrowseAction form with the extra
@@ -217,8 +217,8 @@ public class ContentSecondFragment extends LazyFragment {
                 }
             }
         }
-        else if (obj instanceof BrowseEntry) {
-            BrowseEntry browseEntry = (BrowseEntry) obj;
+        else if (cachedValue instanceof BrowseEntry) {
+            BrowseEntry browseEntry = (BrowseEntry) cachedValue;
             if (browseEntry.isContainer() && browseEntry.getService() != null) {
                 // Kept so setupTitle can show the container title.
                 this.container = browseEntry.getContainer();

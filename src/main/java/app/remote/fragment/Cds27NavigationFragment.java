@@ -168,9 +168,9 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
         popupButton.setIndicatorView(indicatorView);
         rtnButton.setIndicatorView(indicatorView);
 
-        View homeView = (View) rootView.findViewById(R.id.home);
-        View popupView = (View) rootView.findViewById(R.id.popup);
-        View rtnView = (View) rootView.findViewById(R.id.rtn);
+        View homeView = rootView.findViewById(R.id.home);
+        View popupView = rootView.findViewById(R.id.popup);
+        View rtnView = rootView.findViewById(R.id.rtn);
         // The model is read once per view creation. UDP411 shows home, popup and return; CDS27
         // hides them; any other model leaves the layout's own visibility.
         sourceModel = DeviceModelHelper.getDeviceModel();

@@ -91,30 +91,30 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
          *      
          */
 
-        shuffleButton = (View) rootView.findViewById(R.id.shuf);
+        shuffleButton = rootView.findViewById(R.id.shuf);
         shuffleButton.setOnClickListener(this);
-        repeatButton = (View) rootView.findViewById(R.id.rpt);
+        repeatButton = rootView.findViewById(R.id.rpt);
         repeatButton.setOnClickListener(this);
-        modeButton = (View) rootView.findViewById(R.id.mode);
+        modeButton = rootView.findViewById(R.id.mode);
         modeButton.setOnClickListener(this);
 
-        seekBackButton = (View) rootView.findViewById(R.id.seek_back_remote_icon);
+        seekBackButton = rootView.findViewById(R.id.seek_back_remote_icon);
         seekBackButton.setOnClickListener(this);
-        seekFwdButton = (View) rootView.findViewById(R.id.seek_fwd_remote_icon);
+        seekFwdButton = rootView.findViewById(R.id.seek_fwd_remote_icon);
         seekFwdButton.setOnClickListener(this);
-        skipBwdButton = (View) rootView.findViewById(R.id.skip_bwd_remote_icon);
+        skipBwdButton = rootView.findViewById(R.id.skip_bwd_remote_icon);
         skipBwdButton.setOnClickListener(this);
-        skipFwdButton = (View) rootView.findViewById(R.id.skip_fwd_remote_icon);
+        skipFwdButton = rootView.findViewById(R.id.skip_fwd_remote_icon);
         skipFwdButton.setOnClickListener(this);
 
-        stopButton = (View) rootView.findViewById(R.id.stop_remote_icon);
+        stopButton = rootView.findViewById(R.id.stop_remote_icon);
         stopButton.setOnClickListener(this);
-        playButton = (View) rootView.findViewById(R.id.play_remote_icon);
+        playButton = rootView.findViewById(R.id.play_remote_icon);
         playButton.setOnClickListener(this);
-        pauseButton = (View) rootView.findViewById(R.id.pause_remote_icon);
+        pauseButton = rootView.findViewById(R.id.pause_remote_icon);
         pauseButton.setOnClickListener(this);
 
-        ejectButton = (View) rootView.findViewById(R.id.eject_remote_icon);
+        ejectButton = rootView.findViewById(R.id.eject_remote_icon);
         ejectButton.setOnClickListener(this);
 
         // On other devices standbyIcon, menu and display get no listener, so their onClick

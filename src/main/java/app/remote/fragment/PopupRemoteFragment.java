@@ -134,7 +134,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		// The popup is half the screen wide and four fifths of its height. For example, 1080x1920
 		// gives 540x1536.
-		int screenSideLength = (int) (DeviceUtils.getScreenWidth(getActivity())/2);
+		int screenSideLength = DeviceUtils.getScreenWidth(getActivity())/2;
 		int screenRemainingSpace = DeviceUtils.getScreenHeight(getActivity()) * 4 / 5;
 		
 		params.width =  screenSideLength;

@@ -53,7 +53,7 @@ public class AvrMainActivity extends BaseActivity implements View.OnClickListene
 
         tabBar = (BottomTabBar) findViewById(AppResources.Ids.bottom_tab_bar);
         tabBar.init(getSupportFragmentManager(), DeviceUtils.getScreenWidth(this), DeviceUtils.getScreenHeight(this))
-                .setTabPadding((double) DeviceUtils.dpToPx(this, 4.0F))
+                .setTabPadding(DeviceUtils.dpToPx(this, 4.0F))
                 .setChangeColor(Color.parseColor("#3b808f"), Color.DKGRAY)
                 .isShowDivider(true)
                 .setOnTabChangeListener(new BottomTabBar.OnTabChangeListener() {

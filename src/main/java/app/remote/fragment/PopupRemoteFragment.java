@@ -53,8 +53,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View popupView = inflater.inflate(AppResources.LayoutIds.layout_fragment_popupwindow_remote, container, false);
-		return popupView;
+		return inflater.inflate(AppResources.LayoutIds.layout_fragment_popupwindow_remote, container, false);
 
 	}
 

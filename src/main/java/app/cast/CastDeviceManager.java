@@ -71,7 +71,7 @@ public class CastDeviceManager implements CastController {
         mediaRouter = MediaRouter.getInstance(context);
         MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(context.getString(R.string.app_id))).build();
         // 1: perform an active scan
-        mediaRouter.addCallback(mediaRouteSelector, routeCallback, 1);
+        mediaRouter.addCallback(mediaRouteSelector, routeCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
         Log.d(TAG, " disCover start.");
     }
 

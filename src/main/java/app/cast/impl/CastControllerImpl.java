@@ -210,7 +210,7 @@ public class CastControllerImpl implements CastController {
         }
 
         // flag 1: perform active scan
-        mediaRouter.addCallback(routeSelector, routerCallback, 1);
+        mediaRouter.addCallback(routeSelector, routerCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.cast.api.PositionListener;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -111,7 +112,7 @@ public class CastPlayerImpl implements CastPlayer {
                             // The array is sized to the queue, so toArray fills it in queue order.
                             queue.toArray(queueItems);
 
-                            remoteMediaClient.queueLoad(queueItems, currentIndex, 1, null);
+                            remoteMediaClient.queueLoad(queueItems, currentIndex, MediaStatus.REPEAT_MODE_REPEAT_ALL, null);
                             // A new listener is added on every call and not removed here, so
                             // repeated calls make positionListener receive one update per added
                             // listener.
@@ -328,7 +329,7 @@ public class CastPlayerImpl implements CastPlayer {
 
                             // 1 and 0 are MediaStatus.REPEAT_MODE_REPEAT_ALL and
                             // REPEAT_MODE_REPEAT_OFF.
-                            remoteMediaClient.queueSetRepeatMode(enable == true?1:0,null);
+                            remoteMediaClient.queueSetRepeatMode(enable == true?MediaStatus.REPEAT_MODE_REPEAT_ALL:MediaStatus.REPEAT_MODE_REPEAT_OFF,null);
                             remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
                                 @Override
                                 public void onProgressUpdated(long current, long duration) {
@@ -506,7 +507,7 @@ public class CastPlayerImpl implements CastPlayer {
             if (remoteMediaClient != null) {
                 Log.d(TAG, " Send play command, remoteMediaClient.getPlayerState: " + remoteMediaClient.getPlayerState());
                 // 2: playing
-                if (remoteMediaClient.getPlayerState() == 2) {
+                if (remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
                     Log.d(TAG, " Send play command, seek is: " + position);
                     remoteMediaClient.seek(position * 1000);
                 } else
@@ -528,7 +529,7 @@ public class CastPlayerImpl implements CastPlayer {
             }
         }
         // 1: idle
-        return 1;
+        return MediaStatus.PLAYER_STATE_IDLE;
     }
 
     public void removeQueueItemAt(int index) {
@@ -567,7 +568,7 @@ public class CastPlayerImpl implements CastPlayer {
                             MediaQueueItem[] queueItems = new MediaQueueItem[queue.size()];
                             queue.toArray(queueItems);
 
-                            remoteMediaClient.queueLoad(queueItems, index, 1, null);
+                            remoteMediaClient.queueLoad(queueItems, index, MediaStatus.REPEAT_MODE_REPEAT_ALL, null);
 
                             remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
                                 @Override

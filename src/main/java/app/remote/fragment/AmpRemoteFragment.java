@@ -78,7 +78,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
             Logger2.log(TAG, "anhor view x:" + location[0] + " y:" + location[1] + " screen width:" + DeviceUtils.getScreenWidth(getActivity()));
             args.putFloat("anchor_x", location[0]);
             args.putFloat("anchor_y", location[1]);
-            args.putByte("zone_num", (byte) 1);
+            args.putByte("zone_num", Commands.ZONE_1);
             inputSelectDialog.setArguments(args);
         }
         // Queried on every open, so the SOURCE_CMD reply updates the dialog's selected source.
@@ -230,7 +230,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
                 Logger2.logBytes("amp", data);
                 // Frames with data[1] equal to 0x02 are dropped before any command id is checked,
                 // so none of the branches below sees them.
-                if (data[1] == 0x02) {
+                if (data[1] == Commands.ZONE_2) {
                     return;
                 }
                 if (data[2] == Commands.SUBWOOFER_CMD[0]) {

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.net.transport.Commands;
 import app.remote.control.AppResources;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.model.SourceType;
@@ -65,7 +66,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 			anchorX = args.getFloat(ARG_ANCHOR_X, 0);
 			anchorY = args.getFloat(ARG_ANCHOR_Y, 0);
 			// Zone 1 is used when no zone is given.
-			zoneNum = args.getByte(ARG_ZONE_NUM, (byte)1);
+			zoneNum = args.getByte(ARG_ZONE_NUM, Commands.ZONE_1);
 			Logger2.log(TAG, "receive zone num = " + zoneNum);
 			// The side is passed as an ordinal. Any value other than RIGHT's ordinal leaves the
 			// current side unchanged.

@@ -50,7 +50,7 @@ public class SourceSelectFragment extends BaseRemoteFragment {
 		super.onCreate(savedInstanceState);
 		Bundle argument = getArguments();
 		if (null != argument) {
-			zoneNumber = (byte) argument.getByte(ZONE_NUM_KEY, (byte) 1);
+			zoneNumber = (byte) argument.getByte(ZONE_NUM_KEY, Commands.ZONE_1);
 			Logger2.log(TAG, "select zone number = " + zoneNumber);
 		}
 	}

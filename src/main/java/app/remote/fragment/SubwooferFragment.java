@@ -272,7 +272,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
                 byte[] data = (byte[]) msg.obj;
                 Logger2.logBytes(TAG, data);
                 // Frames with data[1] equal to 0x02 are dropped before any command id is checked.
-                if (data[1] == 0x02) {
+                if (data[1] == Commands.ZONE_2) {
                     return;
                 }
                 if (data[2] == Commands.SUBWOOFER_CMD[0]) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
+import app.net.transport.Commands;
 import app.remote.control.AppResources;
 import app.remote.core.listener.IndicatorListener;
 import app.remote.control.controller.AppController;
@@ -80,7 +81,7 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
         Bundle extras = new Bundle();
         // The zone number is passed as a byte under "zone_num", so the source fragment works on
         // zone 1.
-        extras.putByte("zone_num", (byte) 1);
+        extras.putByte("zone_num", Commands.ZONE_1);
         sourceController = componentManager.addFragment(SourceSelectFragment.class, extras, AppResources.Ids.source_con, SourceSelectFragment.TAG, false);
         componentManager.addFragment(InfoFragment2.class, AppResources.Ids.info_con, InfoFragment2.TAG, false);
         audioController = componentManager.addFragment(AudioFragment.class, AppResources.Ids.audio_con, AudioFragment.TAG, false);

@@ -131,7 +131,7 @@ public abstract class TcpConnection implements CommandSink {
 	private int indexOfStart(List<Byte> bytes_list) {
 		if (bytes_list != null && !bytes_list.isEmpty()) {
 			for (int i = 0; i < bytes_list.size(); i++) {
-				if (bytes_list.get(i) == (byte) 0x21) {
+				if (bytes_list.get(i) == Commands.START) {
 					return i;
 				}
 			}
@@ -142,7 +142,7 @@ public abstract class TcpConnection implements CommandSink {
 	private int indexOfEnd(List<Byte> bytes_list) {
 		if (bytes_list != null && !bytes_list.isEmpty()) {
 			for (int i = 0; i < bytes_list.size(); i++) {
-				if (bytes_list.get(i) == (byte) 0x0D) {
+				if (bytes_list.get(i) == Commands.END) {
 					return i;
 				}
 			}
@@ -203,7 +203,7 @@ public abstract class TcpConnection implements CommandSink {
 					if (mOutputStream != null && send != null && send.length > 0) {
 						mOutputStream.write(send);
 						mOutputStream.flush();
-						if (send[2] == 0x25) {
+						if (send[2] == Commands.HEARTBEAT[0]) {
 							Logger2.log("send command", "heartbeat");
 						} else {
 							Logger2.logBytes("send command", send);
@@ -280,7 +280,7 @@ public abstract class TcpConnection implements CommandSink {
 		for (int i = 0; i < receives.length; i++) {
 			byte b = (byte) (receives[i] & 0xff);
 			// A 0x21 inside an open frame is treated as data, not as a new start.
-			if (b == 0x21 && !is_frame_start) {
+			if (b == Commands.START && !is_frame_start) {
 				frame = new ArrayList<Byte>();
 				is_frame_start = true;
 				start_frame_index = i;
@@ -297,7 +297,7 @@ public abstract class TcpConnection implements CommandSink {
 
 			// A 0x0D at any other position is kept as frame data. A frame still open when the
 			// buffer runs out is dropped, because nothing carries it into the next read.
-			if (is_frame_start && i == end_frame_index && b == 0x0D) {
+			if (is_frame_start && i == end_frame_index && b == Commands.END) {
 				frames.add(toByteArray(frame));
 				is_frame_start = false;
 			}
@@ -309,13 +309,13 @@ public abstract class TcpConnection implements CommandSink {
 	private boolean isCompleteFrame(List<Byte> commands) {
 		// The minimum of 7 bytes matches the header up to the length byte, plus the end byte.
 		return commands != null && commands.size() >= 7
-				&& commands.get(0) == 0x21
-				&& commands.get(commands.size() - 1) == 0x0D;
+				&& commands.get(0) == Commands.START
+				&& commands.get(commands.size() - 1) == Commands.END;
 	}
 
 	private boolean isFrameComplete(byte[] command) {
-		return command != null && command.length >= 7 && command[0] == 0x21
-				&& command[command.length - 1] == 0x0D;
+		return command != null && command.length >= 7 && command[0] == Commands.START
+				&& command[command.length - 1] == Commands.END;
 	}
 
 	private byte[] toByteArray(List<Byte> frame) {

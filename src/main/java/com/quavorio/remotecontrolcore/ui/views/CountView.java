@@ -260,13 +260,13 @@ public class CountView extends View {
     */
    public void setValue(int value) {
       this.value = value;
-      if (this.value == 0) {
+      if (this.value == MIN_VALUE) {
          canDecrement = false;
       } else {
          canDecrement = true;
       }
 
-      if (this.value == 99) {
+      if (this.value == MAX_VALUE) {
          canIncrement = false;
       } else {
          canIncrement = true;

@@ -165,8 +165,8 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     }
 
     @Override
-    public void onHiddenChanged(boolean isShow) {
-        super.onHiddenChanged(isShow);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

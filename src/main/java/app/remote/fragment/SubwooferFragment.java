@@ -198,10 +198,10 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
      * the device.
      */
     @Override
-    public void onHiddenChanged(boolean isShow) {
-        super.onHiddenChanged(isShow);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        if (!isShow) {
+        if (!hidden) {
             commandSink.send(Commands.queryVolume());
             commandSink.send(Commands.queryMute());
         }

@@ -54,7 +54,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
      * Used for a true standby state: it locks the subwoofer slider and volume dial and marks the
      * standby button selected.
      */
-    private void setPoweredOn() {
+    private void enterStandbyMode() {
         disableSubwooferControls();
         standbyButton.setSelected(true);
         volumeView.setRotatable(false);
@@ -86,7 +86,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
         inputSelectDialog.show(getParentFragmentManager(), PopupRemoteFragment.TAG);
     }
 
-    private void setPoweredOff() {
+    private void exitStandbyMode() {
         enableSubwooferControls();
         standbyButton.setSelected(false);
         volumeView.setRotatable(true);
@@ -219,9 +219,9 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
             // standby state: true selects the standby button
             case 2026:
                 if ((Boolean) msg.obj) {
-                    setPoweredOn();
+                    enterStandbyMode();
                 } else {
-                    setPoweredOff();
+                    exitStandbyMode();
                 }
                 break;
             // data received from the device: data[2] is the command id, data[5] its value

@@ -59,12 +59,12 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
      * A selected standby icon goes together with disabled buttons and d-pad. handleMessage calls
      * this when a 2026 message carries true.
      */
-    private void showPowerOn() {
+    private void enterStandbyMode() {
         disableNavigation();
         standbyIcon.setSelected(true);
     }
 
-    private void showPowerOff() {
+    private void exitStandbyMode() {
         enableNavigation();
         standbyIcon.setSelected(false);
     }
@@ -258,9 +258,9 @@ public class Cds27NavigationFragment extends BaseRemoteFragment implements View.
             case 2026: // standby state changed
                 // obj must be a Boolean; a null value throws NullPointerException when unboxed.
                 if ((Boolean) msg.obj) {
-                    showPowerOn();
+                    enterStandbyMode();
                 } else {
-                    showPowerOff();
+                    exitStandbyMode();
                 }
                 break;
         }

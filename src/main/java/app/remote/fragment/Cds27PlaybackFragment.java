@@ -43,7 +43,7 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
     }
 
 
-    private void showPowerOn() {
+    private void enterStandbyMode() {
         disableControls();
         // standbyIcon stays null on non-tablet layouts, so every use outside the tablet-only click
         // path is guarded.
@@ -52,7 +52,7 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
         }
     }
 
-    private void showPowerOff() {
+    private void exitStandbyMode() {
         enableControls();
         if (standbyIcon != null) {
             standbyIcon.setSelected(false);
@@ -204,9 +204,9 @@ public class Cds27PlaybackFragment extends BaseRemotePlaybackFragment implements
         } else if (msg.what == 2026) {
             // obj must be a non-null Boolean.
             if ((Boolean) msg.obj) {
-                showPowerOn();
+                enterStandbyMode();
             } else {
-                showPowerOff();
+                exitStandbyMode();
             }
         }
     }

@@ -58,12 +58,12 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
      * A selected standby icon goes together with disabled buttons and d-pad. This runs when a 2026
      * message carries true.
      */
-    private void showPowerOn() {
+    private void enterStandbyMode() {
         disableNavigation();
         standbyIcon.setSelected(true);
     }
 
-    private void showPowerOff() {
+    private void exitStandbyMode() {
         enableNavigation();
         standbyIcon.setSelected(false);
     }
@@ -206,9 +206,9 @@ public class Cds50NavigationFragment extends BaseRemoteFragment implements View.
             case 2026: // standby state changed
                 // obj must be a non-null Boolean, or unboxing throws.
                 if ((Boolean) msg.obj) {
-                    showPowerOn();
+                    enterStandbyMode();
                 } else {
-                    showPowerOff();
+                    exitStandbyMode();
                 }
                 break;
         }

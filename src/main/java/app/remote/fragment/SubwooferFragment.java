@@ -52,7 +52,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
      * Used for a true standby state: it disables the controls and locks the dial and slider. The
      * icon is updated only if present.
      */
-    private void setPoweredOn() {
+    private void enterStandbyMode() {
         disableControls();
 
         if (null != standbyIcon)
@@ -90,7 +90,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
         zoneFragment.show(getParentFragmentManager(), ZoneSelectFragment.TAG);
     }
 
-    private void setPoweredOff() {
+    private void exitStandbyMode() {
         enableControls();
 
         if (null != standbyIcon)
@@ -210,7 +210,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
     @Override
     public void onClick(View view) {
         // isStandby ends true when the icon was unselected before this click. Only the icon and
-        // the listener change here; the controls change only in setPoweredOn and setPoweredOff.
+        // the listener change here; the controls change only in enterStandbyMode and exitStandbyMode.
         boolean isStandby = true;
         if (view.getId() == AppResources.Ids.standby_remote_icon) {
             commandSink.send(Commands.toggleStandby());
@@ -263,9 +263,9 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
             // standby state: true selects the standby icon
             case 2026:
                 if ((Boolean) msg.obj)
-                    setPoweredOn();
+                    enterStandbyMode();
                 else
-                    setPoweredOff();
+                    exitStandbyMode();
                 break;
             // data received from the device: data[2] is the command id, data[5] its value
             case 2025:

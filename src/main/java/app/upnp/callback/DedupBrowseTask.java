@@ -121,9 +121,9 @@ public class DedupBrowseTask extends Browse {
 
                     if (dedupe) {
                         Set itemsHM = new HashSet();
-                        for (Item childContainer : itemFrmServer) {
-                            if (itemsHM.add(childContainer))
-                                items.add(childContainer);
+                        for (Item childItem : itemFrmServer) {
+                            if (itemsHM.add(childItem))
+                                items.add(childItem);
                         }
                     }
                     for (Item childItem : items) {

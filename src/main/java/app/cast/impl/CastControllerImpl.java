@@ -239,12 +239,12 @@ public class CastControllerImpl implements CastController {
         }
 
         @Override
-        public void onSessionStarted(CastSession session, String s) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
-            Log.d(TAG," onSessionStarted mCastSession sessionId: "+ s);
+            Log.d(TAG," onSessionStarted mCastSession sessionId: "+ sessionId);
             // Forwarded only when the session has a device and the id is non-null.
-            if (playlistListener != null && castSession != null && castSession.getCastDevice() != null && s != null) {
-                playlistListener.sessionStarted(null, s);
+            if (playlistListener != null && castSession != null && castSession.getCastDevice() != null && sessionId != null) {
+                playlistListener.sessionStarted(null, sessionId);
                 Log.d(TAG, " onSessionStarted mCastSession FriendlyName: " + castSession.getCastDevice().getFriendlyName());
             }
         }
@@ -260,11 +260,11 @@ public class CastControllerImpl implements CastController {
         }
 
         @Override
-        public void onSessionEnded(CastSession session, int i) {
-            Log.d(TAG," onSessionEnded mCastSession: "+ castSession + " and error is: " + i);
+        public void onSessionEnded(CastSession session, int error) {
+            Log.d(TAG," onSessionEnded mCastSession: "+ castSession + " and error is: " + error);
             // castSession is left set after the session ends.
             if (playlistListener != null)
-                playlistListener.sessionEnded(null, i);
+                playlistListener.sessionEnded(null, error);
         }
 
         @Override
@@ -273,10 +273,10 @@ public class CastControllerImpl implements CastController {
         }
 
         @Override
-        public void onSessionResumed(CastSession session, boolean b) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             // Resumption updates castSession but does not call playlistListener.sessionResumed.
             castSession = session;
-            Log.d(TAG," onSessionResumed wasSuspended: "+ b);
+            Log.d(TAG," onSessionResumed wasSuspended: "+ wasSuspended);
             if (castSession != null && castSession.getRemoteMediaClient() != null)
                 Log.d(TAG," onSessionResumed mCastSession Namespace: "+ castSession.getRemoteMediaClient().getNamespace());
 

@@ -73,7 +73,6 @@ import org.fourthline.cling.support.avtransport.callback.Pause;
 import org.fourthline.cling.support.avtransport.callback.Play;
 import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
 import org.fourthline.cling.support.avtransport.callback.Stop;
-import org.fourthline.cling.support.model.DIDLAttribute;
 import org.fourthline.cling.support.model.DIDLObject;
 import org.fourthline.cling.support.model.PositionInfo;
 import org.fourthline.cling.support.model.TransportInfo;
@@ -827,8 +826,8 @@ public class MediaPlayerController {
         if (!isRadio) {
             if (MusicLifeApplication.getInstance().getPlaylistManager().getItems().size() != 0) {
                 if (castStartPosition < MusicLifeApplication.getInstance().getPlaylistManager().getItems().size()) {
-                    maxTimeStr = ((BrowseEntry) MusicLifeApplication.getInstance().getPlaylistManager().getItems()
-                            .get(castStartPosition)).getItem().getFirstResource().getDuration();
+                    maxTimeStr = MusicLifeApplication.getInstance().getPlaylistManager().getItems()
+                            .get(castStartPosition).getItem().getFirstResource().getDuration();
                 }
             }
         }
@@ -1056,7 +1055,7 @@ public class MediaPlayerController {
                     if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                             && currentItem.getItem().getParentID().equals("airable")) {
                         AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                 currentItem.getItem().getId());
                     }
                 }
@@ -1070,7 +1069,7 @@ public class MediaPlayerController {
                             if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                     && currentItem.getItem().getParentID().equals("airable")) {
                                 AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                        ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                        currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                         currentItem.getItem().getId());
                             }
                         }
@@ -1178,7 +1177,7 @@ public class MediaPlayerController {
                     if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                             && currentItem.getItem().getParentID().equals("airable")) {
                         AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                 currentItem.getItem().getId());
                     } else if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL && !uriRetried) {
                         uriRetried = true;
@@ -1202,7 +1201,7 @@ public class MediaPlayerController {
                             if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                     && currentItem.getItem().getParentID().equals("airable")) {
                                 AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                        ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                        currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                         currentItem.getItem().getId());
                             }
                         }
@@ -1617,7 +1616,7 @@ public class MediaPlayerController {
                                                 if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                                         && currentItem.getItem().getParentID().equals("airable")) {
                                                     AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                                            ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                                            currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                                             currentItem.getItem().getId());
                                                 }
                                             }
@@ -1640,7 +1639,7 @@ public class MediaPlayerController {
                                                         if (ClingConfig.DEVICE_TYPE_CAST != ClingConfig.getDeviceType() && currentItem.getItem().getParentID() != null
                                                                 && currentItem.getItem().getParentID().equals("airable")) {
                                                             AirableServiceManager.getInstance().playItem(MusicLifeApplication.getAppContext(), currentItem,
-                                                                    ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue(),
+                                                                    currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue(),
                                                                     currentItem.getItem().getId());
                                                         }
                                                     }
@@ -2694,7 +2693,7 @@ public class MediaPlayerController {
 
     public void startCastPlayAt(int intTime) {
         if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
-            startCastPlay((long) intTime);
+            startCastPlay(intTime);
             LogUtils.log(" startCastPlay, and paramTime is " + intTime);
         }
     }
@@ -3014,7 +3013,7 @@ public class MediaPlayerController {
      */
     public void clearSavedCurrentItem() {
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
-        store.saveCurrentItem((Item) null);
+        store.saveCurrentItem(null);
     }
 
     /**
@@ -3028,7 +3027,7 @@ public class MediaPlayerController {
             public void run() {
                 if (ClingConfig.DEVICE_TYPE_CAST == ClingConfig.getDeviceType()) {
                     for (int i = startIndex; i < playQueue.getItems().size(); i++) {
-                        addItemToCast(playQueue.getItemAt(i), (long) i);
+                        addItemToCast(playQueue.getItemAt(i), i);
                     }
                 } else if (ClingConfig.DEVICE_TYPE_SUPPORTED == ClingConfig.getDeviceType()) {
                     for (int i = startIndex; i < playQueue.getItems().size(); i++) {
@@ -3224,7 +3223,7 @@ public class MediaPlayerController {
             Log.d("arya", "Artist::artwork::setCurrentConItem one currentArtist  getArtist()=" + currentItem.getItem().getArtist());
 
             if (currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class) != null) {
-                dataType = ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue();
+                dataType = currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue();
             }
 
             try {
@@ -3460,7 +3459,7 @@ public class MediaPlayerController {
             Log.d("arya", "Artist::artwork::setCurrentConItem one currentArtist  getArtist()=" + currentItem.getItem().getArtist());
 
             if (currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class) != null) {
-                dataType = ((DIDLAttribute) currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class)).getValue();
+                dataType = currentItem.getItem().getFirstPropertyValue(DIDLObject.Property.SEC.TYPE.class).getValue();
             }
 
             try {

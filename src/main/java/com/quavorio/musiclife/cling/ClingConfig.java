@@ -210,12 +210,12 @@ public class ClingConfig {
 			MusicLifeApplication.getInstance().getPlayerController()
 					.setCurrentDevice(currentDevice);
 			// A "MediaDevice" type counts as media whatever its model name.
-			if (((Device) currentDevice).getType().getType()
+			if (currentDevice.getType().getType()
 					.equals("MediaDevice")) {
 				deviceType = DEVICE_TYPE_MEDIA;
 			} else {
 
-				if (isSupportedModel(((Device) currentDevice).getDetails()
+				if (isSupportedModel(currentDevice.getDetails()
 						.getModelDetails().getModelName())) {
 					deviceType = DEVICE_TYPE_SUPPORTED;
 					if (currentDevice != null && currentDevice.getIdentity() != null) {
@@ -392,12 +392,12 @@ public class ClingConfig {
 			if (currentDevice != null) {
 				LogUtils.debug("Render init render "
 						+ currentDevice.getDetails().getFriendlyName());
-				if (((Device) currentDevice).getType().getType()
+				if (currentDevice.getType().getType()
 						.equals("MediaDevice")) {
 					deviceType = DEVICE_TYPE_MEDIA;
 				} else {
 
-					if (isSupportedModel(((Device) currentDevice).getDetails()
+					if (isSupportedModel(currentDevice.getDetails()
 							.getModelDetails().getModelName())) {
 						if(currentDevice != null && currentDevice.getIdentity() != null) {
 						((RemoteDeviceIdentity) getCurrentDevice()
@@ -832,12 +832,12 @@ public class ClingConfig {
 			MusicLifeApplication.getInstance().getPlayerController().setPlayState(true, false);
 			MusicLifeApplication.getInstance().getPlayerController()
 					.setCurrentDevice(currentDevice);
-			if (((Device) currentDevice).getType().getType()
+			if (currentDevice.getType().getType()
 					.equals("MediaDevice")) {
 				deviceType = DEVICE_TYPE_MEDIA;
 			} else {
 
-				if (isSupportedModel(((Device) currentDevice).getDetails()
+				if (isSupportedModel(currentDevice.getDetails()
 						.getModelDetails().getModelName())) {
 					deviceType = DEVICE_TYPE_SUPPORTED;
 					Log.d("devon",
@@ -875,7 +875,7 @@ public class ClingConfig {
 			if (routeInfoDisplays != null
 					&& routeInfoDisplays.get(position) != null) {
 
-				currentRouteInfo = (MediaRouter.RouteInfo) routeInfoDisplays
+				currentRouteInfo = routeInfoDisplays
 						.get(position);
 				renderPosition = position;
 
@@ -1051,7 +1051,7 @@ public class ClingConfig {
 			if (routeInfoDisplays != null
 					&& routeInfoDisplays.get(position) != null) {
 
-				currentRouteInfo = (MediaRouter.RouteInfo) routeInfoDisplays
+				currentRouteInfo = routeInfoDisplays
 						.get(position);
 				renderPosition = position;
 

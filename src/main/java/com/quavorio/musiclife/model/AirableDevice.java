@@ -51,7 +51,7 @@ public final class AirableDevice {
     public AirableDevice() {
         // Mask 3 sets both fields to null, giving an empty instance with a no-argument
         // constructor.
-        this((String)null, (List)null, 3, (DefaultConstructorMarker) null);
+        this(null, null, 3, null);
     }
 
     @NotNull

@@ -38,7 +38,7 @@ public final class AirableDeviceResult {
 
     public AirableDeviceResult() {
         // Mask 1 nulls the list, so the no-argument constructor yields an empty result.
-        this((List) null, 1, (DefaultConstructorMarker) null);
+        this(null, 1, null);
     }
 
     @NotNull

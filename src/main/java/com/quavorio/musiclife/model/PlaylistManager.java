@@ -760,7 +760,7 @@ public class PlaylistManager {
             item.replaceFirstProperty(new DIDLObject.Property.UPNP.ALBUM(albumName));
             item.addProperty(new DIDLObject.Property.SEC.TYPE(new DIDLAttribute(null, null, codec)));
             item.setRefID(airableMetaId);
-            ((Item) item).url = airableMusicService.getUrl();
+            item.url = airableMusicService.getUrl();
             BrowseEntry content = new BrowseEntry(item, MusicLifeApplication.getInstance().getMediaServer().getDevice());
             content.setIds(airableMusicService.getId());
             content.setActions(airableMusicService.getActions());

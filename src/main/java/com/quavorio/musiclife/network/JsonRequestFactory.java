@@ -53,12 +53,12 @@ public final class JsonRequestFactory {
         if (mediaItem.isRadio()) {
             StringBuilder prePlayBuilder = new StringBuilder();
             prePlayBuilder.append("airable:preplay?serviceType=airable&dataType=radio&objectId=");
-            prePlayBuilder.append((String) contentItem.getIds().get(2));
+            prePlayBuilder.append(contentItem.getIds().get(2));
             prePlayPath = prePlayBuilder.toString();
         } else {
             StringBuilder prePlayBuilder = new StringBuilder();
             prePlayBuilder.append("airable:preplay?serviceType=airable&dataType=feed.episode&objectId=");
-            prePlayBuilder.append((String) contentItem.getIds().get(2));
+            prePlayBuilder.append(contentItem.getIds().get(2));
             prePlayPath = prePlayBuilder.toString();
         }
         metaData.addProperty("prePlayPath", prePlayPath);

@@ -22,6 +22,7 @@ import app.cast.api.RouteListener;
 import app.cast.impl.CastControllerImpl;
 import app.cast.impl.CastPlayerImpl;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quavorio.musiclife.MusicLifeApplication;
@@ -224,7 +225,7 @@ public class MediaPlayerController {
                 case 1:
                 case 2:
                     canPlayNext = true;
-                    queryTransportInfo(1);
+                    queryTransportInfo(TransportInfoCallback.MODE_STATE);
                     break;
 
                 case 3:
@@ -523,7 +524,7 @@ public class MediaPlayerController {
 
             // Player state 2 or the playing flag both count as playing, and each update forces
             // playing to true.
-            if (castPlayer.getPlayerState() == 2 || playing) {
+            if (castPlayer.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING || playing) {
                 String maxTimeStr = "";
                 Message msg = new Message();
                 msg.what = 17;
@@ -900,7 +901,7 @@ public class MediaPlayerController {
                             }
                             castPlayer.setPositionListener(castPlayListener);
 
-                            if (castPlayer.getPlayerState() == 2 || castPlayer.getPlayerState() == 4) {
+                            if (castPlayer.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING || castPlayer.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING) {
                                 playing = true;
                                 paused = false;
                                 sendTransportCommand("pauce");
@@ -947,7 +948,7 @@ public class MediaPlayerController {
 
         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_LOCAL && needSetDefault) {
 
-            queryTransportInfo(3);
+            queryTransportInfo(TransportInfoCallback.MODE_PAUSE);
             try {
                 if (avTransportService != null) {
                     upnpService.getControlPoint().execute(new PositionInfoCallback(avTransportService, uiHandler) {
@@ -1398,7 +1399,7 @@ public class MediaPlayerController {
 
         LogUtils.log("Stop Upnp.");
         if (avTransportService != null) {
-            controlPoint.execute(new TransportInfoCallback(avTransportService, 0, uiHandler) {
+            controlPoint.execute(new TransportInfoCallback(avTransportService, TransportInfoCallback.MODE_IDLE, uiHandler) {
 
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -1544,7 +1545,7 @@ public class MediaPlayerController {
             if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
 
                 castPlayer.setCurrentIndex(playQueue.getCurrentIndex());
-                playToCast(2);
+                playToCast(CastPlayerImpl.ACTION_JUMP);
                 sendTransportCommand("pauce");
 
                 paused = false;
@@ -1571,7 +1572,7 @@ public class MediaPlayerController {
 
             if (avTransportService != null) {
                 readyForNext = false;
-                controlPoint.execute(new TransportInfoCallback(avTransportService, 3, uiHandler) {
+                controlPoint.execute(new TransportInfoCallback(avTransportService, TransportInfoCallback.MODE_PAUSE, uiHandler) {
 
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -1728,7 +1729,7 @@ public class MediaPlayerController {
                 loadNextItem();
                 loadPreviousItem();
                 setTexts(true);
-                playToCast(1);
+                playToCast(CastPlayerImpl.ACTION_NEXT);
                 sendTransportCommand("pauce");
                 paused = false;
                 playing = true;
@@ -1866,7 +1867,7 @@ public class MediaPlayerController {
             isRadio = previousItem.getItem().isRadio();
             setTexts(true);
 
-            playToCast(0);
+            playToCast(CastPlayerImpl.ACTION_PREVIOUS);
             currentItem = previousItem;
             sendTransportCommand("pauce");
             paused = false;
@@ -1917,7 +1918,7 @@ public class MediaPlayerController {
         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
 
             castPlayer.setCurrentIndex(playQueue.getCurrentIndex());
-            playToCast(2);
+            playToCast(CastPlayerImpl.ACTION_JUMP);
             sendTransportCommand("pauce");
 
             paused = false;
@@ -2374,7 +2375,7 @@ public class MediaPlayerController {
 
             LogUtils.log("MediaPlayerControlorsuccess to getTransportInfo Enter Alarm ");
 
-            upnpService.getControlPoint().execute(new TransportInfoCallback(avTransportService, 0, uiHandler) {
+            upnpService.getControlPoint().execute(new TransportInfoCallback(avTransportService, TransportInfoCallback.MODE_IDLE, uiHandler) {
 
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -2507,7 +2508,7 @@ public class MediaPlayerController {
 
         if (playing) {
             if (avTransportService != null) {
-                controlPoint.execute(new TransportInfoCallback(avTransportService, 3, uiHandler) {
+                controlPoint.execute(new TransportInfoCallback(avTransportService, TransportInfoCallback.MODE_PAUSE, uiHandler) {
 
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -3297,7 +3298,7 @@ public class MediaPlayerController {
                 LogUtils.log("MediaPlayerControlorsuccess to getTransportInfo Scheduled ");
                 if (avTransportService != null) {
                     LogUtils.log("MediaPlayerControlorsuccess to getTransportInfo Enter ");
-                    upnpService.getControlPoint().execute(new TransportInfoCallback(avTransportService, 0, uiHandler) {
+                    upnpService.getControlPoint().execute(new TransportInfoCallback(avTransportService, TransportInfoCallback.MODE_IDLE, uiHandler) {
 
                         @Override
                         public void received(ActionInvocation invocation, TransportInfo transportInfo) {

@@ -29,7 +29,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // vertical drag, swipe towards start
-        return makeMovementFlags(3, 16);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PlaylistStore {
     }
 
     public void savePlayList(List<Item> item) {
-        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = GSON;
         String array = gson.toJson(item);
@@ -95,7 +95,7 @@ public class PlaylistStore {
     public List<Item> loadPlayList() {
         Log.d("nolan","artwork::getPlayListFromFile ");
         LogUtils.debug("get playlist from file.", this.filePath);
-        SharedPreferences pref = context.getSharedPreferences("FILE",0);
+        SharedPreferences pref = context.getSharedPreferences("FILE",Context.MODE_PRIVATE);
         List<Item> ret;
         String array = pref.getString("MyObject" + name, null);
         // Returns null, not an empty list, when no playlist has been saved yet.
@@ -137,7 +137,7 @@ public class PlaylistStore {
 
     public void saveCurrentItem (Item item){
         Log.d("nolan","artwork::setCurrentItemToFile ");
-        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = GSON;
         String array = gson.toJson(item);
@@ -168,7 +168,7 @@ public class PlaylistStore {
     public Item loadCurrentItem () {
         Log.d("nolan","artwork::getCurrentItemFromFile");
         LogUtils.debug("get current item from file.");
-        SharedPreferences pref = context.getSharedPreferences("FILE", 0);
+        SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
         Gson gson = GSON;
         // Defaults to an empty string when nothing was saved. Gson returns null for empty input,
         // so callers then get a null item.

@@ -19,9 +19,9 @@ class ControlResultCallback implements ResponseListener<ResponseWrapper> {
     @Override
     public void onSuccess(AirableServiceManager.RequestType type, ResponseWrapper data) {
         pauseOrResumeCallback.controller.playing = true;
-        // With resume set, the state ends up paused and the timer is cancelled. Without it, the
+        // With pause set, the state ends up paused and the timer is cancelled. Without it, the
         // state is playing and play time is refreshed on a schedule.
-        if (pauseOrResumeCallback.resume) {
+        if (pauseOrResumeCallback.pause) {
             pauseOrResumeCallback.controller.sendTransportCommand("play");
             pauseOrResumeCallback.controller.paused = true;
             pauseOrResumeCallback.controller.cancelRefreshTimer();

@@ -3039,11 +3039,11 @@ public class MediaPlayerController {
         }).start();
     }
 
-    private void syncAvatarPlayState(boolean needPlay) {
+    private void syncAvatarPlayState(boolean pause) {
 
         ServiceClient.getInstance().getApiServices()
                 .getPlayerData("/player/data", "value")
-                .enqueue(new ResponseCallback<>(null, new PauseOrResumeCallback(this, needPlay)));
+                .enqueue(new ResponseCallback<>(null, new PauseOrResumeCallback(this, pause)));
     }
 
     /**

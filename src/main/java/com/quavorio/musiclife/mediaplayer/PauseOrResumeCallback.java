@@ -11,17 +11,17 @@ import com.quavorio.musiclife.network.ServiceClient;
 import java.util.List;
 
 /**
- * Reacts to a state query made before pausing or resuming. The resume flag is handed on to
+ * Reacts to a state query made before pausing or resuming. The pause flag is handed on to
  * ControlResultCallback.
  */
 class PauseOrResumeCallback implements ResponseListener<List<ApiResponse>> {
 
     final MediaPlayerController controller;
-    final boolean resume;
+    final boolean pause;
 
-    PauseOrResumeCallback(MediaPlayerController controller, boolean resume) {
+    PauseOrResumeCallback(MediaPlayerController controller, boolean pause) {
         this.controller = controller;
-        this.resume = resume;
+        this.pause = pause;
     }
 
     @Override

@@ -4142,7 +4142,7 @@ public class MediaPlayerController {
 
     private void playLocalItem(String duration, String uri) {
 
-        mediaService.setCurrentUrl(duration);
+        mediaService.setCurrentDuration(duration);
         mediaService.playLocal(uri);
         sendTransportCommand("pauce");
 

@@ -53,7 +53,7 @@ public class MediaPlayerService extends Service
     private AudioManager audioManager;
     private AudioFocusListener audioFocusListener;
     private Context appContext;
-    private String currentUrl;
+    private String currentDuration;
     private MusicLifeApplication app;
     private PlaylistManager playlist;
     private Handler uiHandler;
@@ -659,11 +659,11 @@ public class MediaPlayerService extends Service
     }
 
 
-    public void setCurrentUrl(String currentUrl)
+    public void setCurrentDuration(String currentDuration)
     {
         // Read only by sendPlayPosition, which passes it to AppUtils.parseTimeToSeconds for the
         // TrackDuration field.
-        this.currentUrl = currentUrl;
+        this.currentDuration = currentDuration;
     }
 
 
@@ -759,7 +759,7 @@ public class MediaPlayerService extends Service
         msg.what = 5;
         Bundle data = new Bundle();
         data.putString("result", "success");
-        data.putString("TrackDuration", AppUtils.formatSecondsShort(AppUtils.parseTimeToSeconds(currentUrl)));
+        data.putString("TrackDuration", AppUtils.formatSecondsShort(AppUtils.parseTimeToSeconds(currentDuration)));
         data.putString("RelTime", currentTime);
         msg.setData(data);
         // 方便将消息发送到UI界面

@@ -822,8 +822,8 @@ public class MediaPlayerService extends Service
 
         Intent intentPlay = new Intent(controlAction);
         intentPlay.putExtra(EXTRA_BUTTON_ID, BUTTON_PLAY);
-        PendingIntent play_paintIntent = PendingIntent.getBroadcast(this, BUTTON_PLAY, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.btn_custom_play, play_paintIntent);
+        PendingIntent playIntent = PendingIntent.getBroadcast(this, BUTTON_PLAY, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.btn_custom_play, playIntent);
 
         Intent intentNext = new Intent(controlAction);
         intentNext.putExtra(EXTRA_BUTTON_ID, BUTTON_NEXT);

@@ -587,14 +587,14 @@ public class MediaPlayerController {
      * mediaService must already exist here. uiHandler is registered with it, so the service's
      * messages go through the same switch. initAlarm needs a non-null parent.
      */
-    public MediaPlayerController(AndroidUpnpService androidUpnpService, PlaylistManager playQueueMe, NotifyView nofity, Activity parent) {
+    public MediaPlayerController(AndroidUpnpService androidUpnpService, PlaylistManager playlistManager, NotifyView notifyView, Activity parent) {
         upnpService = androidUpnpService;
         activity = parent;
 
         controlPoint = androidUpnpService.getControlPoint();
-        playQueue = playQueueMe;
+        playQueue = playlistManager;
 
-        uiMessenger = nofity;
+        uiMessenger = notifyView;
         mediaService = MusicLifeApplication.getInstance().getMediaPlayerService();
         mediaService.setUiHandler(uiHandler);
 

@@ -3997,25 +3997,25 @@ public class MediaPlayerController {
                 }));
     }
 
-    public void queueTrack(final BrowseEntry item, final int startIndex) {
+    public void queueTrack(final BrowseEntry item, final int mode) {
 
         final JsonArray itemData = new JsonArray();
 
-        new Thread(new QueueTrackTask(this, item, itemData, startIndex)).start();
+        new Thread(new QueueTrackTask(this, item, itemData, mode)).start();
     }
 
     /**
      * Builds one JSON entry per item that has a resource value. After the last item the upload
      * runs on the UI thread as AddToPlaylistTask. An empty list only hides the progress indicator.
      */
-    public void addItemsToAvatarPlaylist(final List<BrowseEntry> items, final boolean needPlay, final int startIndex) {
+    public void addItemsToAvatarPlaylist(final List<BrowseEntry> items, final boolean needPlay, final int mode) {
 
         JsonArray itemData = new JsonArray();
 
         JsonObject clearObj = new JsonObject();
         clearObj.addProperty("plid", 0);
 
-        JsonArray itemresu = new JsonArray();
+        JsonArray airableItems = new JsonArray();
 
         if (items.size() == 0) {
             showProgress(false);
@@ -4063,12 +4063,12 @@ public class MediaPlayerController {
                 // Airable items are also referenced by their path.
                 if (currentItem != null && currentItem.getItem().getParentID().equals("airable") && browseEntry.getIds() != null && browseEntry.getIds().size() >= 3 && browseEntry.getIds().get(0) != null && browseEntry.getIds().get(1) != null && browseEntry.getIds().get(2) != null) {
                     // Path parts a, b, c give "airable:/a/b/c".
-                    itemresu.add("airable:/" + browseEntry.getIds().get(0) + "/" + browseEntry.getIds().get(1) + "/" + browseEntry.getIds().get(2));
+                    airableItems.add("airable:/" + browseEntry.getIds().get(0) + "/" + browseEntry.getIds().get(1) + "/" + browseEntry.getIds().get(2));
                 }
             }
 
             if (i == items.size() - 1) {
-                activity.runOnUiThread(new AddToPlaylistTask(this, browseEntry, startIndex, itemresu, itemData, needPlay));
+                activity.runOnUiThread(new AddToPlaylistTask(this, browseEntry, mode, airableItems, itemData, needPlay));
                 break;
             }
         }

@@ -4027,19 +4027,19 @@ public class MediaPlayerController {
             JsonObject playItemData = new JsonObject();
             final BrowseEntry browseEntry = items.get(i);
             String type = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormatMimeType().toString();
-            String customData = browseEntry.getItem().getTitle();
-            String imageUrl = browseEntry.getItem().getFirstResource().getValue();
-            String uri = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormat();
-            if (imageUrl != null) {
+            String title = browseEntry.getItem().getTitle();
+            String resourceUri = browseEntry.getItem().getFirstResource().getValue();
+            String contentFormat = browseEntry.getItem().getFirstResource().getProtocolInfo().getContentFormat();
+            if (resourceUri != null) {
                 // position is set only for items that get an entry.
                 items.get(i).position = i;
                 playItemData.addProperty("type", type);
-                playItemData.addProperty("title", customData);
+                playItemData.addProperty("title", title);
 
                 JsonObject mediaData = new JsonObject();
                 JsonObject metaData = new JsonObject();
 
-                metaData.addProperty("album", customData);
+                metaData.addProperty("album", title);
                 metaData.addProperty("serviceID", "UPnP");
                 // Every entry carries currentArtist as its artist and its own title as both title
                 // and album.
@@ -4049,8 +4049,8 @@ public class MediaPlayerController {
                 JsonArray resources = new JsonArray();
 
                 JsonObject uriData = new JsonObject();
-                uriData.addProperty("uri", imageUrl);
-                uriData.addProperty("mimeType", uri);
+                uriData.addProperty("uri", resourceUri);
+                uriData.addProperty("mimeType", contentFormat);
                 resources.add(uriData);
 
                 mediaData.add("resources", resources);

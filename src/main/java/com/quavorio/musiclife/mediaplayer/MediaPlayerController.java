@@ -850,11 +850,11 @@ public class MediaPlayerController {
 
         Log.d("arya", "artwork::tCurrentItemForAvatar");
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
-        Item obj = store.loadCurrentItem();
-        if (obj != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
+        Item storedItem = store.loadCurrentItem();
+        if (storedItem != null) {
+            setCurrentConItem(new BrowseEntry(storedItem, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
         }
-        if (obj != null && !obj.isRadio()) {
+        if (storedItem != null && !storedItem.isRadio()) {
             refreshAvatarPlayTime(false);
         }
 
@@ -863,7 +863,7 @@ public class MediaPlayerController {
         }
         ServiceClient.getInstance().getApiServices()
                 .getPlayerData("/player/data", "value")
-                .enqueue(new ResponseCallback<>(null, new PlayStateCallback(this, obj)));
+                .enqueue(new ResponseCallback<>(null, new PlayStateCallback(this, storedItem)));
         checkAvatarQueue();
     }
 
@@ -874,7 +874,7 @@ public class MediaPlayerController {
      */
     public void restoreCurrentItem() {
         final PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
-        Item obj = store.loadCurrentItem();
+        Item storedItem = store.loadCurrentItem();
 
         if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_CAST) {
             activity.runOnUiThread(
@@ -916,9 +916,9 @@ public class MediaPlayerController {
                         }
                     }
             );
-        } else if (obj != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
-            mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), obj.getAlbumArtist(), obj.getTitle());
+        } else if (storedItem != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
+            setCurrentConItem(new BrowseEntry(storedItem, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
+            mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), storedItem.getAlbumArtist(), storedItem.getTitle());
             Message msg = new Message();
             msg.what = 38;
             uiMessenger.getHandler().sendMessage(msg);
@@ -931,16 +931,16 @@ public class MediaPlayerController {
      */
     public void setDefaultCurrentItemForUpnp() {
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
-        Item obj = store.loadCurrentItem();
-        if (obj != null) {
+        Item storedItem = store.loadCurrentItem();
+        if (storedItem != null) {
             if (MusicLifeApplication.getInstance().getMediaServer() != null && needSetDefault) {
-                setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
+                setCurrentConItem(new BrowseEntry(storedItem, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
 
                 Message msg = new Message();
                 msg.what = 38;
                 uiMessenger.getHandler().sendMessage(msg);
 
-                mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), obj.getAlbumArtist(), obj.getTitle());
+                mediaService.showPlaybackNotification(MusicLifeApplication.getAppContext(), storedItem.getAlbumArtist(), storedItem.getTitle());
             }
         } else {
             notifyEmptyPlaylist();
@@ -2146,9 +2146,9 @@ public class MediaPlayerController {
     public void setDefaultCurrentItem() {
         Log.d("arya", "artwork::setDefaultCurrentItem");
         PlaylistStore store = new PlaylistStore(MusicLifeApplication.getAppContext(), "item-audio");
-        Item obj = store.loadCurrentItem();
-        if (obj != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
-            setCurrentConItem(new BrowseEntry(obj, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
+        Item storedItem = store.loadCurrentItem();
+        if (storedItem != null && MusicLifeApplication.getInstance().getMediaServer() != null) {
+            setCurrentConItem(new BrowseEntry(storedItem, MusicLifeApplication.getInstance().getMediaServer().getService()), false);
             Message msg = new Message();
             msg.what = 38;
             uiMessenger.getHandler().sendMessage(msg);

@@ -3613,7 +3613,7 @@ public class MediaPlayerController {
             @Override
             public void run() {
                 for (int i = 0; i < browseEntries.size(); i++) {
-                    long j = i;
+                    long index = i;
                     BrowseEntry entry = browseEntries.get(i);
 
                     if (entry != null) {
@@ -3631,10 +3631,10 @@ public class MediaPlayerController {
                         String image2 = entry.getItem().getAlbum_art();
 
                         sendTransportCommand("pauce");
-                        // Entries whose first resource has no value are skipped, but j still
+                        // Entries whose first resource has no value are skipped, but index still
                         // counts them.
                         if (imageUrl != null) {
-                            castPlayer.playMedia(j, mimeType, genre, mediaUrn, customData, subtitle, studio, "", title, duration, imageUrl, contentUrl, image1, image2, true);
+                            castPlayer.playMedia(index, mimeType, genre, mediaUrn, customData, subtitle, studio, "", title, duration, imageUrl, contentUrl, image1, image2, true);
                         }
                         Log.d(TAG, " playToCast enter. ");
                     } else {

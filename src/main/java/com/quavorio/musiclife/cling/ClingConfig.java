@@ -167,10 +167,10 @@ public class ClingConfig {
 				// Removing through the iterator keeps the loop valid while the list shrinks. Every
 				// item with a matching UDN is removed, not only the first.
 				for (Iterator<RenderDevice> iterator = renderItems.iterator(); iterator.hasNext();) {
-					RenderDevice iff = iterator.next();
+					RenderDevice renderDevice = iterator.next();
 
 					if (device.getIdentity().getUdn()
-							.equals(iff.getDevice().getIdentity().getUdn())) {
+							.equals(renderDevice.getDevice().getIdentity().getUdn())) {
 						iterator.remove();
 
 					}
@@ -716,10 +716,10 @@ public class ClingConfig {
 					soloMusic = false;
 
 				} else {
-					String castDeviceName = item.getDescription();
+					String description = item.getDescription();
 					int index = -1;
 
-					switch (castDeviceName) {
+					switch (description) {
 					// Exact, case-sensitive match. Only this status keeps cast on, and only if it
 					// was already on; every other status turns cast off.
 					case "Ready To cast":
@@ -1151,12 +1151,12 @@ public class ClingConfig {
 			} else {
 
 				// The model name must be non-null for the switch below.
-				String mManufacturerModel = device.getDetails()
+				String modelName = device.getDetails()
 						.getModelDetails().getModelName();
 
 				int index = -1;
 
-				switch (mManufacturerModel) {
+				switch (modelName) {
 
 
 				case "CDS27":

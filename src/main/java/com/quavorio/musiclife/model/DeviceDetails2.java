@@ -22,15 +22,15 @@ public class DeviceDetails2 {
         return title;
     }
 
-    public void setType(String proxyEntityClsName) {
-        this.type = proxyEntityClsName;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setUrl(String proxyEntityClsName) {
-        this.url = proxyEntityClsName;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setTitle(String proxyEntityClsName) {
-        this.title = proxyEntityClsName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -15,7 +15,7 @@ public interface PlaybackContract {
 
         boolean isLoggedIn();
 
-        void showServices(AirableServiceManager.RequestType requestType, AirableMusicService airableMusicService, boolean b);
+        void showServices(AirableServiceManager.RequestType requestType, AirableMusicService airableMusicService, boolean isLoadMore);
 
         void showLoading();
 

@@ -19,7 +19,7 @@ public interface SettingsContract {
 
         boolean isLoading();
 
-        void setIgnoreArticles(boolean yep);
+        void setIgnoreArticles(boolean ignore);
 
         void setDarkTheme(boolean darkTheme);
 

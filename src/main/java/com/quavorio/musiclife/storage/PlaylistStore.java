@@ -117,12 +117,12 @@ public class PlaylistStore {
      */
     public List<String> loadPlaylistNames() {
         Log.d("nolan","artwork::getPlaylistNamesFromFile ");
-        List<String> clientDeviceList = null;
+        List<String> playlistNames = null;
         LogUtils.debug("get playlist names from file.");
         ObjectInputStream objectInputStream;
         try {
             objectInputStream = new ObjectInputStream(new FileInputStream(this.filePath));
-            clientDeviceList = (List<String>) objectInputStream.readObject();
+            playlistNames = (List<String>) objectInputStream.readObject();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class PlaylistStore {
             e.printStackTrace();
         }
 
-        return clientDeviceList;
+        return playlistNames;
     }
 
     public void saveCurrentItem (Item item){

@@ -776,11 +776,11 @@ public class AppUtils {
         ArrayList<ContentDirectoryService.PinyinEntry> entries = helper.findEntries(str.substring(position, position+1));
         char headChar;
         if (entries != null && entries.size() > position && entries.get(position).pinyin.length() > position) {
-            String strUpperCase = entries.get(position).pinyin.substring(position, position+1).toLowerCase();
-            headChar = strUpperCase.charAt(position);
+            String letter = entries.get(position).pinyin.substring(position, position+1).toLowerCase();
+            headChar = letter.charAt(position);
             if(headChar >= 'a' && headChar <= 'z')
                 // 中文变成单个英文字母
-                return strUpperCase;
+                return letter;
         }
 
         return "#";

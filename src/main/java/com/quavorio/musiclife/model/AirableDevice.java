@@ -42,10 +42,10 @@ public final class AirableDevice {
         this.section = section;
     }
 
-    // Default-argument constructor: each set bit in reqCode replaces that parameter with null
-    public AirableDevice(String section, List devices, int reqCode, DefaultConstructorMarker defaultConstructorMarker) {
-        // For example, reqCode 1 nulls only section, 2 nulls only devices, and 3 nulls both.
-        this((reqCode & 1) != 0 ? null : section, (reqCode & 2) != 0 ? null : devices);
+    // Default-argument constructor: each set bit in mask replaces that parameter with null
+    public AirableDevice(String section, List devices, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // For example, mask 1 nulls only section, 2 nulls only devices, and 3 nulls both.
+        this((mask & 1) != 0 ? null : section, (mask & 2) != 0 ? null : devices);
     }
 
     public AirableDevice() {
@@ -55,12 +55,12 @@ public final class AirableDevice {
     }
 
     @NotNull
-    public static AirableDevice copy$default(AirableDevice device, String section, List rawDevices, int reqCode, Object defaultConstructorMarker) {
-        if ((reqCode & 1) != 0) {
+    public static AirableDevice copy$default(AirableDevice device, String section, List rawDevices, int mask, Object defaultConstructorMarker) {
+        if ((mask & 1) != 0) {
             section = device.section;
         }
 
-        if ((reqCode & 2) != 0) {
+        if ((mask & 2) != 0) {
             rawDevices = device.devices;
         }
 

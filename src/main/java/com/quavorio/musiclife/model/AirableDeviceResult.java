@@ -32,8 +32,8 @@ public final class AirableDeviceResult {
     }
 
     // Default-argument constructor: bit 1 in mask replaces the list with null
-    public AirableDeviceResult(List section, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-        this((mask & 1) != 0 ? null : section);
+    public AirableDeviceResult(List airable, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? null : airable);
     }
 
     public AirableDeviceResult() {

@@ -24,14 +24,14 @@ public class VolumeGetCallback extends GetVolume{
     }
 
     @Override
-    public void received(ActionInvocation paramActionInvocation,
+    public void received(ActionInvocation invocation,
                          int masterVolume) {
 		Log.e("getcurrentvolume",""+masterVolume);
     }
 
     @Override
-    public void failure(ActionInvocation paramActionInvocation,
-                        UpnpResponse paramUpnpResponse, String paramString) {
+    public void failure(ActionInvocation invocation,
+                        UpnpResponse operation, String defaultMsg) {
     }
 
 }

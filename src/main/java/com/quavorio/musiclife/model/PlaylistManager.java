@@ -157,12 +157,12 @@ public class PlaylistManager {
     public boolean removePendingItems() {
         boolean removed = false;
         if (pendingItems != null) {
-            for (BrowseEntry content2 : pendingItems) {
-                items.remove(content2);
-                if (backupItems != null && backupItems.size() > 0 && backupItems.contains((content2))) {
-                    backupItems.remove(content2);
+            for (BrowseEntry pendingItem : pendingItems) {
+                items.remove(pendingItem);
+                if (backupItems != null && backupItems.size() > 0 && backupItems.contains((pendingItem))) {
+                    backupItems.remove(pendingItem);
                 }
-                if (content2 == MusicLifeApplication.getInstance().getPlayerController().getCurrentItem()) removed = true;
+                if (pendingItem == MusicLifeApplication.getInstance().getPlayerController().getCurrentItem()) removed = true;
             }
             pendingItems.clear();
             if (!removed) {

@@ -104,13 +104,13 @@ public class MusicLifeApplication
 		List<BrowseEntry> items = playlistManager.getItems();
 		if ((items == null) || (items.size() == 0))
 			return;
-		List<Item> itemIds = new ArrayList<Item>();
+		List<Item> playlistItems = new ArrayList<Item>();
 		for (int i = 0; i < items.size(); i++) {
-			itemIds.add(items.get(i).getItem());
+			playlistItems.add(items.get(i).getItem());
 		}
 
-		store.savePlayList(itemIds);
-		LogUtils.debug("saved play list: " + itemIds.size());
+		store.savePlayList(playlistItems);
+		LogUtils.debug("saved play list: " + playlistItems.size());
 		playerController.saveDefaultCurrentItem();
 	}
 

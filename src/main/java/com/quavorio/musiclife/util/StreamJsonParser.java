@@ -46,8 +46,8 @@ public final class StreamJsonParser {
      * Gson returns null for a null or empty JSON string, so an unreadable stream gives a null
      * result.
      */
-    public final AirableDeviceResult parseDeviceResult(InputStream f){
-        String myJson = readStreamToString(f);
+    public final AirableDeviceResult parseDeviceResult(InputStream inputStream){
+        String myJson = readStreamToString(inputStream);
         AirableDeviceResult deviceResult = new Gson().fromJson(myJson,AirableDeviceResult.class);
         return deviceResult;
     }

@@ -67,8 +67,7 @@ public final class JsonRequestFactory {
         mediaData.add("metaData", metaData);
         mediaRoles.add("mediaData", mediaData);
         jsonObject.add("mediaRoles", mediaRoles);
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     /**
@@ -84,8 +83,7 @@ public final class JsonRequestFactory {
         JsonArray jsonArray = new JsonArray();
         jsonArray.add(Integer.valueOf(index));
         jsonObject.add("items", jsonArray);
-        String value = jsonObject.toString();
-        return urlEncode(value);
+        return urlEncode(jsonObject.toString());
     }
 
     @Nullable
@@ -93,8 +91,7 @@ public final class JsonRequestFactory {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("control", "seekTime");
         jsonObject.addProperty("time", Integer.valueOf(time));
-        String value = jsonObject.toString();
-        return urlEncode(value);
+        return urlEncode(jsonObject.toString());
     }
 
     @Nullable
@@ -116,8 +113,7 @@ public final class JsonRequestFactory {
         jsonObject.add("mediaRoles", mediaRoles);
         jsonObject.add("trackRoles", trackRoles);
         jsonObject.addProperty("type", "itemInContainer");
-        String value = jsonObject.toString();
-        return urlEncode(value);
+        return urlEncode(jsonObject.toString());
     }
 
     @NotNull

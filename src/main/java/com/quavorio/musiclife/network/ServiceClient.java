@@ -64,8 +64,7 @@ public final class ServiceClient {
         @Override
         @NotNull
         public Response intercept(@NotNull Interceptor.Chain chain) throws java.io.IOException {
-            Response response = chain.proceed(chain.request());
-            return response;
+            return chain.proceed(chain.request());
         }
     }
 

@@ -28,8 +28,7 @@ public class AirableDeviceLoader implements AirableDetailContract.AirableDetailP
         view.hideLoading();
         switch (requestType) {
             case MusicServices:
-                AirableMusicService result = (AirableMusicService) object;
-                view.showDetail(requestType, result);
+                view.showDetail(requestType, (AirableMusicService) object);
 
                 break;
 

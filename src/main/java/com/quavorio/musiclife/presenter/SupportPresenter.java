@@ -65,7 +65,7 @@ public class SupportPresenter implements SettingsContract.SettingsPresenter {
                 && device.getDetails().getModelDetails() != null
                 && device.getDetails().getModelDetails().getModelName() != null ?
                 device.getDetails().getModelDetails().getModelName() : "");
-        final String device_info = new StringBuffer()
+        return new StringBuffer()
                 .append("\n")
                 .append("\n")
                 .append("\n")
@@ -81,8 +81,6 @@ public class SupportPresenter implements SettingsContract.SettingsPresenter {
                 .append("\n")
                 .append("Sent from " + android.os.Build.MANUFACTURER + " " + android.os.Build.PRODUCT)
                 .toString();
-
-        return device_info;
     }
 
     /**

@@ -174,7 +174,6 @@ public class PlaylistStore {
         // so callers then get a null item.
         String array = pref.getString("ItemObject" + name, "");
         Log.d("nolan","artwork::getCurrentItemFromFile json ="+array);
-        Item item = gson.fromJson(array, Item.class);
-        return item;
+        return gson.fromJson(array, Item.class);
     }
 }

@@ -69,8 +69,7 @@ public class AppUtils {
 	    final WifiInfo wifiInf = wifiManager.getConnectionInfo();
 	    final int wifiIp = wifiInf.getIpAddress();
 	    final String formatedWifiIp = String.format("%d.%d.%d.%d", (wifiIp & 0xff), (wifiIp >> 8 & 0xff), (wifiIp >> 16 & 0xff), (wifiIp >> 24 & 0xff));
-	    final InetAddress wifiAddr = InetAddress.getByName(formatedWifiIp);
-	    return wifiAddr;
+	    return InetAddress.getByName(formatedWifiIp);
 	}
 
 	public static String randomAlphanumeric(int size) {
@@ -291,9 +290,7 @@ public class AppUtils {
 
 	public static WifiLock createWifiLock2(Context context) {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		WifiLock wfl = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
-		
-		return wfl;
+		return wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 	}	
 
 	public static String formatMillis(int totalMillis) {
@@ -413,8 +410,7 @@ public class AppUtils {
 
 	public  static int dpToPx(Context context,float dp) {
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    int px = (int) (dp * metrics.density + 0.5f);
-	    return px;
+	    return (int) (dp * metrics.density + 0.5f);
 	}
 	
 	public static String getAlbumArtPath(Context context, int albumId) {  

@@ -15,16 +15,14 @@ public final class GsonUtils {
      */
     public static String toJson3(Object object) {
         // Uses a fresh Gson with default settings on every call, so no custom adapters apply.
-        String gsonString = new Gson().toJson(object);
-        return gsonString;
+        return new Gson().toJson(object);
     }
 
     /**
      * 转成bean
      */
     public static <T> T fromJson3(String gsonString, Class<T> cls) {
-        T t = new Gson().fromJson(gsonString, cls);
-        return t;
+        return new Gson().fromJson(gsonString, cls);
     }
 
 
@@ -32,8 +30,7 @@ public final class GsonUtils {
      * 转成json
      */
     public static String toJson2(Object object, Type type) {
-        String gsonString = new Gson().toJson(object);
-        return gsonString;
+        return new Gson().toJson(object);
     }
 
     /**
@@ -42,8 +39,7 @@ public final class GsonUtils {
     public static <T> T fromJson2(String gsonString, Type cls) {
         // Takes a Type so generic targets such as a List of beans can be rebuilt, which a plain
         // Class cannot express.
-        T t = new Gson().fromJson(gsonString, cls);
-        return t;
+        return new Gson().fromJson(gsonString, cls);
     }
 
 }

@@ -48,8 +48,7 @@ public final class StreamJsonParser {
      */
     public final AirableDeviceResult parseDeviceResult(InputStream inputStream){
         String myJson = readStreamToString(inputStream);
-        AirableDeviceResult deviceResult = new Gson().fromJson(myJson,AirableDeviceResult.class);
-        return deviceResult;
+        return new Gson().fromJson(myJson,AirableDeviceResult.class);
     }
 
 } // StreamJsonParser

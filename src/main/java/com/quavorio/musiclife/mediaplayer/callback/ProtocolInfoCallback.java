@@ -34,7 +34,7 @@ public class ProtocolInfoCallback extends GetProtocolInfo {
     }
 
     @Override
-    public void received(ActionInvocation actionInvocation, ProtocolInfos Sources, ProtocolInfos Sinks) {
+    public void received(ActionInvocation actionInvocation, ProtocolInfos sinkProtocolInfos, ProtocolInfos sourceProtocolInfos) {
 		handler.sendEmptyMessage(1);
         LogUtils.debug(TAG, "success to getProtocolInfo.");
     }

@@ -341,7 +341,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItem(entry,false);
                             MusicLifeApplication.getInstance()
                                     .getPlayerController()
-                                    .pendingPlaylistIndex = 3;
+                                    .pendingPlaylistMode = 3;
                             MusicLifeApplication.getInstance()
                                     .getPlayerController()
                                     .playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(),

@@ -581,7 +581,7 @@ public class MediaPlayerController {
     /**
      * Consumed and reset to 0 by playListOnAvatar.
      */
-    public int pendingPlaylistIndex = 0;
+    public int pendingPlaylistMode = 0;
 
     /**
      * mediaService must already exist here. uiHandler is registered with it, so the service's
@@ -3970,7 +3970,7 @@ public class MediaPlayerController {
 
     /**
      * Clears the remote playlist first; items are added only after the clear succeeds.
-     * pendingPlaylistIndex is used for that one add and then reset to 0.
+     * pendingPlaylistMode is used for that one add and then reset to 0.
      */
     public void playListOnAvatar(final List<BrowseEntry> items, final boolean needPlay) {
         JsonArray itemData = new JsonArray();
@@ -3985,8 +3985,8 @@ public class MediaPlayerController {
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType requestType, ResponseWrapper response) {
                         cancelRefreshTimer();
-                        addItemsToAvatarPlaylist(items, needPlay, pendingPlaylistIndex);
-                        pendingPlaylistIndex = 0;
+                        addItemsToAvatarPlaylist(items, needPlay, pendingPlaylistMode);
+                        pendingPlaylistMode = 0;
                     }
 
                     @Override

@@ -74,7 +74,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
             MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(itemList, null);
             MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(correctPosition,false);
             // Starting at index 0 uses play mode 0, and any other start index uses mode 3.
-            MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = correctPosition == 0 ? 0 : 3;
+            MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistMode = correctPosition == 0 ? 0 : 3;
             MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
     }
         else {

@@ -299,7 +299,7 @@ public class SpeakerPlaybackTest {
         // playing the same track.
         queue.toggleShuffle();
         player.setCurrentConItemAt(queue.getCurrentIndex(), false);
-        player.pendingPlaylistIndex = 3;
+        player.pendingPlaylistMode = 3;
         player.playListOnAvatar(queue.getItems(), false);
         List<String> order = new ArrayList<>();
         for (BrowseEntry e : queue.getItems()) order.add(e.getItem().getTitle());

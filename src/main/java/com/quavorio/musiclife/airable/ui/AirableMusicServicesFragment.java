@@ -880,7 +880,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 if (ClingConfig.getDeviceType() == ClingConfig.DEVICE_TYPE_SUPPORTED) {
                     MusicLifeApplication.getInstance().getPlaylistManager().addAirableServiceList(airableMusicServiceList, null);
                     MusicLifeApplication.getInstance().getPlayerController().setCurrentConItemAt(playPosition, false);
-                    MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistIndex = (playPosition == 0) ? 0 : 3;
+                    MusicLifeApplication.getInstance().getPlayerController().pendingPlaylistMode = (playPosition == 0) ? 0 : 3;
                     MusicLifeApplication.getInstance().getPlayerController().playListOnAvatar(MusicLifeApplication.getInstance().getPlaylistManager().getItems(), true);
                 } else {
                     presenter.playAll(getActivity(), airableMusicService, airableMusicServiceList, playPosition);

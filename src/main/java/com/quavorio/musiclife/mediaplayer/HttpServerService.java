@@ -131,7 +131,7 @@ public class HttpServerService extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
 
-        startServer(BUFFER_SIZE);
+        startServer(app.mediaserver.MediaServer.HTTP_PORT);
         // 创建后台notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {

@@ -27,6 +27,7 @@ import com.quavorio.musiclife.MusicLifeApplication;
 import com.quavorio.musiclife.cling.AppPrefs;
 import com.quavorio.musiclife.cling.ClingConfig;
 import com.wireme.activity.RenderDevice;
+import app.mediaserver.MediaServer;
 import androidx.mediarouter.media.MediaRouter;
 
 import java.net.Inet4Address;
@@ -280,7 +281,7 @@ public class AppUtils {
 			
 			serverAddr = extinetAddress.getHostAddress();
 			
-			serverAddr += ":8192";
+			serverAddr += ":" + MediaServer.HTTP_PORT;
 			
 		} catch (Exception e) {
 		}

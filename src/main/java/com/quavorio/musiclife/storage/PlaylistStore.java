@@ -82,8 +82,7 @@ public class PlaylistStore {
     public void savePlayList(List<Item> item) {
         SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        Gson gson = GSON;
-        String array = gson.toJson(item);
+        String array = GSON.toJson(item);
         Log.d("nolan","artwork::savePlayListToFile json="+array);
         editor.putString("MyObject" + name, array);
         // commit() writes synchronously, so a loadPlayList() call right after this one sees the
@@ -100,9 +99,8 @@ public class PlaylistStore {
         String array = pref.getString("MyObject" + name, null);
         // Returns null, not an empty list, when no playlist has been saved yet.
         if(array!=null) {
-            Gson gson = GSON;
             Type type = new TypeToken<List<Item>>(){}.getType();
-            ret = gson.fromJson(array, type);
+            ret = GSON.fromJson(array, type);
         }
         else {
             ret = null;
@@ -139,8 +137,7 @@ public class PlaylistStore {
         Log.d("nolan","artwork::setCurrentItemToFile ");
         SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        Gson gson = GSON;
-        String array = gson.toJson(item);
+        String array = GSON.toJson(item);
         editor.putString("ItemObject" + name, array);
         editor.commit();
         LogUtils.debug("save current item to file.");
@@ -169,11 +166,10 @@ public class PlaylistStore {
         Log.d("nolan","artwork::getCurrentItemFromFile");
         LogUtils.debug("get current item from file.");
         SharedPreferences pref = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
-        Gson gson = GSON;
         // Defaults to an empty string when nothing was saved. Gson returns null for empty input,
         // so callers then get a null item.
         String array = pref.getString("ItemObject" + name, "");
         Log.d("nolan","artwork::getCurrentItemFromFile json ="+array);
-        return gson.fromJson(array, Item.class);
+        return GSON.fromJson(array, Item.class);
     }
 }

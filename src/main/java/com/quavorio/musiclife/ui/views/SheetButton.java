@@ -21,7 +21,7 @@ public class SheetButton extends Button {
         super(context, attrs, defStyle);
     }
 
-    public SheetButton(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-        super(context, attrs, defStyle,defStyle2);
+    public SheetButton(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle,defStyleRes);
     }
 }

@@ -167,7 +167,7 @@ public class MusicLifeApplication
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Called when the service connection is lost; callers of getMediaPlayerService must
 			// expect null afterwards.
 			mediaPlayerService = null;

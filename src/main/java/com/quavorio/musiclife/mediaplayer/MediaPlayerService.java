@@ -475,7 +475,7 @@ public class MediaPlayerService extends Service
                 // too). A second unregister throws IllegalArgumentException, which is caught here.
                 unregisterReceiver(buttonReceiver);
             }
-            catch (IllegalArgumentException i)
+            catch (IllegalArgumentException e)
             {
                 LogUtils.debug(TAG, "Receiver Not Registerd");
             }

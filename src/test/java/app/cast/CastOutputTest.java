@@ -130,13 +130,13 @@ public class CastOutputTest {
         }
 
         @Override public void sessionEnded(CastLifecycleBase c, int error) { }
-        @Override public void sessionResumed(CastLifecycleBase c, String sessionId) { }
-        @Override public void addItem(CastLifecycleBase c) { }
-        @Override public void removeItem(CastLifecycleBase c) { }
-        @Override public void setIndex(CastLifecycleBase c, int index) { }
-        @Override public void moveItem(CastLifecycleBase c, int to) { }
-        @Override public void setShuffle(CastLifecycleBase c, boolean shuffle) { }
-        @Override public void setRepeatIndex(CastLifecycleBase c, int repeatIndex) { }
-        @Override public void updatePosition(CastLifecycleBase c, long pos) { }
+        @Override public void sessionResuming(CastLifecycleBase c, String sessionId) { }
+        @Override public void sessionEnding(CastLifecycleBase c) { }
+        @Override public void sessionStarting(CastLifecycleBase c) { }
+        @Override public void sessionResumeFailed(CastLifecycleBase c, int error) { }
+        @Override public void sessionStartFailed(CastLifecycleBase c, int error) { }
+        @Override public void sessionResumed(CastLifecycleBase c, boolean wasSuspended) { }
+        @Override public void sessionSuspended(CastLifecycleBase c, int reason) { }
+        @Override public void updatePosition(CastLifecycleBase c, long position) { }
     }
 }

@@ -8,14 +8,14 @@ public interface PlaylistListener<T extends CastLifecycleBase> {
      * must accept null.
      */
     void sessionStarted(T castLifecycle, String sessionId);
-    void sessionResumed(T castLifecycle, String sessionId);
+    void sessionResuming(T castLifecycle, String sessionId);
     void sessionEnded(T castLifecycle, int error);
 
-    void addItem(T castLifecycle);
-    void removeItem(T castLifecycle);
-    void setIndex(T castLifecycle, int index);
-    void moveItem(T castLifecycle, int to);
-    void setShuffle(T list, boolean shuffle);
-    void setRepeatIndex(T list, int repeatIndex);
-    void updatePosition(T list, long pos);
+    void sessionEnding(T castLifecycle);
+    void sessionStarting(T castLifecycle);
+    void sessionResumeFailed(T castLifecycle, int error);
+    void sessionStartFailed(T castLifecycle, int error);
+    void sessionResumed(T castLifecycle, boolean wasSuspended);
+    void sessionSuspended(T castLifecycle, int reason);
+    void updatePosition(T castLifecycle, long position);
 }

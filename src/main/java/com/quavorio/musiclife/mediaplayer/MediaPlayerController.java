@@ -460,22 +460,22 @@ public class MediaPlayerController {
         }
 
         @Override
-        public void removeItem(CastLifecycleBase session) {
+        public void sessionStarting(CastLifecycleBase session) {
             Log.d(TAG, " onSessionStarting. ");
         }
 
         @Override
-        public void setRepeatIndex(CastLifecycleBase session, int reason) {
+        public void sessionSuspended(CastLifecycleBase session, int reason) {
             Log.d(TAG, " onSessionSuspended. reason is: " + reason);
         }
 
         @Override
-        public void moveItem(CastLifecycleBase session, int error) {
+        public void sessionStartFailed(CastLifecycleBase session, int error) {
             Log.d(TAG, " onSessionStartFailed. ");
         }
 
         @Override
-        public void sessionResumed(CastLifecycleBase session, String sessionId) {
+        public void sessionResuming(CastLifecycleBase session, String sessionId) {
             Log.d(TAG, " onSessionResuming. sessionId is: " + sessionId);
         }
 
@@ -490,17 +490,17 @@ public class MediaPlayerController {
         }
 
         @Override
-        public void addItem(CastLifecycleBase session) {
+        public void sessionEnding(CastLifecycleBase session) {
             Log.d(TAG, " onSessionEnding. ");
         }
 
         @Override
-        public void setIndex(CastLifecycleBase session, int error) {
+        public void sessionResumeFailed(CastLifecycleBase session, int error) {
             Log.d(TAG, " onSessionResumeFailed. error is: " + error);
         }
 
         @Override
-        public void setShuffle(CastLifecycleBase session, boolean wasSuspended) {
+        public void sessionResumed(CastLifecycleBase session, boolean wasSuspended) {
             Log.d(TAG, " onSessionResumed. var2 is: " + wasSuspended);
         }
 

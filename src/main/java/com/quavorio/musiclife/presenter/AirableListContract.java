@@ -21,7 +21,7 @@ public interface AirableListContract {
 
         void showPage(AirableServiceManager.RequestType requestType, int resId, String msg);
 
-        void showProgress();
+        void dismissProgress();
 
         void hideLoading();
 

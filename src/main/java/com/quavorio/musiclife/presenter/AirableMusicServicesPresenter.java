@@ -124,7 +124,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     @Override
     public void onSuccess(AirableServiceManager.RequestType requestType, Object object) {
         Log.d("arya", "datapath::AirableMusicServicesPresenter onSuccess");
-        view.showProgress();
+        view.dismissProgress();
         switch (requestType) {
             case MusicServices:
                 Log.d("arya", "datapath::Airable musicServicespresenter");
@@ -300,7 +300,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     public void onError(
             AirableServiceManager.RequestType requestType, int errorCode, String errorMessage) {
         Log.d("arya", "datapath::AirableMusicServicesPresenter onFailure errorMsg = " + errorMessage);
-        view.showProgress();
+        view.dismissProgress();
         view.showPage(requestType, errorCode, errorMessage);
     }
 

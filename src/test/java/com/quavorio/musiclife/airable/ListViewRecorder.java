@@ -29,7 +29,7 @@ public class ListViewRecorder implements AirableListContract.AirableListView {
     }
 
     @Override
-    public void showProgress() {
+    public void dismissProgress() {
     }
 
     @Override

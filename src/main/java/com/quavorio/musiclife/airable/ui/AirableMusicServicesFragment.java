@@ -905,7 +905,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 }
 
                 // This puts the loading stub up while the sorted list is requested. Both callbacks
-                // call showProgress, so the stub comes down on success and on error.
+                // call dismissProgress, so the stub comes down on success and on error.
                 hideLoading();
 
                 if (nextPageListener != null) {
@@ -915,7 +915,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 AirableServiceManager.getInstance().callDynamicService(item.getUrl(), new ResponseListener<AirableMusicService>() {
                     @Override
                     public void onSuccess(AirableServiceManager.RequestType type, AirableMusicService airableMusicService) {
-                        showProgress();
+                        dismissProgress();
                         if (airableMusicService == null || airableMusicService.getContent() == null || airableMusicService.getContent().getMusicServices() == null) {
                             LogUtils.error(TAG, "data error after sending sorting command");
                             return;
@@ -931,7 +931,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                     @Override
                     public void onError(AirableServiceManager.RequestType type, int code, String errorMsg) {
-                        showProgress();
+                        dismissProgress();
                     }
                 });
             }
@@ -1001,7 +1001,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     /**
-     * Despite its name, this shows the loading stub and hides the service list. showProgress does
+     * Despite its name, this shows the loading stub and hides the service list. dismissProgress does
      * the reverse. The sorting callback and showPage rely on these exact effects.
      */
     @Override
@@ -1244,7 +1244,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     @Override
-    public void showProgress() {
+    public void dismissProgress() {
         loadingStub.setVisibility(View.GONE);
         musicServicesRecycler.setVisibility(View.VISIBLE);
         Log.d("arya", "mUpnpRecyclerView::dismissProgress is VISIBLE");
@@ -1309,7 +1309,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         LogUtils.error(TAG, "getMusicServices errorMsg: " + errorMsg);
         this.needsRetry = true;
         Log.d("arya", "AirableMusicServicesFragment::onGetServiceFailed errorMsg: " + errorMsg);
-        showProgress();
+        dismissProgress();
         clearItems();
     }
 

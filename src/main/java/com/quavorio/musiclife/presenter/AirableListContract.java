@@ -23,7 +23,7 @@ public interface AirableListContract {
 
         void dismissProgress();
 
-        void hideLoading();
+        void showProgress();
 
         boolean isEmpty();
 

@@ -83,7 +83,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     public void share(AirableMusicService musicService) {
         Log.d("arya", "callDyanamicService::AirableMusicServicesPresenter");
         if (musicService != null) {
-            view.hideLoading();
+            view.showProgress();
             Log.d("arya", "title::callDyanamicService setTitle =" + musicService.getTitle());
             // set the title
             view.showError(musicService.getTitle());
@@ -116,7 +116,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         Log.d("arya", "datapath::AirableMusicServicesPresenter::start");
         if (AirableServiceManager.getInstance().hasDevice()) {
             Log.d("arya", "datapath::AirableMusicServicesPresenter::start before calling getMusicServices");
-            view.hideLoading();
+            view.showProgress();
             AirableServiceManager.getInstance().getMusicServices(this);
         }
     }

@@ -33,7 +33,7 @@ public class ListViewRecorder implements AirableListContract.AirableListView {
     }
 
     @Override
-    public void hideLoading() {
+    public void showProgress() {
     }
 
     @Override

@@ -906,7 +906,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                 // This puts the loading stub up while the sorted list is requested. Both callbacks
                 // call dismissProgress, so the stub comes down on success and on error.
-                hideLoading();
+                showProgress();
 
                 if (nextPageListener != null) {
                     nextPageListener.reset();
@@ -1001,11 +1001,11 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     /**
-     * Despite its name, this shows the loading stub and hides the service list. dismissProgress does
+     * This shows the loading stub and hides the service list. dismissProgress does
      * the reverse. The sorting callback and showPage rely on these exact effects.
      */
     @Override
-    public void hideLoading() {
+    public void showProgress() {
         loadingStub.setVisibility(View.VISIBLE);
         musicServicesRecycler.setVisibility(View.GONE);
         Log.d("arya", "mUpnpRecyclerView::showProgress is GONE");

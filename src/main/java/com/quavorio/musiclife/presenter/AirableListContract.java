@@ -19,7 +19,7 @@ public interface AirableListContract {
 
         void showItemAs(AirableServiceManager.RequestType requestType, AirableMusicService service, AirableConstant.MusicServiceShowType showAs);
 
-        void showPage(AirableServiceManager.RequestType requestType, int resId, String msg);
+        void onGetServiceFailed(AirableServiceManager.RequestType requestType, int errorCode, String msg);
 
         void dismissProgress();
 
@@ -27,13 +27,13 @@ public interface AirableListContract {
 
         boolean isEmpty();
 
-        void showDetail(AirableMusicService airableMusicService);
+        void showSearchView(AirableMusicService airableMusicService);
 
-        void clearItems();
+        void showEmptyView();
 
-        void showHint(String str);
+        void showLoginWebView(String oAuthUrl);
 
-        void showWarning(String str);
+        void showLoginView(String loginUrl);
     }
 
     interface AirableListPresenter extends BasePresenter{

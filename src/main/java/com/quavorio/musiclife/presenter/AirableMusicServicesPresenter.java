@@ -242,10 +242,10 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     private void handleServiceData(AirableServiceManager.RequestType requestType, AirableMusicService searchResult) {
 
         Log.d("arya", "datapath::setAirableData AirableCommand =" + requestType);
-        // A login result needs at least one button. Its first button's url is shown as a warning.
+        // A login result needs at least one button. Its first button's url opens the login view.
         if (searchResult.getId().get(2).equalsIgnoreCase("login")) {
             String loginUrl = searchResult.getButtons().get(0).getUrl();
-            view.showWarning(loginUrl);
+            view.showLoginView(loginUrl);
         } else {
             // An oauth result needs at least two buttons. It returns early so the uppercased id[0]
             // title is not overwritten by the title update below.
@@ -254,11 +254,11 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                 Log.d("arya", "title::callDyanamicService setTitle ::setAirableData");
 
                 view.showError(searchResult.getId().get(0).toUpperCase());
-                view.showHint(oAuthUrl);
+                view.showLoginWebView(oAuthUrl);
                 return;
             } else if (searchResult.getId().get(2).equalsIgnoreCase("search") &&
                     !searchResult.getId().get(1).equalsIgnoreCase("listing")) {
-                view.showDetail(searchResult);
+                view.showSearchView(searchResult);
             } else if ("program".equals(searchResult.getId().get(1))) {
                 if (searchResult == null || searchResult.getContent() == null
                         || searchResult.getContent().getMusicServices() == null
@@ -284,7 +284,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                     Log.d("arya", "datapath::AirableMusicServicePresenter:: before onGetServicesSuccess");
                     view.showItemAs(requestType, currentService, getShowType(currentService));
                 } else {
-                    view.clearItems();
+                    view.showEmptyView();
                 }
             }
         }
@@ -301,7 +301,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
             AirableServiceManager.RequestType requestType, int errorCode, String errorMessage) {
         Log.d("arya", "datapath::AirableMusicServicesPresenter onFailure errorMsg = " + errorMessage);
         view.dismissProgress();
-        view.showPage(requestType, errorCode, errorMessage);
+        view.onGetServiceFailed(requestType, errorCode, errorMessage);
     }
 
     @Override

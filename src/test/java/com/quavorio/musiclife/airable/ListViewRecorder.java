@@ -24,7 +24,7 @@ public class ListViewRecorder implements AirableListContract.AirableListView {
     }
 
     @Override
-    public void showPage(AirableServiceManager.RequestType requestType, int resId, String msg) {
+    public void onGetServiceFailed(AirableServiceManager.RequestType requestType, int resId, String msg) {
         error = msg;
     }
 
@@ -42,21 +42,21 @@ public class ListViewRecorder implements AirableListContract.AirableListView {
     }
 
     @Override
-    public void showDetail(AirableMusicService airableMusicService) {
+    public void showSearchView(AirableMusicService airableMusicService) {
         detail = airableMusicService;
     }
 
     @Override
-    public void clearItems() {
+    public void showEmptyView() {
         cleared = true;
     }
 
     @Override
-    public void showHint(String str) {
+    public void showLoginWebView(String str) {
     }
 
     @Override
-    public void showWarning(String str) {
+    public void showLoginView(String str) {
         warning = str;
     }
 

@@ -784,7 +784,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         musicServicesAdapter.setActionListener(new AirableMusicServicesAdapter.MusicServiceActionListener() {
             @Override
             public void onEmptyData() {
-                clearItems();
+                showEmptyView();
             }
 
             @Override
@@ -1002,7 +1002,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
     /**
      * This shows the loading stub and hides the service list. dismissProgress does
-     * the reverse. The sorting callback and showPage rely on these exact effects.
+     * the reverse. The sorting callback and onGetServiceFailed rely on these exact effects.
      */
     @Override
     public void showProgress() {
@@ -1051,14 +1051,14 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      * call. Later calls re-add that same instance, whose arguments still hold the first URL.
      */
     @Override
-    public void showHint(String hint) {
+    public void showLoginWebView(String oAuthUrl) {
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginWebView");
         if (!isAdded()) return;
 
         LogUtils.debug(TAG, "begin to showLoginUrl...");
         Bundle args = new Bundle();
         args.putBoolean("webview", true);
-        args.putString("url", hint);
+        args.putString("url", oAuthUrl);
         loginStub.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction();
         if (loginFragment == null) {
@@ -1149,12 +1149,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     /**
-     * This follows the same rule as showHint: only the first call creates the fragment and sets
+     * This follows the same rule as showLoginWebView: only the first call creates the fragment and sets
      * its URL and listener. Here onLoginError does nothing, and only
      * onServiceSelected is acted on.
      */
     @Override
-    public void showWarning(String loginUrl) {
+    public void showLoginView(String loginUrl) {
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginView loginUrl =" + loginUrl);
         if (!isAdded()) return;
         Log.d("arya", "login::AirableMusicServicesFragment::showLoginView loginUrl after condition =" + loginUrl);
@@ -1305,12 +1305,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      * It then shows the list and puts the empty-directory view over it.
      */
     @Override
-    public void showPage(AirableServiceManager.RequestType type, int code, String errorMsg) {
+    public void onGetServiceFailed(AirableServiceManager.RequestType type, int code, String errorMsg) {
         LogUtils.error(TAG, "getMusicServices errorMsg: " + errorMsg);
         this.needsRetry = true;
         Log.d("arya", "AirableMusicServicesFragment::onGetServiceFailed errorMsg: " + errorMsg);
         dismissProgress();
-        clearItems();
+        showEmptyView();
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      * Serializable.
      */
     @Override
-    public void showDetail(AirableMusicService field) {
+    public void showSearchView(AirableMusicService field) {
         if (!isAdded()) return;
         LogUtils.debug(TAG, "begin to showSearchView...");
         String title1 = field.getFields().get(0).getTitle();
@@ -1353,7 +1353,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
      * The empty-directory stub is always shown. The title bar is reset only when loaded is true.
      */
     @Override
-    public void clearItems() {
+    public void showEmptyView() {
         emptyDirectoryStub.setVisibility(View.VISIBLE);
         Log.d("arya", "showEmptyView ::this.isVisible =" + loaded);
         if (loaded) {

@@ -91,7 +91,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
     public void addToQueue(AirableMusicService item) {
         Log.d("nolan","AirableAlbumPagePresenter::toNextMusicServicePage");
         if (item != null) {
-            view.showError("");
+            view.setTitle("");
             // The id list must hold at least three entries.
             LogUtils.debug(TAG, "current item clicked id:" + item.getId().get(0) + " " + item.getId().get(1)+ " " + item.getId().get(2));
             Log.d("nolan","current item clicked id:" + item.getId().get(0) + " " + item.getId().get(1)+ " " + item.getId().get(2));
@@ -176,7 +176,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
                 }
 
                 if (currentService != null) {
-                    view.showError(currentService.getTitle());
+                    view.setTitle(currentService.getTitle());
                 }
         }
     }

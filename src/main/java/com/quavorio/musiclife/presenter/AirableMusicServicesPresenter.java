@@ -61,7 +61,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage");
         if (musicService != null) {
             Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage musicService != null");
-            view.showError("");
+            view.setTitle("");
             // getId() must hold at least three entries here, or get(2) throws.
             LogUtils.debug("arya", "current item clicked id:" + musicService.getId().get(0) + " " + musicService.getId().get(1) + " " + musicService.getId().get(2));
             AirableNavigator.jumpToNextPage(musicService);
@@ -86,7 +86,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
             view.showProgress();
             Log.d("arya", "title::callDyanamicService setTitle =" + musicService.getTitle());
             // set the title
-            view.showError(musicService.getTitle());
+            view.setTitle(musicService.getTitle());
 
             String url = musicService.getUrl();
             // The "Favorites" title is matched ignoring case, and only then is "?p=1" appended,
@@ -253,7 +253,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                 String oAuthUrl = searchResult.getButtons().get(1).getUrl();
                 Log.d("arya", "title::callDyanamicService setTitle ::setAirableData");
 
-                view.showError(searchResult.getId().get(0).toUpperCase());
+                view.setTitle(searchResult.getId().get(0).toUpperCase());
                 view.showLoginWebView(oAuthUrl);
                 return;
             } else if (searchResult.getId().get(2).equalsIgnoreCase("search") &&
@@ -292,7 +292,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         // replaces the one set earlier.
         if (searchResult.getTitle() != null && !searchResult.getTitle().equalsIgnoreCase("Login")) {
             Log.d("arya", "title::callDyanamicService setTitle ::setAirableData::Login");
-            view.showError(searchResult.getTitle());
+            view.setTitle(searchResult.getTitle());
         }
     }
 

@@ -7,5 +7,5 @@ public interface BaseView<T> {
 
     void setPresenter(T presenter);
 
-    void showError(String msg);
+    void setTitle(String title);
 }

@@ -65,7 +65,7 @@ public class ListViewRecorder implements AirableListContract.AirableListView {
     }
 
     @Override
-    public void showError(String msg) {
+    public void setTitle(String title) {
     }
 
     public List<String> titles(int page) {

@@ -47,6 +47,6 @@ public class PlaybackRecorder implements PlaybackContract.PlaybackView {
     }
 
     @Override
-    public void showError(String msg) {
+    public void setTitle(String title) {
     }
 }

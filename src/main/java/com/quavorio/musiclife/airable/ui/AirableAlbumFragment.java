@@ -680,7 +680,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     }
 
     @Override
-    public void showError(String title) {
+    public void setTitle(String title) {
         Log.d("rowan", "setTitle =" + title);
         if (!TextUtils.isEmpty(title)) {
             this.title = title;

@@ -473,7 +473,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
         }
 
         // Outside the loop, title is the field again. The title bar is rebuilt only when the view
-        // model exists, isAdded() holds and a non-empty title was stored by showError.
+        // model exists, isAdded() holds and a non-empty title was stored by setTitle.
         if (titleViewModel != null && isAdded() && !TextUtils.isEmpty(title)) {
             updateTitleButtons();
         }
@@ -1199,12 +1199,12 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
     }
 
     /**
-     * Despite its name, this applies a title. The field is overwritten only by a non-empty value,
+     * This applies a title. The field is overwritten only by a non-empty value,
      * but the branches below test the parameter. A null or empty title therefore falls into the
      * last branch and is put on the title bar as is.
      */
     @Override
-    public void showError(String title) {
+    public void setTitle(String title) {
         Log.d("arya", "title::AirableMusicServicesFragment::fun::setTitle =" + title);
         Log.d("arya", "title::AirableMusicServicesFragment::mCurenttype =" + currentShowType);
         if (!isAdded()) return;

@@ -307,7 +307,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
      * An empty title keeps the previously stored one. Nothing happens unless isAdded() holds.
      */
     @Override
-    public void showError(String titleStr) {
+    public void setTitle(String titleStr) {
         Log.d("trace", "login::setTitle =" + titleStr);
         if (!isAdded()) return;
         if (!TextUtils.isEmpty(titleStr)) {

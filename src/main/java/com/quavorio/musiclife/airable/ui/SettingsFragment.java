@@ -239,7 +239,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
     }
 
     @Override
-    public void showError(String message) {
+    public void setTitle(String title) {
     }
 
     @Override

@@ -150,7 +150,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
                     Log.d("nolan","AirableAlbumPagePresenter::DynamicService before showEmptyView");
                     if(musicService.getId().get(2).equalsIgnoreCase("login")){
                         view.hideLoading();
-                        view.openUrl(musicService.getUrl());
+                        view.showLoginView(musicService.getUrl());
                     }else {
                         view.showEmpty();
                     }
@@ -161,7 +161,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
                 if (musicService.getArtist() != null && musicService.getArtist().getTitle() != null)
                     artistTitle = musicService.getArtist().getTitle();
                 // Track info is shown whether or not services were found.
-                view.showTrackInfo(musicService.getTitle(), artistTitle);
+                view.setTitleAndSubtitle(musicService.getTitle(), artistTitle);
 
                 break;
             case DynamicRadio:

@@ -21,13 +21,13 @@ public interface PlaybackContract {
 
         void hideLoading();
 
-        void openUrl(String oAuthUrl);
+        void showLoginView(String loginUrl);
 
         void showEmpty();
 
         void showError(AirableServiceManager.RequestType requestType, int errorCode, String errorMessage);
 
-        void showTrackInfo(String title, String subtitle);
+        void setTitleAndSubtitle(String title, String subtitle);
     }
 
     /**

@@ -27,7 +27,7 @@ public class PlaybackRecorder implements PlaybackContract.PlaybackView {
     }
 
     @Override
-    public void openUrl(String oAuthUrl) {
+    public void showLoginView(String loginUrl) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PlaybackRecorder implements PlaybackContract.PlaybackView {
     }
 
     @Override
-    public void showTrackInfo(String title, String subtitle) {
+    public void setTitleAndSubtitle(String title, String subtitle) {
     }
 
     @Override

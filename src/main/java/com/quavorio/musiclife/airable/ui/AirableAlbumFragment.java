@@ -240,7 +240,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
 
 
     @Override
-    public void openUrl(String loginUrl) {
+    public void showLoginView(String loginUrl) {
         Log.d("rowan", "login::AirableAlbumFragment::showLoginView loginUrl =" + loginUrl);
         if (!isAdded()) return;
         Log.d("rowan", "login::AirableAlbumFragment::showLoginView loginUrl after condition =" + loginUrl);
@@ -482,7 +482,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
     }
 
     @Override
-    public void showTrackInfo(String title, String subtitle) {
+    public void setTitleAndSubtitle(String title, String subtitle) {
         Log.d("rowan", "AirableAlbumFragment::setTitleAndSubtitle title =" + title);
         if (isAdded() && titleViewModel != null) {
             // The fields keep only non-empty values so that onFragmentShown can restore them, but

@@ -88,7 +88,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
     }
 
     @Override
-    public void addToQueue(AirableMusicService item) {
+    public void toNextMusicServicePage(AirableMusicService item) {
         Log.d("nolan","AirableAlbumPagePresenter::toNextMusicServicePage");
         if (item != null) {
             view.setTitle("");
@@ -188,7 +188,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
     }
 
     @Override
-    public void showAlbum(AirableMusicService currentService, String replace) {
+    public void callDynamicService(AirableMusicService currentService, String replace) {
         Log.d("nolan","callDyanamicService::AirableAlbumPagePresenter");
         if (currentService != null) {
             view.showLoading();
@@ -213,7 +213,7 @@ public class AirableAlbumPagePresenter implements PlaybackContract.PlaybackPrese
      * arrives in onSuccess and replaces currentService.
      */
     @Override
-    public void playNext() {
+    public void loadMore() {
         if (currentService == null || currentService.getContent() == null || currentService.getContent().getMusicServices() == null ||
                 currentService.getContent().getMusicServices().size() == 0) {
             return;

@@ -35,11 +35,11 @@ public interface PlaybackContract {
      * view's show methods.
      */
     interface PlaybackPresenter extends BasePresenter {
-        void addToQueue(AirableMusicService musicService);
+        void toNextMusicServicePage(AirableMusicService musicService);
 
-        void showAlbum(AirableMusicService service, String title);
+        void callDynamicService(AirableMusicService service, String replace);
 
-        void playNext();
+        void loadMore();
 
         void playTrackList(androidx.fragment.app.FragmentActivity container, List<AirableMusicService> wrapper, int currentIndex, AirableMusicService tidalMusicService);
 

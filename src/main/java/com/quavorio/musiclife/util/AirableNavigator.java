@@ -121,7 +121,7 @@ public class AirableNavigator {
                     AirableAlbumFragment fr = (AirableAlbumFragment) FragmentNavigator.getInstance().openFragment(AirableAlbumFragment.class, args, R.id.library, AirableAlbumFragment.TAG + "_" + linkedService.getUrl(), true);
                     // The presenter is bound to the fragment instance that openFragment returns,
                     // then loads the page.
-                    new AirableAlbumPagePresenter(fr).showAlbum(linkedService, linkedService.getId().get(1));
+                    new AirableAlbumPagePresenter(fr).callDynamicService(linkedService, linkedService.getId().get(1));
                 } else {
                     Bundle args = new Bundle();
                     // Every other kind opens the generic services page rooted at the service URL.

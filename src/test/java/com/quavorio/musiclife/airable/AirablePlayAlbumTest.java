@@ -50,7 +50,7 @@ public class AirablePlayAlbumTest {
 
         PlaybackRecorder page = new PlaybackRecorder();
         AirableAlbumPagePresenter presenter = new AirableAlbumPagePresenter(page);
-        presenter.showAlbum(album, "album");
+        presenter.callDynamicService(album, "album");
         StandinRule.await(() -> page.service != null);
         presenter.playTrackList(activity, page.service.getContent().getMusicServices(), 0, page.service);
         StandinRule.await(() -> output.devices.getRenderer().getCurrentUri().endsWith("/stream/bh1.wav"));

@@ -198,9 +198,9 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             // The adapter's data list holds one header entry for the album plus one entry per
             // loaded track, so the album counts as fully loaded when its size equals getTracks() +
             // 1; for example, 12 tracks are complete at size 13. Until then, another page is
-            // requested through playNext(), as the endless-scroll listener does.
+            // requested through loadMore(), as the endless-scroll listener does.
             if (albumAdapter.getRootItem().getTracks() != 0 && (albumAdapter.getRootItem().getTracks() + 1) != albumAdapter.getDataList().size()) {
-                albumPresenter.playNext();
+                albumPresenter.loadMore();
             } else {
                 hideLoading();
                 // Without a title view model, this returns before the pending-play check below, so
@@ -228,7 +228,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 playAfterLoad = false;
                 maskView.setVisibility(View.GONE);
             } else if (playAfterLoad && albumAdapter.getRootItem().getTracks() == 0) {
-                albumPresenter.playNext();
+                albumPresenter.loadMore();
             }
         }
     }
@@ -308,7 +308,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
                 @Override
                 public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
                     Log.d("rowan", "initRecyclerViewNextPageFeature before mPresenter.loadMore()");
-                    albumPresenter.playNext();
+                    albumPresenter.loadMore();
                 }
             };
         }
@@ -325,7 +325,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             Log.d("rowan", "AirableAlbumFragment::onItemClick position" + position);
 
             if (data.getViewItemType() == AirableConstant.MusicServiceItemType.SHOW_MORE_ITEM) {
-                albumPresenter.addToQueue(data);
+                albumPresenter.toNextMusicServicePage(data);
             } else if (albumAdapter.getDataList().size() == (albumAdapter.getRootItem().getTracks() + 1) || (albumAdapter.getRootItem().getTracks() == 0)) {
                 playAlbum(position);
             } else {
@@ -465,7 +465,7 @@ public class AirableAlbumFragment extends LazyFragment implements PlaybackContra
             maskView.setVisibility(View.VISIBLE);
             playAfterLoad = true;
             pendingPosition = position;
-            albumPresenter.playNext();
+            albumPresenter.loadMore();
         }
     }
 

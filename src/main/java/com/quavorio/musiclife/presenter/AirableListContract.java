@@ -47,13 +47,13 @@ public interface AirableListContract {
          */
         void playAll(Context context, AirableMusicService service, List<AirableMusicService> group, int position);
 
-        void addFavorite(AirableMusicService service);
+        void toNextMusicServicePage(AirableMusicService service);
 
         void remove(AirableMusicService service);
 
-        void share(AirableMusicService service);
+        void callDynamicService(AirableMusicService service);
 
-        void refresh();
+        void loadMore();
 
         /**
          * Paging state arrives as an AirablePagination from the caller.

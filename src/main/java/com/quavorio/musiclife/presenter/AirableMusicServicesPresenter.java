@@ -57,7 +57,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
         }
     }
     @Override
-    public void addFavorite(AirableMusicService musicService) {
+    public void toNextMusicServicePage(AirableMusicService musicService) {
         Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage");
         if (musicService != null) {
             Log.d("arya", "AirableMusicServicesPresenter::toNextMusicServicePage musicService != null");
@@ -80,7 +80,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     }
 
     @Override
-    public void share(AirableMusicService musicService) {
+    public void callDynamicService(AirableMusicService musicService) {
         Log.d("arya", "callDyanamicService::AirableMusicServicesPresenter");
         if (musicService != null) {
             view.showProgress();
@@ -274,7 +274,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                         searchResult.getContent().getMusicServices().get(0));
             } else {
                 // Only non-empty content becomes currentService, which is what loadPage and
-                // refresh later work on. Empty content clears the view.
+                // loadMore later work on. Empty content clears the view.
                 if (searchResult.getContent() != null
                         && searchResult.getContent().getMusicServices() != null
                         && searchResult.getContent().getMusicServices().size() != 0) {
@@ -313,7 +313,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     }
 
     @Override
-    public void refresh() {
+    public void loadMore() {
         if (currentService != null && currentService.getContent() != null
                 && currentService.getContent().getMusicServices() != null
                 && currentService.getContent().getMusicServices().size() != 0) {

@@ -128,7 +128,7 @@ public class AirableNavigator {
                     args.putString("Base_URL",linkedService.getUrl());
                     Log.d("navdebug", "PageJumpHelper::airableFragmentJumpToNextPage calling AirableMusicServicesFragment ");
                     AirableMusicServicesFragment fragment = (AirableMusicServicesFragment) FragmentNavigator.getInstance().openFragment(AirableMusicServicesFragment.class, args, R.id.library, AirableMusicServicesFragment.TAG + "_" + linkedService.getUrl(), true);
-                    new AirableMusicServicesPresenter(fragment).share( linkedService);
+                    new AirableMusicServicesPresenter(fragment).callDynamicService( linkedService);
                 }
 
     }

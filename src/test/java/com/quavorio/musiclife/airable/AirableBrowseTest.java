@@ -42,9 +42,9 @@ public class AirableBrowseTest {
     public void radioAndAlbumsComePageByPage() throws Exception {
         ListViewRecorder radio = new ListViewRecorder();
         AirableMusicServicesPresenter radioPresenter = new AirableMusicServicesPresenter(radio);
-        radioPresenter.share(entry("radio"));
+        radioPresenter.callDynamicService(entry("radio"));
         StandinRule.await(() -> radio.shown.size() == 1);
-        radioPresenter.refresh();
+        radioPresenter.loadMore();
         StandinRule.await(() -> radio.shown.size() == 2);
 
         assertEquals(Arrays.asList("Harbour FM", "Meadow Radio"), radio.titles(0));
@@ -54,9 +54,9 @@ public class AirableBrowseTest {
         AirableMusicService loggedIn = StandinRule.login(server);
         ListViewRecorder albums = new ListViewRecorder();
         AirableMusicServicesPresenter albumPresenter = new AirableMusicServicesPresenter(albums);
-        albumPresenter.share(loggedIn.getContent().getMusicServices().get(0));
+        albumPresenter.callDynamicService(loggedIn.getContent().getMusicServices().get(0));
         StandinRule.await(() -> albums.shown.size() == 1);
-        albumPresenter.refresh();
+        albumPresenter.loadMore();
         StandinRule.await(() -> albums.shown.size() == 2);
 
         assertEquals(AirableConstant.MusicServiceShowType.AlbumList, albums.showTypes.get(0));

@@ -26,7 +26,7 @@ public class AirableErrorTest {
         gone.setTitle("Gone");
         gone.setUrl(server.standin.getBaseUrl() + "radio/nosuchstation/x");
         ListViewRecorder view = new ListViewRecorder();
-        new AirableMusicServicesPresenter(view).share(gone);
+        new AirableMusicServicesPresenter(view).callDynamicService(gone);
         StandinRule.await(() -> view.error != null);
 
         assertEquals("response error code = 404", view.error);

@@ -36,7 +36,7 @@ public class AirablePlayTrackTest {
         results.setUrl(server.standin.getBaseUrl() + "melodia/search/results?q=o&t=tracks");
         ListViewRecorder view = new ListViewRecorder();
         AirableMusicServicesPresenter presenter = new AirableMusicServicesPresenter(view);
-        presenter.share(results);
+        presenter.callDynamicService(results);
         StandinRule.await(() -> !view.shown.isEmpty());
         List<AirableMusicService> tracks = view.shown.get(0).getContent().getMusicServices();
 

@@ -493,7 +493,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 public void onLoadMore(int page, int totalItemsCount) {
                     Log.d("testing", "before load more page= "+ page + " totalItemsCount= " + totalItemsCount);
                     if(presenter != null){
-                        presenter.refresh();
+                        presenter.loadMore();
                     }
 
                 }
@@ -802,7 +802,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                 } else {
                     // Items with streams are opened after their images are replaced by a single
                     // image taken from AirableShowMoreAlbumImage. This changes the item itself.
-                    // Items without streams go to presenter.addFavorite.
+                    // Items without streams go to presenter.toNextMusicServicePage.
                     if (item.getStreams() != null && item.getStreams().size() > 0) {
                         List<AirableImage> airableImageList = new ArrayList<AirableImage>();
                         AirableImage airableImage = new AirableImage();
@@ -813,7 +813,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
 
                     } else {
                         Log.d("arya", "AirableMusicServicesFragment::initView before toNextMusicServicePage musicService=");
-                        presenter.addFavorite(item);
+                        presenter.toNextMusicServicePage(item);
                     }
                 }
             }
@@ -1071,7 +1071,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                     // baseUrl. baseUrl stays an empty string when Base_URL was not passed.
                     AirableMusicService airableMusicService = new AirableMusicService();
                     airableMusicService.setUrl(baseUrl);
-                    presenter.share(airableMusicService);
+                    presenter.callDynamicService(airableMusicService);
 
                     removeLoginFragment();
                 }

@@ -66,7 +66,7 @@ public class SearchFragment extends LazyFragment implements View.OnClickListener
         // The tag includes the URL, so each distinct search gets its own fragment entry.
         AirableMusicServicesFragment fragment = (AirableMusicServicesFragment) FragmentNavigator.getInstance().openFragment(AirableMusicServicesFragment.class,
                 null, R.id.library, AirableMusicServicesFragment.TAG + "_" + url, true);
-        new AirableMusicServicesPresenter(fragment).share(appService);
+        new AirableMusicServicesPresenter(fragment).callDynamicService(appService);
     }
 
     /**

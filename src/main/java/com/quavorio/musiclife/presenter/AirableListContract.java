@@ -40,7 +40,7 @@ public interface AirableListContract {
 
         void select(AirableMusicService service);
 
-        void open(Context context, AirableMusicService service);
+        void playTrack(Context context, AirableMusicService service);
 
         /**
          * Receives the whole group plus a position into it, not a single item.
@@ -58,7 +58,7 @@ public interface AirableListContract {
         /**
          * Paging state arrives as an AirablePagination from the caller.
          */
-        void loadPage(AirablePagination pagination);
+        void setPagination(AirablePagination pagination);
 
         AirableConstant.MusicServiceShowType getShowType(AirableMusicService service);
     }

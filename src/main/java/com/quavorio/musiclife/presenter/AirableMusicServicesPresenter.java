@@ -273,7 +273,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
                         searchResult.getContent().getMusicServices().get(0),
                         searchResult.getContent().getMusicServices().get(0));
             } else {
-                // Only non-empty content becomes currentService, which is what loadPage and
+                // Only non-empty content becomes currentService, which is what setPagination and
                 // loadMore later work on. Empty content clears the view.
                 if (searchResult.getContent() != null
                         && searchResult.getContent().getMusicServices() != null
@@ -305,7 +305,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     }
 
     @Override
-    public void loadPage(AirablePagination pagination) {
+    public void setPagination(AirablePagination pagination) {
         if (currentService.getContent() == null) {
             currentService.setContent(new AirableMusicService());
         }
@@ -350,7 +350,7 @@ public class AirableMusicServicesPresenter implements AirableListContract.Airabl
     }
 
     @Override
-    public void open(Context context, AirableMusicService data) {
+    public void playTrack(Context context, AirableMusicService data) {
         if (data == null) {
             LogUtils.error(logTag, "music data is null when trying to play a track");
             return;

@@ -809,7 +809,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                         airableImage.setUrl(AppPrefs.getString("AirableShowMoreAlbumImage"));
                         airableImageList.add(airableImage);
                         item.setImages(airableImageList);
-                        presenter.open(getActivity(), item);
+                        presenter.playTrack(getActivity(), item);
 
                     } else {
                         Log.d("arya", "AirableMusicServicesFragment::initView before toNextMusicServicePage musicService=");
@@ -922,7 +922,7 @@ public class AirableMusicServicesFragment extends LazyFragment implements Airabl
                         }
                         // Pagination is handed to the presenter before the adapter gets the sorted
                         // items, so later scroll loads continue from the new result.
-                        presenter.loadPage(airableMusicService.getContent().getPagination());
+                        presenter.setPagination(airableMusicService.getContent().getPagination());
 
                         Log.d("arya", "AirableMusicServicesFragment::onSortingItemClicked::before updateData showType =");
                         musicServicesAdapter.updateData(airableMusicService.getContent().getMusicServices(), presenter.getShowType(airableMusicService),

@@ -11,9 +11,9 @@ public interface AirableBrowseContract {
 
     interface AirableBrowseView extends BaseView<AirableBrowsePresenter> {
 
-        void showItem(AirableServiceManager.RequestType requestType, AirableMusicService service);
+        void onLoginSuccess(AirableServiceManager.RequestType requestType, AirableMusicService service);
 
-        void showItemError(AirableServiceManager.RequestType requestType, int groupPosition, String msg);
+        void onLoginFailed(AirableServiceManager.RequestType requestType, int errorCode, String msg);
 
         void showEmpty();
 
@@ -26,6 +26,6 @@ public interface AirableBrowseContract {
 
     interface AirableBrowsePresenter extends BasePresenter{
 
-        void browse(String url, String browseId, String type);
+        void login(String url, String userName, String password);
     }
 }

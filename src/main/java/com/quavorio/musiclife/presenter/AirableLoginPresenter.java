@@ -24,7 +24,7 @@ public class AirableLoginPresenter implements AirableBrowseContract.AirableBrows
     }
 
     @Override
-    public void browse(String authenticationToken, String userName, String password) {
+    public void login(String authenticationToken, String userName, String password) {
         view.hideLoading();
         AirableServiceManager.getInstance().login(authenticationToken, userName, password, this);
 
@@ -42,15 +42,15 @@ public class AirableLoginPresenter implements AirableBrowseContract.AirableBrows
                 // failures with code -1. For the error type, its description becomes the message.
                 if(musicService==null) {
                     Log.d("nolan","login::AirableLoginPresenter::onSuccess::before onLoginFailedonSuccess data is null ");
-                    view.showItemError(AirableServiceManager.RequestType.Login, -1, "Unknown error");
+                    view.onLoginFailed(AirableServiceManager.RequestType.Login, -1, "Unknown error");
                     return;
                 }
                 if (musicService.getType() != null && musicService.getType().equalsIgnoreCase("error")) {
                     Log.d("nolan","login::AirableLoginPresenter::onSuccess::before onLoginFailed data is error ");
-                    view.showItemError(AirableServiceManager.RequestType.Login, -1, musicService.getDescription());
+                    view.onLoginFailed(AirableServiceManager.RequestType.Login, -1, musicService.getDescription());
                     return;
                 }
-                view.showItem(requestType, musicService);
+                view.onLoginSuccess(requestType, musicService);
                 break;
         }
     }
@@ -61,6 +61,6 @@ public class AirableLoginPresenter implements AirableBrowseContract.AirableBrows
         // failures reported in onSuccess.
         Log.d("nolan","login::AirableLoginPresenter::onFailure errorMsg before calling onLoginFailed= "+errorMsg);
         view.showEmpty();
-        view.showItemError(requestType, code, errorMsg);
+        view.onLoginFailed(requestType, code, errorMsg);
     }
 }

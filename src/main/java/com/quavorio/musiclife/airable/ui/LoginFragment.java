@@ -96,7 +96,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
         }
         // Reached only when both fields are non-empty. The "url" argument, which may be null, goes
         // along with the credentials.
-        presenter.browse(url, usernameEt.getText().toString(), passwordEt.getText().toString());
+        presenter.login(url, usernameEt.getText().toString(), passwordEt.getText().toString());
     }
 
     /**
@@ -158,7 +158,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
      * the reopened list page and then passed to the listener.
      */
     @Override
-    public void showItemError(AirableServiceManager.RequestType requestCommand, int errorCode, String errorMsg) {
+    public void onLoginFailed(AirableServiceManager.RequestType requestCommand, int errorCode, String errorMsg) {
         Log.d("trace", "login::AirableLoginFragment::onLoginFailed  errorMsg= " + errorMsg + " errorCode= " + errorCode + " command =" + requestCommand);
         if (TextUtils.isEmpty(errorMsg)) {
             return;
@@ -330,7 +330,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
     }
 
     @Override
-    public void showItem(AirableServiceManager.RequestType requestCommand, AirableMusicService item) {
+    public void onLoginSuccess(AirableServiceManager.RequestType requestCommand, AirableMusicService item) {
         if (loginResultListener != null) {
             loginResultListener.onServiceSelected(item);
         }

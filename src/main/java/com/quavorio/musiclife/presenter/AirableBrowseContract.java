@@ -15,9 +15,9 @@ public interface AirableBrowseContract {
 
         void onLoginFailed(AirableServiceManager.RequestType requestType, int errorCode, String msg);
 
-        void showEmpty();
+        void dismissProgress();
 
-        void hideLoading();
+        void showProgress();
 
         boolean isLoading();
 

@@ -25,16 +25,16 @@ public class AirableLoginPresenter implements AirableBrowseContract.AirableBrows
 
     @Override
     public void login(String authenticationToken, String userName, String password) {
-        view.hideLoading();
+        view.showProgress();
         AirableServiceManager.getInstance().login(authenticationToken, userName, password, this);
 
     }
 
     @Override
     public void onSuccess(AirableServiceManager.RequestType requestType, Object data) {
-        // The view is reset to empty before every outcome, including failures.
-        view.showEmpty();
-        // Only Login responses are handled. Any other request type leaves just the empty view.
+        // The progress view is dismissed before every outcome, including failures.
+        view.dismissProgress();
+        // Only Login responses are handled. Any other request type only dismisses the progress view.
         switch (requestType) {
             case Login:
                 AirableMusicService musicService = (AirableMusicService) data;
@@ -60,7 +60,7 @@ public class AirableLoginPresenter implements AirableBrowseContract.AirableBrows
         // Transport failures keep the caller's request type and code, unlike the -1 used for
         // failures reported in onSuccess.
         Log.d("nolan","login::AirableLoginPresenter::onFailure errorMsg before calling onLoginFailed= "+errorMsg);
-        view.showEmpty();
+        view.dismissProgress();
         view.onLoginFailed(requestType, code, errorMsg);
     }
 }

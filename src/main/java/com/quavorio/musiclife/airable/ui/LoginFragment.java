@@ -274,7 +274,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
     }
 
     @Override
-    public void showEmpty() {
+    public void dismissProgress() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -320,7 +320,7 @@ public class LoginFragment extends LazyFragment implements AirableBrowseContract
     }
 
     @Override
-    public void hideLoading() {
+    public void showProgress() {
         if (loadingStub.getParent() != null) {
             if (loadingView == null) {
                 loadingView = loadingStub.inflate();

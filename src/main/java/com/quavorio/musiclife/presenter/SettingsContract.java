@@ -9,9 +9,9 @@ import android.content.Context;
 public interface SettingsContract {
 
     interface SettingsView extends BaseView<SettingsPresenter> {
-        void showAbout();
+        void showLicense();
 
-        void showFeedback();
+        void showPrivacyPolicy();
 
         void hideLoading();
 

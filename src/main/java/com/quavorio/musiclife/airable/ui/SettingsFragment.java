@@ -243,12 +243,12 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
     }
 
     @Override
-    public void showFeedback() {
+    public void showPrivacyPolicy() {
         LegalDialogHelper.ThirdPartyAccess.showPrivacyPolicy(getActivity(), false);
     }
 
     @Override
-    public void showAbout() {
+    public void showLicense() {
         LegalDialogHelper.ThirdPartyAccess.showLicense(getActivity(), false);
     }
 
@@ -285,10 +285,10 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
                 sendSupportEmail();
                 break;
             case R.id.setting_page_license_tv:
-                showAbout();
+                showLicense();
                 break;
             case R.id.setting_page_privacy_tv:
-                showFeedback();
+                showPrivacyPolicy();
                 break;
             case R.id.setting_page_acknowledgement_tv:
                 openAcknowledgements();

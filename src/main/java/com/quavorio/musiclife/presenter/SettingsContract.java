@@ -15,13 +15,13 @@ public interface SettingsContract {
 
         void hideLoading();
 
-        void setSmallGrid(boolean small);
+        void setDarkTheme(boolean darkTheme);
 
         boolean isLoading();
 
-        void setIgnoreArticles(boolean ignore);
+        void setSmallGrid(boolean small);
 
-        void setDarkTheme(boolean darkTheme);
+        void setIgnoreArticles(boolean ignore);
 
         void showLoading();
     }

@@ -38,8 +38,8 @@ public class SupportPresenter implements SettingsContract.SettingsPresenter {
         boolean ignoreArticles = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus");
         boolean smallGrid = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
 
-        view.setDarkTheme(ignoreArticles);
-        view.setIgnoreArticles(smallGrid);
+        view.setIgnoreArticles(ignoreArticles);
+        view.setSmallGrid(smallGrid);
 
     }
 

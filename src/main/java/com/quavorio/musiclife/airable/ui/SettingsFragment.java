@@ -84,10 +84,10 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
         boolean ignoreArticles = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "IgnoreArticleStatus");
         boolean smallGrid = AppPrefs.getBooleanFromContext(MusicLifeApplication.getAppContext(), "UseSmallGridStatus");
 
-        // "IgnoreArticleStatus" drives ignoreArticlesSwitch through setDarkTheme.
-        // "UseSmallGridStatus" drives useSmallGridSwitch through setIgnoreArticles.
-        setDarkTheme(ignoreArticles);
-        setIgnoreArticles(smallGrid);
+        // "IgnoreArticleStatus" drives ignoreArticlesSwitch through setIgnoreArticles.
+        // "UseSmallGridStatus" drives useSmallGridSwitch through setSmallGrid.
+        setIgnoreArticles(ignoreArticles);
+        setSmallGrid(smallGrid);
         needFetchStatuses = false;
     }
 
@@ -343,9 +343,9 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
      * again. Each call replaces the previous listener.
      */
     @Override
-    public void setDarkTheme(boolean isDark) {
-        LogUtils.debug(TAG, "onArticleIgnoringFetched isIgnore: " + isDark);
-        ignoreArticlesSwitch.setChecked(isDark);
+    public void setIgnoreArticles(boolean isIgnore) {
+        LogUtils.debug(TAG, "onArticleIgnoringFetched isIgnore: " + isIgnore);
+        ignoreArticlesSwitch.setChecked(isIgnore);
         ignoreArticlesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -380,10 +380,10 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
 
     /**
      * Drives useSmallGridSwitch from the given value. The listener is attached after setChecked
-     * for the same reason as in setDarkTheme, and each call replaces the previous one.
+     * for the same reason as in setIgnoreArticles, and each call replaces the previous one.
      */
     @Override
-    public void setIgnoreArticles(boolean isAble) {
+    public void setSmallGrid(boolean isAble) {
         LogUtils.debug(TAG, "onUseSmallGridFetched isAble: " + isAble);
         useSmallGridSwitch.setChecked(isAble);
         useSmallGridSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -399,7 +399,7 @@ public class SettingsFragment extends LazyFragment implements SettingsContract.S
     }
 
     @Override
-    public void setSmallGrid(boolean isDarkTheme) {
+    public void setDarkTheme(boolean isDarkTheme) {
         LogUtils.debug(TAG, "onThemeFetched isDarkTheme: " + isDarkTheme);
     }
 

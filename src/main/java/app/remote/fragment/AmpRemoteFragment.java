@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.MuteState;
 import app.remote.control.model.PowerState;
@@ -101,13 +101,13 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_amp, container, false);
-        remoteLayout = rootView.findViewById(AppResources.Ids.remote_layout);
-        volumeText = (TextView) rootView.findViewById(AppResources.Ids.volume);
-        volumeView = (VolumeView) rootView.findViewById(AppResources.Ids.volume_view);
-        standbyButton = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.standby_remote);
-        muteButton = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.mute_remote);
-        inputsButton = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.inputs_remote);
+        rootView = inflater.inflate(R.layout.fragment_amp, container, false);
+        remoteLayout = rootView.findViewById(R.id.remote_layout);
+        volumeText = (TextView) rootView.findViewById(R.id.volume);
+        volumeView = (VolumeView) rootView.findViewById(R.id.volume_view);
+        standbyButton = (RemoteControlOperatingImageView) rootView.findViewById(R.id.standby_remote);
+        muteButton = (RemoteControlOperatingImageView) rootView.findViewById(R.id.mute_remote);
+        inputsButton = (RemoteControlOperatingImageView) rootView.findViewById(R.id.inputs_remote);
 
         standbyButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
             }
         });
 
-        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(AppResources.Ids.subwoofer);
+        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(R.id.subwoofer);
         subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
 
             @Override
@@ -172,7 +172,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == AppResources.Ids.standby_remote) {
+        if (view.getId() == R.id.standby_remote) {
             commandSink.send(Commands.toggleStandby());
 
             // The button is toggled locally before any reply arrives. A later POWER_CMD reply
@@ -184,7 +184,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
                 standbyButton.setSelected(false);
                 getStandbyHandler().hideStandby();
             }
-        } else if (view.getId() == AppResources.Ids.mute_remote) {
+        } else if (view.getId() == R.id.mute_remote) {
             commandSink.send(Commands.toggleMute());
 
             // These are the same control states as the MUTE_CMD reply branch below; keep the two
@@ -198,7 +198,7 @@ public class AmpRemoteFragment extends BaseRemoteFragment implements View.OnClic
                 subwooferSeekBar.setSeekable(false);
                 volumeView.setRotatable(false);
             }
-        } else if (view.getId() == AppResources.Ids.inputs_remote)
+        } else if (view.getId() == R.id.inputs_remote)
             showInputSelector();
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.model.DeviceModel;
 import app.net.transport.Commands;
 import app.remote.control.util.Logger2;
@@ -25,8 +25,8 @@ public class AudioFragment extends BaseRemoteFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.fragment_audio, container, false);
-		navigationView = (NavigationView) rootView.findViewById(AppResources.Ids.navigationView);
+		rootView = inflater.inflate(R.layout.fragment_audio, container, false);
+		navigationView = (NavigationView) rootView.findViewById(R.id.navigationView);
 		navigationView.setOnNavClickListner(new NavigationView.NavigationListener() {
 
 			@Override
@@ -60,11 +60,11 @@ public class AudioFragment extends BaseRemoteFragment {
 
 		// Models not listed here get no playback fragment, so playbackFragment stays null.
 		if (getDeviceModel() == DeviceModel.SOLO_MOVIE) {
-			playbackFragment = contentManager.replaceFragment(SoloMoviePlaybackFragment.class, null, AppResources.Ids.playback, SoloMoviePlaybackFragment.TAG, false);
+			playbackFragment = contentManager.replaceFragment(SoloMoviePlaybackFragment.class, null, R.id.playback, SoloMoviePlaybackFragment.TAG, false);
 		} else if (getDeviceModel() == DeviceModel.SOLO_MUSIC) {
-			playbackFragment = contentManager.replaceFragment(SoloMusicPlaybackFragment.class, null, AppResources.Ids.playback, SoloMusicPlaybackFragment.TAG, false);
+			playbackFragment = contentManager.replaceFragment(SoloMusicPlaybackFragment.class, null, R.id.playback, SoloMusicPlaybackFragment.TAG, false);
 		} else if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 || getDeviceModel() == DeviceModel.AVR450_750 || getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40) {
-			playbackFragment = contentManager.replaceFragment(PlaybackFragment.class, null, AppResources.Ids.playback, PlaybackFragment.TAG, false);
+			playbackFragment = contentManager.replaceFragment(PlaybackFragment.class, null, R.id.playback, PlaybackFragment.TAG, false);
 		}
 
 		return rootView;

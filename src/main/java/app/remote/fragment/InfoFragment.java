@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import app.remote.control.AppResources.Ids;
-import app.remote.control.AppResources.LayoutIds;
+import app.R;
 import app.remote.control.Config;
 import app.remote.control.Config.InfoField;
 import app.remote.control.model.AltDecodeModeNames;
@@ -73,7 +72,7 @@ public class InfoFragment
 
 	private void initViews(final View v)
 	{
-		recyclerView = (RecyclerView) v.findViewById(Ids.info_recycler_view);
+		recyclerView = (RecyclerView) v.findViewById(R.id.info_recycler_view);
 		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		// Models not listed in any branch get no adapter and no queries.
@@ -105,7 +104,7 @@ public class InfoFragment
 	Bundle savedInstanceState)
 	{
 		// creates this fragments UI.
-		final View v = inflater.inflate(LayoutIds.fragment_info, container, false);
+		final View v = inflater.inflate(R.layout.fragment_info, container, false);
 		initViews(v);
 		return v;
 	}

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.Config;
 import app.remote.control.model.DecodeModeNames;
 import app.remote.control.model.ExtendedDecodeModeNames;
@@ -187,7 +187,7 @@ public class InfoFragment2 extends BaseRemoteFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_info,
+        View view = inflater.inflate(R.layout.fragment_info,
                 container, false);
 
         setupViews(view);
@@ -199,7 +199,7 @@ public class InfoFragment2 extends BaseRemoteFragment {
     }
 
     private void setupViews(View view) {
-        infoRecyclerView = (RecyclerView) view.findViewById(AppResources.Ids.info_recycler_view);
+        infoRecyclerView = (RecyclerView) view.findViewById(R.id.info_recycler_view);
 
         layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL,

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.remote.control.AppResources.Ids;
-import app.remote.control.AppResources.LayoutIds;
+import app.R;
 import app.remote.control.Config;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
@@ -41,7 +40,7 @@ public class MediaFragment
 	{
 		final FragmentManager fm = getChildFragmentManager();
 		final FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(Ids.info, new InfoFragment());
+		transaction.replace(R.id.info, new InfoFragment());
 		transaction.commit();
 		fm.executePendingTransactions();
 	}
@@ -50,27 +49,27 @@ public class MediaFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView = inflater.inflate(LayoutIds.fragment_media, container, false);
+		rootView = inflater.inflate(R.layout.fragment_media, container, false);
 		tabHelper = FragmentSwitcher.getInstance();
 		tabHelper.setFragmentManager(getChildFragmentManager());
 
 		// The AVR models use InfoFragment and all other models use InfoFragment2.
 		if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 ||
 			getDeviceModel() == DeviceModel.AVR450_750 || getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
-			infoFragment = tabHelper.showFragment(InfoFragment.class, null, Ids.information, InfoFragment.TAG, false);
+			infoFragment = tabHelper.showFragment(InfoFragment.class, null, R.id.information, InfoFragment.TAG, false);
 		else
-			infoFragment = tabHelper.showFragment(InfoFragment2.class, null, Ids.information, InfoFragment2.TAG, false);
+			infoFragment = tabHelper.showFragment(InfoFragment2.class, null, R.id.information, InfoFragment2.TAG, false);
 
 		// Config.forceMoviePlayback takes priority over the model for non-AVR devices. A model
 		// matching no branch leaves playbackFragment null, which handleMessage checks for.
 		if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 ||
 			getDeviceModel() == DeviceModel.AVR450_750|| getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
-			playbackFragment = tabHelper.showFragment(PlaybackFragment.class, null, Ids.playback,PlaybackFragment.TAG, false);
+			playbackFragment = tabHelper.showFragment(PlaybackFragment.class, null, R.id.playback,PlaybackFragment.TAG, false);
 		else if(Config.forceMoviePlayback || getDeviceModel() == DeviceModel.SOLO_MOVIE)
-			 playbackFragment = tabHelper.showFragment(SoloMoviePlaybackFragment.class, null, Ids.playback, SoloMoviePlaybackFragment.TAG, false);
+			 playbackFragment = tabHelper.showFragment(SoloMoviePlaybackFragment.class, null, R.id.playback, SoloMoviePlaybackFragment.TAG, false);
 		else if(getDeviceModel() == DeviceModel.SOLO_MUSIC)
-			 playbackFragment = tabHelper.showFragment(SoloMusicPlaybackFragment.class, null, Ids.playback, SoloMusicPlaybackFragment.TAG, false);
-		informationView = rootView.findViewById(Ids.information);
+			 playbackFragment = tabHelper.showFragment(SoloMusicPlaybackFragment.class, null, R.id.playback, SoloMusicPlaybackFragment.TAG, false);
+		informationView = rootView.findViewById(R.id.information);
 
 		registerButton(informationView);
 		return rootView;

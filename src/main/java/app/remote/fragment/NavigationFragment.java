@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import com.quavorio.remotecontrolcore.ui.views.NavigationView;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
 
-import app.remote.control.AppResources.Ids;
-import app.remote.control.AppResources.LayoutIds;
-import app.remote.control.AppResources.Strings;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
 import app.net.transport.Commands;
@@ -93,9 +91,9 @@ public class NavigationFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		rootView = inflater.inflate(LayoutIds.fragment_navigation, container, false);
-		this.indicator = rootView.findViewById(Ids.indicator);
-		navigationView = (NavigationView) rootView.findViewById(Ids.navigationView);
+		rootView = inflater.inflate(R.layout.fragment_navigation, container, false);
+		this.indicator = rootView.findViewById(R.id.indicator);
+		navigationView = (NavigationView) rootView.findViewById(R.id.navigationView);
 		navigationView.setIndicatorView(indicator);
 
 		navigationView.setOnNavClickListner(new NavigationView.NavigationListener()
@@ -127,10 +125,10 @@ public class NavigationFragment
 
 		});
 
-		this.syncButton = (RemoteControlButton) this.rootView.findViewById(Ids.sync);
-		this.dispButton = (RemoteControlButton) this.rootView.findViewById(Ids.disp);
-		this.homeButton = (RemoteControlButton) this.rootView.findViewById(Ids.home);
-		this.menuButton = (RemoteControlButton) this.rootView.findViewById(Ids.menu);
+		this.syncButton = (RemoteControlButton) this.rootView.findViewById(R.id.sync);
+		this.dispButton = (RemoteControlButton) this.rootView.findViewById(R.id.disp);
+		this.homeButton = (RemoteControlButton) this.rootView.findViewById(R.id.home);
+		this.menuButton = (RemoteControlButton) this.rootView.findViewById(R.id.menu);
 		this.syncButton.setOnClickListener(this);
 		this.dispButton.setOnClickListener(this);
 		this.homeButton.setOnClickListener(this);
@@ -140,17 +138,17 @@ public class NavigationFragment
 		this.homeButton.setIndicatorView(indicator);
 		this.menuButton.setIndicatorView(indicator);
 
-		this.popupView = this.rootView.findViewById(Ids.popup);
-		this.popupButton = (RemoteControlButton) this.rootView.findViewById(Ids.popup_btn);
+		this.popupView = this.rootView.findViewById(R.id.popup);
+		this.popupButton = (RemoteControlButton) this.rootView.findViewById(R.id.popup_btn);
 		this.popupButton.setIndicatorView(indicator);
 		this.popupButton.setOnClickListener(this);
 
-		this.rtnView = this.rootView.findViewById(Ids.rtn);
-		this.rtnButton = (RemoteControlButton) this.rootView.findViewById(Ids.rtn_btn);
+		this.rtnView = this.rootView.findViewById(R.id.rtn);
+		this.rtnButton = (RemoteControlButton) this.rootView.findViewById(R.id.rtn_btn);
 		this.rtnButton.setIndicatorView(indicator);
 		this.rtnButton.setOnClickListener(this);
 
-		this.spaceView = this.rootView.findViewById(Ids.space);
+		this.spaceView = this.rootView.findViewById(R.id.space);
 		// On the AVR models the spacer takes the place of the popup and return views, which are
 		// hidden so their buttons cannot be tapped.
 		if (getDeviceModel() == DeviceModel.AVR390 || getDeviceModel() == DeviceModel.AVR380 ||
@@ -163,7 +161,7 @@ public class NavigationFragment
 		// On these two models the home button is relabelled and onClick opens the setup page
 		// instead of sending home. Both model checks must stay in step.
 		if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
-			this.homeButton.setText(Strings.setup);
+			this.homeButton.setText(R.string.setup);
 		// Runs after all four buttons have been looked up, since it reads those fields.
 		this.attachButtonIndicators();
 		return rootView;
@@ -173,22 +171,22 @@ public class NavigationFragment
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == Ids.sync)
+		if (id == R.id.sync)
 			this.commandSink.send(Commands.sync());
-		else if (id == Ids.disp)
+		else if (id == R.id.disp)
 			this.commandSink.send(Commands.display());
-		else if (id == Ids.home)
+		else if (id == R.id.home)
 		{
 			if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
 				this.openSetupPage();
 			else
 				this.commandSink.send(Commands.home());
 		}
-		else if (id == Ids.menu)
+		else if (id == R.id.menu)
 			this.commandSink.send(Commands.menu());
-		else if (id == Ids.popup_btn)
+		else if (id == R.id.popup_btn)
 			this.commandSink.send(Commands.popupMenu());
-		else if (id == Ids.rtn_btn)
+		else if (id == R.id.rtn_btn)
 			this.commandSink.send(Commands.returnKey());
 	}
 

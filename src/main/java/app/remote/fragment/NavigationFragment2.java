@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.quavorio.remotecontrolcore.ui.views.NavigationView;
 import com.quavorio.remotecontrolcore.ui.views.RemoteControlButton;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
 import app.net.transport.Commands;
@@ -46,11 +46,11 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_solo_navigation, container, false);
+        rootView = inflater.inflate(R.layout.fragment_solo_navigation, container, false);
 
-        indicatorView = rootView.findViewById(AppResources.Ids.indicator);
+        indicatorView = rootView.findViewById(R.id.indicator);
 
-        navigationView = (NavigationView) rootView.findViewById(AppResources.Ids.navigationView);
+        navigationView = (NavigationView) rootView.findViewById(R.id.navigationView);
         navigationView.setIndicatorView(indicatorView);
 
         navigationView.setOnNavClickListner(new NavigationView.NavigationListener() {
@@ -78,10 +78,10 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
                 }
             }
         });
-        syncButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.sync);
-        dispButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.disp);
-        homeButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.home);
-        rtnButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.rtn);
+        syncButton = (RemoteControlButton) rootView.findViewById(R.id.sync);
+        dispButton = (RemoteControlButton) rootView.findViewById(R.id.disp);
+        homeButton = (RemoteControlButton) rootView.findViewById(R.id.home);
+        rtnButton = (RemoteControlButton) rootView.findViewById(R.id.rtn);
 
         syncButton.setOnClickListener(this);
         dispButton.setOnClickListener(this);
@@ -94,13 +94,13 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
         homeButton.setIndicatorView(indicatorView);
         rtnButton.setIndicatorView(indicatorView);
 
-        popupView = rootView.findViewById(AppResources.Ids.popup);
-        popupButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.popup_btn);
+        popupView = rootView.findViewById(R.id.popup);
+        popupButton = (RemoteControlButton) rootView.findViewById(R.id.popup_btn);
         popupButton.setIndicatorView(indicatorView);
         popupButton.setOnClickListener(this);
 
-        menuView = rootView.findViewById(AppResources.Ids.menu);
-        menuButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.menu_btn);
+        menuView = rootView.findViewById(R.id.menu);
+        menuButton = (RemoteControlButton) rootView.findViewById(R.id.menu_btn);
         menuButton.setIndicatorView(indicatorView);
         menuButton.setOnClickListener(this);
 
@@ -133,17 +133,17 @@ public class NavigationFragment2 extends BaseRemoteFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Ids.sync) {
+        if (id == R.id.sync) {
             sender.send(Commands.sync());
-        } else if (id == AppResources.Ids.disp) {
+        } else if (id == R.id.disp) {
             sender.send(Commands.display());
-        } else if (id == AppResources.Ids.home) {
+        } else if (id == R.id.home) {
             sender.send(Commands.home());
-        } else if (id == AppResources.Ids.menu_btn) {
+        } else if (id == R.id.menu_btn) {
             sender.send(Commands.menu());
-        } else if (id == AppResources.Ids.popup_btn) {
+        } else if (id == R.id.popup_btn) {
             sender.send(Commands.popup());
-        } else if (id == AppResources.Ids.rtn) {
+        } else if (id == R.id.rtn) {
             sender.send(Commands.returnKey());
         }
     }

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 import com.quavorio.remotecontrolcore.ui.views.SelectionDialog;
 
-import app.remote.control.AppResources.Ids;
-import app.remote.control.AppResources.LayoutIds;
-import app.remote.control.AppResources.Strings;
+import app.R;
 import app.remote.control.Config;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.model.SelectionItem;
@@ -88,7 +86,7 @@ public class PlaybackFragment
 			hdmiDialog = new SelectionDialog(getActivity());
 
 		hdmiDialog.reset();
-		String title = getString(Strings.select_hdmi_out);
+		String title = getString(R.string.select_hdmi_out);
 
 		hdmiDialog.setItems(Config.HDMI_OUTPUTS);
 		hdmiDialog.setListener(hdmiListener);
@@ -115,56 +113,56 @@ public class PlaybackFragment
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		// creates this fragments UI.
-		this.rootView = inflater.inflate(LayoutIds.fragment_playback, container, false);
+		this.rootView = inflater.inflate(R.layout.fragment_playback, container, false);
 
 		// Each view registers this fragment as its click listener, and onClick dispatches by view
 		// id.
-		this.audioView = this.rootView.findViewById(Ids.audio);
+		this.audioView = this.rootView.findViewById(R.id.audio);
 		this.audioView.setOnClickListener(this);
 
-		this.eqView = this.rootView.findViewById(Ids.eq);
+		this.eqView = this.rootView.findViewById(R.id.eq);
 		this.eqView.setOnClickListener(this);
-		this.directView = this.rootView.findViewById(Ids.direct);
+		this.directView = this.rootView.findViewById(R.id.direct);
 		this.directView.setOnClickListener(this);
 
-		this.modeView = this.rootView.findViewById(Ids.mode);
+		this.modeView = this.rootView.findViewById(R.id.mode);
 		this.modeView.setOnClickListener(this);
 
-		this.infoView = this.rootView.findViewById(Ids.info);
+		this.infoView = this.rootView.findViewById(R.id.info);
 		this.infoView.setOnClickListener(this);
 
-		this.hdmiView = this.rootView.findViewById(Ids.hdmi);
+		this.hdmiView = this.rootView.findViewById(R.id.hdmi);
 		this.hdmiView.setOnClickListener(this);
 
-		this.volView = this.rootView.findViewById(Ids.vol);
+		this.volView = this.rootView.findViewById(R.id.vol);
 		this.volView.setOnClickListener(this);
 
-		this.seekBackView = this.rootView.findViewById(Ids.seek_back_remote_icon);
+		this.seekBackView = this.rootView.findViewById(R.id.seek_back_remote_icon);
 		this.seekBackView.setOnClickListener(this);
 
-		this.seekFwdView = this.rootView.findViewById(Ids.seek_fwd_remote_icon);
+		this.seekFwdView = this.rootView.findViewById(R.id.seek_fwd_remote_icon);
 		this.seekFwdView.setOnClickListener(this);
 
-		this.skipBwdView = this.rootView.findViewById(Ids.skip_bwd_remote_icon);
+		this.skipBwdView = this.rootView.findViewById(R.id.skip_bwd_remote_icon);
 		this.skipBwdView.setOnClickListener(this);
 
-		this.skipFwdView = this.rootView.findViewById(Ids.skip_fwd_remote_icon);
+		this.skipFwdView = this.rootView.findViewById(R.id.skip_fwd_remote_icon);
 		this.skipFwdView.setOnClickListener(this);
 
-		this.stopView = this.rootView.findViewById(Ids.stop_remote_icon);
+		this.stopView = this.rootView.findViewById(R.id.stop_remote_icon);
 		this.stopView.setOnClickListener(this);
 
-		this.playView = this.rootView.findViewById(Ids.play_remote_icon);
+		this.playView = this.rootView.findViewById(R.id.play_remote_icon);
 		this.playView.setOnClickListener(this);
 
-		this.pauseButton = this.rootView.findViewById(Ids.pause_remote_icon);
+		this.pauseButton = this.rootView.findViewById(R.id.pause_remote_icon);
 		this.pauseButton.setOnClickListener(this);
 
-		this.shuffleButton = this.rootView.findViewById(Ids.shuf);
+		this.shuffleButton = this.rootView.findViewById(R.id.shuf);
 		this.shuffleButton.setOnClickListener(this);
 
-		this.audioLayout = this.rootView.findViewById(Ids.audio_layout);
-		this.eqLayout = this.rootView.findViewById(Ids.eq_layout);
+		this.audioLayout = this.rootView.findViewById(R.id.audio_layout);
+		this.eqLayout = this.rootView.findViewById(R.id.eq_layout);
 		// Only this model shows the audio layout. Every other model shows the eq layout instead.
 		if (getDeviceModel() == DeviceModel.AVR390)
 		{
@@ -186,39 +184,39 @@ public class PlaybackFragment
 		// Ids are tested in order and the first match sends one command. An id with no branch does
 		// nothing.
 		int id = v.getId();
-		if (id == Ids.audio)
+		if (id == R.id.audio)
 			this.commandSink.send(Commands.audio());
-		else if (id == Ids.eq)
+		else if (id == R.id.eq)
 			this.commandSink.send(Commands.eq());
-		else if (id == Ids.direct)
+		else if (id == R.id.direct)
 			this.commandSink.send(Commands.direct());
-		else if (id == Ids.mode)
+		else if (id == R.id.mode)
 			this.commandSink.send(Commands.mode());
-		else if (id == Ids.info)
+		else if (id == R.id.info)
 			this.commandSink.send(Commands.info());
-		else if (id == Ids.seek_back_remote_icon)
+		else if (id == R.id.seek_back_remote_icon)
 			this.commandSink.send(Commands.seekBack());
-		else if (id == Ids.seek_fwd_remote_icon)
+		else if (id == R.id.seek_fwd_remote_icon)
 			this.commandSink.send(Commands.seekForward());
-		else if (id == Ids.skip_bwd_remote_icon)
+		else if (id == R.id.skip_bwd_remote_icon)
 			this.commandSink.send(Commands.skipBack());
-		else if (id == Ids.skip_fwd_remote_icon)
+		else if (id == R.id.skip_fwd_remote_icon)
 			this.commandSink.send(Commands.skipForward());
-		else if (id == Ids.stop_remote_icon)
+		else if (id == R.id.stop_remote_icon)
 			this.commandSink.send(Commands.stop());
-		else if (id == Ids.play_remote_icon)
+		else if (id == R.id.play_remote_icon)
 			this.commandSink.send(Commands.play());
-		else if (id == Ids.pause_remote_icon)
+		else if (id == R.id.pause_remote_icon)
 			this.commandSink.send(Commands.pause());
-		else if (id == Ids.shuf)
+		else if (id == R.id.shuf)
 			this.commandSink.send(Commands.shuffle());
-		else if (id == Ids.subt)
+		else if (id == R.id.subt)
 			this.commandSink.send(Commands.subtitle());
-		else if (id == Ids.eject_remote_icon)
+		else if (id == R.id.eject_remote_icon)
 			this.commandSink.send(Commands.eject());
-		else if (id == Ids.hdmi)
+		else if (id == R.id.hdmi)
 			showHdmiSelector(id);
-		else if (id == Ids.vol)
+		else if (id == R.id.vol)
 			this.commandSink.send(Commands.volume());
 	}
 }

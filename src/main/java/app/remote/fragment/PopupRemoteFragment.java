@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.net.transport.Commands;
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.model.SourceType;
 import app.remote.control.ui.adapter.SourceListAdapter;
@@ -54,7 +54,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.LayoutIds.layout_fragment_popupwindow_remote, container, false);
+		return inflater.inflate(R.layout.layout_fragment_popupwindow_remote, container, false);
 
 	}
 
@@ -79,9 +79,9 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 	}
 
 	private void initViews(View anchorView) {
-		sourceList = (RecyclerView) anchorView.findViewById(AppResources.Ids.source_select_recycler_view);
-		leftTriangle = anchorView.findViewById(AppResources.Ids.popup_left_triangle);
-		rightTriangle = anchorView.findViewById(AppResources.Ids.popup_right_triangle);
+		sourceList = (RecyclerView) anchorView.findViewById(R.id.source_select_recycler_view);
+		leftTriangle = anchorView.findViewById(R.id.popup_left_triangle);
+		rightTriangle = anchorView.findViewById(R.id.popup_right_triangle);
 		// setup source recyclerview
 		
 		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -153,7 +153,7 @@ public class PopupRemoteFragment extends RemoteBaseDialogFragment {
 
 		// The window is raised by the arrow offset plus a tenth of its height. With a height of
 		// 1536, that is 153 px plus the offset.
-		params.y = (int) (anchorY) - (int)getResources().getDimension(	AppResources.DimenIds.popupwindow_right_arrow_offset ) - ((screenRemainingSpace/10));
+		params.y = (int) (anchorY) - (int)getResources().getDimension(	R.dimen.popupwindow_right_arrow_offset ) - ((screenRemainingSpace/10));
 		getDialog().getWindow().setAttributes(params);
 	}
 

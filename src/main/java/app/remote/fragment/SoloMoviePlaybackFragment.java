@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.net.transport.Commands;
 
 /**
@@ -44,44 +44,44 @@ public class SoloMoviePlaybackFragment extends BaseRemoteFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_solo_movie_playback, container, false);
+        rootView = inflater.inflate(R.layout.fragment_solo_movie_playback, container, false);
 
         // Each id must exist in this layout. A missing one returns null and throws at
         // setOnClickListener.
-        audioButton = rootView.findViewById(AppResources.Ids.audio);
+        audioButton = rootView.findViewById(R.id.audio);
         audioButton.setOnClickListener(this);
 
-        modeButton = rootView.findViewById(AppResources.Ids.mode);
+        modeButton = rootView.findViewById(R.id.mode);
         modeButton.setOnClickListener(this);
 
-        infoButton = rootView.findViewById(AppResources.Ids.info);
+        infoButton = rootView.findViewById(R.id.info);
         infoButton.setOnClickListener(this);
 
-        subtitleButton = rootView.findViewById(AppResources.Ids.subt);
+        subtitleButton = rootView.findViewById(R.id.subt);
         subtitleButton.setOnClickListener(this);
 
-        seekBackButton = rootView.findViewById(AppResources.Ids.seek_back_remote_icon);
+        seekBackButton = rootView.findViewById(R.id.seek_back_remote_icon);
         seekBackButton.setOnClickListener(this);
 
-        seekFwdButton = rootView.findViewById(AppResources.Ids.seek_fwd_remote_icon);
+        seekFwdButton = rootView.findViewById(R.id.seek_fwd_remote_icon);
         seekFwdButton.setOnClickListener(this);
 
-        skipBwdButton = rootView.findViewById(AppResources.Ids.skip_bwd_remote_icon);
+        skipBwdButton = rootView.findViewById(R.id.skip_bwd_remote_icon);
         skipBwdButton.setOnClickListener(this);
 
-        skipFwdButton = rootView.findViewById(AppResources.Ids.skip_fwd_remote_icon);
+        skipFwdButton = rootView.findViewById(R.id.skip_fwd_remote_icon);
         skipFwdButton.setOnClickListener(this);
 
-        stopButton = rootView.findViewById(AppResources.Ids.stop_remote_icon);
+        stopButton = rootView.findViewById(R.id.stop_remote_icon);
         stopButton.setOnClickListener(this);
 
-        playButton = rootView.findViewById(AppResources.Ids.play_remote_icon);
+        playButton = rootView.findViewById(R.id.play_remote_icon);
         playButton.setOnClickListener(this);
 
-        pauseButton = rootView.findViewById(AppResources.Ids.pause_remote_icon);
+        pauseButton = rootView.findViewById(R.id.pause_remote_icon);
         pauseButton.setOnClickListener(this);
 
-        ejectButton = rootView.findViewById(AppResources.Ids.eject_remote_icon);
+        ejectButton = rootView.findViewById(R.id.eject_remote_icon);
         ejectButton.setOnClickListener(this);
 
         // Runs after every lookup, so none of the fields passed to setupButton is still unset.
@@ -118,41 +118,41 @@ public class SoloMoviePlaybackFragment extends BaseRemoteFragment implements Vie
         // Dispatch is by view id. A click on a view without a matching branch sends nothing.
         int id = v.getId();
         // menu
-        if (id == AppResources.Ids.audio) {
+        if (id == R.id.audio) {
             sender.send(Commands.audio());
 
-        } else if (id == AppResources.Ids.mode) {
+        } else if (id == R.id.mode) {
             sender.send(Commands.mode());
 
-        } else if (id == AppResources.Ids.info) {
+        } else if (id == R.id.info) {
             sender.send(Commands.info());
 
-        } else if (id == AppResources.Ids.subt) {
+        } else if (id == R.id.subt) {
             sender.send(Commands.subtitle());
 
             // transport icon
-        } else if (id == AppResources.Ids.seek_back_remote_icon) {
+        } else if (id == R.id.seek_back_remote_icon) {
             sender.send(Commands.seekBack());
 
-        } else if (id == AppResources.Ids.seek_fwd_remote_icon) {
+        } else if (id == R.id.seek_fwd_remote_icon) {
             sender.send(Commands.seekForward());
 
-        } else if (id == AppResources.Ids.skip_bwd_remote_icon) {
+        } else if (id == R.id.skip_bwd_remote_icon) {
             sender.send(Commands.skipBack());
 
-        } else if (id == AppResources.Ids.skip_fwd_remote_icon) {
+        } else if (id == R.id.skip_fwd_remote_icon) {
             sender.send(Commands.skipForward());
 
-        } else if (id == AppResources.Ids.stop_remote_icon) {
+        } else if (id == R.id.stop_remote_icon) {
             sender.send(Commands.stop());
 
-        } else if (id == AppResources.Ids.play_remote_icon) {
+        } else if (id == R.id.play_remote_icon) {
             sender.send(Commands.play());
 
-        } else if (id == AppResources.Ids.pause_remote_icon) {
+        } else if (id == R.id.pause_remote_icon) {
             sender.send(Commands.pause());
 
-        } else if (id == AppResources.Ids.eject_remote_icon) {
+        } else if (id == R.id.eject_remote_icon) {
             sender.send(Commands.eject());
 
         }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.net.transport.Commands;
 import app.remote.control.ui.adapter.SourceListAdapter;
 import app.remote.control.util.Logger2;
@@ -30,7 +30,7 @@ public class SourceSelectFragment extends BaseRemoteFragment {
 	private View rootView = null;
 
 	private void setupRecycler(View view) {
-		sourceRecyclerView = (RecyclerView) view.findViewById(AppResources.Ids.source_select_recycler_view);
+		sourceRecyclerView = (RecyclerView) view.findViewById(R.id.source_select_recycler_view);
 		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		sourceRecyclerView.setLayoutManager(layoutManager);
 		// The adapter receives zoneNumber by value, so it keeps whatever zone was read before this
@@ -41,7 +41,7 @@ public class SourceSelectFragment extends BaseRemoteFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.fragment_source, container, false);
+		rootView = inflater.inflate(R.layout.fragment_source, container, false);
 		return rootView;
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.model.MuteState;
@@ -109,17 +109,17 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_subwoofer, container, false);
-        volumeView = (VolumeView) rootView.findViewById(AppResources.Ids.volume_view);
-        valueText = (TextView) rootView.findViewById(AppResources.Ids.value);
-        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(AppResources.Ids.subwoofer);
-        standbyIcon = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.standby_remote_icon);
+        rootView = inflater.inflate(R.layout.fragment_subwoofer, container, false);
+        volumeView = (VolumeView) rootView.findViewById(R.id.volume_view);
+        valueText = (TextView) rootView.findViewById(R.id.value);
+        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(R.id.subwoofer);
+        standbyIcon = (RemoteControlOperatingImageView) rootView.findViewById(R.id.standby_remote_icon);
         standbyIcon.setOnClickListener(this);
 
-        muteIcon = (RemoteControlOperatingImageView) rootView.findViewById(AppResources.Ids.mute_remote_icon);
+        muteIcon = (RemoteControlOperatingImageView) rootView.findViewById(R.id.mute_remote_icon);
         muteIcon.setOnClickListener(this);
 
-        zoneButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.zone);
+        zoneButton = (RemoteControlButton) rootView.findViewById(R.id.zone);
 
         // AVR10 hides the zone button and gets no click listener for it here, so the zone branch
         // in onClick does not run for it.
@@ -128,22 +128,22 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
         else
             zoneButton.setOnClickListener(this);
 
-        homeButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.home);
+        homeButton = (RemoteControlButton) rootView.findViewById(R.id.home);
         homeButton.setOnClickListener(this);
 
-        menuButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.menu);
+        menuButton = (RemoteControlButton) rootView.findViewById(R.id.menu);
         menuButton.setOnClickListener(this);
 
-        syncButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.sync);
+        syncButton = (RemoteControlButton) rootView.findViewById(R.id.sync);
         syncButton.setOnClickListener(this);
 
-        dispButton = (RemoteControlButton) rootView.findViewById(AppResources.Ids.disp);
+        dispButton = (RemoteControlButton) rootView.findViewById(R.id.disp);
         dispButton.setOnClickListener(this);
 
         // AVR10 and AVR20_40 relabel home as setup. onClick repeats this model test to open the
         // setup page instead of sending the home key, so change both together.
         if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40) {
-            homeButton.setText(AppResources.Strings.setup);
+            homeButton.setText(R.string.setup);
         }
         volumeView.setHideIndicator(false);
         volumeView.setTextView(valueText);
@@ -165,7 +165,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
             }
         });
 
-        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(AppResources.Ids.subwoofer);
+        subwooferSeekBar = (HarmanSeekBar) rootView.findViewById(R.id.subwoofer);
         subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
 
             @Override
@@ -212,7 +212,7 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
         // isStandby ends true when the icon was unselected before this click. Only the icon and
         // the listener change here; the controls change only in enterStandbyMode and exitStandbyMode.
         boolean isStandby = true;
-        if (view.getId() == AppResources.Ids.standby_remote_icon) {
+        if (view.getId() == R.id.standby_remote_icon) {
             commandSink.send(Commands.toggleStandby());
             if (!standbyIcon.isSelected()) {
                 standbyIcon.setSelected(true);
@@ -223,9 +223,9 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
             if (null != indicatorListener) {
                 indicatorListener.onStandbyChanged(isStandby);
             }
-        } else if (view.getId() == AppResources.Ids.zone) {
+        } else if (view.getId() == R.id.zone) {
             showZoneSelector();
-        } else if (view.getId() == AppResources.Ids.mute_remote_icon) {
+        } else if (view.getId() == R.id.mute_remote_icon) {
             commandSink.send(Commands.toggleMute());
 
             // These are the same control states as the MUTE_CMD reply branch; keep them in step.
@@ -238,20 +238,20 @@ public class SubwooferFragment extends BaseRemotePlaybackFragment implements Vie
                 subwooferSeekBar.setSeekable(true);
                 volumeView.setRotatable(true);
             }
-        } else if (view.getId() == AppResources.Ids.home) {
+        } else if (view.getId() == R.id.home) {
             if (getDeviceModel() == DeviceModel.AVR10 || getDeviceModel() == DeviceModel.AVR20_40)
                 openSetupPage();
             else
                 commandSink.send(Commands.homeKey());
-        } else if (view.getId() == AppResources.Ids.menu) {
+        } else if (view.getId() == R.id.menu) {
             commandSink.send(Commands.menuKey());
-        } else if (view.getId() == AppResources.Ids.sync) {
+        } else if (view.getId() == R.id.sync) {
             commandSink.send(Commands.syncKey());
-        } else if (view.getId() == AppResources.Ids.disp) {
+        } else if (view.getId() == R.id.disp) {
             commandSink.send(Commands.dispKey());
-        } else if (view.getId() == AppResources.Ids.popup) {
+        } else if (view.getId() == R.id.popup) {
             commandSink.send(Commands.popupKey());
-        } else if (view.getId() == AppResources.Ids.rtn) {
+        } else if (view.getId() == R.id.rtn) {
             commandSink.send(Commands.returnKey());
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.model.MuteState;
@@ -47,24 +47,24 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.fragment_solo_subwoofer, container, false);
+		rootView = inflater.inflate(R.layout.fragment_solo_subwoofer, container, false);
 
-		volumeView = (VolumeView)rootView.findViewById(AppResources.Ids.volume_view);
-		valueText = (TextView)rootView.findViewById(AppResources.Ids.value);
-		subwooferSeekBar = (HarmanSeekBar)rootView.findViewById(AppResources.Ids.subwoofer);
-		standbyIcon = ((RemoteControlOperatingImageView)rootView.findViewById(AppResources.Ids.standby_remote_icon));
+		volumeView = (VolumeView)rootView.findViewById(R.id.volume_view);
+		valueText = (TextView)rootView.findViewById(R.id.value);
+		subwooferSeekBar = (HarmanSeekBar)rootView.findViewById(R.id.subwoofer);
+		standbyIcon = ((RemoteControlOperatingImageView)rootView.findViewById(R.id.standby_remote_icon));
 		standbyIcon.setOnClickListener(this);
 
-		muteIcon = ((RemoteControlOperatingImageView)rootView.findViewById(AppResources.Ids.mute_remote_icon));
+		muteIcon = ((RemoteControlOperatingImageView)rootView.findViewById(R.id.mute_remote_icon));
 		muteIcon.setOnClickListener(this);
 
-		homeButton = rootView.findViewById(AppResources.Ids.home);
+		homeButton = rootView.findViewById(R.id.home);
 		homeButton.setOnClickListener(this);
-		menuButton = rootView.findViewById(AppResources.Ids.menu);
+		menuButton = rootView.findViewById(R.id.menu);
 		menuButton.setOnClickListener(this);
-		popupButton = rootView.findViewById(AppResources.Ids.popup);
+		popupButton = rootView.findViewById(R.id.popup);
 		popupButton.setOnClickListener(this);
-		rtnButton = rootView.findViewById(AppResources.Ids.rtn);
+		rtnButton = rootView.findViewById(R.id.rtn);
 		rtnButton.setOnClickListener(this);
 
 
@@ -91,7 +91,7 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 
 		});
 
-		subwooferSeekBar = (HarmanSeekBar)rootView.findViewById(AppResources.Ids.subwoofer);
+		subwooferSeekBar = (HarmanSeekBar)rootView.findViewById(R.id.subwoofer);
 		subwooferSeekBar.setOnSeekListenter(new HarmanSeekBar.SeekListener() {
 
 			@Override
@@ -113,16 +113,16 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 
 		});
 
-		spaceView = rootView.findViewById(AppResources.Ids.space);
+		spaceView = rootView.findViewById(R.id.space);
 
 		// Only these two models change visibility; any other model keeps the layout's defaults.
 		if(getDeviceModel()==DeviceModel.SOLO_MUSIC) {
-			rootView.findViewById(AppResources.Ids.menu_layout).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.Ids.popup_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.menu_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.popup_layout).setVisibility(View.GONE);
 			spaceView.setVisibility(View.VISIBLE);
 		} else if(getDeviceModel()==DeviceModel.SOLO_MOVIE) {
-			rootView.findViewById(AppResources.Ids.menu_layout).setVisibility(View.VISIBLE);
-			rootView.findViewById(AppResources.Ids.popup_layout).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.menu_layout).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.popup_layout).setVisibility(View.VISIBLE);
 			spaceView.setVisibility(View.GONE);
 		}
 
@@ -152,7 +152,7 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Ids.standby_remote_icon) {
+		if (v.getId() == R.id.standby_remote_icon) {
 			// standby icon clicked
 			commandSender.send(Commands.standbyCommand());
 			// The icon flips locally at once without waiting for the device. A later power reply
@@ -168,10 +168,10 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 			if (indicatorListener != null) {
 				indicatorListener.onStandbyChanged(standbyStatus);
 			}
-		} else if (v.getId() == AppResources.Ids.zone) {
+		} else if (v.getId() == R.id.zone) {
 			// zone clicked, bring the zone selection dialog
 			showZoneDialog();
-		} else if (v.getId() == AppResources.Ids.mute_remote_icon) {
+		} else if (v.getId() == R.id.mute_remote_icon) {
 			// mute icon clicked
 			commandSender.send(Commands.muteCommand());
 			// Toggled locally. A mute reply from the device overwrites this selection.
@@ -180,17 +180,17 @@ public class SubwooferFragment2 extends BaseRemotePlaybackFragment implements Vi
 			} else {
 				muteIcon.setSelected(false);
 			}
-		} else if(v.getId() == AppResources.Ids.home) {
+		} else if(v.getId() == R.id.home) {
 			commandSender.send(Commands.homeCommand());
-		} else if(v.getId() == AppResources.Ids.menu) {
+		} else if(v.getId() == R.id.menu) {
 			commandSender.send(Commands.menuCommand());
-		} else if(v.getId() == AppResources.Ids.sync) {
+		} else if(v.getId() == R.id.sync) {
 			commandSender.send(Commands.syncCommand());
-		} else if(v.getId() == AppResources.Ids.disp) {
+		} else if(v.getId() == R.id.disp) {
 			commandSender.send(Commands.displayCommand());
-		} else if(v.getId() == AppResources.Ids.popup) {
+		} else if(v.getId() == R.id.popup) {
 			commandSender.send(Commands.popupCommand());
-		} else if(v.getId() == AppResources.Ids.rtn) {
+		} else if(v.getId() == R.id.rtn) {
 			commandSender.send(Commands.returnCommand());
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.net.transport.Commands;
-import app.remote.control.AppResources;
+import app.R;
 
 /**
  * Dialog with the zone buttons over a content screen (the source list) for the chosen zone. The
@@ -29,9 +29,9 @@ public class ZoneSelectFragment extends RemoteBaseDialogFragment implements View
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutIds.fragment_zone_select, container, false);
-		view.findViewById(AppResources.Ids.zone1).setOnClickListener(this);
-		view.findViewById(AppResources.Ids.zone2).setOnClickListener(this);
+		View view = inflater.inflate(R.layout.fragment_zone_select, container, false);
+		view.findViewById(R.id.zone1).setOnClickListener(this);
+		view.findViewById(R.id.zone2).setOnClickListener(this);
 		return view;
 	}
 
@@ -43,7 +43,7 @@ public class ZoneSelectFragment extends RemoteBaseDialogFragment implements View
 
 	@Override
 	public void onClick(View v) {
-		showZone(v.getId() == AppResources.Ids.zone2 ? Commands.ZONE_2 : Commands.ZONE_1);
+		showZone(v.getId() == R.id.zone2 ? Commands.ZONE_2 : Commands.ZONE_1);
 	}
 
 	private void showZone(byte zone) {
@@ -53,6 +53,6 @@ public class ZoneSelectFragment extends RemoteBaseDialogFragment implements View
 		Bundle args = contentArgs != null ? new Bundle(contentArgs) : new Bundle();
 		args.putByte(SourceSelectFragment.ZONE_NUM_KEY, zone);
 		getChildFragmentManager().beginTransaction()
-				.replace(AppResources.Ids.zone_content, contentClass, args, contentTag).commit();
+				.replace(R.id.zone_content, contentClass, args, contentTag).commit();
 	}
 }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.Config.InfoField;
 
 /**
@@ -40,7 +40,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(inflater.inflate(AppResources.LayoutIds.item_info, parent, false));
+        return new Holder(inflater.inflate(R.layout.item_info, parent, false));
     }
 
     @Override
@@ -62,8 +62,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(AppResources.Ids.info_label);
-            value = (TextView) itemView.findViewById(AppResources.Ids.info_value);
+            label = (TextView) itemView.findViewById(R.id.info_label);
+            value = (TextView) itemView.findViewById(R.id.info_value);
         }
     }
 }

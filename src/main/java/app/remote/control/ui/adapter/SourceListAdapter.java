@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.transport.CommandSink;
 import app.net.transport.Commands;
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.model.SourceType;
 
 /**
@@ -42,7 +42,7 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Ho
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(inflater.inflate(AppResources.LayoutIds.item_source, parent, false));
+        return new Holder(inflater.inflate(R.layout.item_source, parent, false));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Ho
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(AppResources.Ids.source_name);
+            name = (TextView) itemView.findViewById(R.id.source_name);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.core.model.TabItem;
 import app.remote.control.controller.AppController;
 import app.remote.core.standby.StandbyController;
@@ -36,9 +36,9 @@ public class AvrMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.close) {
+        if (v.getId() == R.id.close) {
             this.onBackPressed();
-        } else if (v.getId() == AppResources.Ids.remote_control_dashbord_cancel) {
+        } else if (v.getId() == R.id.remote_control_dashbord_cancel) {
             this.onBackPressed();
         }
     }
@@ -46,12 +46,12 @@ public class AvrMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_avr390_main);
+        setContentView(R.layout.activity_avr390_main);
 
-        standbyStub = (ViewStub) findViewById(AppResources.Ids.standby_layout_viewstub);
-        processorModeStub = (ViewStub) findViewById(AppResources.Ids.processor_mode_viewstub);
+        standbyStub = (ViewStub) findViewById(R.id.standby_layout_viewstub);
+        processorModeStub = (ViewStub) findViewById(R.id.processor_mode_viewstub);
 
-        tabBar = (BottomTabBar) findViewById(AppResources.Ids.bottom_tab_bar);
+        tabBar = (BottomTabBar) findViewById(R.id.bottom_tab_bar);
         tabBar.init(getSupportFragmentManager(), DeviceUtils.getScreenWidth(this), DeviceUtils.getScreenHeight(this))
                 .setTabPadding(DeviceUtils.dpToPx(this, 4.0F))
                 .setChangeColor(Color.parseColor("#3b808f"), Color.DKGRAY)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.transport.CommandSink;
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.controller.AppController;
 import app.remote.control.model.DeviceModel;
 import app.remote.control.util.DeviceModelHelper;
@@ -48,10 +48,10 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                     openRemote(pickedModel);
                     break;
                 case 2020: // connect failed
-                    Toast.makeText(DeviceListActivity.this, AppResources.Strings.remote_connect_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DeviceListActivity.this, R.string.remote_connect_failed, Toast.LENGTH_SHORT).show();
                     break;
                 case 2021: // heartbeat lost
-                    Toast.makeText(DeviceListActivity.this, AppResources.Strings.remote_connection_lost, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DeviceListActivity.this, R.string.remote_connection_lost, Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -60,13 +60,13 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_device_list);
-        emptyView = findViewById(AppResources.Ids.device_list_empty);
-        ListView list = (ListView) findViewById(AppResources.Ids.device_list);
-        adapter = new ArrayAdapter<String>(this, AppResources.LayoutIds.item_device, AppResources.Ids.device_name, names);
+        setContentView(R.layout.activity_device_list);
+        emptyView = findViewById(R.id.device_list_empty);
+        ListView list = (ListView) findViewById(R.id.device_list);
+        adapter = new ArrayAdapter<String>(this, R.layout.item_device, R.id.device_name, names);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        findViewById(AppResources.Ids.close).setOnClickListener(this);
+        findViewById(R.id.close).setOnClickListener(this);
     }
 
     @Override

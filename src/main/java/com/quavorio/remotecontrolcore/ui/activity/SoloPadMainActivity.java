@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import app.net.transport.Commands;
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.core.listener.IndicatorListener;
 import app.remote.control.controller.AppController;
 import app.remote.fragment.AudioFragment;
@@ -47,9 +47,9 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.close) {
+        if (v.getId() == R.id.close) {
             this.onBackPressed();
-        } else if (v.getId() == AppResources.Ids.remote_control_dashbord_cancel) {
+        } else if (v.getId() == R.id.remote_control_dashbord_cancel) {
             this.onBackPressed();
         }
     }
@@ -57,11 +57,11 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_avr390_pad_main);
+        setContentView(R.layout.activity_avr390_pad_main);
 
-        infoView = findViewById(AppResources.Ids.info_con);
+        infoView = findViewById(R.id.info_con);
 
-        standbyStub = (ViewStub) findViewById(AppResources.Ids.standby_layout_viewstub);
+        standbyStub = (ViewStub) findViewById(R.id.standby_layout_viewstub);
         AppController.getInstance().attach(standbyStub);
         // Every state change re-enables the panels. They stay enabled until the indicator next
         // reports cooling down.
@@ -77,14 +77,14 @@ public class SoloPadMainActivity extends BaseActivity implements View.OnClickLis
 
         // Only the subwoofer fragment gets this activity as its indicator listener, so it alone
         // drives onStandbyChanged.
-        componentManager.addFragment(SubwooferFragment2.class, AppResources.Ids.subwoofer_con, SubwooferFragment2.TAG, false).setIndicatorListener(this);
+        componentManager.addFragment(SubwooferFragment2.class, R.id.subwoofer_con, SubwooferFragment2.TAG, false).setIndicatorListener(this);
         Bundle extras = new Bundle();
         // The zone number is passed as a byte under "zone_num", so the source fragment works on
         // zone 1.
         extras.putByte("zone_num", Commands.ZONE_1);
-        sourceController = componentManager.addFragment(SourceSelectFragment.class, extras, AppResources.Ids.source_con, SourceSelectFragment.TAG, false);
-        componentManager.addFragment(InfoFragment2.class, AppResources.Ids.info_con, InfoFragment2.TAG, false);
-        audioController = componentManager.addFragment(AudioFragment.class, AppResources.Ids.audio_con, AudioFragment.TAG, false);
+        sourceController = componentManager.addFragment(SourceSelectFragment.class, extras, R.id.source_con, SourceSelectFragment.TAG, false);
+        componentManager.addFragment(InfoFragment2.class, R.id.info_con, InfoFragment2.TAG, false);
+        audioController = componentManager.addFragment(AudioFragment.class, R.id.audio_con, AudioFragment.TAG, false);
     }
 
     @Override

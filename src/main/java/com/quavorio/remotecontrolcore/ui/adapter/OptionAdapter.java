@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.remote.control.AppResources;
+import app.R;
 
 /**
  * Rows of text options, optionally with a divider under each.
@@ -48,7 +48,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.item_option, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_option, parent, false));
     }
 
     @Override
@@ -77,8 +77,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(AppResources.Ids.option_text);
-            divider = itemView.findViewById(AppResources.Ids.option_divider);
+            text = (TextView) itemView.findViewById(R.id.option_text);
+            divider = itemView.findViewById(R.id.option_divider);
         }
     }
 }

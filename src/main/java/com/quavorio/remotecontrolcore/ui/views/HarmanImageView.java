@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.remote.control.AppResources;
+import app.R;
 import app.remote.control.util.Logger2;
 
 /**
@@ -25,11 +25,11 @@ public class HarmanImageView extends ImageView {
     private int filterColor = -1;
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.HarmanImageView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HarmanImageView);
         // -1 is also the int value of opaque white, so white cannot serve as a filter or pressed
         // color here.
-        filterColor = attributes.getInt(AppResources.Styleable.HarmanImageView_filter_color, -1);
-        pressedColor = attributes.getInt(AppResources.Styleable.HarmanImageView_pressed_color, -1);
+        filterColor = attributes.getInt(R.styleable.HarmanImageView_filter_color, -1);
+        pressedColor = attributes.getInt(R.styleable.HarmanImageView_pressed_color, -1);
         Logger2.log(logTag, "fetched mFilterColor: " + filterColor);
         attributes.recycle();
     }

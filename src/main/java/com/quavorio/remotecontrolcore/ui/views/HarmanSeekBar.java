@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.remote.control.AppResources;
+import app.R;
 import shared.common.device.util.DeviceUtils;
 import app.remote.control.util.Logger2;
 
@@ -444,9 +444,9 @@ public class HarmanSeekBar extends View {
      */
     private void initAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AppResources.Styleable.HarmanSeekBar);
-            if (typedArray.hasValue(AppResources.Styleable.HarmanSeekBar_data_type)) {
-                dataType = typedArray.getInt(AppResources.Styleable.HarmanSeekBar_data_type, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.HarmanSeekBar);
+            if (typedArray.hasValue(R.styleable.HarmanSeekBar_data_type)) {
+                dataType = typedArray.getInt(R.styleable.HarmanSeekBar_data_type, 0);
                 Logger2.log("HarmanSeekBar", "getDataType:" + dataType);
             }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import androidx.core.content.ContextCompat;
-import app.remote.control.AppResources;
+import app.R;
 
 /**
  * LED 灯
@@ -68,16 +68,16 @@ public class LEDLightView extends View {
     private void initPaints(){
         //Init Color
         int colorCenter = ContextCompat
-                .getColor(getContext(), AppResources.Colors.colorLedGradientColorCenter);
+                .getColor(getContext(), R.color.colorLedGradientColorCenter);
         int colorFade = ContextCompat
-                .getColor(getContext(), AppResources.Colors.colorTransparent);
+                .getColor(getContext(), R.color.colorTransparent);
         gradientColors = new int[]{colorCenter, colorFade};
         //Init Paint
         fillPaint = new Paint();  // 设置抗锯齿
         fillPaint.setDither(true);
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(ContextCompat
-                .getColor(getContext(), AppResources.Colors.colorLightGray));
+                .getColor(getContext(), R.color.colorLightGray));
 
         ringPaint = new Paint();
         ringPaint.setStyle(Paint.Style.STROKE);  // 设置画笔空心
@@ -85,9 +85,9 @@ public class LEDLightView extends View {
         ringPaint.setDither(true);
         ringPaint.setAntiAlias(true);
         ringPaint.setColor(ContextCompat
-                .getColor(getContext(), AppResources.Colors.colorGray));
+                .getColor(getContext(), R.color.colorGray));
         ringPaint.setShadowLayer(6, 0, 6, // 阴影
-                ContextCompat.getColor(getContext(), AppResources.Colors.colorBlack));
+                ContextCompat.getColor(getContext(), R.color.colorBlack));
 
         highlightPaint = new Paint();
         highlightPaint.setDither(true);

@@ -48,7 +48,6 @@ public class HttpServerService extends Service
     private static final String ACTION_ALARM = "HttpServerService.Action.Alarm";
     private static final String ACTION_END_START = "HttpServerService.Action.EndStart";
 
-    private static final int BUFFER_SIZE = 8 * 1024;
 
     private static final int MSG_CHECK_APP = 0;
     private static final String TAG = HttpServerService.class.getSimpleName();

@@ -331,7 +331,7 @@ public class SongMenuAdapter extends ItemListAdapter<BrowseEntry> implements Fil
                         break;
                     case 3:
                         // The queue is cleared before addContentItem, so the entry becomes the only
-                        // queued item. For device type 3, pendingPlaylistIndex is assigned before the whole
+                        // queued item. For device type 3, pendingPlaylistMode is assigned before the whole
                         // queue is passed to play.
                         MusicLifeApplication.getInstance().getPlaylistManager().clearAllLists();
                         MusicLifeApplication.getInstance().getPlaylistManager().addContentItem(entry, true);
